@@ -1,0 +1,46 @@
+/*
+ * A view toggle button that switches the message tree to the simple view. It supplies the view,
+ * icon and tooltip to the base view-button class, which handles grouping, switching and the
+ * default view.
+ */
+package com.talnoro.a3.a3GUI.messageeditortoolbar.button;
+
+import com.talnoro.a3.a3GUI.MessageTree;
+import com.talnoro.a3.a3GUI.MessageTreeView;
+import com.talnoro.a3.a3GUI.editor.messageeditor.SimpleMessageTreeView;
+import com.talnoro.a3.nls.GHMessages;
+
+import javax.swing.ButtonGroup;
+
+public class SimpleViewButton extends AbstractViewToolbarButton {
+
+	private static final String TOOL_TIP = GHMessages.SimpleViewButton_showSimpleEditView;
+	/**
+	 * Uses the same image as the simple editing view button, so only the tooltip tells the two
+	 * apart.
+	 */
+	private static final String ICON_PATH = "com/talnoro/a3/a3GUI/images/viewsimpleediting.gif"; //$NON-NLS-1$
+	/**
+	 * Static, so every instance of this button shares one SimpleMessageTreeView.
+	 */
+	private static final MessageTreeView view = new SimpleMessageTreeView();
+
+	public SimpleViewButton(ButtonGroup group, MessageTree tree, boolean showEnabledStatesDefault, MessageTreeView defaultView) {
+		super(group, tree, showEnabledStatesDefault, defaultView);
+	}
+
+	@Override
+	protected MessageTreeView getMessageTreeView() {
+		return view;
+	}
+
+	@Override
+	protected String getIconPath() {
+		return ICON_PATH;
+	}
+
+	@Override
+	protected String getToolTipText() {
+		return TOOL_TIP;
+	}
+}

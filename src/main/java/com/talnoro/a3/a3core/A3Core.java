@@ -1,0 +1,36 @@
+/*
+ * Holds one RunnableTaskQueue shared across the process. The queue is created and started on the
+ * first request, and the synchronized getter makes concurrent first callers receive that same
+ * started queue.
+ */
+package com.talnoro.a3.a3core;
+
+import com.talnoro.utils.RunnableTaskQueue;
+
+/**
+ * This class act as a generic help class used by many components
+ * of the testing tool.
+ */
+public class A3Core
+{
+
+	private static RunnableTaskQueue m_runnableTaskQueue = null;
+
+	/**
+	 * Retrieves the shared runnable task queue, creating and starting it on
+	 * first use.
+	 *
+	 * @return the shared task queue
+	 */
+	public static synchronized RunnableTaskQueue getRunnableTaskQueue()
+	{
+		if (m_runnableTaskQueue == null)
+		{
+			m_runnableTaskQueue = new RunnableTaskQueue("A3TaskQueue");
+			m_runnableTaskQueue.startProcessing();
+		}
+
+		return m_runnableTaskQueue;
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.talnoro.a3.a3utils.compiletypes;
+
+public class TextCompileType implements ICompileType {
+	/**
+	 * This identifier is the key under which CompileTypeManager stores the type.
+	 */
+	public final static String TYPE_ID="text/plain";
+
+	@Override
+	public String getID() {
+		return TYPE_ID;
+	}
+
+	@Override
+	public String getName() {
+		return "Text";
+	}
+	
+}

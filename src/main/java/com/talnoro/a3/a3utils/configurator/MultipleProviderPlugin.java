@@ -1,0 +1,62 @@
+package com.talnoro.a3.a3utils.configurator;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Plugin allowing several path sets to be selected at once, kept in the order they were added.
+ */
+public class MultipleProviderPlugin extends Plugin {
+    private final ArrayList<String>	m_selectedPathSetIds	= new ArrayList<String>();
+
+    public MultipleProviderPlugin(final String id, final String description, final String[] hostPlugins, final PathSet[] elements, final String jarsRootDir) {
+        super(id, description, hostPlugins, elements, jarsRootDir);
+    }
+
+    @Override
+    public boolean supportsMultiple() {
+        return true;
+    }
+
+    @Override
+    public void enableDefaultPathSets(final PathElementValidator validator) {
+        // Selects every path set that passes validation, not just the first.
+        for (final Iterator<PathSet> i = getPathSets().iterator(); i.hasNext();) {
+            final PathSet p = i.next();
+            if (p.isValid(validator)) {
+                addSelectedPathSetID(p.getId());
+            }
+        }
+    }
+
+    @Override
+    public void addSelectedPathSetID(final String selectedPathSetId) {
+        // Null or empty ids are ignored. A duplicate is not added again and fires no change event.
+        if (selectedPathSetId == null || selectedPathSetId.length() <= 0) {
+            return;
+        }
+        if (!m_selectedPathSetIds.contains(selectedPathSetId)) {
+            m_selectedPathSetIds.add(selectedPathSetId);
+            fireElementChanged();
+        }
+    }
+
+    @Override
+    public void removeSelectedPathSetID(final String selectedPathSetId) {
+        // The event fires only when something was actually removed.
+        if (m_selectedPathSetIds.contains(selectedPathSetId)) {
+            m_selectedPathSetIds.remove(selectedPathSetId);
+            fireElementChanged();
+        }
+    }
+
+    @Override
+    public String[] getSelectedPathSetIDs() {
+        return m_selectedPathSetIds.toArray(new String[] {});
+    }
+
+    @Override
+    public boolean isPathSelected(final String selectedPathSetID) {
+        return m_selectedPathSetIds.contains(selectedPathSetID);
+    }
+}

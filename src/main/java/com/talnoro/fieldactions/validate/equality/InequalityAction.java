@@ -1,0 +1,84 @@
+/*
+ * Inverts EqualityAction by running the inherited process into a private ActionResultList and
+ * counting its PASS results. Those inner results are discarded; any single PASS means the values
+ * were equal and yields one WARNING in the real collection. Every other outcome yields PASS,
+ * including runs where the equality check stopped early on an unresolved tag or a strict parse
+ * failure.
+ */
+package com.talnoro.fieldactions.validate.equality;
+
+import com.talnoro.a3.nls.GHMessages;
+import com.talnoro.fieldactions.ActionResultCollection;
+import com.talnoro.fieldactions.ActionResultCollection.ResultLevel;
+import com.talnoro.fieldactions.ActionResultImpl;
+import com.talnoro.fieldactions.ActionResultList;
+import com.talnoro.fieldactions.FieldAction;
+import com.talnoro.fieldactions.FieldActionObject;
+import com.talnoro.fieldactions.FieldActionProcessingContext;
+
+import java.text.MessageFormat;
+
+/**
+ * A FieldAction that validates that two fields are <b>not</b> equal.
+ * It is effectively the opposite of the EqualityAction.
+ * It is achieved by simply running an {@link EqualityAction} and reporting the opposite result.
+ * eg, if the equality check passes, the validation fails, otherwise the validation succeeds.
+ *
+ */
+public class InequalityAction extends EqualityAction {
+
+	public static final String NAME = GHMessages.ValidateAction_inequality;
+
+	@Override
+	public void process(FieldActionProcessingContext context, ActionResultCollection resultSet, FieldActionObject sourceObject, FieldActionObject inputObject) {
+		// A separate collection keeps the equality results, including its failure warnings, out of
+		// the caller's results.
+		ActionResultCollection equalityResults = X_createActionResultSet();
+		super.process(context, equalityResults, sourceObject, inputObject);
+		// Only the PASS count is read; any other inner result is treated as "not equal".
+		if (equalityResults.getStatusCount(ResultLevel.PASS) > 0) {
+			// equal is the failure case
+			if (resultSet.isStatusSupportted(ResultLevel.WARNING)) {
+				resultSet.add(new ActionResultImpl(sourceObject, inputObject, this, ResultLevel.WARNING, GHMessages.InequalityAction_equalValue));
+			}
+		} else {
+			// not equal is the success case
+			if (resultSet.isStatusSupportted(ResultLevel.PASS)) {
+				resultSet.add(new ActionResultImpl(sourceObject, inputObject, this, ResultLevel.PASS, null));
+			}
+		}
+	}
+
+	@Override
+	public int getActionType() {
+		return 13;
+	}
+
+	@Override
+	public String getActionName() {
+		return NAME;
+	}
+
+	@Override
+	public int getOuterType() {
+		return 1;
+	}
+
+	@Override
+	public FieldAction cloneAction() {
+		return copyTo(new InequalityAction());
+	}
+
+	private ActionResultCollection X_createActionResultSet() {
+		// PASS is switched on so the inner run's PASS results are recorded and can be counted.
+		ActionResultCollection resultSet = new ActionResultList();
+		resultSet.setStatusFlag(ResultLevel.PASS, true);
+		return resultSet;
+	}
+
+	@Override
+	public String getDescription() {
+		// The current expression is formatted into the "not equal" description text.
+		return MessageFormat.format(GHMessages.InequalityAction_notEqual, getExpression());
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Callback that a ResetComponent invokes whenever one of its widgets changes.
+ */
+package com.talnoro.fieldactions.value;
+
+public interface ResetComponentListener
+{
+   void componentUpdated();
+}

@@ -1,0 +1,24 @@
+package com.talnoro.schema.spi.xsd.internal.xsdnode;
+
+import com.talnoro.schema.Restriction;
+import com.talnoro.schema.Schema;
+import com.talnoro.schema.SchemaElementFactory;
+import com.talnoro.schema.spi.xsd.internal.XSDTransformerContext;
+
+/**
+ * XSD maxExclusive facet, turned into a restriction that carries the raw value attribute text.
+ */
+public class MaxExclusiveXSDNode extends XSDNode {
+
+	public static final String MAX_EXCLUSIVE = "maxExclusive";
+	
+	@Override
+	public XSDType getType() {
+		return XSDType.CONSTRAININGFACET;
+	}
+	
+	@Override
+	public Restriction transform(Schema schema, XSDTransformerContext context, boolean shouldClone) {
+		return SchemaElementFactory.createRestriction(ConstrainingFacet.MAXEXCLUSIVE, getAttributeValue(XSDAttributeNames.VALUE));
+	}
+}

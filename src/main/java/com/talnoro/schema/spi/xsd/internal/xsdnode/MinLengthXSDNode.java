@@ -1,0 +1,23 @@
+package com.talnoro.schema.spi.xsd.internal.xsdnode;
+
+import com.talnoro.schema.Schema;
+import com.talnoro.schema.SchemaElementFactory;
+import com.talnoro.schema.spi.xsd.internal.XSDTransformerContext;
+
+/**
+ * XSD minLength facet. The value attribute is passed through as text into a restriction.
+ */
+public class MinLengthXSDNode extends XSDNode {
+
+	public static final String MIN_LENGTH = "minLength";
+	
+	@Override
+	public XSDType getType() {
+		return XSDType.CONSTRAININGFACET;
+	}
+	
+	@Override
+	public Object transform(Schema schema, XSDTransformerContext context, boolean shouldClone) {
+		return SchemaElementFactory.createRestriction(ConstrainingFacet.MINLENGTH, getAttributeValue(XSDAttributeNames.VALUE));
+	}
+}

@@ -1,0 +1,24 @@
+package com.talnoro.schema.spi.xsd.internal.xsdnode;
+
+import com.talnoro.schema.Schema;
+import com.talnoro.schema.SchemaElementFactory;
+import com.talnoro.schema.spi.xsd.internal.XSDTransformerContext;
+
+/**
+ * XSD whiteSpace facet. The value attribute is passed through as text into a restriction.
+ */
+public class WhiteSpaceXSDNode extends XSDNode {
+
+	public static final String WHITE_SPACE = "whiteSpace";
+	
+	@Override
+	public XSDType getType() {
+		return XSDType.CONSTRAININGFACET;
+	}
+
+	@Override
+	public Object transform(Schema schema, XSDTransformerContext context, boolean shouldClone) {
+		return SchemaElementFactory.createRestriction(ConstrainingFacet.WHITESPACE, getAttributeValue(XSDAttributeNames.VALUE));
+	}
+	
+}

@@ -1,0 +1,39 @@
+package com.talnoro.schema.xsd.xsdnode;
+
+/**
+ * Node kinds returned by getType and compared by identity in the child lookups.
+ */
+public enum XSDType {
+	ALL,
+	ANNOTATION,
+	ANY,
+	ANYATTRIBUTE,
+	APPINFO,
+	ATTRIBUTE,
+	ATTRIBUTEGROUP, 
+	CHOICE,
+	COMPLEXCONTENT,
+	COMPLEXTYPE,
+	DOCUMENTATION,
+	ELEMENT,
+	EXTENSION,
+	FIELD,
+	GROUP,
+	IMPORT,
+	INCLUDE,
+	KEY,
+	KEYREF,
+	LIST,
+	NOTATION,
+	REDEFINE,
+	RESTRICTION,
+	SCHEMA,
+	SELECTOR,
+	SEQUENCE,
+	SIMPLECONTENT,
+	SIMPLETYPE,
+	UNION,
+	UNIQUE,
+	TYPE, 
+	CONSTRAININGFACET;
+}

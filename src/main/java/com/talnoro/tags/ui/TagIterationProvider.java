@@ -1,0 +1,7 @@
+package com.talnoro.tags.ui;
+
+/**
+ * Marker interface with no members.
+ */
+public interface TagIterationProvider { 
+}
