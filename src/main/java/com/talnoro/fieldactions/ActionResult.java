@@ -6,6 +6,8 @@
  */
 package com.talnoro.fieldactions;
 
+import com.talnoro.fieldactions.ActionResultCollection.ResultLevel;
+
 public interface ActionResult {
 
   /**

@@ -1,7 +1,7 @@
 /*
  * Wraps another ActionResultCollection and forwards every call to it unchanged. The one exception
  * is add, which first stamps each result with the category last given through
- * setFieldActionCategory.
+ * setContext.
  */
 package com.talnoro.fieldactions;
 
@@ -10,7 +10,7 @@ import java.util.Collection;
 public class ActionResultCollectionDecorator implements ActionResultCollection {
     private final ActionResultCollection wrapped;
     /**
-     * Null until setFieldActionCategory is called, so results added before then are stamped with
+     * Null until setContext is called, so results added before then are stamped with
      * null.
      */
     private FieldActionCategory category;
@@ -47,7 +47,8 @@ public class ActionResultCollectionDecorator implements ActionResultCollection {
         return wrapped.getStatusCount(status);
     }
     
-    public void setFieldActionCategory(final FieldActionCategory category) {
+    @Override
+    public void setContext(final FieldActionCategory category) {
         this.category = category;
     }
 

@@ -6,6 +6,7 @@
 package com.talnoro.fieldactions;
 
 import com.talnoro.a3.nls.GHMessages;
+import com.talnoro.fieldactions.ActionResultCollection.ResultLevel;
 
 public class ActionResultImpl implements ActionResult {
 

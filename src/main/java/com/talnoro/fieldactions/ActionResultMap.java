@@ -34,11 +34,10 @@ public class ActionResultMap extends AbstractActionResultCollection {
      * @see com.talnoro.fieldactions.ActionResultCollection#add(com.talnoro.fieldactions.ActionResult)
      */
     @Override
-    public void add(final ActionResult result) {
-        // Null results are ignored and do not change the status counts.
+    protected void doAdd(final ActionResult result) {
+        // The base class's add counts the result's status after this.
         if (result != null) {
             m_actionResults.put(m_keyProvider.getKey(result), result);
-            incrementStatusCount(result.getStatus());
         }
     }
 

@@ -272,7 +272,7 @@ public final class PassThroughProperties {
 
         SimpleXMLConfig config = new SimpleXMLConfig();
         try {
-            config.load(configXML);
+            config.loadFromString(configXML);
             return new PassThroughProperties(config);
         } catch (GHException e) {
             LoggerFactory.getLogger(PassThroughProperties.class.getName()).log(Level.WARNING, e, "Error loading pass-through preference for " + type);

@@ -14,7 +14,7 @@ import java.util.Stack;
  	itself have children.
  	A utility class.<br>
  */
-class CompositeIterator implements Iterator<SchemaElement>
+class CompositeIterator<T extends SchemaElement> implements Iterator<T>
 {
 	/** iteration becomes depth-first - the latest
 	 iterators are those that are dug down to when
@@ -56,7 +56,8 @@ class CompositeIterator implements Iterator<SchemaElement>
 	 iterator is pushed onto the stack, so it is iterated over next.
 	 */
 	@Override
-	public SchemaElement next()
+	@SuppressWarnings("unchecked")
+	public T next()
 	{
 		if (hasNext())
 		{
@@ -71,7 +72,7 @@ class CompositeIterator implements Iterator<SchemaElement>
 			}
 			// Every element, from the starting iterators and from getDescendants alike, must be a
 			// SchemaElement, or this cast throws ClassCastException.
-			return(SchemaElement)next;
+			return(T)next;
 		}
 		else throw new NoSuchElementException();
 	}

@@ -22,12 +22,12 @@ public abstract class FileSchemaSource extends AbstractSchemaSource {
 
     
     protected Schema loadGSCFile(final URI gscURI) {
-        return SchemaSourceUtils.extractSchema(gscURI);
+        return SchemaSourceUtils.loadSchema(gscURI);
     }
 
 
     protected Schema loadGSCFile(final URL gscURL) {
-        return SchemaSourceUtils.extractSchema(gscURL);
+        return SchemaSourceUtils.loadSchema(gscURL);
     }
 
 

@@ -20,7 +20,7 @@ import java.util.Map;
  * by a key string.
  *
  */
-abstract class MapChildren<C extends SchemaElement> extends HasChildren {
+public abstract class MapChildren<C extends SchemaElement> extends HasChildren {
 
     private final class ChildrenMap extends AbstractMap<String, C> {
         private final Map<String, C> store = new LinkedHashMap<String, C>();

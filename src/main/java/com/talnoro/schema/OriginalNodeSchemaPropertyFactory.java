@@ -26,11 +26,9 @@ public class OriginalNodeSchemaPropertyFactory {
      *            the node to add.
      */
     public static void add(Map<String, SchemaProperty> properties, MessageFieldNode node) {
-        SchemaProperty nodeProp = new SchemaProperty();
-        nodeProp.setName(SCHEMA_PROPERTY_ORIGINAL_NODE);
         // The node is cloned so later edits to the caller's node do not change the stored
         // property, and the reverse.
-        nodeProp.setObject(node.cloneNode());
+        SchemaProperty nodeProp = new SchemaProperty(SCHEMA_PROPERTY_ORIGINAL_NODE, node.cloneNode());
 
         // Any existing original node property under the same key is replaced.
         properties.put(SCHEMA_PROPERTY_ORIGINAL_NODE, nodeProp);

@@ -1,11 +1,12 @@
 package com.talnoro.type;
 
 /**
- * Mapper that returns the type unchanged, ignoring the supported list.
+ * Mapper that returns the type unchanged.
  */
 public class SimpleTypeMapper implements TypeMapper {
 
-	public Type mapPrimitiveType(TypeList supportedTypes, Type type) {
+	@Override
+	public Type mapType(Type type) {
 		return type;
 	}
 }

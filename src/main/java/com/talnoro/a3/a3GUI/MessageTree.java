@@ -1100,7 +1100,7 @@ public class MessageTree extends JTreeTable implements NodeActionListener, NodeR
 						TreePath path = new TreePath(selectedNode.getPath());
 						// Left collapses an expanded node; on a collapsed one it moves to the
 						// parent, and at the root it just reselects.
-						if(tree.isExpanded(path)){
+						if(getTree().isExpanded(path)){
 							getTree().collapsePath(path);
 						}else if(selectedNode.getParent() != null){
 							selectedNode = selectedNode.getParent();
@@ -1112,8 +1112,8 @@ public class MessageTree extends JTreeTable implements NodeActionListener, NodeR
 					MessageFieldNode selectedNode = getSelectedNode();
 					if(selectedNode != null && selectedNode.getChildCount() > 0){
 						TreePath path = new TreePath(selectedNode.getPath());
-						if(!tree.isExpanded(path)){
-							tree.expandPath(path);
+						if(!getTree().isExpanded(path)){
+							getTree().expandPath(path);
 							selectNode(selectedNode);
 						}else{
 							selectNode((MessageFieldNode)selectedNode.getChild(0));

@@ -4,7 +4,7 @@ import com.talnoro.a3.a3GUI.editor.messageeditor.FieldEditorProvider;
 import com.talnoro.a3.a3GUI.editor.messageeditor.MessageModel;
 import com.talnoro.a3.a3GUI.editor.messageeditor.PostEditProcessor;
 import com.talnoro.a3.a3GUI.editor.messageeditor.SchemaPopupMenuProvider;
-import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
+import com.talnoro.schema.mapping.MessageFieldNodeSettings;
 import com.talnoro.tags.TagDataStore;
 import com.talnoro.tags.context.ITagContext;
 import com.talnoro.utils.ContextInfo;

@@ -5,6 +5,8 @@
  */
 package com.talnoro.a3.a3core;
 
+import com.talnoro.a3.plugins.A3Extension;
+import com.talnoro.a3.plugins.A3Registry;
 import com.talnoro.utils.RunnableTaskQueue;
 
 /**
@@ -31,6 +33,28 @@ public class A3Core
 		}
 
 		return m_runnableTaskQueue;
+	}
+
+	/**
+	 * Returns the extensions registered for the named extension point.
+	 *
+	 * @param extensionPointID the extension point ID
+	 * @return the extensions, empty when there are none
+	 */
+	public static Iterable<A3Extension> getExtensions(String extensionPointID)
+	{
+		return A3Registry.getExtensions(extensionPointID);
+	}
+
+	/**
+	 * Creates the object of the extension with the given unique ID.
+	 *
+	 * @param extensionID the unique ID of the extension
+	 * @return the instance, or null for an unknown ID
+	 */
+	public static Object getInstance(String extensionID)
+	{
+		return A3Registry.getInstance(extensionID);
 	}
 
 }

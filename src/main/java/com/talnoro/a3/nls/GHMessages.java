@@ -1703,6 +1703,8 @@ public class GHMessages extends NLS {
     public static String TagValueAction_tagValue2;
     public static String TagValueDialog_inputValReferTag;
     public static String TagValueDialog_testTag;
+    public static String TagExpanderRegistry_unknownTag;
+    public static String TagExpanderRegistry_unknownElement;
     public static String TdsTableColumn_defaultValue;
     public static String TdsTableColumn_description;
     public static String TdsTableColumn_name;

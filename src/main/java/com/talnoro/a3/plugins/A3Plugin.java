@@ -95,6 +95,20 @@ public abstract class A3Plugin {
 		return null ;
 	}
 	/**
+	 * The provider of the plugin; none by default.
+	 */
+	public String getProvider() {
+		return null;
+	}
+
+	/**
+	 * The version of the plugin; none by default.
+	 */
+	public String getVersion() {
+		return null;
+	}
+
+	/**
 	 * The unique identifier for the plugin; by default its class name.
 	 */
 	public String getUniqueIdentifier() {

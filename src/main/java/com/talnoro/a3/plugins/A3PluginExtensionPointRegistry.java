@@ -23,7 +23,7 @@ class A3PluginExtensionPointRegistry {
         IConfigurationElement[] extensions = EclipseUtils.getConfigurationElementsFor("com.talnoro.a3.a3plugin");
         for (IConfigurationElement e : extensions) {
             try {
-                a3PluginExtensionItems.add(new A3PluginExtensionItem(e));
+                a3PluginExtensionItems.add(new StaticA3PluginExtensionItem(e));
             } catch (Throwable t) {
                 t.printStackTrace();
             }

@@ -1,7 +1,5 @@
 package com.talnoro.a3.plugins;
 
-import com.talnoro.a3.a3core.A3Plugin;
-
 import java.util.logging.Level;
 import java.util.logging.Logger;
 

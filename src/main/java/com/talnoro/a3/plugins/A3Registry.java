@@ -1,7 +1,5 @@
 package com.talnoro.a3.plugins;
 
-import com.talnoro.a3.a3core.A3Extension;
-import com.talnoro.a3.a3core.A3Plugin;
 import com.talnoro.about.AboutBox;
 
 import java.util.Collection;
@@ -56,7 +54,7 @@ public class A3Registry {
         A3Plugin p = m_extensionToPlugin.get(extensionID);
         if (p != null) {
             // Returns null for an unknown ID rather than throwing.
-            return p.getInstance(extensionID);
+            return p.createInstance(extensionID);
         }
         return null;
     }
@@ -110,7 +108,7 @@ public class A3Registry {
             if (startup(plugin) || force) {
                 if (plugin.isActivated()) {
                     try {
-                        for (A3Extension e : plugin.getExtensions()) {
+                        for (A3Extension e : plugin.extensions()) {
                             registerExtension(plugin, e);
                         }
                     } catch (Throwable t) {

@@ -62,6 +62,9 @@ public class ServiceRegistry {
 	// extension id -> plugin
 	private static Map<String, A3Plugin> m_extensionToPlugin;
 
+	// every plugin created, in discovery order
+	private static final Set<A3Plugin> m_allPlugins = new LinkedHashSet<A3Plugin>();
+
 	static {
 		// Runs once when the class loads: declared plug-ins and provider-supplied ones are started
 		// and their extensions indexed before any lookup.
@@ -172,6 +175,13 @@ public class ServiceRegistry {
 		};
 	}
 
+	/**
+	 * Returns every A3Plugin that the registry has created, in discovery order.
+	 */
+	public static Collection<A3Plugin> getAllPlugins() {
+		return Collections.unmodifiableSet(m_allPlugins);
+	}
+
 	static Object getInstance(String extensionID) {
 		A3Plugin p = m_extensionToPlugin.get(extensionID);
 		// Unregistered or null ids return null rather than throwing.
@@ -206,6 +216,7 @@ public class ServiceRegistry {
 			try {
 				A3Plugin plugin = a3PluginExtension.getPluginInstance();
 				plugins.add(plugin);
+				m_allPlugins.add(plugin);
 				callback.onPluginRegister(true, a3PluginExtension.getName(), plugin, null);
 				AboutBox.addPlugin(plugin);
 			} catch (Throwable e) {
@@ -291,7 +302,7 @@ public class ServiceRegistry {
 	}
 
 	private static void registerExtension(A3Plugin plugin, final A3Extension e) {
-		String epID = e.getServiceClass().getName();
+		String epID = e.getExtensionPointID();
 		Map<String, A3Extension> map = m_extensions.get(epID);
 		if (map == null) {
 			map = new HashMap<String, A3Extension>();

@@ -1,7 +1,8 @@
 package com.talnoro.fieldactions.store;
 
-import com.talnoro.a3.a3core.A3Extension;
-import com.talnoro.a3.a3core.A3Plugin;
+import com.talnoro.a3.plugins.A3Extension;
+import com.talnoro.a3.plugins.A3Plugin;
+import com.talnoro.fieldactions.store.copy.CopyStoreAction;
 
 import java.util.Arrays;
 
@@ -47,7 +48,8 @@ public class StoreActionPlugin extends A3Plugin {
 	 */
 	public Object getInstance(String extensionID) {
 		if (extensionID.equals("com.talnoro.ghTester.FieldActions.storeAction.StoreAction")) {
-			return new StoreAction();
+			// StoreAction is abstract: the default store action, as the field action factory makes.
+			return new CopyStoreAction();
 		}
 		return null;
 	}

@@ -390,7 +390,6 @@ abstract public class AbstractStepAction extends ResetAction implements Formatta
         return super.toString() + GHMessages.AbstractStepAction_step + getStepValue();
     }
 
-    @Override
     protected AbstractStepAction copyTo( final AbstractStepAction other ) {
         // Copies the step, its tag flag and the formatting state; m_value is not copied, so the
         // copy chooses its own transfer on first use.

@@ -4,7 +4,7 @@ import com.talnoro.jdbc.DbConnectionPoolParameters;
 import com.talnoro.jdbc.DriverTemplate;
 import com.talnoro.jdbc.gui.AbstractConnectionPanel;
 import com.talnoro.tags.TagDataStore;
-import com.talnoro.utils.ComponentProvider;
+import com.talnoro.a3.a3GUI.ComponentProvider;
 
 import info.clearthought.layout.TableLayout;
 

@@ -252,7 +252,7 @@ public class DbProviderSelectPanel extends JPanel {
 	}
 	
 	private void X_fillProvidersMenu() {
-		final String[] keys = AbstractConnectionPanel.getSupportedDatabases();
+		final Iterable<String> keys = AbstractConnectionPanel.getSupportedDatabases();
 		for (final String key : keys) {
 			m_jcbProvider.addItem(key);
 		}

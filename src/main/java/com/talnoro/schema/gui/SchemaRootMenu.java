@@ -181,7 +181,7 @@ public class SchemaRootMenu extends FieldSchemaNodeEditMenu {
 						JMenuItem  schemaWizard = new JMenuItem(new RootSchemaWizardAction(m_messageTree, node, m_schemaInfoProvider.getSchemaWizardRunner(), getSchemaTypes()));
 						add(schemaWizard);
 					}
-				} else if (FieldExpanderUtils.isRootOfExpandedStringField(node)) {
+				} else if (FieldExpanderUtils.isParentExpanded(node)) {
 					add(getSchemaWizardMenuItem(node));
 				} else if (NodeFormatterUtils.canSetNodeFormatter(node)) {
 					if (node.getChildCount() == 0 || MessageFieldNodes.isExpanded(node)) {

@@ -2,9 +2,9 @@ package com.talnoro.type.spi;
 
 import com.talnoro.type.Type;
 import com.talnoro.type.TypeImplementation;
+import com.talnoro.type.dateTimeType.ISO8601DurationParser;
 import com.talnoro.utils.FlexibleDateFormatter;
 import com.talnoro.utils.datetime.Duration;
-import com.talnoro.utils.datetime.ISO8601DurationParser;
 
 import java.text.ParseException;
 import java.util.Calendar;

@@ -1,7 +1,7 @@
 package com.talnoro.a3.a3utils.compiletypes;
 
 import com.talnoro.a3.a3core.A3Core;
-import com.talnoro.a3.a3core.A3Extension;
+import com.talnoro.a3.plugins.A3Extension;
 
 import java.util.HashMap;
 import java.util.Iterator;

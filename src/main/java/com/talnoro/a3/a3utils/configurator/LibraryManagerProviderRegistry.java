@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -57,11 +58,23 @@ public class LibraryManagerProviderRegistry {
         return PLUGINS;
     }
 
+    /**
+     * The platform's OS name; outside a running platform, where it is null, the same name is
+     * taken from os.name.
+     */
+    private static String getOS() {
+        if (Platform.getOS() != null) {
+            return Platform.getOS();
+        }
+        String name = System.getProperty("os.name").toLowerCase(Locale.US);
+        return name.startsWith("windows") ? Platform.OS_WIN32 : name.startsWith("mac") ? Platform.OS_MACOSX : Platform.OS_LINUX;
+    }
+
     private static void addOperatingSystemMatch(final Collection<? super PluginElementAdapter> out, final Collection<? extends PluginElementAdapter> options) {
         PluginElementAdapter posix = null;
         for (final PluginElementAdapter item : options) {
             try {
-                if (item.isOperatingSystemSupported(Platform.getOS())) {
+                if (item.isOperatingSystemSupported(getOS())) {
                     out.add(item);
                     return;
                 } else if (item.isOperatingSystemSupported("linux")) {
@@ -76,7 +89,7 @@ public class LibraryManagerProviderRegistry {
 
         // "win32" is the Eclipse Platform OS value for Windows, where no fallback applies, so an
         // ID with no match adds nothing there.
-        if (!"win32".equals(Platform.getOS()) && posix != null) {
+        if (!"win32".equals(getOS()) && posix != null) {
             out.add(posix);
         }
     }

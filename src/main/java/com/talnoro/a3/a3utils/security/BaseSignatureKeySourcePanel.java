@@ -7,6 +7,8 @@
  */
 package com.talnoro.a3.a3utils.security;
 
+import com.talnoro.a3.a3utils.wsplugins.wssecurity.securityactions.SignatureKeySourceModel;
+import com.talnoro.a3.a3utils.wsplugins.wssecurity.securityactions.SignatureTokenUI.RadioButtonChanger;
 import com.talnoro.a3.a3utils.wsplugins.wssecurity.SignatureKeySourceType;
 import com.talnoro.a3.nls.GHMessages;
 

@@ -134,7 +134,7 @@ public final class WSDLParser {
     public static final ThrowingStreamHandler<Definition, WSDLException> DEFINITION_HANDLER = new ThrowingStreamHandler<Definition, WSDLException>() {
 
         @Override
-        public Definition handle(InputStream inputStream, StreamResolver streamResolver) throws IOException, WSDLException {
+        public Definition read(URI uri, InputStream inputStream, StreamResolver streamResolver) throws IOException, WSDLException {
             Definition def = WSDLFactory.newInstance().newWSDLReader().readWSDL(null, new InputSource(inputStream));
             return def;
         }
@@ -199,7 +199,7 @@ public final class WSDLParser {
     private void X_createGHMessagesFromWSDLOperations(List<Definition> definitions) {
         for (Definition def : definitions) {
 
-            for (QName portType : def.getPortTypes().keySet()) {
+            for (QName portType : (java.util.Set<QName>) def.getPortTypes().keySet()) {
                 // Interrogate the bindings on the port types
                 // if this doesn't contain a SOAP binding, we won't
                 // create any entries for the operations

@@ -370,9 +370,8 @@ public class SchemaAction extends ValidateFieldAction {
 		Node payload = getFirstBodyElement(d);
 
 		validator.validate(new DOMSource(payload));
-		// The handler's error flag is returned as the pass value, so a true result here means the
-		// handler recorded an error.
-		return handler.isError();
+		// Passed when the handler recorded no error.
+		return !handler.isError();
 	}
 
 	private ActionDefaultHandler createHandlerForWSDLProcessing(final String inputXML, final ActionResultWriter results,

@@ -16,7 +16,7 @@ import info.clearthought.layout.TableLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.util.List;
+import java.util.Collection;
 
 import javax.swing.Icon;
 import javax.swing.JPanel;
@@ -194,7 +194,7 @@ public abstract class RootSelectionDialog extends GHGenericDialog implements Tok
 		rootNode.setName(m_rootName);
 	
 		Roots roots = m_model.getSchema().getRoots();
-		List<Root> rootList = m_model.getRoots();
+		Collection<Root> rootList = m_model.getRoots();
 		
 		for(Root root : rootList) {
 		

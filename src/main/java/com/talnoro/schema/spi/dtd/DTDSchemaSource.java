@@ -1,6 +1,6 @@
 /*
- * Schema source for DTD files that reuses the XSD source machinery. createSchema writes XML text
- * obtained from the DTD to a sibling .xsd file and passes that file to the XSD parent. The finally
+ * Schema source for DTD files that reuses the XSD source machinery. createSchema writes the XML
+ * Schema text translated from the DTD to a temporary .xsd file and passes that file to the XSD parent. The finally
  * block then deletes the sibling whatever the outcome. analyseSource checks only that a location
  * exists and, when a relative base URI is set statically, that the location resolves against it,
  * recording a problem otherwise.
@@ -8,12 +8,15 @@
 package com.talnoro.schema.spi.dtd;
 
 import com.talnoro.a3.nls.GHMessages;
+import com.talnoro.a3.proxyextension.ProxyExtension;
 import com.talnoro.config.Config;
 import com.talnoro.identity.IdentityProvider;
 import com.talnoro.schema.AnalyseSchemaSource;
+import com.talnoro.schema.Schema;
 import com.talnoro.schema.SchemaType;
 import com.talnoro.schema.SchemaWarningHandler;
 import com.talnoro.schema.StaticSchemaProvider;
+import com.talnoro.schema.cache.StreamResolver;
 import com.talnoro.schema.spi.xml.XMLSchemaSourceConstants;
 import com.talnoro.schema.spi.xsd.XSDSchemaSource;
 import com.talnoro.schema.spi.xsd.internal.AnalysisContext;
@@ -21,11 +24,11 @@ import com.talnoro.utils.throwable.GHException;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
 import java.text.MessageFormat;
-import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -36,8 +39,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 public class DTDSchemaSource extends XSDSchemaSource {
   public static final String DTD_EXTENSION = "dtd";
 
-  DTDSchemaSource(Config config, IdentityProvider identityProvider) {
-    super(config, identityProvider);
+  DTDSchemaSource(Config config, IdentityProvider identityProvider, ProxyExtension.ProxyDefinition proxyDefinition) {
+    super(config, identityProvider, proxyDefinition);
   }
 
   @Override
@@ -46,9 +49,10 @@ public class DTDSchemaSource extends XSDSchemaSource {
   }
 
   @Override
-  protected List<String> createSchema(URL url, File schemaFile, SchemaWarningHandler handler) throws Exception {
+  protected Schema createSchema(URI uri, SchemaWarningHandler handler, StreamResolver resolver) throws Exception {
+    File schemaFile = File.createTempFile("dtdSchema", "." + DTD_EXTENSION);
     try {
-      String xsdSource = transformToXsd(url);
+      String xsdSource = transformToXsd(uri, resolver);
       // The sibling file is written and parsed only when the text is non-blank and starts with an
       // XML declaration. Every other case reaches the GHException below.
       if (StringUtils.isNotBlank(xsdSource)) {
@@ -57,7 +61,9 @@ public class DTDSchemaSource extends XSDSchemaSource {
         if (StringUtils.startsWith(xsdSource, "<?xml")) {
           xsdFile.write(xsdSource);
           xsdFile.close();
-          return super.createSchema(xsdUrl, schemaFile, handler);
+          final URI xsdUri = xsdUrl.toURI();
+          // the temporary file is read directly; anything else goes through the source's resolver
+          return super.createSchema(xsdUri, handler, u -> u.equals(xsdUri) ? u.toURL().openStream() : resolver.open(u));
         }
       }
 
@@ -69,11 +75,14 @@ public class DTDSchemaSource extends XSDSchemaSource {
       // Runs on success and on failure, so the temporary .xsd is removed even after the parent has
       // parsed it.
       X_clearUpFiles(schemaFile);
+      schemaFile.delete();
     }
   }
 
-  private String transformToXsd(URL dtdUrl) {
-    return null;
+  private String transformToXsd(URI dtdUri, StreamResolver resolver) throws Exception {
+    try (InputStream in = resolver.open(dtdUri)) {
+      return DTDToXSDTranslator.translate(in, dtdUri.toString());
+    }
   }
 
   /**

@@ -4,6 +4,7 @@
  */
 package com.talnoro.schema.spi.dtd;
 
+import com.talnoro.a3.proxyextension.ProxyExtension;
 import com.talnoro.config.Config;
 import com.talnoro.identity.IdentityProvider;
 import com.talnoro.schema.SchemaSource;
@@ -22,9 +23,9 @@ public class DTDSchemaSourceTemplate extends ExternalSchemaSourceFactory {
   }
 
   @Override
-  public SchemaSource create(Config config, IdentityProvider identityProvider) {
+  public SchemaSource create(Config config, IdentityProvider identityProvider, ProxyExtension.ProxyDefinition proxyDefinition) {
     // Works only from this package, because the DTDSchemaSource constructor is package-private.
-    return new DTDSchemaSource(config, identityProvider);
+    return new DTDSchemaSource(config, identityProvider, proxyDefinition);
   }
 
 }

@@ -11,6 +11,7 @@ public class XMLSchemaSourceConstants {
     public static final String XML_SCHEMA_NAME = "XML"; //$NON-NLS-1$
 
     public static final SchemaType XSD_SCHEMA = new SchemaType("XSD", null); //$NON-NLS-1$
+    public static final SchemaType DTD_SCHEMA = new SchemaType("DTD", null); //$NON-NLS-1$
     public static final SchemaType WSDL_SCHEMA = new SchemaType("WSDL", null); //$NON-NLS-1$
 
     /**

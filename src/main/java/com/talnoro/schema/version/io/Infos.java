@@ -4,7 +4,7 @@ import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.lang.Visitor;
 import com.talnoro.lang.Visitors;
-import com.talnoro.utils.GHException;
+import com.talnoro.utils.throwable.GHException;
 import com.ibm.greenhat.logging.Level;
 import com.ibm.greenhat.logging.LoggerFactory;
 

@@ -112,7 +112,7 @@ public abstract class FieldSchemaNodeEditMenu extends NodeEditMenu {
         }
 
         if (!isBasic()) {
-            FieldActionMenu menu = new FieldActionMenu(selectedNodes, getTree());
+            FieldActionMenu menu = FieldActionMenu.create(selectedNodes, mfn -> ((MessageModel) getTree().getModel()).nodeUpdated(mfn));
             contentsMenu.add(menu);
         }
 

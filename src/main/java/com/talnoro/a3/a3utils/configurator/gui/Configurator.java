@@ -83,7 +83,7 @@ public abstract class Configurator extends JFrame implements LibraryConfigListen
 
     private final SaveOption saveOption;
 
-    public Configurator( String version, String iconPath, boolean cancellable ) throws IllegalArgumentException
+    public Configurator( String version, String iconPath, boolean cancellable, String settingsFilename ) throws IllegalArgumentException
     {
         // If the install location or product cannot be read, location stays null and agent stays
         // false, so the non-agent title is used.
@@ -109,7 +109,7 @@ public abstract class Configurator extends JFrame implements LibraryConfigListen
         m_version          = version;
         m_iconPath         = iconPath;
 
-        m_libraryConfig = new LibraryConfig(null);
+        m_libraryConfig = new LibraryConfig(settingsFilename);
         m_libraryConfig.addLibraryConfigListener(this);
 
         // Closing the window is handled by the listener below so that the save option can decide

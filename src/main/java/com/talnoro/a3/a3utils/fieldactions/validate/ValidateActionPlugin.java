@@ -1,7 +1,7 @@
 package com.talnoro.a3.a3utils.fieldactions.validate;
 
-import com.talnoro.a3.a3core.A3Extension;
-import com.talnoro.a3.a3core.A3Plugin;
+import com.talnoro.a3.plugins.A3Extension;
+import com.talnoro.a3.plugins.A3Plugin;
 
 import java.util.Arrays;
 

@@ -1,7 +1,7 @@
 /*
  * Converts a SignedEncryptedParts assertion into one config. The initiator gets a body-signing or
  * body-encryption action, the recipient a signature-validation or decryption action, chosen by
- * isSignedParts.
+ * whether it is a SignedParts assertion.
  */
 package com.talnoro.a3.soap.wsdl.policy;
 
@@ -17,23 +17,25 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.wss4j.policy.model.AbstractSecuredParts;
 import org.apache.wss4j.policy.model.AbstractSecurityAssertion;
 import org.apache.wss4j.policy.model.Header;
+import org.apache.wss4j.policy.model.SignedParts;
 
-class SignedEncryptedPartsDigester extends SingleAssertionDigester<SignedEncryptedParts> {
+class SignedEncryptedPartsDigester extends SingleAssertionDigester<AbstractSecuredParts> {
 
 	protected SignedEncryptedPartsDigester(SecurityPolicyDigesterImpl digester) {
-		super(SignedEncryptedParts.class, digester);
+		super(AbstractSecuredParts.class, digester);
 	}
 
 	@Override
 	public List<SimpleXMLConfig> processInitiator(AbstractSecurityAssertion policy) {
-		SignedEncryptedParts parts = getInitialToken(policy);
-		// isSignedParts picks the model and the type name together. A signed-parts assertion
+		AbstractSecuredParts parts = getInitialToken(policy);
+		// Being SignedParts picks the model and the type name together. A signed-parts assertion
 		// always gives SignatureTokenModel with "signBody"; anything else gives
 		// EncryptionTokenModel with "encryptBody".
-		MessagePartsUserModel model = parts.isSignedParts() ? new SignatureTokenModel() : new EncryptionTokenModel();
-		String type = parts.isSignedParts() ? "signBody" : "encryptBody";
+		MessagePartsUserModel model = (parts instanceof SignedParts) ? new SignatureTokenModel() : new EncryptionTokenModel();
+		String type = (parts instanceof SignedParts) ? "signBody" : "encryptBody";
 		model.getMessageParts().setDoBody(parts.isBody());
 		List<String> addressingItems = getAddressingParts(parts);
 		model.getMessageParts().setAddressingItems(addressingItems);
@@ -43,7 +45,7 @@ class SignedEncryptedPartsDigester extends SingleAssertionDigester<SignedEncrypt
 		return Collections.singletonList(getConfig(model, type));
 	}
 
-	private List<String> getAddressingParts(SignedEncryptedParts parts) {
+	private List<String> getAddressingParts(AbstractSecuredParts parts) {
 		List<String> addressingItems = new ArrayList<>();
 		for(Header header : parts.getHeaders()) {
 			// only headers in the 2005/08 WS-Addressing namespace are collected
@@ -58,11 +60,11 @@ class SignedEncryptedPartsDigester extends SingleAssertionDigester<SignedEncrypt
 
 	@Override
 	public List<SimpleXMLConfig> processRecipient(AbstractSecurityAssertion policy) {
-		SignedEncryptedParts parts = getInitialToken(policy);
+		AbstractSecuredParts parts = getInitialToken(policy);
 		// The recipient model gets no message-part settings; only the choice between signed and
 		// encrypted is carried over.
-		NamedTokenModel model = parts.isSignedParts() ? new ValidateSignatureTokenModel() : new DecryptionTokenModel();
-		String type = parts.isSignedParts() ? "validateSignature" : "decrypt";
+		NamedTokenModel model = (parts instanceof SignedParts) ? new ValidateSignatureTokenModel() : new DecryptionTokenModel();
+		String type = (parts instanceof SignedParts) ? "validateSignature" : "decrypt";
 		return Collections.singletonList(getConfig(model, type));
 	}
 

@@ -1,5 +1,5 @@
 /*
- * Holds how a signature key is sourced: a source type, a username and a SAML string. It persists
+ * Holds how a signature key is sourced: a source type, a username, a SAML string and a symmetric key. It persists
  * them to a Config under fixed keys. Because the keys are fixed, each Config holds at most one
  * such model. The type starts as KEYSTORE and falls back to KEYSTORE when saving a null type.
  */
@@ -12,6 +12,7 @@ public class SignatureKeySourceModel implements TokenModel {
 	private SignatureKeySourceType type = SignatureKeySourceType.KEYSTORE;
 	private String username;
 	private String SAML;
+	private String symmetricKey;
 
 
 	@Override
@@ -25,6 +26,7 @@ public class SignatureKeySourceModel implements TokenModel {
 
 		config.set("signatureKeySourceUsername", getUsername());
 		config.set("signatureKeySourceSAML", getSAML());
+		config.set("signatureKeySourceSymmetricKey", getSymmetricKey());
 	}
 
 	@Override
@@ -34,6 +36,7 @@ public class SignatureKeySourceModel implements TokenModel {
 		// Username and SAML are read without defaults, unlike the type.
 		setUsername(config.getString("signatureKeySourceUsername"));
 		setSAML(config.getString("signatureKeySourceSAML"));
+		setSymmetricKey(config.getString("signatureKeySourceSymmetricKey"));
 	}
 
 	public SignatureKeySourceType getType() {
@@ -58,5 +61,13 @@ public class SignatureKeySourceModel implements TokenModel {
 
 	public void setSAML(final String sAML) {
 		SAML = sAML;
+	}
+
+	public String getSymmetricKey() {
+		return symmetricKey;
+	}
+
+	public void setSymmetricKey(final String symmetricKey) {
+		this.symmetricKey = symmetricKey;
 	}
 }

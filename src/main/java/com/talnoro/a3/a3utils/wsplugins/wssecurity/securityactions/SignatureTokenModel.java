@@ -7,7 +7,6 @@
 package com.talnoro.a3.a3utils.wsplugins.wssecurity.securityactions;
 
 import com.talnoro.a3.a3utils.security.KeySelectionModel;
-import com.talnoro.a3.a3utils.security.SignatureKeySourceModel;
 import com.talnoro.a3.a3utils.wsplugins.wssecurity.SignatureKeySourceType;
 import com.talnoro.config.Config;
 import com.talnoro.wsSecurity.SecurityUtils;

@@ -76,7 +76,7 @@ public class SignatureTokenUI implements WSSecurityActionUI {
 	 * Ties a component's enabled state to one radio button: the component starts disabled at
 	 * install and then follows the button's selected state on every change.
 	 */
-	static class RadioButtonChanger implements ChangeListener {
+	public static class RadioButtonChanger implements ChangeListener {
 		private final JComponent m_associatedComponent;
 
 		private RadioButtonChanger(JComponent associatedComponent) {

@@ -1,7 +1,6 @@
 package com.talnoro.a3.a3utils.wsplugins.wssecurity.securityactions;
 
 import com.talnoro.a3.a3utils.security.KeySelectionModel;
-import com.talnoro.a3.a3utils.security.SignatureKeySourceModel;
 import com.talnoro.config.Config;
 import com.talnoro.wsSecurity.action.SecurityAction;
 

@@ -1,0 +1,103 @@
+package com.talnoro.identity;
+
+import com.talnoro.ltpa.LTPAEndpointResource;
+import com.talnoro.security.utils.X509CertificateGenerator;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The identities that tests can act as, the identity stores (key stores with their passwords) that
+ * the security panels pick keys from, and the LTPA endpoints, each kept by ID in the order added.
+ */
+public class AuthenticationManager {
+
+    private static AuthenticationManager s_instance;
+
+    private final X509CertificateGenerator m_certificateGenerator;
+    private final Map<String, IdentityStoreResource> m_identityStores = new LinkedHashMap<String, IdentityStoreResource>();
+    private final Map<String, IdentityResource> m_identities = new LinkedHashMap<String, IdentityResource>();
+    private final Map<String, LTPAEndpointResource> m_ltpaEndpoints = new LinkedHashMap<String, LTPAEndpointResource>();
+
+    /**
+     * @param certificateGenerator the generator that the manager's users make certificates with
+     */
+    public AuthenticationManager(X509CertificateGenerator certificateGenerator) {
+        m_certificateGenerator = certificateGenerator;
+    }
+
+    /**
+     * @return the shared manager
+     */
+    public static synchronized AuthenticationManager getInstance() {
+        if (s_instance == null) {
+            s_instance = new AuthenticationManager(new X509CertificateGenerator());
+        }
+        return s_instance;
+    }
+
+    /**
+     * @return the generator given to the constructor
+     */
+    public X509CertificateGenerator getCertificateGenerator() {
+        return m_certificateGenerator;
+    }
+
+    /**
+     * Adds the store under its ID, replacing any store with that ID.
+     */
+    public synchronized void addIdentityStore(IdentityStoreResource store) {
+        m_identityStores.put(store.getId(), store);
+    }
+
+    /**
+     * @return the store with the ID, or null
+     */
+    public synchronized IdentityStoreResource getIdentityStore(String id) {
+        return m_identityStores.get(id);
+    }
+
+    /**
+     * @return the stores, in the order added
+     */
+    public synchronized Iterator<IdentityStoreResource> getIdentityStores() {
+        return new ArrayList<IdentityStoreResource>(m_identityStores.values()).iterator();
+    }
+
+    /**
+     * Adds the identity under the ID, replacing any identity with that ID.
+     */
+    public synchronized void addIdentity(String id, IdentityResource identity) {
+        m_identities.put(id, identity);
+    }
+
+    /**
+     * @return the identity with the ID, or null
+     */
+    public synchronized IdentityResource getIdentity(String id) {
+        return m_identities.get(id);
+    }
+
+    /**
+     * @return the IDs of the identities, in the order added
+     */
+    public synchronized Iterator<String> getIdentityIds() {
+        return new ArrayList<String>(m_identities.keySet()).iterator();
+    }
+
+    /**
+     * Adds the endpoint under the ID, replacing any endpoint with that ID.
+     */
+    public synchronized void addLTPAEndpoint(String id, LTPAEndpointResource endpoint) {
+        m_ltpaEndpoints.put(id, endpoint);
+    }
+
+    /**
+     * @return the endpoint with the ID, or null
+     */
+    public synchronized LTPAEndpointResource getLTPAEndpoint(String id) {
+        return m_ltpaEndpoints.get(id);
+    }
+}

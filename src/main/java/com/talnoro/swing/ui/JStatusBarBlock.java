@@ -1,0 +1,31 @@
+package com.talnoro.swing.ui;
+
+import java.awt.BorderLayout;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+/**
+ * One sunken block of a {@link JStatusBar}, holding one component such as a message label.
+ */
+public class JStatusBarBlock extends JPanel {
+
+    private static final long serialVersionUID = 1L;
+
+    private final JComponent m_component;
+
+    public JStatusBarBlock(JComponent component) {
+        super(new BorderLayout());
+        m_component = component;
+        setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLoweredBevelBorder(), BorderFactory.createEmptyBorder(1, 3, 1, 3)));
+        add(component, BorderLayout.CENTER);
+    }
+
+    /**
+     * @return the component the block shows
+     */
+    public JComponent getComponent() {
+        return m_component;
+    }
+}

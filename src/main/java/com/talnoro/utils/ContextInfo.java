@@ -1,0 +1,22 @@
+package com.talnoro.utils;
+
+/**
+ * The context of an editor: named attributes, such as "type", "name" or "tagDataStore", held in
+ * an {@link ObservableMap}.
+ */
+public class ContextInfo extends ObservableMap {
+
+    /**
+     * @return the value of the named attribute, or null
+     */
+    public Object getAttribute(String name) {
+        return get(name);
+    }
+
+    /**
+     * Sets the named attribute, telling listeners when it changes.
+     */
+    public void setAttribute(String name, Object value) {
+        put(name, value);
+    }
+}

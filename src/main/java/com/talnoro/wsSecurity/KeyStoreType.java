@@ -1,0 +1,5 @@
+package com.talnoro.wsSecurity;
+
+public enum KeyStoreType {
+    JKS
+}

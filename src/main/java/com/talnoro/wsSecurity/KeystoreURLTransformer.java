@@ -1,0 +1,5 @@
+package com.talnoro.wsSecurity;
+
+public interface KeystoreURLTransformer {
+    String transformURL(String url);
+}

@@ -1,0 +1,22 @@
+package com.talnoro.utils.genericGUI.checkboxlist;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+
+import org.junit.jupiter.api.Test;
+
+class CheckBoxListTest {
+
+    @Test
+    void checkedItemsFollowTheStatesInRowOrder() {
+        CheckBoxList list = new CheckBoxList();
+        list.setData(new String[] { "To", "Action", "ReplyTo", "From" });
+        assertArrayEquals(new Object[] {}, list.getCheckedItems());
+
+        list.setCheckedValues(new boolean[] { false, true, false, true });
+        assertArrayEquals(new Object[] { "Action", "From" }, list.getCheckedItems());
+
+        list.setData(new String[] { "x", "y" });
+        assertArrayEquals(new Object[] {}, list.getCheckedItems());
+        assertArrayEquals(new Object[] { "x", "y" }, list.getValues());
+    }
+}
