@@ -11,7 +11,6 @@ package com.talnoro.about;
 
 import com.talnoro.a3.nls.GHMessages;
 import com.talnoro.a3.plugins.A3Plugin;
-import com.talnoro.a3.plugins.ServiceRegistry;
 import com.talnoro.swing.ui.JVMInfoMOD;
 import com.talnoro.utils.genericGUI.GHConsole;
 import com.talnoro.utils.genericGUI.GHGenericDialog;
@@ -27,7 +26,9 @@ import java.awt.event.ActionListener;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 import javax.swing.ImageIcon;
@@ -87,7 +88,7 @@ public class AboutBox extends JDialog {
 					values.add(val);
 				}
 			}
-			Iterator<A3Plugin> it = ServiceRegistry.getAllPlugins().iterator();
+			Iterator<A3Plugin> it = m_plugins.values().iterator();
 			while (it.hasNext()) {
 				A3Plugin plugin = it.next();
 				properties.add(plugin.getUniqueIdentifier());
@@ -115,6 +116,10 @@ public class AboutBox extends JDialog {
 	 * are seen by every later table model.
 	 */
 	private static AppPropertyMap m_appProperties = new AppPropertyMap();
+	/**
+	 * The loaded plug-ins by unique identifier, in the order they were first added.
+	 */
+	private static final Map<String, A3Plugin> m_plugins = new LinkedHashMap<String, A3Plugin>();
 	
 	private final JButton m_jbOK = new JButton(GHMessages.AboutBox_ok);
 	private final JButton m_jbApplicationDetails = new JButton(GHMessages.AboutBox_appDetail);
@@ -231,6 +236,14 @@ public class AboutBox extends JDialog {
 	
 	private static synchronized void setApplicationProperty(String name, AppPropertyValue value) {
 		m_appProperties.put(name, value);
+	}
+
+	/**
+	 * Lists a loaded plug-in in the application details. Both plug-in registries report the
+	 * plug-ins they load, so a plug-in is listed once under its unique identifier.
+	 */
+	public static synchronized void addPlugin(A3Plugin plugin) {
+		m_plugins.put(plugin.getUniqueIdentifier(), plugin);
 	}
 
 	

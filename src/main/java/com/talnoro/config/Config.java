@@ -227,6 +227,11 @@ public interface Config {
     void set(String key, long value);
 
     /**
+     * Sets an int parameter; a null value removes it.
+     */
+    void set(String key, Integer value);
+
+    /**
      * Sets a parameter to the constant's name; a null value removes it.
      */
     void set(String key, Enum<?> value);

@@ -365,6 +365,11 @@ public class SimpleXMLConfig implements Config {
     }
 
     @Override
+    public void set(String key, Integer value) {
+        set(key, value == null ? null : value.toString());
+    }
+
+    @Override
     public void set(String key, Enum<?> value) {
         set(key, value == null ? null : value.name());
     }

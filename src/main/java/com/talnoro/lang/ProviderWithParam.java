@@ -1,9 +1,10 @@
 package com.talnoro.lang;
 
 /**
- * Supplies a value made for a password or plain use, from a parameter given by the caller.
+ * Supplies a value made for a password or plain use, from a parameter given by the caller, or a
+ * plain value with no parameter through {@link Provider#get()}.
  */
-public interface ProviderWithParam<T> {
+public interface ProviderWithParam<T> extends Provider<T> {
 
     /**
      * @return the value for the given use and parameter

@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.awt.Dialog.ModalityType;
 import java.awt.SecondaryLoop;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -94,8 +95,8 @@ public class ProgressDialog {
      * Shows the modal dialog; returns when it is closed.
      */
     private void show(final Job job) {
-        m_dialog = new JDialog(SwingUtilities.getWindowAncestor(m_parent) != null ? SwingUtilities.getWindowAncestor(m_parent) : null,
-                m_info.getTitle(), ModalityType.APPLICATION_MODAL);
+        Window owner = m_parent == null || m_parent instanceof Window ? (Window) m_parent : SwingUtilities.getWindowAncestor(m_parent);
+        m_dialog = new JDialog(owner, m_info.getTitle(), ModalityType.APPLICATION_MODAL);
         final JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText")); //$NON-NLS-1$
         cancel.addActionListener(e -> {
             cancel.setEnabled(false);

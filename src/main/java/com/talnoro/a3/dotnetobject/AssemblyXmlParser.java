@@ -24,6 +24,7 @@ import com.talnoro.type.NativeTypes;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -341,7 +342,7 @@ final class AssemblyXmlParser {
 	}
 
 	private void updateRawTypeListDefinitions() {
-		List<Root> roots = this.schema.getRoots().getChildrenRO();
+		Collection<Root> roots = this.schema.getRoots().getChildrenRO();
 		for (Root r : roots) {
 			AssocDef rootAd = createDefaultAssocDef();
 			rootAd.setID(r.getID());
@@ -349,7 +350,7 @@ final class AssemblyXmlParser {
 			for (ArrayDefinition ad : this.rawTypeLists) {
 				// Child 0 is the choice AssocDef that buildUntypedList adds to every untyped list.
 				// The same rootAd instance is added to every such list.
-				SchemaElement group = ad.getChild(0);
+				AssocDef group = ad.getChild(0);
 				group.addChild(rootAd);
 			}
 		}

@@ -110,6 +110,8 @@ public class GHMessages extends NLS {
     public static String AbstractStepAction_emptyValueInput;
     public static String AbstractStepAction_invalidType;
     public static String AbstractStepAction_step;
+    public static String AbstractValueEditor_useTags;
+    public static String AbstractValueEditor_value;
     public static String ActionPaneButton_hideActPane;
     public static String ActionPaneButton_showActPane;
     public static String ActionResultImpl_action;
@@ -433,6 +435,7 @@ public class GHMessages extends NLS {
     public static String ConnectionPanel_hostnameAlias;
     public static String ConnectionPanel_hostnameAliasSubsystemIdMappingExists;
     public static String ConnectionPanel_subsystemids;
+    public static String ConnectionPanel_unableToAddAliasSubsystemIdMapping;
     public static String ConnectionPoolPanel_connParam;
     public static String ConnectionPoolPanel_maxNumConns;
     public static String ContractValidateAction_notSupportType;

@@ -4,6 +4,7 @@ import com.talnoro.jdbc.DbConnectionPoolParameters;
 import com.talnoro.jdbc.DriverTemplate;
 import com.talnoro.jdbc.gui.AbstractConnectionPanel;
 import com.talnoro.tags.TagDataStore;
+import com.talnoro.utils.genericGUI.GHTextComponent;
 import com.talnoro.a3.a3GUI.ComponentProvider;
 
 import info.clearthought.layout.TableLayout;
@@ -12,7 +13,6 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JLabel;
-import javax.swing.text.JTextComponent;
 
 /**
  * Connection panel for the embedded MySQL repository: only host and port are editable, while user
@@ -27,8 +27,8 @@ public final class EmbeddedRepositoryConnectionPanel extends AbstractConnectionP
 	private static final String DEFAULT_HOST = "localhost";
 	private static final String DEFAULT_PORT = "3306"; 
 	
-	private JTextComponent m_jtHost;
-	private JTextComponent m_jtPort;
+	private GHTextComponent m_jtHost;
+	private GHTextComponent m_jtPort;
 	
 	public EmbeddedRepositoryConnectionPanel( final DbConnectionPoolParameters params, final ComponentProvider provider, TagDataStore tagDataStore ) {
 		super(tagDataStore);
@@ -48,9 +48,9 @@ public final class EmbeddedRepositoryConnectionPanel extends AbstractConnectionP
         m_jtPort = provider.createJTextComponent();
         
         getComponent().add(new JLabel("Host Name"), "0,0");
-        getComponent().add(m_jtHost, "2,0");
+        getComponent().add(m_jtHost.asComponent(), "2,0");
         getComponent().add(new JLabel("Port"), "0,2");
-        getComponent().add(m_jtPort, "2,2");
+        getComponent().add(m_jtPort.asComponent(), "2,2");
 
 	}
 	
@@ -65,8 +65,8 @@ public final class EmbeddedRepositoryConnectionPanel extends AbstractConnectionP
 			}
 		};
 		
-		m_jtHost.addKeyListener(ka);
-		m_jtPort.addKeyListener(ka);
+		m_jtHost.getTextComponent().addKeyListener(ka);
+		m_jtPort.getTextComponent().addKeyListener(ka);
 	}
 	
 	private void parseURL( final String url ) {

@@ -653,7 +653,7 @@ public class DbZOSConfigPanel extends JPanel implements ListModelListener
                 put("c2Name", GHMessages.DbZOSConfigPanel_sysid); //$NON-NLS-1$
                 put("c2ttip", GHMessages.DbZOSConfigPanel_sysidTooltip); //$NON-NLS-1$
                 put("addtt", GHMessages.DbZOSConfigPanel_addTooltip); //$NON-NLS-1$
-                put("editt", GHMessages.DbZOSConfigPanel_editTooltip); //$NON-NLS-1$
+                put("edittt", GHMessages.DbZOSConfigPanel_editTooltip); //$NON-NLS-1$
                 put("deltt", GHMessages.DbZOSConfigPanel_deleteTooltip); //$NON-NLS-1$
                 put("delConf", GHMessages.DbZOSConfigPanel_confirmDelete); //$NON-NLS-1$
                 put("editt", GHMessages.DbZOSConfigPanel_edit); //$NON-NLS-1$

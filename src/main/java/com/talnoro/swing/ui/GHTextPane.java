@@ -41,6 +41,9 @@ import javax.swing.event.DocumentListener;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyledDocument;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -53,6 +56,7 @@ import javax.xml.xpath.XPathFactory;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * A text pane with switchable word wrap, validators, edit actions and text drops.
@@ -173,6 +177,15 @@ public class GHTextPane extends JTextPane implements DropTargetListener {
         }
         Component parent = getParent();
         return parent == null || getUI().getPreferredSize(this).width <= parent.getSize().width;
+    }
+
+    /**
+     * Clears any colouring, so the whole text shows in the pane's plain style. This pane colours
+     * nothing itself, so the flag, whether colouring is wanted, changes nothing here.
+     */
+    public void doHighlight(boolean colouring) {
+        StyledDocument doc = getStyledDocument();
+        doc.setCharacterAttributes(0, doc.getLength(), new SimpleAttributeSet(), true);
     }
 
     /**
@@ -343,7 +356,10 @@ public class GHTextPane extends JTextPane implements DropTargetListener {
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newDefaultInstance();
             dbf.setNamespaceAware(true);
-            org.w3c.dom.Document doc = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(text)));
+            DocumentBuilder builder = dbf.newDocumentBuilder();
+            // reports nothing on the console; a fatal error still ends the parse
+            builder.setErrorHandler(new DefaultHandler());
+            org.w3c.dom.Document doc = builder.parse(new InputSource(new StringReader(text)));
             // whitespace between elements would otherwise stay next to the new indentation
             NodeList blanks = (NodeList) XPathFactory.newDefaultInstance().newXPath().evaluate("//text()[normalize-space(.)='']", doc, XPathConstants.NODESET); //$NON-NLS-1$
             for (int i = 0; i < blanks.getLength(); i++) {

@@ -166,6 +166,21 @@ public final class GeneralGUIUtils {
         window.setLocation(Math.max(0, (screen.width - size.width) / 2), Math.max(0, (screen.height - size.height) / 2));
     }
 
+    /**
+     * Centres the window holding the component on the screen; a component in no window yet (such
+     * as a file chooser before it is shown) is itself placed at the centre.
+     */
+    public static void centreOnScreen(Component component) {
+        Window window = getWindowForParent(component);
+        if (window != null) {
+            centreOnScreen(window);
+            return;
+        }
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        Dimension size = component.getSize();
+        component.setLocation(Math.max(0, (screen.width - size.width) / 2), Math.max(0, (screen.height - size.height) / 2));
+    }
+
     /** Sets the window's width to the given proportion of the screen width, keeping its height. */
     public static void setWindowWidth(Window window, ScreenProportion proportion) {
         int width = proportion.of(Toolkit.getDefaultToolkit().getScreenSize().width);

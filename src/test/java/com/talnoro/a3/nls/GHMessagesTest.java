@@ -38,7 +38,7 @@ class GHMessagesTest {
     @Test
     void everyFieldHasItsOwnText() throws Exception {
         List<Field> fields = messageFields();
-        assertEquals(1987, fields.size());
+        assertEquals(1990, fields.size());
         ResourceBundle bundle = ResourceBundle.getBundle("com.talnoro.a3.nls.GHMessages"); //$NON-NLS-1$
         for (Field field : fields) {
             String text = (String) field.get(null);

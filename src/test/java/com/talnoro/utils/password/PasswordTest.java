@@ -41,8 +41,10 @@ class PasswordTest {
         Password password = new Password();
         password.setPassword("secret");
         String stored = password.getEncryptedPassword();
-        char last = stored.charAt(stored.length() - 3);
-        String tampered = stored.substring(0, stored.length() - 3) + (last == 'A' ? 'B' : 'A') + stored.substring(stored.length() - 2);
+        // A character in the middle: the last ones may carry bits that Base64 padding ignores.
+        int at = stored.length() / 2;
+        char middle = stored.charAt(at);
+        String tampered = stored.substring(0, at) + (middle == 'A' ? 'B' : 'A') + stored.substring(at + 1);
 
         assertThrows(InvalidPasswordException.class, () -> new Password(tampered).getPassword());
         assertThrows(InvalidPasswordException.class, () -> new Password("#AES!not base64").getPassword());

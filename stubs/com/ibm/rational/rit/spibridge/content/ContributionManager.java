@@ -56,6 +56,82 @@ public final class ContributionManager {
          * @throws ParseException if the content looks like this type but cannot be read
          */
         Root describe(byte[] content, SchemaRegistryWithIds registry, UserFeedback feedback) throws ParseException;
+
+        /**
+         * Reads content of this type into a message of a root's type.
+         *
+         * @param content the content
+         * @param root the root that describes the content
+         * @param feedback where to report to the user
+         * @return the message: a node named after the root whose children are the fields read
+         * @throws ParseException if the content cannot be read as the root's type
+         */
+        Node read(byte[] content, Root root, UserFeedback feedback) throws ParseException;
+
+        /**
+         * Writes a message of a root's type as content of this type.
+         *
+         * @param message the message, as {@link #read} gives it
+         * @param root the root that describes the message
+         * @param feedback where to report to the user
+         * @return the content
+         * @throws ParseException if the message does not fit the root's type
+         */
+        byte[] write(Node message, Root root, UserFeedback feedback) throws ParseException;
+    }
+
+    /**
+     * A field of a message passed to and from contributions: a simple field has a value (null for
+     * none), a complex field has child fields.
+     */
+    public static final class Node {
+
+        private final String name;
+        private final String value;
+        private final List<Node> children = new ArrayList<Node>();
+
+        /**
+         * @param name the field's name
+         * @param value the field's value; null for a complex field or a field without a value
+         */
+        public Node(final String name, final String value) {
+            this.name = name;
+            this.value = value;
+        }
+
+        /**
+         * @return the field's name
+         */
+        public String getName() {
+            return name;
+        }
+
+        /**
+         * @return the field's value, or null
+         */
+        public String getValue() {
+            return value;
+        }
+
+        /**
+         * @return the child fields in order; add to the list to add a field
+         */
+        public List<Node> getChildren() {
+            return children;
+        }
+
+        /**
+         * @param childName a child's name
+         * @return the first child of that name, or null
+         */
+        public Node getChild(final String childName) {
+            for (final Node child : children) {
+                if (child.name.equals(childName)) {
+                    return child;
+                }
+            }
+            return null;
+        }
     }
 
     /**
@@ -80,6 +156,15 @@ public final class ContributionManager {
      */
     public synchronized void contribute(final Contribution contribution) {
         contributions.put(contribution.getSchemaType(), contribution);
+    }
+
+    /**
+     * @param id a formatter or expander ID
+     * @return the contribution of the schema type that the ID belongs to, or null
+     */
+    public synchronized Contribution getContribution(final String id) {
+        final String schemaType = resolveSchemaType(id);
+        return schemaType == null ? null : contributions.get(schemaType);
     }
 
     /**

@@ -23,7 +23,7 @@ public enum AttachmentProcessorManager {
 
 	static{
 		// One failing plug-in is logged and skipped, so the rest still register.
-		Collection<ServiceReference<AttachmentProcessorPlugin>> serviceReferences = ServiceRegistry.getServiceReferences(AttachmentProcessorPlugin.EXTENSION_POINT_ID);
+		Iterable<ServiceReference<AttachmentProcessorPlugin>> serviceReferences = ServiceRegistry.getServiceReferences(AttachmentProcessorPlugin.EXTENSION_POINT_ID);
 
 		for(ServiceReference<AttachmentProcessorPlugin> extension : serviceReferences){
 			try{

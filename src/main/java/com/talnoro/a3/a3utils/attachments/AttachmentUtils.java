@@ -25,7 +25,7 @@ public class AttachmentUtils {
 		@Override
 		public boolean apply(MessageFieldNode node) {
 			if(NodeFormatterUtils.NODE_FORMATTED_FILTER.apply(node)){
-				AttachmentProcessor processor = NodeFormatterManager.getInstance().getAttachmentProcessor(node.getNodeFormatter());
+				String processor = NodeFormatterManager.getInstance().getAttachmentProcessor(node.getNodeFormatter());
 				if (processor != null) {
 					return true;
 				}

@@ -382,9 +382,9 @@ public class MessageFieldNodeConfigSerializer {
         if (t != null && (contentTreeConfig == null || context.isOptimiseCollapsedFields()) && t.isMessage()) {
 
             for (Config childConfig : config.getChildren()) {
-                // Only child configs with a "type" are nodes; "assocDef" and other children
-                // without a type, such as action groups, are skipped.
-                if (!childConfig.getName().equals("assocDef") && (childConfig.getInt("type", -1) != -1)) {
+                // Only child configs with a "type" are nodes (saved unnamed); "assocDef" and other
+                // children without a type, such as action groups, are skipped.
+                if (!"assocDef".equals(childConfig.getName()) && (childConfig.getInt("type", -1) != -1)) {
                     MessageFieldNode child = node.createNewNode();
                     node.addChild(child);
                     restoreNodeState(child, childConfig, context);

@@ -135,7 +135,7 @@ public final class WSDLParser {
 
         @Override
         public Definition read(URI uri, InputStream inputStream, StreamResolver streamResolver) throws IOException, WSDLException {
-            Definition def = WSDLFactory.newInstance().newWSDLReader().readWSDL(null, new InputSource(inputStream));
+            Definition def = WSDLFactory.newInstance().newWSDLReader().readWSDL(uri == null ? null : uri.toString(), new InputSource(inputStream));
             return def;
         }
 

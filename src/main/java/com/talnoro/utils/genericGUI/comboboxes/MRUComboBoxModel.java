@@ -1,9 +1,9 @@
 /*
  * Combo box model that remembers the items the user picks. It starts with the list kept under its
  * id in an MRUHistorySource; selecting an item moves it to the top and writes the first "max"
- * items back, most recent first. Items added by code are appended and are only remembered once
- * picked or while they are among the first "max" items when something is picked. A null source
- * gives a model without memory.
+ * items back, most recent first. The list holds no item twice. Items added by code are appended
+ * and are only remembered once picked or while they are among the first "max" items when
+ * something is picked. A null source gives a model without memory.
  */
 package com.talnoro.utils.genericGUI.comboboxes;
 
@@ -108,11 +108,14 @@ public class MRUComboBoxModel extends AbstractListModel<Object> implements Mutab
     }
 
     /**
-     * Appends the item after the history items. The first item added to an empty model becomes
-     * the selection.
+     * Appends the item after the history items, unless the list already holds it. The first item
+     * added to an empty model becomes the selection.
      */
     @Override
     public void addElement(Object item) {
+        if (m_items.contains(item)) {
+            return;
+        }
         int index = getHistoryEnd();
         m_items.add(index, item);
         fireIntervalAdded(this, index, index);

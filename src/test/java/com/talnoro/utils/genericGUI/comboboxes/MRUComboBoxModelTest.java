@@ -58,6 +58,7 @@ class MRUComboBoxModelTest {
         source.lists.put("fmt", Arrays.asList("x"));
         MRUComboBoxModel model = new MRUComboBoxModel("fmt", source, 5);
         model.addElement("y");
+        model.addElement("x");
         assertEquals(Arrays.asList("x", "y"), items(model));
         assertEquals(Arrays.asList("x"), source.lists.get("fmt"));
         model.setSelectedItem("y");

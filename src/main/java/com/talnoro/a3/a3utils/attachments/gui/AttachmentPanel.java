@@ -170,7 +170,7 @@ public class AttachmentPanel extends JPanel {
 	private Component X_buildSelectionPanel() {
 		double sizes[][] = {{TableLayout.FILL, 5, TableLayout.PREFERRED}, {TableLayout.PREFERRED}};
 		JPanel ret = new JPanel(new TableLayout(sizes));
-		ret.add(m_contribution, "0,0"); //$NON-NLS-1$
+		ret.add(m_textField.asComponent(), "0,0"); //$NON-NLS-1$
 		ret.add(new JButton(new BrowseAction()), "2,0"); //$NON-NLS-1$
 		return ret;
 	}

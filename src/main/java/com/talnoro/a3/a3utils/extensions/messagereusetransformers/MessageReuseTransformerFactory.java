@@ -2,6 +2,7 @@ package com.talnoro.a3.a3utils.extensions.messagereusetransformers;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
+import com.talnoro.a3.a3core.TransportTemplate.MessageHeaderReuseTransformer;
 import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.type.NativeTypes;
 import com.talnoro.type.Type;
@@ -62,7 +63,7 @@ public class MessageReuseTransformerFactory {
         return s_defaultTransformer;
     }
 
-    private static void registerTransformer(String transportType, MessageHeaderReuseTransformer transformer) {
+    static void registerTransformer(String transportType, MessageHeaderReuseTransformer transformer) {
         // The first registration for a type wins; later duplicates and null transformers are
         // ignored.
         if (!m_transformers.containsKey(transportType) && transformer != null) {

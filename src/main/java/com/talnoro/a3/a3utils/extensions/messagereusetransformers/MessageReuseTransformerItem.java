@@ -1,5 +1,7 @@
 package com.talnoro.a3.a3utils.extensions.messagereusetransformers;
 
+import com.talnoro.a3.a3core.TransportTemplate.MessageHeaderReuseTransformer;
+
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 

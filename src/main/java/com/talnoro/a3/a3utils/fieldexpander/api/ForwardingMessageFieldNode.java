@@ -110,6 +110,11 @@ public abstract class ForwardingMessageFieldNode extends ForwardingObject implem
         return delegate().getIndex();
     }
 
+    @Override
+    public int getIndex(MessageFieldNode child) {
+        return delegate().getIndex(child);
+    }
+
     /**
      * The clone comes from the delegate and is returned unwrapped, so the copy does not keep this
      * wrapper's overrides.

@@ -19,7 +19,6 @@ import com.ibm.rational.rit.spi.common.type.SimpleType;
 import java.util.AbstractCollection;
 import java.util.Collection;
 import java.util.Iterator;
-import java.util.Map;
 
 /**
  * A3 (legacy) implementation of {@link Schema}.
@@ -50,7 +49,7 @@ public abstract class SchemaBridge implements Schema {
         String theName = null;
         // The properties are read only here, and the field is final, so getName keeps returning
         // the value found at construction.
-        final Map<String, SchemaProperty> props = com.talnoro.schema.Schema.toSchemaProperties(schema);
+        final com.talnoro.schema.SchemaProperties props = com.talnoro.schema.Schema.toSchemaProperties(schema);
         final SchemaProperty prop = props.get("SPI_SCHEMA_NAME");
         if (prop != null) {
             theName = prop.getValue();

@@ -1,0 +1,78 @@
+package com.talnoro.a3.plugins;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talnoro.a3.a3core.A3Core;
+import com.talnoro.a3.a3core.CoreFormattersPlugin;
+import com.talnoro.a3.a3core.MessageFormatter;
+import com.talnoro.a3.a3core.TextMessageFormatter;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The registry read from the real plugin.xml: the core formatters plug-in is started and its
+ * extensions are found by service class and by extension point name.
+ */
+class ServiceRegistryTest {
+
+    @BeforeAll
+    static void createRegistryFromPluginXml() throws Exception {
+        if (RegistryFactory.getRegistry() != null) {
+            return;
+        }
+        Object token = new Object();
+        IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+        try (InputStream in = ServiceRegistryTest.class.getResourceAsStream("/plugin.xml")) {
+            assertTrue(registry.addContribution(in, ContributorFactorySimple.createContributor("com.talnoro.a3"), false, "plugin.xml", null, token));
+        }
+        try {
+            RegistryFactory.setDefaultRegistryProvider(() -> registry);
+        } catch (CoreException alreadySet) {
+            // another test of this run set it up
+        }
+    }
+
+    @Test
+    void formattersAreRegisteredAsServicesAndCreatedOnRequest() {
+        Map<String, MessageFormatter> byId = new HashMap<>();
+        for (ServiceReference<MessageFormatter> ref : ServiceRegistry.getServiceReferences(MessageFormatter.class)) {
+            byId.put(ref.getUniqueIdentifier(), ref.getService());
+        }
+        assertEquals(4, byId.size());
+        assertTrue(byId.get("com.talnoro.a3.TextMessageFormatter") instanceof TextMessageFormatter);
+        assertTrue(ServiceRegistry.getAllPlugins().stream().anyMatch(p -> p instanceof CoreFormattersPlugin && p.isActivated()));
+        // an unknown service class gives no references
+        assertFalse(ServiceRegistry.getServiceReferences(ServiceRegistryTest.class).iterator().hasNext());
+    }
+
+    @Test
+    void extensionsAreFoundByExtensionPointName() {
+        int count = 0;
+        for (A3Extension e : A3Core.getExtensions(MessageFormatter.class.getName())) {
+            assertEquals(MessageFormatter.class.getName(), e.getExtensionPointID());
+            count++;
+        }
+        assertEquals(4, count);
+        assertTrue(A3Core.getInstance("com.talnoro.a3.TextMessageFormatter") instanceof TextMessageFormatter);
+        assertNull(A3Core.getInstance("no.such.extension"));
+    }
+
+    @Test
+    void stringExtensionPointsAreIndexedUnderTheirName() {
+        A3Extension e = new A3Extension("some.point", "id");
+        assertEquals("some.point", e.getExtensionPointID());
+        assertNull(e.getServiceClass());
+    }
+}

@@ -1,0 +1,190 @@
+package com.talnoro.tags.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.talnoro.tags.DefaultTagDataStore;
+import com.talnoro.tags.PluginXmlRegistry;
+import com.talnoro.tags.TagType;
+import com.talnoro.tags.system.HostNameVariable;
+import com.talnoro.tags.system.SystemTag;
+import com.talnoro.tags.user.UserTag;
+import com.talnoro.utils.genericGUI.GHGenericDialog;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The tag data store panel: adding, editing and deleting tags through its buttons and dialogs.
+ * Needs a display (Xvfb in CI).
+ */
+class TagDataStorePanelTest {
+
+    private DefaultTagDataStore store;
+    private TagDataStorePanel panel;
+    private JFrame frame;
+
+    @BeforeAll
+    static void registry() throws Exception {
+        PluginXmlRegistry.load();
+    }
+
+    @BeforeEach
+    void show() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        store = new DefaultTagDataStore();
+        store.newValue("host", "the host", "localhost");
+        store.add(new SystemTag(new HostNameVariable()));
+        SwingUtilities.invokeAndWait(() -> {
+            panel = TagDataStorePanel.createFilterSpecificPanel(store, Map.of(TagType.USER, true, TagType.SYSTEM, true));
+            frame = new JFrame();
+            frame.add(panel);
+            frame.pack();
+            frame.setVisible(true);
+        });
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        if (frame != null) {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    @Test
+    void tagsAreAddedEditedAndDeletedThroughTheDialogs() throws Exception {
+        // add: name and default value typed into the editor, then OK
+        answerNextDialog(dialog -> {
+            List<JTextField> fields = all(dialog, JTextField.class);
+            fields.get(0).setText("port");
+            fields.get(1).setText("8080");
+            fields.get(2).setText("the port");
+            ((GHGenericDialog) dialog).getOKButton().doClick();
+        });
+        click(AddAction.class);
+        assertEquals("8080", store.getValue("port"));
+        assertEquals("the port", store.getDescription("port"));
+        assertTrue(store.getTag("port") instanceof UserTag);
+        assertEquals(Collections.singletonList("port"), names(panel.getSelectedTags()));
+
+        // edit: the editor opens on the selected tag with its name locked
+        List<Object> shown = new ArrayList<>();
+        answerNextDialog(dialog -> {
+            List<JTextField> fields = all(dialog, JTextField.class);
+            shown.add(fields.get(0).getText());
+            shown.add(fields.get(0).isEnabled());
+            shown.add(fields.get(1).getText());
+            fields.get(1).setText("9090");
+            ((GHGenericDialog) dialog).getOKButton().doClick();
+        });
+        click(EditAction.class);
+        assertEquals(List.of("port", false, "8080"), shown);
+        assertEquals("9090", store.getDefaultValue("port"));
+
+        // delete: confirmed in the question dialog
+        answerNextDialog(dialog -> all(dialog, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION));
+        click(DeleteAction.class);
+        assertFalse(store.contains("port"));
+        assertTrue(store.contains("host"));
+    }
+
+    @Test
+    void anExistingNameIsRefusedAndTheDialogStaysOpen() throws Exception {
+        List<Object> seen = new ArrayList<>();
+        answerNextDialog(dialog -> {
+            all(dialog, JTextField.class).get(0).setText("host");
+            all(dialog, JTextField.class).get(1).setText("other");
+            // OK is refused with an error message, which is closed; then the editor is cancelled
+            answerNextDialog(error -> {
+                seen.add(error.getTitle() != null);
+                all(error, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION);
+            });
+            ((GHGenericDialog) dialog).getOKButton().doClick();
+            seen.add(dialog.isShowing());
+            ((GHGenericDialog) dialog).getCancelButton().doClick();
+        });
+        click(AddAction.class);
+        assertEquals(List.of(true, true), seen);
+        assertEquals("localhost", store.getValue("host"));
+        assertTrue(panel.getSelectedTags().isEmpty());
+    }
+
+    private void click(Class<?> actionType) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            if (actionType != AddAction.class) {
+                TagDataStoreTable table = all(panel, TagDataStoreTable.class).get(0);
+                int row = table.getModel().getRow("port");
+                table.getSelectionModel().setSelectionInterval(row, row);
+            }
+            for (AbstractButton button : all(panel, AbstractButton.class)) {
+                if (actionType.isInstance(button.getAction())) {
+                    button.doClick();
+                    return;
+                }
+            }
+            throw new AssertionError("no button for " + actionType.getSimpleName());
+        });
+    }
+
+    /**
+     * Waits on the event thread for the next modal dialog to show and hands it to the answer.
+     */
+    private static void answerNextDialog(Consumer<JDialog> answer) {
+        List<Window> before = new ArrayList<>();
+        Collections.addAll(before, Window.getWindows());
+        Timer timer = new Timer(50, null);
+        timer.addActionListener(e -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing() && !before.contains(window)) {
+                    timer.stop();
+                    answer.accept((JDialog) window);
+                    return;
+                }
+            }
+        });
+        timer.start();
+    }
+
+    private static <T extends Component> List<T> all(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component child : root.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(all((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    private static List<String> names(List<com.talnoro.tags.Tag> tags) {
+        List<String> names = new ArrayList<>();
+        for (com.talnoro.tags.Tag tag : tags) {
+            names.add(tag.getName());
+        }
+        return names;
+    }
+}
