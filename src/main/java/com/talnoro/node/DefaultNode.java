@@ -19,9 +19,12 @@ public abstract class DefaultNode<T extends INode<T>> implements INode<T> {
         return m_parent;
     }
 
+    /**
+     * @return a snapshot of the children, so callers may move or remove children while they walk it
+     */
     @Override
     public List<T> getChildren() {
-        return Collections.unmodifiableList(m_children);
+        return Collections.unmodifiableList(new ArrayList<T>(m_children));
     }
 
     @Override

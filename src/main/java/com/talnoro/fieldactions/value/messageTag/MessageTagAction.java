@@ -203,6 +203,8 @@ public class MessageTagAction extends ValueAction
     {
         MessageFieldNode mfn = sourceNode.createNewNode();
         MessageFieldNodes.copyToFrom(mfn, node);
+        // Named while the source is still attached, so a field keeps its own name.
+        processNodeName(sourceNode, mfn);
         
         if (sourceNode.getParent() != null) {
         	int i = sourceNode.getIndex();
@@ -214,8 +216,6 @@ public class MessageTagAction extends ValueAction
         	parent.addChild(mfn, i);
         }
         
-    	processNodeName(sourceNode, mfn);
-    	
     	return mfn;
     }
     
