@@ -77,9 +77,9 @@ public class JDBCMessageUtilities {
         String sql = retrieveSQL(message);
         if(sql != null){
             Matcher matcher = STORED_PROCEDURE_CALL_PATTERN.matcher(sql);
-            // find() rather than matches(), so text after the call or an unclosed brace still
-            // counts as a stored procedure call.
-            return matcher.find();
+            // lookingAt() rather than matches(), so text after the call or an unclosed brace still
+            // counts as a stored procedure call; the call must start the statement.
+            return matcher.lookingAt();
         }
 
         return false;

@@ -92,7 +92,7 @@ class JDBCMonitorEventTest {
         for (String sql : new String[] {"{? = call sch.find_name(?)}", "CALL p18_find", "  {call p(1, 2)} -- note"}) {
             assertTrue(JDBCMessageUtilities.isStoredProcedureCall(sent(sql)), sql);
         }
-        for (String sql : new String[] {"SELECT * FROM calls", "callp()"}) {
+        for (String sql : new String[] {"SELECT * FROM calls", "callp()", "UPDATE t SET recall = 1"}) {
             assertFalse(JDBCMessageUtilities.isStoredProcedureCall(sent(sql)), sql);
         }
         assertFalse(JDBCMessageUtilities.isStoredProcedureCall(MessageFieldConversionUtils.createMessageFieldNode(new MessageField("", new DefaultMessage()))));

@@ -1,5 +1,6 @@
 package com.talnoro.fieldactions;
 
+import com.talnoro.tags.PluginXmlRegistry;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,14 +11,9 @@ import com.talnoro.fieldactions.validate.equality.EqualityAction;
 import com.talnoro.fieldactions.validate.regex.RegexAction;
 import com.talnoro.fieldactions.value.value.ValueAction;
 
-import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.eclipse.core.runtime.ContributorFactorySimple;
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.RegistryFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -29,19 +25,7 @@ class FieldActionPluginsTest {
 
     @BeforeAll
     static void createRegistryFromPluginXml() throws Exception {
-        if (RegistryFactory.getRegistry() != null) {
-            return;
-        }
-        Object token = new Object();
-        IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
-        try (InputStream in = FieldActionPluginsTest.class.getResourceAsStream("/plugin.xml")) {
-            assertTrue(registry.addContribution(in, ContributorFactorySimple.createContributor("com.talnoro.a3"), false, "plugin.xml", null, token));
-        }
-        try {
-            RegistryFactory.setDefaultRegistryProvider(() -> registry);
-        } catch (CoreException alreadySet) {
-            // another test of this run set it up
-        }
+        PluginXmlRegistry.load();
     }
 
     @Test

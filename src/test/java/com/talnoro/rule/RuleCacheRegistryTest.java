@@ -88,9 +88,17 @@ class RuleCacheRegistryTest {
         assertEquals(2, registry.getRules().size());
         assertEquals(1, registry.getRules(RuleMatchingContexts.DEFAULT).size());
 
+        // a new rule for the same path and context replaces the old one in the listed rules too
+        Rule replacement = new Rule();
+        replacement.setComment("order ids 2");
+        registry.setRuleOnPayload(other, replacement, false, RuleMatchingContexts.DEFAULT.asSet());
+        assertEquals(2, registry.getRules().size());
+        assertEquals("order ids 2", registry.getEnabledRuleOnPayload(id).getComment());
+
         // deleting the data masks leaves the other rule; a null rule removes it
         registry.deleteWhere(null, ctx -> ctx.isEqualOrSupertype(DataMaskRuleMatchingContexts.DATA_MASKING));
         assertFalse(registry.hasDataMasks());
+        assertEquals(1, registry.getRules().size());
         assertTrue(registry.hasRules(null));
         registry.setRuleOnPayload(other, null, false, RuleMatchingContexts.DEFAULT.asSet());
         assertNull(registry.getRuleOnPayload(id, RuleMatchingContexts.DEFAULT));

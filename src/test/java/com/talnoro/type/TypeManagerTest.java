@@ -1,20 +1,16 @@
 package com.talnoro.type;
 
+import com.talnoro.tags.PluginXmlRegistry;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.eclipse.core.runtime.ContributorFactorySimple;
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.RegistryFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -26,19 +22,7 @@ class TypeManagerTest {
 
     @BeforeAll
     static void createRegistryFromPluginXml() throws Exception {
-        if (RegistryFactory.getRegistry() != null) {
-            return;
-        }
-        Object token = new Object();
-        IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
-        try (InputStream in = TypeManagerTest.class.getResourceAsStream("/plugin.xml")) {
-            assertTrue(registry.addContribution(in, ContributorFactorySimple.createContributor("com.talnoro.a3"), false, "plugin.xml", null, token));
-        }
-        try {
-            RegistryFactory.setDefaultRegistryProvider(() -> registry);
-        } catch (CoreException alreadySet) {
-            // another test of this run set it up
-        }
+        PluginXmlRegistry.load();
     }
 
     @Test

@@ -467,9 +467,8 @@ public class QPathMatchingStrategy
     }
 
     private void setRule(final Chain chain, final Rule rule, final String[] path, final Collection<RuleMatchingContext> ctxs) {
-        // The trie is updated before observers are notified, so listeners see the new state.
-        chain.setRule(ctxs, rule);
-
+        // Observers are notified before the trie is updated: the trie takes the contexts out of a
+        // displaced rule, and listeners find that rule's entry by the contexts it still holds.
         setChanged();
         notifyObservers(new Map.Entry<RuleIdentity, Rule>() {
 
@@ -492,6 +491,8 @@ public class QPathMatchingStrategy
             }
 
         });
+
+        chain.setRule(ctxs, rule);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.talnoro.a3.plugins;
 
+import com.talnoro.tags.PluginXmlRegistry;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,14 +11,9 @@ import com.talnoro.a3.a3core.CoreFormattersPlugin;
 import com.talnoro.a3.a3core.MessageFormatter;
 import com.talnoro.a3.a3core.TextMessageFormatter;
 
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.eclipse.core.runtime.ContributorFactorySimple;
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.RegistryFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -29,19 +25,7 @@ class ServiceRegistryTest {
 
     @BeforeAll
     static void createRegistryFromPluginXml() throws Exception {
-        if (RegistryFactory.getRegistry() != null) {
-            return;
-        }
-        Object token = new Object();
-        IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
-        try (InputStream in = ServiceRegistryTest.class.getResourceAsStream("/plugin.xml")) {
-            assertTrue(registry.addContribution(in, ContributorFactorySimple.createContributor("com.talnoro.a3"), false, "plugin.xml", null, token));
-        }
-        try {
-            RegistryFactory.setDefaultRegistryProvider(() -> registry);
-        } catch (CoreException alreadySet) {
-            // another test of this run set it up
-        }
+        PluginXmlRegistry.load();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.talnoro.a3.soap;
 
+import com.talnoro.tags.PluginXmlRegistry;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -18,14 +19,9 @@ import com.talnoro.a3.a3utils.serialisation.MessageFieldNodeConfigSerializer;
 import com.talnoro.tags.DefaultTagDataStore;
 import com.talnoro.type.NativeTypes;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.runtime.ContributorFactorySimple;
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.RegistryFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -36,19 +32,7 @@ class SOAPFormattersTest {
 
     @BeforeAll
     static void createRegistryFromPluginXml() throws Exception {
-        if (RegistryFactory.getRegistry() != null) {
-            return;
-        }
-        Object token = new Object();
-        IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
-        try (InputStream in = SOAPFormattersTest.class.getResourceAsStream("/plugin.xml")) {
-            assertTrue(registry.addContribution(in, ContributorFactorySimple.createContributor("com.talnoro.a3"), false, "plugin.xml", null, token));
-        }
-        try {
-            RegistryFactory.setDefaultRegistryProvider(() -> registry);
-        } catch (CoreException alreadySet) {
-            // another test of this run set it up
-        }
+        PluginXmlRegistry.load();
     }
 
     private static INodeProcessorConfiguration configuration(String id) {

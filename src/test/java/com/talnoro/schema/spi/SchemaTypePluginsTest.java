@@ -1,5 +1,6 @@
 package com.talnoro.schema.spi;
 
+import com.talnoro.tags.PluginXmlRegistry;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,14 +10,9 @@ import com.talnoro.schema.SchemaType;
 import com.talnoro.schema.SchemaTypePlugin;
 import com.talnoro.schema.spi.xml.XMLSchemaSourceConstants;
 
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.eclipse.core.runtime.ContributorFactorySimple;
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.RegistryFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -27,19 +23,7 @@ class SchemaTypePluginsTest {
 
     @BeforeAll
     static void createRegistryFromPluginXml() throws Exception {
-        if (RegistryFactory.getRegistry() != null) {
-            return;
-        }
-        Object token = new Object();
-        IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
-        try (InputStream in = SchemaTypePluginsTest.class.getResourceAsStream("/plugin.xml")) {
-            assertTrue(registry.addContribution(in, ContributorFactorySimple.createContributor("com.talnoro.a3"), false, "plugin.xml", null, token));
-        }
-        try {
-            RegistryFactory.setDefaultRegistryProvider(() -> registry);
-        } catch (CoreException alreadySet) {
-            // another test of this run set it up
-        }
+        PluginXmlRegistry.load();
     }
 
     @Test

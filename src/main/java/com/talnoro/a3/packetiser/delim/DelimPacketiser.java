@@ -39,7 +39,7 @@ public class DelimPacketiser extends Packetiser implements EncodingDependent{
 
     /**
      * True when the formatted tokens are byte-equal; then the first end token closes a message and
-     * nesting is not counted. Recomputed by setEncoding and by each token setter.
+     * nesting is not counted. Recomputed by setEncoding, by each token setter and on restore.
      */
     private boolean m_tokensMatch = true;
 
@@ -104,6 +104,7 @@ public class DelimPacketiser extends Packetiser implements EncodingDependent{
         m_includeTokens = root.getBoolean(INCLUDE_TOKENS_CONFIG_VALUE, false);
         m_startToken = PacketiserUtils.formatToken(m_unformattedStartToken, encoding);
         m_endToken = PacketiserUtils.formatToken(m_unformattedEndToken, encoding);
+        m_tokensMatch = Arrays.equals(m_startToken, m_endToken);
     }
 
     @Override

@@ -116,6 +116,9 @@ class SchemaPreviewUtils {
 
     static String getSchemaPreview(URI resolveURI, TagReplacer tagHandler, String schemaURI, LocationType type, ExternalSchemaSource external) throws SchemaPreviewException {
         final URI realURI = getRealURI(resolveURI, tagHandler, schemaURI);
+        if (realURI == null) {
+            throw new SchemaPreviewException(GHMessages.SchemaPreviewUtils_noPreviewAvailable);
+        }
 
         URI absoluteURI = null;
         if (realURI.isAbsolute()) {

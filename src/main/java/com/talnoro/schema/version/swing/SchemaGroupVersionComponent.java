@@ -1,6 +1,6 @@
 /*
  * Form used inside a confirm dialog to pick a schema group and one version for each label. The
- * group combo is editable when the source has no owning group, and otherwise lists all group names
+ * group combo is editable when the source has no owning group, and otherwise lists all group names, shows the owner
  * and is disabled. The version combos are filled from the registry's versions for the selected
  * group and refilled when the selection changes. setVersions can lock chosen combos. getVersions
  * turns the group and each combo's text into SchemaGroupVersion values in label order.
@@ -54,6 +54,7 @@ class SchemaGroupVersionComponent extends JComponent {
 			groupName.setEditable(true);
 		} else {
 			groupName = new JComboBox(sortedListOfGroupNames(registry.getGroups()).toArray());
+			groupName.setSelectedItem(group.name());
 			// When the source already has an owner, the combo is disabled. updateVersionModels
 			// then returns early, so the version combos are not filled from the registry.
 			groupName.setEnabled(false);

@@ -12,6 +12,7 @@ import com.talnoro.a3.a3GUI.MessageEditors;
 import com.talnoro.a3.a3GUI.MessageTree;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
+import com.talnoro.schema.spi.xml.XMLSchemaSourceConstants;
 import com.talnoro.type.NativeTypes;
 
 import java.awt.Component;
@@ -26,8 +27,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Exporting a message to an XML file and importing it back into an empty message, as the tree's
- * export and import node actions do; the file chooser is answered with a file of the test. Needs a display (Xvfb in CI).
+ * Importing an XML file into an empty XML message and exporting the message to an XML file, as the
+ * tree's import and export node actions do; the file chooser is answered with a file of the test.
+ * Export collapses through the XML expander, so it needs a message of XML nodes (schema "XML").
+ * Needs a display (Xvfb in CI).
  */
 class XMLImportExportTest {
 
@@ -35,28 +38,21 @@ class XMLImportExportTest {
     Path dir;
 
     @Test
-    void exportedMessageImportsBackIntoAnEmptyMessage() throws Exception {
+    void importedMessageExportsBackToXml() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
-        Path file = dir.resolve("order.xml");
+        Path in = dir.resolve("order.xml");
+        Files.write(in, "<order><id>7</id><item>pen</item></order>".getBytes(StandardCharsets.UTF_8));
+        Path out = dir.resolve("copy.xml");
         MessageEditorPanel panel = MessageEditors.openPanel();
         MessageTree tree = panel.getTree();
 
-        ExportXMLAction exportAction = new ExportXMLAction() {
-            @Override
-            protected URI openURIBrowser(Component parentComponent) {
-                return file.toUri();
-            }
-        };
-        assertNull(onEdt(() -> exportAction.exportXML(tree.getMessageModel().getRoot(), tree, tree.getContextInfo())));
-        String written = new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replaceAll("\\s", "");
-        assertTrue(written.contains("<order><id>7</id><item>pen</item></order>"), written);
-
-        // an empty message takes the file without asking, and becomes the order element
+        // an empty XML message takes the file without asking, and becomes the order element
         MessageFieldNode root = MessageFieldNodes.create("", NativeTypes.MESSAGE.getInstance());
+        root.setSchemaName(XMLSchemaSourceConstants.XML_SCHEMA_NAME);
         ImportXMLAction importAction = new ImportXMLAction() {
             @Override
             protected URI openURIBrowser(Component parentComponent) {
-                return file.toUri();
+                return in.toUri();
             }
         };
         onEdt(() -> {
@@ -66,7 +62,18 @@ class XMLImportExportTest {
             tree.expandAll(true);
             return null;
         });
-        assertEquals(List.of("order", "id", "item"), onEdt(() -> rowNames(tree)));
-        assertEquals("7", MessageEditors.shownValue(tree, root.getChild(0)));
+        // each element holds its text as an unnamed text node
+        assertEquals(List.of("order", "id", "", "item", ""), onEdt(() -> rowNames(tree)));
+        assertEquals("7", MessageEditors.shownValue(tree, root.getChild(0).getChild(0)));
+
+        ExportXMLAction exportAction = new ExportXMLAction() {
+            @Override
+            protected URI openURIBrowser(Component parentComponent) {
+                return out.toUri();
+            }
+        };
+        assertNull(onEdt(() -> exportAction.exportXML(root, tree, tree.getContextInfo())));
+        String written = new String(Files.readAllBytes(out), StandardCharsets.UTF_8).replaceAll("\\s", "");
+        assertTrue(written.contains("<order><id>7</id><item>pen</item></order>"), written);
     }
 }
