@@ -88,8 +88,8 @@ class NodeActionMenuTest {
             for (Window window : Window.getWindows()) {
                 if (window instanceof JDialog && window.isVisible()) {
                     for (JOptionPane pane : MessageEditors.all(((JDialog) window).getContentPane(), JOptionPane.class)) {
-                        answer.stop();
-                        pane.setValue(pane.getOptions()[0]);
+                        Object[] options = pane.getOptions();
+                        pane.setValue(options != null ? options[0] : Integer.valueOf(JOptionPane.YES_OPTION));
                     }
                 }
             }
