@@ -39,13 +39,6 @@ public class AuthenticationManager {
     }
 
     /**
-     * @return the generator given to the constructor
-     */
-    public X509CertificateGenerator getCertificateGenerator() {
-        return m_certificateGenerator;
-    }
-
-    /**
      * Adds the store under its ID, replacing any store with that ID.
      */
     public synchronized void addIdentityStore(IdentityStoreResource store) {
@@ -67,13 +60,6 @@ public class AuthenticationManager {
     }
 
     /**
-     * Adds the identity under the ID, replacing any identity with that ID.
-     */
-    public synchronized void addIdentity(String id, IdentityResource identity) {
-        m_identities.put(id, identity);
-    }
-
-    /**
      * @return the identity with the ID, or null
      */
     public synchronized IdentityResource getIdentity(String id) {
@@ -85,13 +71,6 @@ public class AuthenticationManager {
      */
     public synchronized Iterator<String> getIdentityIds() {
         return new ArrayList<String>(m_identities.keySet()).iterator();
-    }
-
-    /**
-     * Adds the endpoint under the ID, replacing any endpoint with that ID.
-     */
-    public synchronized void addLTPAEndpoint(String id, LTPAEndpointResource endpoint) {
-        m_ltpaEndpoints.put(id, endpoint);
     }
 
     /**

@@ -53,13 +53,6 @@ public final class IdentityResource {
     }
 
     /**
-     * @return an {@link IdentityType#LTPA} identity
-     */
-    public static IdentityResource forLtpa(String name, LTPASettings settings) {
-        return new IdentityResource(name, IdentityType.LTPA, null, settings, null);
-    }
-
-    /**
      * @param identityStoreId the ID of the identity store, in the {@link AuthenticationManager},
      *            whose client certificates are used
      * @return an {@link IdentityType#SSL} identity

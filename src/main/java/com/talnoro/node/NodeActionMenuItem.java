@@ -39,10 +39,6 @@ public class NodeActionMenuItem extends JMenuItem implements ListeningNodeAction
         });
     }
 
-    public NodeAction getNodeAction() {
-        return m_action;
-    }
-
     @Override
     public void removeListener() {
         m_action.removePropertyChangeListener(m_enabledListener);

@@ -5,7 +5,6 @@ import com.talnoro.preferences.api.PreferencePlugin;
 import com.talnoro.utils.systemproperties.InstallLocation;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -79,12 +78,5 @@ public class PreferenceManager {
     public void registerPreferenceEditorFactory(IPreferencesEditorFactory factory) {
         m_editorFactories.removeIf(registered -> registered.getID().equals(factory.getID()));
         m_editorFactories.add(factory);
-    }
-
-    /**
-     * @return the registered preferences pages, in the order they were registered
-     */
-    public List<IPreferencesEditorFactory> getPreferenceEditorFactories() {
-        return new ArrayList<IPreferencesEditorFactory>(m_editorFactories);
     }
 }

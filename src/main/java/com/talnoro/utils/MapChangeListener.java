@@ -15,21 +15,14 @@ public interface MapChangeListener {
      */
     final class Change {
 
-        private final ObservableMap map;
         private final Object key;
         private final Object oldValue;
         private final Object newValue;
 
-        public Change(ObservableMap map, Object key, Object oldValue, Object newValue) {
-            this.map = map;
+        public Change(Object key, Object oldValue, Object newValue) {
             this.key = key;
             this.oldValue = oldValue;
             this.newValue = newValue;
-        }
-
-        /** @return the map that changed */
-        public ObservableMap getMap() {
-            return map;
         }
 
         /** @return the key whose value changed */

@@ -125,7 +125,7 @@ public class ObservableMap extends AbstractMap<Object, Object> {
     }
 
     private void fire(Object key, Object oldValue, Object newValue) {
-        MapChangeListener.Change change = new MapChangeListener.Change(this, key, oldValue, newValue);
+        MapChangeListener.Change change = new MapChangeListener.Change(key, oldValue, newValue);
         for (MapChangeListener listener : listeners) {
             listener.onChanged(change);
         }

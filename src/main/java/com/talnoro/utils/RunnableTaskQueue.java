@@ -23,13 +23,6 @@ public class RunnableTaskQueue {
     }
 
     /**
-     * Queues a task; it runs once the tasks before it have run.
-     */
-    public void addTask(Runnable task) {
-        tasks.add(task);
-    }
-
-    /**
      * Starts the thread that runs the tasks, if it is not running yet.
      */
     public synchronized void startProcessing() {
@@ -44,16 +37,6 @@ public class RunnableTaskQueue {
         }, name);
         worker.setDaemon(true);
         worker.start();
-    }
-
-    /**
-     * Stops the thread once the task it is running is done; queued tasks stay queued.
-     */
-    public synchronized void stopProcessing() {
-        if (worker != null) {
-            worker.interrupt();
-            worker = null;
-        }
     }
 
     private void processTasks() {

@@ -14,7 +14,6 @@ public abstract class SubscribeQueue {
 
     private final LinkedList<Object> messages = new LinkedList<Object>();
     private boolean closed = false;
-    private boolean subscribed = false;
 
     /**
      * Connects the queue to its source.
@@ -48,18 +47,7 @@ public abstract class SubscribeQueue {
      * @throws SubscriberException when the source cannot be subscribed to
      */
     public synchronized boolean subscribe() throws SubscriberException {
-        subscribed = start();
-        return subscribed;
-    }
-
-    /**
-     * Ends the subscription; messages already queued stay.
-     */
-    public synchronized void unsubscribe() {
-        if (subscribed) {
-            subscribed = false;
-            stop();
-        }
+        return start();
     }
 
     /**

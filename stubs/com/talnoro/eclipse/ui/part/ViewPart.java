@@ -17,24 +17,11 @@ import javax.swing.JPanel;
  */
 public abstract class ViewPart implements IViewPart {
 
-    private IViewSite m_site;
-    private JComponent m_defaultFocusComponent;
-
     /**
-     * Sets the site the view is shown in.
-     */
-    public void init(IViewSite site) {
-        m_site = site;
-    }
-
-    /**
-     * @return the site given to {@link #init(IViewSite)}, else one on the active page
+     * @return a site on the active page
      */
     @Override
     public IViewSite getViewSite() {
-        if (m_site != null) {
-            return m_site;
-        }
         return () -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     }
 
@@ -44,19 +31,9 @@ public abstract class ViewPart implements IViewPart {
     public abstract void createPartControl(JPanel parent);
 
     /**
-     * Sets the component that takes the focus when the view does.
+     * Names the component that takes the focus when the view does; nothing in this stand-in.
      */
     protected void setDefaultFocusComponent(JComponent component) {
-        m_defaultFocusComponent = component;
-    }
-
-    /**
-     * Gives the focus to the default focus component, if set.
-     */
-    public void setFocus() {
-        if (m_defaultFocusComponent != null) {
-            m_defaultFocusComponent.requestFocusInWindow();
-        }
     }
 
     /**

@@ -134,10 +134,6 @@ public class GHTextPane extends JTextPane implements DropTargetListener {
         listenerList.add(ActionListener.class, listener);
     }
 
-    public void removeActionListener(ActionListener listener) {
-        listenerList.remove(ActionListener.class, listener);
-    }
-
     /**
      * Tells the action listeners, with the text as the command.
      */
@@ -158,13 +154,6 @@ public class GHTextPane extends JTextPane implements DropTargetListener {
     public void setWordWrap(boolean wordWrap) {
         m_wordWrap = wordWrap;
         revalidate();
-    }
-
-    /**
-     * @return whether long lines wrap at the width of the view
-     */
-    public boolean isWordWrap() {
-        return m_wordWrap;
     }
 
     /**
@@ -193,14 +182,6 @@ public class GHTextPane extends JTextPane implements DropTargetListener {
      */
     public void addValidator(AbstractGHTextPaneValidator validator) {
         m_validators.add(validator);
-        validateText();
-    }
-
-    /**
-     * Removes a check added with {@link #addValidator(AbstractGHTextPaneValidator)}.
-     */
-    public void removeValidator(AbstractGHTextPaneValidator validator) {
-        m_validators.remove(validator);
         validateText();
     }
 

@@ -27,10 +27,6 @@ public class Duration {
         return positive;
     }
 
-    public void setPositive(boolean positive) {
-        this.positive = positive;
-    }
-
     public int getYear() {
         return year;
     }
@@ -89,9 +85,5 @@ public class Duration {
 
     public int getMilliSec() {
         return milliSec;
-    }
-
-    public void setMilliSec(int milliSec) {
-        this.milliSec = milliSec;
     }
 }

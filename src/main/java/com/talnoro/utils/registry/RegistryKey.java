@@ -44,7 +44,7 @@ public class RegistryKey {
         for (String line : lines) {
             String[] parts = line.trim().split("\\s{2,}|\\t", 3); //$NON-NLS-1$
             if (parts.length >= 2 && parts[0].equalsIgnoreCase(name) && parts[1].startsWith("REG_")) { //$NON-NLS-1$
-                return new RegistryValue(parts[0], parts[1], parts.length > 2 ? parts[2] : ""); //$NON-NLS-1$
+                return new RegistryValue(parts.length > 2 ? parts[2] : ""); //$NON-NLS-1$
             }
         }
         return null;

@@ -1,33 +1,14 @@
 package com.talnoro.utils.registry;
 
 /**
- * A value read from a registry key: its name, type (e.g. "REG_DWORD") and data as text.
+ * A value read from a registry key, held as text.
  */
 public class RegistryValue {
 
-    private final String name;
-    private final String type;
     private final String data;
 
-    public RegistryValue(String name, String type, String data) {
-        this.name = name;
-        this.type = type;
+    public RegistryValue(String data) {
         this.data = data;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    /**
-     * @return the data as text
-     */
-    public String getStringData() {
-        return data;
     }
 
     /**

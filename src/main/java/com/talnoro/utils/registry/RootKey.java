@@ -1,14 +1,10 @@
 package com.talnoro.utils.registry;
 
 /**
- * The root keys of the Windows registry.
+ * The root keys of the Windows registry that are read.
  */
 public enum RootKey {
-    HKEY_CLASSES_ROOT("HKCR"), //$NON-NLS-1$
-    HKEY_CURRENT_USER("HKCU"), //$NON-NLS-1$
-    HKEY_LOCAL_MACHINE("HKLM"), //$NON-NLS-1$
-    HKEY_USERS("HKU"), //$NON-NLS-1$
-    HKEY_CURRENT_CONFIG("HKCC"); //$NON-NLS-1$
+    HKEY_LOCAL_MACHINE("HKLM"); //$NON-NLS-1$
 
     private final String shortName;
 

@@ -80,13 +80,6 @@ public class DotNetMapping implements Mapping {
         return Collections.singletonList(m_xsdNamespace);
     }
 
-    /**
-     * @return the schema type's namespace URI
-     */
-    public String getXsdNamespace() {
-        return m_xsdNamespace.getUri();
-    }
-
     @Override
     public String toString() {
         return m_className + " -> " + (m_type != null ? m_type.getName() : null); //$NON-NLS-1$

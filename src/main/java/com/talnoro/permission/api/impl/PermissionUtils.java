@@ -2,26 +2,17 @@ package com.talnoro.permission.api.impl;
 
 import com.talnoro.permission.api.PermissionCategory;
 
-import java.util.Objects;
 import java.util.function.BiPredicate;
 
 /**
- * Answers whether the current user may act on assets of a permission type. The answers come from
- * the policy set with {@link #setPolicy(BiPredicate)}; until one is set, as when no permission
- * server governs the workspace, every action is allowed.
+ * Answers whether the current user may act on assets of a permission type. No permission server
+ * governs the workspace, so every action is allowed.
  */
 public final class PermissionUtils {
 
     private static volatile BiPredicate<String, PermissionCategory> s_policy = (typeId, category) -> true;
 
     private PermissionUtils() {
-    }
-
-    /**
-     * @param policy answers whether the user holds a category of permission on a type ID
-     */
-    public static void setPolicy(BiPredicate<String, PermissionCategory> policy) {
-        s_policy = Objects.requireNonNull(policy);
     }
 
     /**

@@ -97,11 +97,6 @@ public class CheckBoxList extends JList<Object> {
         repaint();
     }
 
-    /** Whether the row at the index is checked. */
-    public boolean isChecked(int index) {
-        return m_checked[index];
-    }
-
     public void setDisplayStrategy(CheckBoxListDisplayStrategy strategy) {
         m_strategy = strategy;
         repaint();

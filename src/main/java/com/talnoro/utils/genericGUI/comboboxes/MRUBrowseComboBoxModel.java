@@ -22,11 +22,6 @@ public class MRUBrowseComboBoxModel extends MRUComboBoxModel {
         }
     }
 
-    /** The browse entry, or null. */
-    public Object getBrowseItem() {
-        return m_browseItem;
-    }
-
     /** Whether the item is the browse entry. */
     public boolean isBrowseItem(Object item) {
         return m_browseItem != null && m_browseItem.equals(item);

@@ -48,11 +48,6 @@ public class MRUComboBoxModel extends AbstractListModel<Object> implements Mutab
         }
     }
 
-    /** The most items kept in the history. */
-    public int getMaximum() {
-        return m_max;
-    }
-
     @Override
     public int getSize() {
         return m_items.size();
@@ -100,11 +95,6 @@ public class MRUComboBoxModel extends AbstractListModel<Object> implements Mutab
     /** Whether the model holds an item equal to the given one. */
     public boolean contains(Object item) {
         return m_items.contains(item);
-    }
-
-    /** The index of the item, or -1. */
-    public int getIndexOf(Object item) {
-        return m_items.indexOf(item);
     }
 
     /**
