@@ -19,13 +19,6 @@ public class Logger {
     }
 
     /**
-     * @return the name of this logger
-     */
-    public String getName() {
-        return delegate.getName();
-    }
-
-    /**
      * Logs a message at the given level.
      */
     public void log(Level level, String message, Object... params) {

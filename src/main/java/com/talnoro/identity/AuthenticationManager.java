@@ -16,16 +16,14 @@ public class AuthenticationManager {
 
     private static AuthenticationManager s_instance;
 
-    private final X509CertificateGenerator m_certificateGenerator;
     private final Map<String, IdentityStoreResource> m_identityStores = new LinkedHashMap<String, IdentityStoreResource>();
     private final Map<String, IdentityResource> m_identities = new LinkedHashMap<String, IdentityResource>();
     private final Map<String, LTPAEndpointResource> m_ltpaEndpoints = new LinkedHashMap<String, LTPAEndpointResource>();
 
     /**
-     * @param certificateGenerator the generator that the manager's users make certificates with
+     * @param certificateGenerator not kept: the manager makes no certificates
      */
     public AuthenticationManager(X509CertificateGenerator certificateGenerator) {
-        m_certificateGenerator = certificateGenerator;
     }
 
     /**

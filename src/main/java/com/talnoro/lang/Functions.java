@@ -1,6 +1,8 @@
 package com.talnoro.lang;
 
-import java.util.ArrayList;
+import com.google.common.collect.Lists;
+
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -12,13 +14,9 @@ public final class Functions {
     }
 
     /**
-     * @return a new list holding the function's result for each item, in order
+     * @return a view holding the function's result for each item, in order
      */
     public static <F, T> List<T> transform(F[] from, com.google.common.base.Function<? super F, ? extends T> function) {
-        List<T> result = new ArrayList<T>(from.length);
-        for (F item : from) {
-            result.add(function.apply(item));
-        }
-        return result;
+        return Lists.transform(Arrays.asList(from), function);
     }
 }

@@ -73,10 +73,9 @@ public class PreferenceManager {
     }
 
     /**
-     * Adds a preferences page; a factory with the ID of one registered before replaces it.
+     * Adds a preferences page.
      */
     public void registerPreferenceEditorFactory(IPreferencesEditorFactory factory) {
-        m_editorFactories.removeIf(registered -> registered.getID().equals(factory.getID()));
         m_editorFactories.add(factory);
     }
 }

@@ -51,19 +51,10 @@ public final class SSLUtils {
      * @throws GeneralSecurityException when the identity's store is missing or cannot be read
      */
     public static void runUsingIdentityForUrl(URL url, IdentityProvider identityProvider, Runnable runnable) throws GeneralSecurityException {
-        SSLContext context = isHTTPS(url) ? createIdentityContext(identityProvider) : null;
-        if (context == null) {
+        runUsingIdentityForUrl(url, identityProvider, () -> {
             runnable.run();
-            return;
-        }
-        synchronized (LOCK) {
-            RestorableSSLContext restorable = RestorableSSLContext.install(context);
-            try {
-                runnable.run();
-            } finally {
-                restorable.restore();
-            }
-        }
+            return null;
+        });
     }
 
     /**

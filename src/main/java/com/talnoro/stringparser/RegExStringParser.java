@@ -65,19 +65,7 @@ public class RegExStringParser {
         return m.group(group);
     }
 
-    /**
-     * True when expression is a valid regular expression.
-     */
-    public static boolean isValidExpression(String expression) {
-        try {
-            compile(expression);
-            return true;
-        } catch (ParseException e) {
-            return false;
-        }
-    }
-
-    private static Pattern compile(String expression) throws ParseException {
+    static Pattern compile(String expression) throws ParseException {
         if (expression == null) {
             throw new ParseException("No regular expression", 0); //$NON-NLS-1$
         }

@@ -121,11 +121,17 @@ public class StringParser {
      * @throws IllegalArgumentException for an unknown type
      */
     public static boolean isValidExpression(String type, String expression) {
-        if (REG_EX.equals(type)) {
-            return RegExStringParser.isValidExpression(expression);
-        } else if (XPATH2.equals(type)) {
-            return XPath2StringParser.isValidExpression(expression);
+        try {
+            if (REG_EX.equals(type)) {
+                RegExStringParser.compile(expression);
+            } else if (XPATH2.equals(type)) {
+                XPath2StringParser.compile(expression);
+            } else {
+                throw new IllegalArgumentException("Unknown expression type: " + type); //$NON-NLS-1$
+            }
+            return true;
+        } catch (ParseException e) {
+            return false;
         }
-        throw new IllegalArgumentException("Unknown expression type: " + type); //$NON-NLS-1$
     }
 }

@@ -107,19 +107,7 @@ public class XPath2StringParser {
         }
     }
 
-    /**
-     * True when expression is a valid query.
-     */
-    public static boolean isValidExpression(String expression) {
-        try {
-            compile(expression);
-            return true;
-        } catch (ParseException e) {
-            return false;
-        }
-    }
-
-    private static XPathExpression compile(String expression) throws ParseException {
+    static XPathExpression compile(String expression) throws ParseException {
         if (expression == null) {
             throw new ParseException("No XPath expression", 0); //$NON-NLS-1$
         }

@@ -3,7 +3,6 @@ package com.talnoro.utils;
 import java.util.AbstractMap;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -66,36 +65,7 @@ public class ConcurrentHashReverseMap<K, V> extends AbstractMap<K, V> implements
 
     @Override
     public Set<Map.Entry<K, V>> entrySet() {
-        return new java.util.AbstractSet<Map.Entry<K, V>>() {
-            @Override
-            public Iterator<Map.Entry<K, V>> iterator() {
-                final Iterator<Map.Entry<K, V>> i = forward.entrySet().iterator();
-                return new Iterator<Map.Entry<K, V>>() {
-                    private Map.Entry<K, V> last;
-
-                    @Override
-                    public boolean hasNext() {
-                        return i.hasNext();
-                    }
-
-                    @Override
-                    public Map.Entry<K, V> next() {
-                        last = i.next();
-                        return new SimpleImmutableEntry<K, V>(last);
-                    }
-
-                    @Override
-                    public void remove() {
-                        ConcurrentHashReverseMap.this.remove(last.getKey());
-                    }
-                };
-            }
-
-            @Override
-            public int size() {
-                return forward.size();
-            }
-        };
+        return Collections.unmodifiableMap(forward).entrySet();
     }
 
     private void unlink(V value, Object key) {

@@ -12,11 +12,4 @@ public class ContextInfo extends ObservableMap {
     public Object getAttribute(String name) {
         return get(name);
     }
-
-    /**
-     * Sets the named attribute, telling listeners when it changes.
-     */
-    public void setAttribute(String name, Object value) {
-        put(name, value);
-    }
 }

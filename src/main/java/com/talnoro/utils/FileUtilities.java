@@ -84,10 +84,8 @@ public final class FileUtilities {
 
     /**
      * Deletes the directory and everything in it; files that cannot be deleted are left.
-     *
-     * @return true when the directory is gone
      */
-    public static boolean deleteDirectoryAndContents(File directory) {
+    public static void deleteDirectoryAndContents(File directory) {
         File[] children = directory.listFiles();
         if (children != null) {
             for (File child : children) {
@@ -98,7 +96,7 @@ public final class FileUtilities {
                 }
             }
         }
-        return directory.delete() || !directory.exists();
+        directory.delete();
     }
 
     /**

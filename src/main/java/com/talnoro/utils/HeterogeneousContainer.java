@@ -56,11 +56,4 @@ public final class HeterogeneousContainer {
         Object existing = values.putIfAbsent(type, type.cast(value));
         return existing == null ? value : type.cast(existing);
     }
-
-    /**
-     * @return the number of values held
-     */
-    public int size() {
-        return values.size();
-    }
 }

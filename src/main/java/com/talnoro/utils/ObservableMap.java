@@ -25,13 +25,6 @@ public class ObservableMap extends AbstractMap<Object, Object> {
         listeners.add(listener);
     }
 
-    /**
-     * Removes a listener.
-     */
-    public void removeListener(MapChangeListener listener) {
-        listeners.remove(listener);
-    }
-
     @Override
     public Object put(Object key, Object value) {
         boolean present;

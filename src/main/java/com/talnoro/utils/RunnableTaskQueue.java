@@ -13,7 +13,6 @@ public class RunnableTaskQueue {
 
     private final String name;
     private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<Runnable>();
-    private Thread worker;
 
     /**
      * @param name the name of the thread that runs the tasks
@@ -23,13 +22,10 @@ public class RunnableTaskQueue {
     }
 
     /**
-     * Starts the thread that runs the tasks, if it is not running yet.
+     * Starts the thread that runs the tasks.
      */
-    public synchronized void startProcessing() {
-        if (worker != null) {
-            return;
-        }
-        worker = new Thread(new Runnable() {
+    public void startProcessing() {
+        Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 processTasks();

@@ -1,6 +1,5 @@
 package com.talnoro.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -234,13 +233,7 @@ public final class StringUtils {
             throw new FileNotFoundException(path);
         }
         try (InputStream in = url.openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toString(encoding);
+            return new String(in.readAllBytes(), encoding);
         }
     }
 }

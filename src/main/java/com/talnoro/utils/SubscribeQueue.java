@@ -84,13 +84,6 @@ public abstract class SubscribeQueue {
     }
 
     /**
-     * @return true while the queue is closed
-     */
-    public synchronized boolean isClosed() {
-        return closed;
-    }
-
-    /**
      * Waits, for at most maxWait, until a message is queued or the queue is closed. Subclasses
      * that fetch messages themselves override this.
      */

@@ -24,7 +24,7 @@ public final class Wait {
      * @return a wait that ends the given number of milliseconds from now
      */
     public static Wait forMillis(long millis) {
-        return new Wait(System.currentTimeMillis() + Math.max(0L, millis));
+        return new Wait(System.currentTimeMillis() + millis);
     }
 
     /**

@@ -108,7 +108,7 @@ public class WSSecurityActionProcessor {
      */
     public Crypto getCrypto(String keyStoreName) throws WSSecurityException {
         if (keyStoreName != null) {
-            String resolved = m_transformer == null ? keyStoreName : m_transformer.transformURL(keyStoreName);
+            String resolved = m_transformer.transformURL(keyStoreName);
             for (SecurityInfo info : m_keystores) {
                 if (resolved.equals(info.getName()) || new File(resolved).equals(info.getFile())) {
                     return KeyStoreUtil.getMerlin(info, null);

@@ -1,5 +1,7 @@
 package com.talnoro.xml;
 
+import java.util.Objects;
+
 /**
  * A namespace declaration: a prefix ("" for the default namespace) bound to a URI.
  */
@@ -43,11 +45,7 @@ public class Namespace {
             return false;
         }
         Namespace other = (Namespace) obj;
-        return equal(m_prefix, other.m_prefix) && equal(m_uri, other.m_uri);
-    }
-
-    private static boolean equal(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return Objects.equals(m_prefix, other.m_prefix) && Objects.equals(m_uri, other.m_uri);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.talnoro.xml;
 
+import java.util.Objects;
+
 /**
  * An XML name: a namespace URI and a local name. A null namespace and an empty one both mean "no
  * namespace" and compare equal.
@@ -55,7 +57,7 @@ public final class QName {
         }
         QName other = (QName) obj;
         return namespaceKey().equals(other.namespaceKey())
-                && (m_localName == null ? other.m_localName == null : m_localName.equals(other.m_localName));
+                && Objects.equals(m_localName, other.m_localName);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.talnoro.about;
 
 import static com.talnoro.a3.a3GUI.MessageEditors.all;
+import static com.talnoro.a3.a3GUI.MessageEditors.answerNextDialog;
 import static com.talnoro.a3.a3GUI.MessageEditors.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -15,19 +16,14 @@ import com.talnoro.tags.PluginXmlRegistry;
 import com.talnoro.utils.genericGUI.GHGenericDialog;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
-import javax.swing.Timer;
 import javax.swing.text.PlainDocument;
 
 import org.junit.jupiter.api.Test;
@@ -98,22 +94,5 @@ class AboutBoxTest {
             }
         }
         throw new AssertionError("no button " + text);
-    }
-
-    /** Waits on the event thread for the next modal dialog to show and hands it to the answer. */
-    private static void answerNextDialog(Consumer<JDialog> answer) {
-        List<Window> before = new ArrayList<>();
-        Collections.addAll(before, Window.getWindows());
-        Timer timer = new Timer(50, null);
-        timer.addActionListener(e -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing() && !before.contains(window)) {
-                    timer.stop();
-                    answer.accept((JDialog) window);
-                    return;
-                }
-            }
-        });
-        timer.start();
     }
 }

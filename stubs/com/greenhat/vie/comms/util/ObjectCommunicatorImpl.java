@@ -18,20 +18,11 @@ public final class ObjectCommunicatorImpl {
      */
     public static final class SecurityToken {
 
-        private final String value;
-
         /**
-         * @param value the token as the server issued it
+         * @param value the token as the server issued it; the plug-in only carries the token along
+         *        and never reads it
          */
         public SecurityToken(final String value) {
-            this.value = value;
-        }
-
-        /**
-         * @return the token as the server issued it
-         */
-        public String getValue() {
-            return value;
         }
     }
 }

@@ -2,7 +2,6 @@ package com.talnoro.a3.a3utils;
 
 import com.talnoro.a3.a3utils.fieldexpander.FieldExpanderUtils;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderProperties;
-import com.talnoro.a3.a3utils.fieldexpander.api.MultiMessageFieldExpanderProperties;
 import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterManager;
 import com.talnoro.a3.a3utils.repeating.ChunkSplitter;
 import com.talnoro.a3.nls.GHMessages;
@@ -1135,14 +1134,6 @@ public class MessageFieldNodes {
       return true;
     }
     return false;
-  }
-
-  /**
-   * @return true if the node is the root of a multi-message expansion, i.e. it holds multi-message
-   *         field expander properties
-   */
-  public static boolean isMultiMessageNode(MessageFieldNode node) {
-    return node != null && node.getFieldExpanderProperties() instanceof MultiMessageFieldExpanderProperties;
   }
 
   

@@ -10,7 +10,7 @@ import com.talnoro.schema.SchemaSource;
 import com.talnoro.schema.StaticSchemaProvider;
 import com.talnoro.type.Type;
 import com.talnoro.type.TypeManager;
-import com.talnoro.utils.throwable.GHException;
+import com.talnoro.utils.GHException;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -66,7 +66,7 @@ public class Base64Codec {
      * @param bytes the bytes to encode
      * @return the Base64 text
      */
-    public String encode(byte[] bytes) {
+    private String encode(byte[] bytes) {
         final StringBuilder sb = new StringBuilder((bytes.length + 2) / 3 * 4);
         for (int i = 0; i < bytes.length; i += 3) {
             final int remaining = Math.min(3, bytes.length - i);

@@ -9,7 +9,7 @@ import com.talnoro.schema.SchemaType;
 import com.talnoro.schema.SchemaWarningHandler;
 import com.talnoro.schema.StaticSchemaProvider;
 import com.talnoro.schema.xsd.AnalysisContext;
-import com.talnoro.utils.throwable.GHException;
+import com.talnoro.utils.GHException;
 
 import java.io.File;
 import java.io.FileWriter;

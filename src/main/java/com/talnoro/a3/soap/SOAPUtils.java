@@ -1,6 +1,9 @@
 package com.talnoro.a3.soap;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.a3.soap.nodeformatters.DocLitFactory;
+import com.talnoro.a3.soap.nodeformatters.RPCEncodedFactory;
+import com.talnoro.a3.soap.nodeformatters.RPCLiteralFactory;
 import com.talnoro.a3.soap.wsdl.WSDLConstants;
 import com.talnoro.preferences.PreferenceManager;
 import com.talnoro.schema.Schema;
@@ -84,11 +87,11 @@ public class SOAPUtils {
         SchemaProperty style = schemaProperties.get("operation:StyleUseAndEncoding");
         String value = style == null ? null : style.getValue();
         if (WSDLConstants.DOCUMENT_LITERAL_SOAP_MESSAGE.equals(value)) {
-            return "doc_lit";
+            return DocLitFactory.ID;
         } else if (WSDLConstants.RPC_LITERAL_SOAP_MESSAGE.equals(value)) {
-            return "rpc_lit";
+            return RPCLiteralFactory.ID;
         } else if (WSDLConstants.RPC_ENCODED_SOAP_MESSAGE.equals(value)) {
-            return "rpc";
+            return RPCEncodedFactory.ID;
         }
         return null;
     }

@@ -22,11 +22,4 @@ public class GuideAccessible {
     public Component getComponent() {
         return m_component;
     }
-
-    /**
-     * @return true if the component exists and is on screen, so a guide can point at it
-     */
-    public boolean isAvailable() {
-        return m_component != null && m_component.isShowing();
-    }
 }

@@ -43,13 +43,6 @@ public class RegistrationContext {
     }
 
     /**
-     * @return the path of this context
-     */
-    public String getPath() {
-        return m_path;
-    }
-
-    /**
      * @return everything registered so far, by path, in the order registered
      */
     public Map<String, GuideAccessible> getRegistered() {

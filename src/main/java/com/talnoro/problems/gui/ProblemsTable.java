@@ -2,8 +2,8 @@ package com.talnoro.problems.gui;
 
 import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
+import com.talnoro.utils.genericGUI.GeneralGUIUtils;
 
-import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,8 +47,7 @@ public class ProblemsTable extends JTable {
      * Makes the table's scroll pane tall enough for the given number of rows.
      */
     public static void setVisibleRowCount(JTable table, int rows) {
-        Dimension size = table.getPreferredScrollableViewportSize();
-        table.setPreferredScrollableViewportSize(new Dimension(size.width, rows * table.getRowHeight()));
+        GeneralGUIUtils.setVisibleRowCount(table, rows);
     }
 
     private static final class ProblemsTableModel extends AbstractTableModel {

@@ -9,7 +9,9 @@ package com.talnoro.schema.mapping;
 
 import com.talnoro.a3.a3GUI.editor.messageeditor.MessageModel;
 import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
+import com.talnoro.a3.a3utils.MessageTreeSchemaDecorator;
 import com.talnoro.a3.a3utils.Part;
 import com.talnoro.a3.a3utils.Parts;
 import com.talnoro.a3.a3utils.fieldactions.MessageProcessingUtils;
@@ -128,7 +130,7 @@ public class DefaultSchemaAppliedListener implements SchemaAppliedListener {
 				
 				// Fix up the node, validate it and reload the tree
 				currentNodePath = MessageProcessingUtils.getPath(node, PathObject.caching(QNameUtils.QNAME_PROVIDER)).getFullPath();
-				MessageTreeSchemaDecorator.validate(node);
+				MessageTreeSchemaDecorator.validate(node, null);
 				// Reloading from the parent limits the refresh to that subtree; a parentless node
 				// reloads the whole model.
 				if (node.getParent() != null) {

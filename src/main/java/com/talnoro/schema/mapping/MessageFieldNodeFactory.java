@@ -485,17 +485,6 @@ public final class MessageFieldNodeFactory {
 	}	
 
 	/**
-	 * Copies node into dest and returns dest; if either is null nothing is copied and dest,
-	 * possibly null, is returned.
-	 */
-	public static MessageFieldNode copyToFrom(MessageFieldNode dest, final MessageFieldNode node) {
-		if (node != null && dest != null) {
-			dest.copyOf(node);
-		}
-		return dest;
-	}
-
-	/**
 	 * Builds a new root from factoryNode, gives it the referencer's AssocDef and walks the schema
 	 * under it with a counter sized by getMaxOptionalFields. A FactoryException goes to
 	 * settings.handleException; if that returns normally, the partly built node is still returned.

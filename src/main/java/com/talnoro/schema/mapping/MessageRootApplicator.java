@@ -5,6 +5,7 @@ import com.talnoro.a3.a3GUI.editor.messageeditor.MessageSchemaPropertyListener;
 import com.talnoro.a3.a3GUI.editor.messageeditor.actions.ApplyToNodeParameter;
 import com.talnoro.a3.a3GUI.editor.messageeditor.actions.MessageEditorActionUtils;
 import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderProperties;
 import com.talnoro.a3.nls.GHMessages;
 import com.talnoro.a3.path.ContextAwareNameProvider;

@@ -17,7 +17,7 @@ import com.talnoro.schema.xsd.xsdnode.XSDAttributeNames;
 import com.talnoro.schema.xsd.xsdnode.XSDNode;
 import com.talnoro.schema.xsd.xsdnode.XSDType;
 import com.talnoro.schema.xsd.xsdparser.XSDParser;
-import com.talnoro.utils.throwable.GHException;
+import com.talnoro.utils.GHException;
 import com.talnoro.xml.Namespace;
 import com.talnoro.xml.QName;
 import com.talnoro.xml.XMLNode;

@@ -146,7 +146,6 @@ public class SslPanel {
     }
 
     private static String selectedId(JComboBox<StoreItem> combo) {
-        StoreItem item = (StoreItem) combo.getSelectedItem();
-        return item == null ? null : item.m_id;
+        return ((StoreItem) combo.getSelectedItem()).m_id;
     }
 }

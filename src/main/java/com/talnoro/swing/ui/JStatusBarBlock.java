@@ -13,19 +13,9 @@ public class JStatusBarBlock extends JPanel {
 
     private static final long serialVersionUID = 1L;
 
-    private final JComponent m_component;
-
     public JStatusBarBlock(JComponent component) {
         super(new BorderLayout());
-        m_component = component;
         setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLoweredBevelBorder(), BorderFactory.createEmptyBorder(1, 3, 1, 3)));
         add(component, BorderLayout.CENTER);
-    }
-
-    /**
-     * @return the component the block shows
-     */
-    public JComponent getComponent() {
-        return m_component;
     }
 }

@@ -18,13 +18,9 @@ public class ColumnHeaderToolTips extends MouseMotionAdapter {
     private final Map<TableColumn, String> m_tips = new HashMap<>();
     private TableColumn m_current;
 
-    /** Sets the tooltip of the column; null removes it. */
+    /** Sets the tooltip of the column; null for none. */
     public void setToolTip(TableColumn column, String tip) {
-        if (tip == null) {
-            m_tips.remove(column);
-        } else {
-            m_tips.put(column, tip);
-        }
+        m_tips.put(column, tip);
     }
 
     /** Removes every tooltip. */

@@ -16,8 +16,6 @@ public class CompletenessDialog extends GHGenericDialog {
 
     private final List<CompletenessContribution> m_contributions = new ArrayList<>();
     private final List<CompletenessContribution> m_controllingOK = new ArrayList<>();
-    private BannerPanel m_banner;
-    private JComponent m_content;
     private int m_width = -1;
 
     /** A modal dialog opened from the given component. */
@@ -27,19 +25,11 @@ public class CompletenessDialog extends GHGenericDialog {
 
     /** Shows the banner the builder makes above the content. */
     public void setBannerBuilder(BannerPanel.BannerBuilder builder) {
-        if (m_banner != null) {
-            getContentPane().remove(m_banner);
-        }
-        m_banner = builder.build();
-        getContentPane().add(m_banner, BorderLayout.NORTH);
+        getContentPane().add(builder.build(), BorderLayout.NORTH);
     }
 
     /** Sets the component holding the input. */
     public void setContentComponent(JComponent content) {
-        if (m_content != null) {
-            getContentPane().remove(m_content);
-        }
-        m_content = content;
         getContentPane().add(content, BorderLayout.CENTER);
     }
 

@@ -42,8 +42,7 @@ import javax.swing.table.TableColumnModel;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
-import org.eclipse.core.runtime.Platform;
-import org.osgi.framework.Bundle;
+import com.talnoro.utils.GeneralUtils;
 
 public final class GeneralGUIUtils {
 
@@ -89,7 +88,7 @@ public final class GeneralGUIUtils {
         synchronized (s_icons) {
             ImageIcon icon = s_icons.get(key);
             if (icon == null) {
-                URL url = X_findResource(pluginId, path);
+                URL url = path == null ? null : GeneralUtils.getResourceURL(pluginId, path);
                 icon = url != null ? new ImageIcon(url) : null;
                 if (icon == null || icon.getIconWidth() <= 0) {
                     icon = createPlaceholderIcon(impliedIconSize(path));
@@ -114,24 +113,6 @@ public final class GeneralGUIUtils {
             }
         }
         return DEFAULT_ICON_SIZE;
-    }
-
-    private static URL X_findResource(String pluginId, String path) {
-        if (path == null) {
-            return null;
-        }
-        String resource = path.startsWith("/") ? path.substring(1) : path; //$NON-NLS-1$
-        if (pluginId != null && Platform.isRunning()) {
-            Bundle bundle = Platform.getBundle(pluginId);
-            if (bundle != null) {
-                URL url = bundle.getEntry(resource);
-                if (url != null) {
-                    return url;
-                }
-            }
-        }
-        ClassLoader loader = GeneralGUIUtils.class.getClassLoader();
-        return loader != null ? loader.getResource(resource) : ClassLoader.getSystemResource(resource);
     }
 
     // ---------------------------------------------------------------- windows
@@ -159,26 +140,16 @@ public final class GeneralGUIUtils {
         window.setLocationRelativeTo(parent);
     }
 
-    /** Centres the window on the screen. */
-    public static void centreOnScreen(Window window) {
-        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-        Dimension size = window.getSize();
-        window.setLocation(Math.max(0, (screen.width - size.width) / 2), Math.max(0, (screen.height - size.height) / 2));
-    }
-
     /**
-     * Centres the window holding the component on the screen; a component in no window yet (such
-     * as a file chooser before it is shown) is itself placed at the centre.
+     * Centres the window, or the window holding the component, on the screen; a component in no
+     * window yet (such as a file chooser before it is shown) is itself placed at the centre.
      */
     public static void centreOnScreen(Component component) {
         Window window = getWindowForParent(component);
-        if (window != null) {
-            centreOnScreen(window);
-            return;
-        }
+        Component target = window != null ? window : component;
         Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-        Dimension size = component.getSize();
-        component.setLocation(Math.max(0, (screen.width - size.width) / 2), Math.max(0, (screen.height - size.height) / 2));
+        Dimension size = target.getSize();
+        target.setLocation(Math.max(0, (screen.width - size.width) / 2), Math.max(0, (screen.height - size.height) / 2));
     }
 
     /** Sets the window's width to the given proportion of the screen width, keeping its height. */
@@ -414,11 +385,7 @@ public final class GeneralGUIUtils {
 
     /** Puts the divider at the given proportion (0.0 to 1.0) once the pane has a size. */
     public static void setSplitPaneLocation(final JSplitPane pane, final double proportion) {
-        if (X_size(pane) > 0) {
-            pane.setDividerLocation(proportion);
-        } else {
-            X_whenSized(pane, () -> pane.setDividerLocation(proportion));
-        }
+        X_whenSized(pane, () -> pane.setDividerLocation(proportion));
     }
 
     /**
@@ -427,11 +394,7 @@ public final class GeneralGUIUtils {
      */
     public static void setSplitPaneLocation(final JSplitPane pane, boolean keepHidden, int location) {
         if (keepHidden) {
-            if (X_size(pane) > 0) {
-                pane.setDividerLocation(pane.getMaximumDividerLocation());
-            } else {
-                X_whenSized(pane, () -> pane.setDividerLocation(pane.getMaximumDividerLocation()));
-            }
+            X_whenSized(pane, () -> pane.setDividerLocation(pane.getMaximumDividerLocation()));
         } else if (location >= 0) {
             pane.setDividerLocation(location);
         }
@@ -446,7 +409,12 @@ public final class GeneralGUIUtils {
         return pane.getOrientation() == JSplitPane.HORIZONTAL_SPLIT ? pane.getWidth() : pane.getHeight();
     }
 
+    /** Runs the task now if the pane has a size, otherwise once it is first given one. */
     private static void X_whenSized(final JSplitPane pane, final Runnable task) {
+        if (X_size(pane) > 0) {
+            task.run();
+            return;
+        }
         pane.addComponentListener(new ComponentAdapter() {
             @Override
             public void componentResized(ComponentEvent e) {

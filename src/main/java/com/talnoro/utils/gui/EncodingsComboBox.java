@@ -18,7 +18,7 @@ public class EncodingsComboBox extends ErrorComboBox<String> {
     private static final long serialVersionUID = 1L;
 
     /** The preference holding the stored names, separated by commas. */
-    static final String STORED_ENCODINGS_PREF = "encodings.combobox.stored"; //$NON-NLS-1$
+    private static final String STORED_ENCODINGS_PREF = "encodings.combobox.stored"; //$NON-NLS-1$
 
     private static final String[] DEFAULT_ENCODINGS = { "UTF-8", "UTF-16", "UTF-16BE", "UTF-16LE", "ISO-8859-1", "US-ASCII" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 

@@ -2,9 +2,6 @@ package com.talnoro.utils.gui;
 
 import com.talnoro.utils.genericGUI.GeneralGUIUtils;
 
-import java.awt.Component;
-
-import javax.swing.ComboBoxEditor;
 import javax.swing.JComboBox;
 import javax.swing.border.Border;
 import javax.swing.event.DocumentEvent;
@@ -25,45 +22,26 @@ public abstract class ErrorComboBox<E> extends JComboBox<E> {
     private boolean m_inErrorState;
     private Border m_nonErrorBorder;
 
-    /**
-     * Checks the text in the editor as it is typed.
-     */
-    private final DocumentListener m_editorListener = new DocumentListener() {
-        @Override
-        public void insertUpdate(DocumentEvent e) {
-            checkEditorText();
-        }
-
-        @Override
-        public void removeUpdate(DocumentEvent e) {
-            checkEditorText();
-        }
-
-        @Override
-        public void changedUpdate(DocumentEvent e) {
-            checkEditorText();
-        }
-    };
-
     public ErrorComboBox() {
         super();
         addActionListener(e -> checkSelection(getSelectedItem()));
-        listenTo(getEditor(), true);
-        addPropertyChangeListener("editor", evt -> { //$NON-NLS-1$
-            listenTo((ComboBoxEditor) evt.getOldValue(), false);
-            listenTo((ComboBoxEditor) evt.getNewValue(), true);
-        });
-    }
-
-    private void listenTo(ComboBoxEditor editor, boolean add) {
-        Component component = editor == null ? null : editor.getEditorComponent();
-        if (component instanceof JTextComponent) {
-            if (add) {
-                ((JTextComponent) component).getDocument().addDocumentListener(m_editorListener);
-            } else {
-                ((JTextComponent) component).getDocument().removeDocumentListener(m_editorListener);
+        // Checks the text in the editor as it is typed.
+        ((JTextComponent) getEditor().getEditorComponent()).getDocument().addDocumentListener(new DocumentListener() {
+            @Override
+            public void insertUpdate(DocumentEvent e) {
+                checkEditorText();
             }
-        }
+
+            @Override
+            public void removeUpdate(DocumentEvent e) {
+                checkEditorText();
+            }
+
+            @Override
+            public void changedUpdate(DocumentEvent e) {
+                checkEditorText();
+            }
+        });
     }
 
     private void checkEditorText() {

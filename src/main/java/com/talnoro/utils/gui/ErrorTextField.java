@@ -63,10 +63,6 @@ public abstract class ErrorTextField extends JTextField {
         }
     }
 
-    public void removeListener(ErrorWidgetListener listener) {
-        m_listeners.remove(listener);
-    }
-
     /**
      * @return true if the text was refused at the last check
      */
@@ -77,7 +73,7 @@ public abstract class ErrorTextField extends JTextField {
     /**
      * Checks the text, updates border and tooltip, and tells the listeners if the state changed.
      */
-    public void checkText() {
+    private void checkText() {
         String text = getText();
         boolean inError = !isValid(text);
         if (inError) {

@@ -5,7 +5,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
+
+import com.talnoro.utils.GeneralUtils;
 
 /**
  * A key of the Windows registry, read with the system's {@code reg query} command. On other
@@ -56,7 +57,7 @@ public class RegistryKey {
     }
 
     private List<String> query(String... options) {
-        if (!System.getProperty("os.name", "").toLowerCase(Locale.ENGLISH).startsWith("windows")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        if (!GeneralUtils.isWindowsPlatform()) {
             return null;
         }
         List<String> command = new ArrayList<String>();

@@ -15,9 +15,6 @@ public class RegistryValue {
      * @return the data as a number (a "0x" prefix means hexadecimal), or null when it is not one
      */
     public Integer getIntData() {
-        if (data == null) {
-            return null;
-        }
         String text = data.trim();
         try {
             if (text.startsWith("0x") || text.startsWith("0X")) { //$NON-NLS-1$ //$NON-NLS-2$

@@ -24,13 +24,9 @@ public final class XMLEncoding {
     }
 
     /**
-     * Sets the encoding in effect; null restores the default.
+     * Sets the encoding in effect.
      */
     public static void setEncoding(String encoding) {
-        if (encoding == null) {
-            System.clearProperty(ENCODING_PROPERTY);
-        } else {
-            System.setProperty(ENCODING_PROPERTY, encoding);
-        }
+        System.setProperty(ENCODING_PROPERTY, encoding);
     }
 }

@@ -9,13 +9,6 @@ public class GHException extends Exception {
     private static final long serialVersionUID = 1L;
 
     /**
-     * Creates an exception with no message.
-     */
-    public GHException() {
-        super();
-    }
-
-    /**
      * Creates an exception with a message.
      */
     public GHException(String message) {

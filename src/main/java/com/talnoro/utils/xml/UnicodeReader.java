@@ -5,6 +5,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PushbackInputStream;
 import java.io.Reader;
+import java.util.Arrays;
+
+import com.talnoro.utils.EncodingTypes;
+import com.talnoro.utils.EncodingTypes.EncodingType;
 
 /**
  * Reads text from a stream whose encoding its byte order mark tells (UTF-8, UTF-16 or UTF-32, big
@@ -21,19 +25,11 @@ public class UnicodeReader extends Reader {
 
     /**
      * @param in the stream
-     * @param defaultEncoding the encoding of a stream without a byte order mark; null for the
-     *            platform's default
+     * @param defaultEncoding the encoding of a stream without a byte order mark
      */
     public UnicodeReader(InputStream in, String defaultEncoding) {
         this.in = new PushbackInputStream(in, BOM_SIZE);
         this.defaultEncoding = defaultEncoding;
-    }
-
-    /**
-     * @return the encoding used, or null before the first read
-     */
-    public String getEncoding() {
-        return reader == null ? null : reader.getEncoding();
     }
 
     @Override
@@ -53,36 +49,13 @@ public class UnicodeReader extends Reader {
     private InputStreamReader reader() throws IOException {
         if (reader == null) {
             byte[] bom = new byte[BOM_SIZE];
-            int n = 0;
-            int read;
-            while (n < BOM_SIZE && (read = in.read(bom, n, BOM_SIZE - n)) > 0) {
-                n += read;
-            }
-            String encoding;
-            int bomLength;
-            if (n >= 4 && bom[0] == 0 && bom[1] == 0 && (bom[2] & 0xFF) == 0xFE && (bom[3] & 0xFF) == 0xFF) {
-                encoding = "UTF-32BE"; //$NON-NLS-1$
-                bomLength = 4;
-            } else if (n >= 4 && (bom[0] & 0xFF) == 0xFF && (bom[1] & 0xFF) == 0xFE && bom[2] == 0 && bom[3] == 0) {
-                encoding = "UTF-32LE"; //$NON-NLS-1$
-                bomLength = 4;
-            } else if (n >= 3 && (bom[0] & 0xFF) == 0xEF && (bom[1] & 0xFF) == 0xBB && (bom[2] & 0xFF) == 0xBF) {
-                encoding = "UTF-8"; //$NON-NLS-1$
-                bomLength = 3;
-            } else if (n >= 2 && (bom[0] & 0xFF) == 0xFE && (bom[1] & 0xFF) == 0xFF) {
-                encoding = "UTF-16BE"; //$NON-NLS-1$
-                bomLength = 2;
-            } else if (n >= 2 && (bom[0] & 0xFF) == 0xFF && (bom[1] & 0xFF) == 0xFE) {
-                encoding = "UTF-16LE"; //$NON-NLS-1$
-                bomLength = 2;
-            } else {
-                encoding = defaultEncoding;
-                bomLength = 0;
-            }
+            int n = in.readNBytes(bom, 0, BOM_SIZE);
+            EncodingType type = EncodingTypes.getBomEncoding(Arrays.copyOf(bom, n));
+            int bomLength = type == null ? 0 : type.getBOMLength();
             if (n > bomLength) {
                 in.unread(bom, bomLength, n - bomLength);
             }
-            reader = encoding == null ? new InputStreamReader(in) : new InputStreamReader(in, encoding);
+            reader = new InputStreamReader(in, type == null ? defaultEncoding : type.getName());
         }
         return reader;
     }

@@ -187,11 +187,7 @@ public final class XMLUtils {
             in.mark(HEAD_SIZE);
         }
         byte[] head = new byte[HEAD_SIZE];
-        int n = 0;
-        int read;
-        while (n < HEAD_SIZE && (read = in.read(head, n, HEAD_SIZE - n)) > 0) {
-            n += read;
-        }
+        int n = in.readNBytes(head, 0, HEAD_SIZE);
         if (mark) {
             in.reset();
         }

@@ -79,7 +79,7 @@ public class LTPAAction extends SecurityAction {
             if (v1 != null) {
                 return new String[] { LTPA_V1, v1 };
             }
-            throw SignBodyAction.failure("The LTPA endpoint " + endpoint.getURL() + " returned no LTPA token"); //$NON-NLS-1$ //$NON-NLS-2$
+            throw failure("The LTPA endpoint " + endpoint.getURL() + " returned no LTPA token"); //$NON-NLS-1$ //$NON-NLS-2$
         } catch (IOException e) {
             throw new WSSecurityException(WSSecurityException.ErrorCode.FAILURE, e);
         }

@@ -85,8 +85,7 @@ public abstract class MessagePartsAction extends CryptoSecurityAction {
             for (PairValue<String, String> token : tokens) {
                 SecurityAction action = processor.getAppliedAction(token.getFirst());
                 if (action == null || action.getTokenId() == null) {
-                    throw new WSSecurityException(WSSecurityException.ErrorCode.FAILURE, "invalidData", //$NON-NLS-1$
-                            new Object[] { "No token named " + token.getFirst() + " was added before " + getName() }); //$NON-NLS-1$ //$NON-NLS-2$
+                    throw failure("No token named " + token.getFirst() + " was added before " + getName()); //$NON-NLS-1$ //$NON-NLS-2$
                 }
                 parts.add(new WSEncryptionPart(action.getTokenId(), "Element")); //$NON-NLS-1$
             }

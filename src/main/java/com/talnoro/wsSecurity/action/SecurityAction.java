@@ -12,9 +12,9 @@ public abstract class SecurityAction {
 
     /** The kinds of action, with the name an action of the kind gets by default. */
     public enum Type {
-        UserToken("User Token"), TimeStamp("Timestamp"), BinaryToken("Binary Token"), SignPart("Sign"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        UserToken("User Token"), BinaryToken("Binary Token"), SignPart("Sign"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         EncryptBody("Encrypt"), SAMLToken("SAML Assertion"), Decrypt("Decrypt"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        ValidateSignatures("Validate Signatures"), LTPA("LTPA Token"); //$NON-NLS-1$ //$NON-NLS-2$
+        ValidateSignatures("Validate Signatures"); //$NON-NLS-1$
 
         private final String visualName;
 
@@ -72,4 +72,8 @@ public abstract class SecurityAction {
      * Adds this action's content to the message of the processor.
      */
     public abstract void apply(WSSecurityActionProcessor processor) throws WSSecurityException;
+
+    static WSSecurityException failure(String message) {
+        return new WSSecurityException(WSSecurityException.ErrorCode.FAILURE, "invalidData", new Object[] { message }); //$NON-NLS-1$
+    }
 }

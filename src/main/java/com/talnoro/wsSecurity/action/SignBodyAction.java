@@ -126,8 +126,4 @@ public class SignBodyAction extends MessagePartsAction {
         sig.getParts().addAll(parts);
         sig.build(crypto);
     }
-
-    static WSSecurityException failure(String message) {
-        return new WSSecurityException(WSSecurityException.ErrorCode.FAILURE, "invalidData", new Object[] { message }); //$NON-NLS-1$
-    }
 }

@@ -17,14 +17,19 @@ import com.talnoro.utils.ObservableMap;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
  * Test helper: a message editor panel built as a host builds one, on a small message, with the
@@ -105,6 +110,23 @@ public final class MessageEditors {
             throw failure.get();
         }
         return result.get();
+    }
+
+    /** Waits on the event thread for the next modal dialog to show and hands it to the answer. */
+    public static void answerNextDialog(Consumer<JDialog> answer) {
+        List<Window> before = new ArrayList<>();
+        Collections.addAll(before, Window.getWindows());
+        Timer timer = new Timer(50, null);
+        timer.addActionListener(e -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing() && !before.contains(window)) {
+                    timer.stop();
+                    answer.accept((JDialog) window);
+                    return;
+                }
+            }
+        });
+        timer.start();
     }
 
     public static <T extends Component> List<T> all(Container root, Class<T> type) {

@@ -1,5 +1,6 @@
 package com.talnoro.fieldactions.gui;
 
+import static com.talnoro.a3.a3GUI.MessageEditors.all;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,9 +19,7 @@ import com.talnoro.tags.PluginXmlRegistry;
 import com.talnoro.type.NativeTypes;
 import com.talnoro.utils.genericGUI.comboboxes.MRUHistorySource;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,19 +54,6 @@ class FieldActionEditorsTest {
     @BeforeAll
     static void registry() throws Exception {
         PluginXmlRegistry.load();
-    }
-
-    private static <T extends Component> List<T> all(Container root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component child : root.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(all((Container) child, type));
-            }
-        }
-        return found;
     }
 
     /** Types into the text component that shows the given text. */

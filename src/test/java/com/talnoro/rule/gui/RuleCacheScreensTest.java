@@ -1,6 +1,7 @@
 package com.talnoro.rule.gui;
 
 import static com.talnoro.a3.a3GUI.MessageEditors.all;
+import static com.talnoro.a3.a3GUI.MessageEditors.answerNextDialog;
 import static com.talnoro.a3.a3GUI.MessageEditors.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -28,20 +29,15 @@ import com.talnoro.type.NativeTypes;
 import com.talnoro.utils.genericGUI.GHGenericDialog;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.MenuElement;
-import javax.swing.Timer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -194,22 +190,5 @@ class RuleCacheScreensTest {
         }
         assertTrue(found != null && found.isEnabled(), text);
         return found;
-    }
-
-    /** Waits on the event thread for the next modal dialog to show and hands it to the answer. */
-    private static void answerNextDialog(Consumer<JDialog> answer) {
-        List<Window> before = new ArrayList<>();
-        Collections.addAll(before, Window.getWindows());
-        Timer timer = new Timer(50, null);
-        timer.addActionListener(e -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing() && !before.contains(window)) {
-                    timer.stop();
-                    answer.accept((JDialog) window);
-                    return;
-                }
-            }
-        });
-        timer.start();
     }
 }

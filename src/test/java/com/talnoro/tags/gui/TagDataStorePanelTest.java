@@ -1,5 +1,7 @@
 package com.talnoro.tags.gui;
 
+import static com.talnoro.a3.a3GUI.MessageEditors.all;
+import static com.talnoro.a3.a3GUI.MessageEditors.answerNextDialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,23 +15,17 @@ import com.talnoro.tags.system.SystemTag;
 import com.talnoro.tags.user.UserTag;
 import com.talnoro.utils.genericGUI.GHGenericDialog;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -146,38 +142,6 @@ class TagDataStorePanelTest {
             }
             throw new AssertionError("no button for " + actionType.getSimpleName());
         });
-    }
-
-    /**
-     * Waits on the event thread for the next modal dialog to show and hands it to the answer.
-     */
-    private static void answerNextDialog(Consumer<JDialog> answer) {
-        List<Window> before = new ArrayList<>();
-        Collections.addAll(before, Window.getWindows());
-        Timer timer = new Timer(50, null);
-        timer.addActionListener(e -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing() && !before.contains(window)) {
-                    timer.stop();
-                    answer.accept((JDialog) window);
-                    return;
-                }
-            }
-        });
-        timer.start();
-    }
-
-    private static <T extends Component> List<T> all(Container root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component child : root.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(all((Container) child, type));
-            }
-        }
-        return found;
     }
 
     private static List<String> names(List<com.talnoro.tags.Tag> tags) {

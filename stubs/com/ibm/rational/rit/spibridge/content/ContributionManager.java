@@ -1,28 +1,24 @@
 /*
  * Stand-in for the ContributionManager of the tool's SPI bridge
  * (com.ibm.rational.rit.spibridge.content), which no registry serves: the register of content
- * types contributed through the extension SPI. Each contribution is known by its schema type,
- * which is also the formatter and expander ID of its content. A formatter ID may also name a root
- * of a schema of that type; serialise builds such an ID and the other look-ups read it back.
+ * types contributed through the extension SPI. Contributions come from other plug-ins of the host,
+ * and none contributes here: a plain stand-in that knows no content type, so the calling code runs
+ * its not-contributed paths.
  */
 package com.ibm.rational.rit.spibridge.content;
 
 import com.ibm.rational.rit.spi.common.schema.Root;
 import com.ibm.rational.rit.spi.common.util.UserFeedback;
 
-import java.net.URLDecoder;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /**
- * Keeps the content types contributed through the SPI.
+ * Keeps the content types contributed through the SPI. Nothing in this plug-in contributes one,
+ * so the stand-in knows none: every look-up answers that an ID was not contributed.
  */
 public final class ContributionManager {
 
@@ -30,21 +26,6 @@ public final class ContributionManager {
      * A content type contributed through the SPI.
      */
     public interface Contribution {
-
-        /**
-         * @return the schema type of the content, which is also its ID
-         */
-        String getSchemaType();
-
-        /**
-         * @return true if the content is text
-         */
-        boolean isText();
-
-        /**
-         * @return true if the content is binary
-         */
-        boolean isBytes();
 
         /**
          * Recognises content of this type.
@@ -119,19 +100,6 @@ public final class ContributionManager {
         public List<Node> getChildren() {
             return children;
         }
-
-        /**
-         * @param childName a child's name
-         * @return the first child of that name, or null
-         */
-        public Node getChild(final String childName) {
-            for (final Node child : children) {
-                if (child.name.equals(childName)) {
-                    return child;
-                }
-            }
-            return null;
-        }
     }
 
     /**
@@ -139,84 +107,55 @@ public final class ContributionManager {
      */
     public static final ContributionManager defaultManager = new ContributionManager();
 
-    private static final String SEPARATOR = "/"; //$NON-NLS-1$
-
-    /**
-     * By schema type, in the order contributed.
-     */
-    private final Map<String, Contribution> contributions = new LinkedHashMap<String, Contribution>();
-
     private ContributionManager() {
     }
 
     /**
-     * Registers a contribution, replacing any earlier one of the same schema type.
-     *
-     * @param contribution the contribution
+     * @param id a formatter or expander ID
+     * @return the contribution of the schema type that the ID belongs to; none here
      */
-    public synchronized void contribute(final Contribution contribution) {
-        contributions.put(contribution.getSchemaType(), contribution);
+    public Contribution getContribution(final String id) {
+        return null;
     }
 
     /**
      * @param id a formatter or expander ID
-     * @return the contribution of the schema type that the ID belongs to, or null
-     */
-    public synchronized Contribution getContribution(final String id) {
-        final String schemaType = resolveSchemaType(id);
-        return schemaType == null ? null : contributions.get(schemaType);
-    }
-
-    /**
-     * @param id a formatter or expander ID
-     * @return true if the ID is a contributed schema type or names a root of one
+     * @return true if the ID is a contributed schema type or names a root of one; never here
      */
     public boolean wasContributed(final String id) {
-        return resolveSchemaType(id) != null;
+        return false;
     }
 
     /**
      * @param id a formatter or expander ID
-     * @return the contributed schema type that the ID belongs to, or null
+     * @return the contributed schema type that the ID belongs to; none here
      */
-    public synchronized String resolveSchemaType(final String id) {
-        if (id == null) {
-            return null;
-        }
-        if (contributions.containsKey(id)) {
-            return id;
-        }
-        final String[] parts = parse(id);
-        if (parts != null && contributions.containsKey(parts[0])) {
-            return parts[0];
-        }
+    public String resolveSchemaType(final String id) {
         return null;
     }
 
     /**
      * @param id a contributed formatter or expander ID
-     * @return true if the ID names a schema root as well as the schema type
+     * @return true if the ID names a schema root as well as the schema type; never here
      */
     public boolean hasRoot(final String id) {
-        return getSchema(id) != null;
+        return false;
     }
 
     /**
      * @param id a contributed formatter or expander ID
-     * @return the schema ID that the ID names, or null
+     * @return the schema ID that the ID names; none here
      */
     public String getSchema(final String id) {
-        final String[] parts = rootParts(id);
-        return parts == null ? null : parts[1];
+        return null;
     }
 
     /**
      * @param id a contributed formatter or expander ID
-     * @return the root that the ID names, or null
+     * @return the root that the ID names; none here
      */
     public String getRoot(final String id) {
-        final String[] parts = rootParts(id);
-        return parts == null ? null : parts[2];
+        return null;
     }
 
     /**
@@ -225,85 +164,30 @@ public final class ContributionManager {
      * @param schemaType the schema type
      * @param schemaId the schema's ID
      * @param rootId the root
-     * @return the ID, which the other look-ups read back
+     * @return the ID
      */
     public String serialise(final String schemaType, final String schemaId, final String rootId) {
-        return encode(schemaType) + SEPARATOR + encode(schemaId) + SEPARATOR + encode(rootId);
+        return schemaType + "/" + schemaId + "/" + rootId; //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     /**
-     * Asks each contribution, in the order contributed, whether it recognises some content.
+     * Asks each contribution whether it recognises some content.
      *
      * @param content the content
      * @param registry the schemas to look roots up in
      * @param feedback where to report to the user
-     * @return the ID of the first recognition (see {@link #serialise}), or null if none recognises it
-     * @throws ParseException if a contribution recognises the content but cannot read it
+     * @return the ID of the first recognition (see {@link #serialise}); none here
      */
     public String getContentDescription(final byte[] content, final SchemaRegistryWithIds registry, final UserFeedback feedback) throws ParseException {
-        final List<Contribution> all;
-        synchronized (this) {
-            all = new ArrayList<Contribution>(contributions.values());
-        }
-        for (final Contribution contribution : all) {
-            final Root root = contribution.describe(content, registry, feedback);
-            if (root != null) {
-                return serialise(contribution.getSchemaType(), root.getSchema().getId(), root.getName());
-            }
-        }
         return null;
     }
 
     /**
      * @param includeText whether to list text content types
      * @param includeBytes whether to list binary content types
-     * @return the contributed schema types of the kinds asked for
+     * @return the contributed schema types of the kinds asked for; none here
      */
-    public synchronized Set<String> getSchemaTypes(final boolean includeText, final boolean includeBytes) {
-        final Set<String> types = new LinkedHashSet<String>();
-        for (final Contribution contribution : contributions.values()) {
-            if ((includeText && contribution.isText()) || (includeBytes && contribution.isBytes())) {
-                types.add(contribution.getSchemaType());
-            }
-        }
-        return types;
-    }
-
-    /**
-     * The parts of an ID that names a root of a contributed schema type, or null.
-     */
-    private String[] rootParts(final String id) {
-        if (id == null) {
-            return null;
-        }
-        synchronized (this) {
-            if (contributions.containsKey(id)) {
-                return null;
-            }
-            final String[] parts = parse(id);
-            return parts != null && contributions.containsKey(parts[0]) ? parts : null;
-        }
-    }
-
-    /**
-     * Splits a serialised ID into schema type, schema ID and root, or gives null.
-     */
-    private static String[] parse(final String id) {
-        final String[] parts = id.split(SEPARATOR, -1);
-        if (parts.length != 3) {
-            return null;
-        }
-        for (int i = 0; i < parts.length; i++) {
-            try {
-                parts[i] = URLDecoder.decode(parts[i], StandardCharsets.UTF_8);
-            } catch (final IllegalArgumentException e) {
-                return null;
-            }
-        }
-        return parts;
-    }
-
-    private static String encode(final String part) {
-        return URLEncoder.encode(part, StandardCharsets.UTF_8);
+    public Set<String> getSchemaTypes(final boolean includeText, final boolean includeBytes) {
+        return Collections.emptySet();
     }
 }

@@ -5,34 +5,12 @@
  */
 package com.ibm.rational.rit.spibridge.content;
 
-import com.ibm.rational.rit.spi.common.schema.Schema;
 import com.ibm.rational.rit.spi.common.type.Type;
 
-import java.util.Set;
-
 /**
- * The schemas known to the tool, by ID, name and schema type.
+ * The schemas known to the tool and their types.
  */
 public interface SchemaRegistryWithIds {
-
-    /**
-     * @param id a schema ID
-     * @return the schema, or null
-     */
-    Schema getSchemaById(String id);
-
-    /**
-     * @param schemaType the schema type to look in
-     * @param name the schema's display name
-     * @return the schema, or null
-     */
-    Schema getSchemaByName(String schemaType, String name);
-
-    /**
-     * @param schemaType a schema type
-     * @return the schemas of that type
-     */
-    Set<Schema> getSchemasByType(String schemaType);
 
     /**
      * @param namespace the type's namespace

@@ -1,13 +1,13 @@
 package com.talnoro.a3.a3utils.files;
 
 import com.talnoro.tags.TagNotFoundException;
+import com.talnoro.tags.TagUtils;
 import com.talnoro.tags.TagValueProvider;
 
 import java.io.File;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Works with file paths that hold tags. A tagged path names a file relative to the folder that a
@@ -19,8 +19,6 @@ public final class TaggedFilePathUtils {
     /** The tag holding the project's root folder. */
     public static final String PROJECT_ROOT_DIRECTORY_TAG = "PROJECT/ROOT_DIRECTORY"; //$NON-NLS-1$
 
-    private static final String TAG_MARK = "%%"; //$NON-NLS-1$
-    private static final Pattern TAG_PATTERN = Pattern.compile("%%([^%].*?)%%"); //$NON-NLS-1$
     private static final String FILE_SCHEME = "file"; //$NON-NLS-1$
 
     /**
@@ -51,10 +49,10 @@ public final class TaggedFilePathUtils {
      * @throws TagNotFoundException when the path names a tag that does not exist
      */
     public static String resolveTaggedFilePath(String path, TagValueProvider tags) {
-        if (path == null || !path.contains(TAG_MARK)) {
+        if (path == null || !path.contains(TagUtils.TAG_REFERENCE)) {
             return path;
         }
-        Matcher matcher = TAG_PATTERN.matcher(path);
+        Matcher matcher = TagUtils.TAG_REFERENCE_PATTERN.matcher(path);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             Object value = tags.getValue(matcher.group(1));
@@ -105,7 +103,7 @@ public final class TaggedFilePathUtils {
             URI relative = folder.relativize(file);
             if (!relative.isAbsolute() && relative != file) {
                 String rest = relative.getPath();
-                StringBuilder sb = new StringBuilder(TAG_MARK).append(tagName).append(TAG_MARK);
+                StringBuilder sb = new StringBuilder(TagUtils.TAG_REFERENCE).append(tagName).append(TagUtils.TAG_REFERENCE);
                 if (rest.length() > 0) {
                     sb.append('/').append(rest);
                 }

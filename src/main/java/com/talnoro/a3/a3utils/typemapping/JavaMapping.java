@@ -6,43 +6,14 @@
 package com.talnoro.a3.a3utils.typemapping;
 
 import com.talnoro.type.Type;
+import com.google.common.base.Defaults;
 import com.google.common.base.Function;
-
-import java.util.HashMap;
-import java.util.Map;
+import com.google.common.primitives.Primitives;
 
 /**
  * A {@link Mapping} of a Java class.
  */
 public class JavaMapping implements Mapping {
-
-    /**
-     * Wrapper class to primitive class.
-     */
-    private static final Map<Class<?>, Class<?>> PRIMITIVES = new HashMap<>();
-    /**
-     * Primitive class to the value a field of that class starts with.
-     */
-    private static final Map<Class<?>, Object> DEFAULTS = new HashMap<>();
-
-    static {
-        PRIMITIVES.put(Long.class, long.class);
-        PRIMITIVES.put(Integer.class, int.class);
-        PRIMITIVES.put(Short.class, short.class);
-        PRIMITIVES.put(Byte.class, byte.class);
-        PRIMITIVES.put(Double.class, double.class);
-        PRIMITIVES.put(Float.class, float.class);
-        PRIMITIVES.put(Boolean.class, boolean.class);
-        PRIMITIVES.put(Character.class, char.class);
-        DEFAULTS.put(long.class, Long.valueOf(0));
-        DEFAULTS.put(int.class, Integer.valueOf(0));
-        DEFAULTS.put(short.class, Short.valueOf((short) 0));
-        DEFAULTS.put(byte.class, Byte.valueOf((byte) 0));
-        DEFAULTS.put(double.class, Double.valueOf(0));
-        DEFAULTS.put(float.class, Float.valueOf(0));
-        DEFAULTS.put(boolean.class, Boolean.FALSE);
-        DEFAULTS.put(char.class, Character.valueOf('\0'));
-    }
 
     private final Class<?> m_class;
     private final Type m_type;
@@ -89,7 +60,7 @@ public class JavaMapping implements Mapping {
         if (m_class == String.class) {
             return ""; //$NON-NLS-1$
         }
-        return DEFAULTS.get(X_primitive());
+        return Defaults.defaultValue(X_primitive());
     }
 
     @Override
@@ -141,8 +112,7 @@ public class JavaMapping implements Mapping {
      * The primitive class of the mapped class, or the class itself.
      */
     private Class<?> X_primitive() {
-        final Class<?> primitive = PRIMITIVES.get(m_class);
-        return primitive != null ? primitive : m_class;
+        return Primitives.unwrap(m_class);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.talnoro.schema.SchemaWarningHandler;
 import com.talnoro.schema.StaticSchemaProvider;
 import com.talnoro.schema.xsd.AnalysisContext;
 import com.talnoro.ssl.SSLUtils;
-import com.talnoro.utils.throwable.GHException;
+import com.talnoro.utils.GHException;
 import com.talnoro.utils.GeneralUtils;
 import com.talnoro.utils.StringUtils;
 import com.talnoro.utils.XSLTTransformer;

@@ -1,7 +1,7 @@
 package com.talnoro.schema.version.model;
 
 import com.talnoro.a3.a3GUI.editor.messageeditor.MessageModel;
-import com.talnoro.schema.mapping.MessageFieldNodeSettings;
+import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
 import com.talnoro.lang.Visitor;
 import com.talnoro.schema.mapping.DefaultSchemaAppliedListener;
 import com.talnoro.utils.PairValue;

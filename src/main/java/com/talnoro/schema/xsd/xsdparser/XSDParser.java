@@ -2,7 +2,7 @@ package com.talnoro.schema.xsd.xsdparser;
 
 import com.talnoro.schema.SchemaWarningHandler;
 import com.talnoro.schema.xsd.xsdnode.SchemaXSDNode;
-import com.talnoro.utils.throwable.GHException;
+import com.talnoro.utils.GHException;
 import com.talnoro.utils.xml.XMLUtils;
 
 import java.io.IOException;

@@ -5,6 +5,8 @@
  */
 package com.talnoro.utils.genericGUI.jtreetable;
 
+import java.util.function.BiConsumer;
+
 import javax.swing.event.EventListenerList;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
@@ -96,34 +98,25 @@ public abstract class AbstractColumnTreeTableModel<T> implements TreeTableModel 
     }
 
     protected void fireTreeNodesChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
-        TreeModelEvent e = new TreeModelEvent(source, path, childIndices, children);
-        TreeModelListener[] listeners = m_listeners.getListeners(TreeModelListener.class);
-        for (int i = listeners.length - 1; i >= 0; i--) {
-            listeners[i].treeNodesChanged(e);
-        }
+        X_fire(new TreeModelEvent(source, path, childIndices, children), TreeModelListener::treeNodesChanged);
     }
 
     protected void fireTreeNodesInserted(Object source, Object[] path, int[] childIndices, Object[] children) {
-        TreeModelEvent e = new TreeModelEvent(source, path, childIndices, children);
-        TreeModelListener[] listeners = m_listeners.getListeners(TreeModelListener.class);
-        for (int i = listeners.length - 1; i >= 0; i--) {
-            listeners[i].treeNodesInserted(e);
-        }
+        X_fire(new TreeModelEvent(source, path, childIndices, children), TreeModelListener::treeNodesInserted);
     }
 
     protected void fireTreeNodesRemoved(Object source, Object[] path, int[] childIndices, Object[] children) {
-        TreeModelEvent e = new TreeModelEvent(source, path, childIndices, children);
-        TreeModelListener[] listeners = m_listeners.getListeners(TreeModelListener.class);
-        for (int i = listeners.length - 1; i >= 0; i--) {
-            listeners[i].treeNodesRemoved(e);
-        }
+        X_fire(new TreeModelEvent(source, path, childIndices, children), TreeModelListener::treeNodesRemoved);
     }
 
     protected void fireTreeStructureChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
-        TreeModelEvent e = new TreeModelEvent(source, path, childIndices, children);
+        X_fire(new TreeModelEvent(source, path, childIndices, children), TreeModelListener::treeStructureChanged);
+    }
+
+    private void X_fire(TreeModelEvent e, BiConsumer<TreeModelListener, TreeModelEvent> call) {
         TreeModelListener[] listeners = m_listeners.getListeners(TreeModelListener.class);
         for (int i = listeners.length - 1; i >= 0; i--) {
-            listeners[i].treeStructureChanged(e);
+            call.accept(listeners[i], e);
         }
     }
 }

@@ -67,11 +67,6 @@ public class TableSorter extends AbstractTableModel {
         });
     }
 
-    /** The wrapped model. */
-    public TableModel getTableModel() {
-        return m_model;
-    }
-
     /** Sorts when the header's columns are clicked, and draws the sort arrow in it. */
     public void setTableHeader(JTableHeader header) {
         if (m_header != null) {

@@ -45,10 +45,6 @@ public class ThreeStateButton extends JCheckBox {
         repaint();
     }
 
-    public boolean isEditable() {
-        return m_editable;
-    }
-
     /** Whether clicks change the state. */
     public void setEditable(boolean editable) {
         m_editable = editable;

@@ -74,9 +74,7 @@ public class Advice {
         }
         c.set("value", value); //$NON-NLS-1$
         if (assertion != null) {
-            Config ac = c.createNew("assertion"); //$NON-NLS-1$
-            assertion.save(ac);
-            c.addChild(ac);
+            assertion.save(SAMLUtils.addChild(c, "assertion")); //$NON-NLS-1$
         }
         SAMLUtils.saveElement(c, "element", element); //$NON-NLS-1$
     }

@@ -147,9 +147,7 @@ public class Assertion {
         if (old != null) {
             config.removeChild(old);
         }
-        Config c = config.createNew(CONFIG_NAME);
-        save(c);
-        config.addChild(c);
+        save(SAMLUtils.addChild(config, CONFIG_NAME));
     }
 
     /**
@@ -167,29 +165,21 @@ public class Assertion {
         c.set("issuer", issuer); //$NON-NLS-1$
         c.set("minorVersion", minorVersion); //$NON-NLS-1$
         if (validityPeriod != null) {
-            Config vc = c.createNew("validity"); //$NON-NLS-1$
-            validityPeriod.save(vc);
-            c.addChild(vc);
+            validityPeriod.save(SAMLUtils.addChild(c, "validity")); //$NON-NLS-1$
         }
         if (conditions != null) {
             for (Condition cond : conditions) {
-                Config cc = c.createNew(cond instanceof DoNotCacheCondition ? "doNotCache" : "audienceRestriction"); //$NON-NLS-1$ //$NON-NLS-2$
-                cond.save(cc);
-                c.addChild(cc);
+                cond.save(SAMLUtils.addChild(c, cond instanceof DoNotCacheCondition ? "doNotCache" : "audienceRestriction")); //$NON-NLS-1$ //$NON-NLS-2$
             }
         }
         if (advice != null) {
             for (Advice a : advice) {
-                Config ac = c.createNew("advice"); //$NON-NLS-1$
-                a.save(ac);
-                c.addChild(ac);
+                a.save(SAMLUtils.addChild(c, "advice")); //$NON-NLS-1$
             }
         }
         if (statements != null) {
             for (Statement s : statements) {
-                Config sc = c.createNew(s.getClass().getSimpleName());
-                s.save(sc);
-                c.addChild(sc);
+                s.save(SAMLUtils.addChild(c, s.getClass().getSimpleName()));
             }
         }
         c.set("keystoreName", keystoreName); //$NON-NLS-1$

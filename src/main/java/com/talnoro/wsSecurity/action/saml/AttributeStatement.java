@@ -29,9 +29,7 @@ public class AttributeStatement extends SubjectStatement {
         super.save(c);
         if (attributes != null) {
             for (Attribute a : attributes) {
-                Config ac = c.createNew("attribute"); //$NON-NLS-1$
-                a.save(ac);
-                c.addChild(ac);
+                a.save(SAMLUtils.addChild(c, "attribute")); //$NON-NLS-1$
             }
         }
     }

@@ -87,9 +87,7 @@ public class AuthenticationStatement extends SubjectStatement {
         c.set("dnsAddress", dnsAddress); //$NON-NLS-1$
         if (authorityBindings != null) {
             for (AuthorityBinding b : authorityBindings) {
-                Config bc = c.createNew("authorityBinding"); //$NON-NLS-1$
-                b.save(bc);
-                c.addChild(bc);
+                b.save(SAMLUtils.addChild(c, "authorityBinding")); //$NON-NLS-1$
             }
         }
     }

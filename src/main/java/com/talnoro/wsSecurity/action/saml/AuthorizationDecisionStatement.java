@@ -67,19 +67,15 @@ public class AuthorizationDecisionStatement extends SubjectStatement {
         }
         if (actions != null) {
             for (Action a : actions) {
-                Config ac = c.createNew("action"); //$NON-NLS-1$
-                a.save(ac);
-                c.addChild(ac);
+                a.save(SAMLUtils.addChild(c, "action")); //$NON-NLS-1$
             }
         }
         if (evidence != null) {
             for (Object o : evidence) {
                 if (o instanceof Assertion) {
-                    Config ac = c.createNew("evidenceAssertion"); //$NON-NLS-1$
-                    ((Assertion) o).save(ac);
-                    c.addChild(ac);
+                    ((Assertion) o).save(SAMLUtils.addChild(c, "evidenceAssertion")); //$NON-NLS-1$
                 } else if (o instanceof String) {
-                    SAMLUtils.saveStrings(c, "evidenceID", java.util.Collections.singleton((String) o)); //$NON-NLS-1$
+                    SAMLUtils.addChild(c, "evidenceID").setTextValue((String) o); //$NON-NLS-1$
                 }
             }
         }

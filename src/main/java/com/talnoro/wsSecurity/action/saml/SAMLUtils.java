@@ -104,13 +104,18 @@ public final class SAMLUtils {
         }
     }
 
+    /** @return a new child of the given name, added to the config */
+    static Config addChild(Config config, String name) {
+        Config c = config.createNew(name);
+        config.addChild(c);
+        return c;
+    }
+
     /** Writes the strings as children of the given name, each with its text. */
     static void saveStrings(Config config, String name, Collection<String> values) {
         if (values != null) {
             for (String v : values) {
-                Config c = config.createNew(name);
-                c.setTextValue(v);
-                config.addChild(c);
+                addChild(config, name).setTextValue(v);
             }
         }
     }
@@ -127,9 +132,7 @@ public final class SAMLUtils {
     static void saveElement(Config config, String name, Element element) {
         if (element != null) {
             try {
-                Config c = config.createNew(name);
-                c.setTextValue(elementToString(element));
-                config.addChild(c);
+                addChild(config, name).setTextValue(elementToString(element));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

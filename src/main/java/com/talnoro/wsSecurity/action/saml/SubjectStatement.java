@@ -95,15 +95,11 @@ public abstract class SubjectStatement extends Statement {
     @Override
     void save(Config c) {
         if (nameIdentifier != null) {
-            Config n = c.createNew("nameIdentifier"); //$NON-NLS-1$
-            nameIdentifier.save(n);
-            c.addChild(n);
+            nameIdentifier.save(SAMLUtils.addChild(c, "nameIdentifier")); //$NON-NLS-1$
         }
         if (confirmationMethods != null) {
             for (ConfirmationMethod m : confirmationMethods) {
-                Config mc = c.createNew("confirmationMethod"); //$NON-NLS-1$
-                mc.setTextValue(m.name());
-                c.addChild(mc);
+                SAMLUtils.addChild(c, "confirmationMethod").setTextValue(m.name()); //$NON-NLS-1$
             }
         }
         SAMLUtils.saveElement(c, "confirmationData", confirmationData); //$NON-NLS-1$

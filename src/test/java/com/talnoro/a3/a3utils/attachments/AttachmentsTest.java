@@ -1,5 +1,6 @@
 package com.talnoro.a3.a3utils.attachments;
 
+import static com.talnoro.a3.a3GUI.MessageEditors.all;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -23,9 +24,7 @@ import java.awt.Container;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JPanel;
@@ -45,21 +44,8 @@ class AttachmentsTest {
         PluginXmlRegistry.load();
     }
 
-    private static <T> List<T> find(Container c, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(find((Container) child, type));
-            }
-        }
-        return found;
-    }
-
     private static void click(Container c, String text) {
-        for (AbstractButton b : find(c, AbstractButton.class)) {
+        for (AbstractButton b : all(c, AbstractButton.class)) {
             if (text.equals(b.getText())) {
                 b.doClick();
                 return;
@@ -74,7 +60,7 @@ class AttachmentsTest {
         MessageFieldNode node = MessageFieldNodes.create("body", "old", NativeTypes.STRING.getInstance());
 
         AttachmentPanel panel = new AttachmentPanel(new DefaultTagDataStore(), node);
-        find(panel, JTextComponent.class).get(0).setText(file.toString());
+        all(panel, JTextComponent.class).get(0).setText(file.toString());
         click(panel, GHMessages.AttachmentPanel_importFileContent);
         click(panel, GHMessages.AttachmentPanel_text);
         AttachmentData imported = panel.getAttachmentData();

@@ -4,15 +4,8 @@
  */
 package com.ibm.rational.rit.spi.common.type;
 
-import java.util.Set;
-
 /**
  * Fields of a complex type that exclude each other.
  */
 public interface FieldChoice {
-
-    /**
-     * @return the fields to choose from
-     */
-    Set<Field> getChoices();
 }

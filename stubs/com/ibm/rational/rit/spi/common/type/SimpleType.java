@@ -8,10 +8,4 @@ package com.ibm.rational.rit.spi.common.type;
  * A type with a single value.
  */
 public interface SimpleType extends Type {
-
-    /**
-     * @param property the property's name
-     * @return the value of a property of the type, or null
-     */
-    String getProperty(String property);
 }

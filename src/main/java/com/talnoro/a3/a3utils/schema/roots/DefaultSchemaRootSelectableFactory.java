@@ -1,6 +1,6 @@
 package com.talnoro.a3.a3utils.schema.roots;
 
-import com.talnoro.schema.mapping.MessageFieldNodeSettings;
+import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
 import com.talnoro.schema.Schema;
 import com.talnoro.schema.SchemaProvider;
 import com.talnoro.schema.gui.roots.AbstractSchemaRootSelectableFactory;

@@ -1,5 +1,6 @@
 package com.talnoro.a3.a3utils.configurator.gui;
 
+import static com.talnoro.a3.a3GUI.MessageEditors.all;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +13,6 @@ import com.talnoro.a3.nls.GHMessages;
 import com.talnoro.utils.FeatureDecoder;
 import com.ibm.icu.text.MessageFormat;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
@@ -124,23 +124,23 @@ class LibraryManagerTest {
         write(jar, "");
         SwingUtilities.invokeAndWait(() -> {
             LibraryManager window = new LibraryManager(settings.getPath());
-            PluginPanel library = find(window, PluginPanel.class).get(0);
-            JList<?> pathSets = find(library, JList.class).get(0);
+            PluginPanel library = all(window, PluginPanel.class).get(0);
+            JList<?> pathSets = all(library, JList.class).get(0);
             assertEquals("Mine", ((PathSet) pathSets.getModel().getElementAt(0)).getDescription());
 
             answerNextDialog(dialog -> {
-                find(dialog, JTextField.class).get(0).setText("Renamed");
+                all(dialog, JTextField.class).get(0).setText("Renamed");
                 ((RenameDialog) dialog).getOKButton().doClick();
             });
             button(library, GHMessages.PluginPanel_add).doClick();
             assertEquals("Renamed", ((PathSet) pathSets.getSelectedValue()).getDescription());
 
             answerNextDialog(dialog -> {
-                JFileChooser chooser = find(dialog, JFileChooser.class).get(0);
+                JFileChooser chooser = all(dialog, JFileChooser.class).get(0);
                 chooser.setSelectedFiles(new File[] { jar });
                 chooser.approveSelection();
             });
-            button(find(library, PathSetPanel.class).get(0), GHMessages.PathSetPanel_add).doClick();
+            button(all(library, PathSetPanel.class).get(0), GHMessages.PathSetPanel_add).doClick();
 
             assertThrows(SecurityException.class, () -> button(window, GHMessages.Configurator_ok).doClick());
         });
@@ -162,10 +162,10 @@ class LibraryManagerTest {
 
             LibraryManager window = new LibraryManager(settings.getPath());
             answerNextDialog(dialog -> ((RenameDialog) dialog).getCancelButton().doClick());
-            button(find(window, PluginPanel.class).get(0), GHMessages.PluginPanel_add).doClick();
+            button(all(window, PluginPanel.class).get(0), GHMessages.PluginPanel_add).doClick();
             List<String> asked = new ArrayList<>();
             answerNextDialog(dialog -> {
-                JOptionPane question = find(dialog, JOptionPane.class).get(0);
+                JOptionPane question = all(dialog, JOptionPane.class).get(0);
                 asked.add(String.valueOf(question.getMessage()));
                 question.setValue(JOptionPane.CANCEL_OPTION);
             });
@@ -185,8 +185,8 @@ class LibraryManagerTest {
         }
         SwingUtilities.invokeAndWait(() -> {
             LibraryManager window = new LibraryManager(settings.getPath());
-            AppPropertiesPanel properties = find(window, AppPropertiesPanel.class).get(0);
-            JComboBox<?> devices = find(properties, JComboBox.class).get(0);
+            AppPropertiesPanel properties = all(window, AppPropertiesPanel.class).get(0);
+            JComboBox<?> devices = all(properties, JComboBox.class).get(0);
             Set<String> listed = new HashSet<>();
             for (int i = 0; i < devices.getItemCount(); i++) {
                 listed.add((String) devices.getItemAt(i));
@@ -194,7 +194,7 @@ class LibraryManagerTest {
             assertEquals(interfaces, listed);
 
             String refused = MessageFormat.format(GHMessages.AppPropertiesPanel_usingDefaultsDueTo, new Object[] { new FeatureDecoder("NOT-A-KEY").getErrorString() });
-            assertTrue(find(properties, JTextField.class).stream().anyMatch(f -> refused.equals(f.getText())));
+            assertTrue(all(properties, JTextField.class).stream().anyMatch(f -> refused.equals(f.getText())));
             window.dispose();
         });
     }
@@ -215,20 +215,7 @@ class LibraryManagerTest {
     }
 
     private static AbstractButton button(Container c, String text) {
-        return find(c, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
-    }
-
-    private static <T> List<T> find(Container c, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(find((Container) child, type));
-            }
-        }
-        return found;
+        return all(c, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
     }
 
     private static void write(File file, String text) throws IOException {

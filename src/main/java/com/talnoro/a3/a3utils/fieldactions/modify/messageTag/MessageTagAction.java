@@ -9,7 +9,7 @@
 package com.talnoro.a3.a3utils.fieldactions.modify.messageTag;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
-import com.talnoro.schema.mapping.MessageFieldNodeFactory;
+import com.talnoro.a3.a3utils.MessageFieldNodeFactory;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
 import com.talnoro.a3.a3utils.fieldactions.MessageProcessingUtils;
 import com.talnoro.a3.a3utils.fieldactions.modify.value.ValueAction;

@@ -10,7 +10,7 @@ package com.talnoro.a3.a3utils.fieldactions.validate.messageTag;
 
 import com.talnoro.a3.a3utils.MessageCompilationUtils;
 import com.talnoro.a3.a3utils.MessageFieldNode;
-import com.talnoro.schema.mapping.MessageFieldNodeFactory;
+import com.talnoro.a3.a3utils.MessageFieldNodeFactory;
 import com.talnoro.a3.a3utils.SubscriberMessageFieldNodes;
 import com.talnoro.a3.a3utils.fieldactions.MessageActionProcessor;
 import com.talnoro.a3.a3utils.fieldactions.modify.messageTag.MessageTagAction;
