@@ -25,10 +25,8 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JComponent;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
-import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -108,19 +106,9 @@ class MessageTreeNodeActionsTest {
 
     /** Answers the next question dialog with the option at the index. */
     private static void answerNextQuestion(int option) {
-        List<Window> open = new ArrayList<>();
-        Collections.addAll(open, Window.getWindows());
-        Timer timer = new Timer(50, null);
-        timer.addActionListener(e -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing() && !open.contains(window)) {
-                    timer.stop();
-                    JOptionPane pane = all((JDialog) window, JOptionPane.class).get(0);
-                    pane.setValue(pane.getOptions()[option]);
-                    return;
-                }
-            }
+        MessageEditors.answerNextDialog(dialog -> {
+            JOptionPane pane = all(dialog, JOptionPane.class).get(0);
+            pane.setValue(pane.getOptions()[option]);
         });
-        timer.start();
     }
 }
