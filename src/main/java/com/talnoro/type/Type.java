@@ -56,11 +56,19 @@ public abstract class Type {
         return m_type;
     }
 
+    protected void setType(int type) {
+        m_type = type;
+    }
+
     /**
      * @return the name of the type.
      */
     public String getName() {
         return m_name;
+    }
+
+    protected void setName(String name) {
+        m_name = name;
     }
 
     /**
@@ -126,6 +134,13 @@ public abstract class Type {
     }
 
     /**
+     * Checks the object against this type and returns it converted.
+     */
+    public Object validate(Object object) throws ParseException {
+        return valueOf(object);
+    }
+
+    /**
      * @return the text form of a value of this type; null for null.
      */
     public String toString(Object object) {
@@ -151,6 +166,13 @@ public abstract class Type {
      */
     public boolean equivalent(Object object1, Object object2, OpaqueTypeContext context1, OpaqueTypeContext context2) {
         return ((OpaqueType) m_implementation).equivalent(object1, object2, context1, context2);
+    }
+
+    /**
+     * Same as equivalent.
+     */
+    public boolean compare(Object value1, Object value2) {
+        return equivalent(value1, value2);
     }
 
     /**

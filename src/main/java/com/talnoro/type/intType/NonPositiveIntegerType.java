@@ -3,7 +3,7 @@ package com.talnoro.type.intType;
 import com.talnoro.a3.a3core.ObjectValidator;
 import com.talnoro.type.Type;
 import com.talnoro.type.TypeInfo;
-import com.talnoro.type.TypeManager;
+import com.talnoro.type.NativeTypes;
 
 import java.text.ParseException;
 
@@ -42,7 +42,7 @@ public class NonPositiveIntegerType extends IntType {
 		
 		try {
 			// Type 2 is Integer. It converts the input and throws on text that is not numeric.
-			object = TypeManager.getTypeManager().getPrimitiveType(2).validate(object);//trigger the number format exception
+			object = NativeTypes.INT.getInstance().validate(object);//trigger the number format exception
 			// Null, or an empty result when empty strings are accepted, yields null rather than an
 			// error.
 			if (object == null

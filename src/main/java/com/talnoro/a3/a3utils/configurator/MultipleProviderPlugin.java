@@ -9,8 +9,8 @@ import java.util.Iterator;
 public class MultipleProviderPlugin extends Plugin {
     private final ArrayList<String>	m_selectedPathSetIds	= new ArrayList<String>();
 
-    public MultipleProviderPlugin(final String id, final String description, final String[] hostPlugins, final PathSet[] elements, final String jarsRootDir) {
-        super(id, description, hostPlugins, elements, jarsRootDir);
+    public MultipleProviderPlugin(final PluginElementAdapter provider) {
+        super(provider);
     }
 
     @Override

@@ -9,8 +9,8 @@ public class SingleProviderPlugin extends Plugin {
 
     private String	m_selectedSelectedPathSetId;
 
-    public SingleProviderPlugin(final String id, final String description, final String[] hostPlugins, final PathSet[] elements, final String jarsRootDir) {
-        super(id, description, hostPlugins, elements, jarsRootDir);
+    public SingleProviderPlugin(final PluginElementAdapter provider) {
+        super(provider);
     }
 
     @Override

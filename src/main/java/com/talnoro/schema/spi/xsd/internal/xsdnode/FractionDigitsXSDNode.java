@@ -18,7 +18,7 @@ public class FractionDigitsXSDNode extends XSDNode {
 	}
 	
 	@Override
-	public Restriction transform(Schema schema, XSDTransformerContext context, boolean shouldClone) {
+	public Restriction doTransform(Schema schema, XSDTransformerContext context) {
 		return SchemaElementFactory.createRestriction(ConstrainingFacet.FRACTIONDIGITS, getAttributeValue(XSDAttributeNames.VALUE));
 	}
 }

@@ -18,7 +18,7 @@ public class MaxInclusiveXSDNode extends XSDNode {
 	}
 	
 	@Override
-	public Restriction transform(Schema schema, XSDTransformerContext context, boolean shouldClone) {
+	public Restriction doTransform(Schema schema, XSDTransformerContext context) {
 		return SchemaElementFactory.createRestriction(ConstrainingFacet.MAXINCLUSIVE, getAttributeValue(XSDAttributeNames.VALUE));
 	}
 }

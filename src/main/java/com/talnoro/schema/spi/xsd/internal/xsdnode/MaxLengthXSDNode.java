@@ -19,7 +19,7 @@ public static final String MAX_LENGTH = "maxLength";
     }
     
     @Override
-    public Restriction transform(Schema schema, XSDTransformerContext context, boolean shouldClone) {
+    public Restriction doTransform(Schema schema, XSDTransformerContext context) {
         return SchemaElementFactory.createRestriction(ConstrainingFacet.MAXLENGTH, getAttributeValue(XSDAttributeNames.VALUE));
     }
 }

@@ -17,7 +17,7 @@ public class MinInclusiveXSDNode extends XSDNode {
 	}
 	
 	@Override
-	public Object transform(Schema schema, XSDTransformerContext context, boolean shouldClone) {
+	public Object doTransform(Schema schema, XSDTransformerContext context) {
 		return SchemaElementFactory.createRestriction(ConstrainingFacet.MININCLUSIVE, getAttributeValue(XSDAttributeNames.VALUE));
 	}
 }
