@@ -1,8 +1,9 @@
 package com.talnoro.permission.api.impl;
 
 /**
- * Answers whether the current user may act on assets of a permission type. No permission server
- * governs the workspace, so every action is allowed.
+ * Stand-in for the permission server (not rebuilt): answers whether the current user may act on
+ * assets of a permission type. No permission server governs the workspace, so every action is
+ * allowed.
  */
 public final class PermissionUtils {
 
