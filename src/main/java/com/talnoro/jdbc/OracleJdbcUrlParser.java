@@ -18,7 +18,7 @@ class OracleJdbcUrlParser extends RegexJdbcUrlParser {
 				// Prefix
 				"^(?<start>jdbc:oracle:thin:(?:(?:(?<user>\\w+)(?:/(?<password>[^@]+))?)?"
 				// Optional (LDAP/RAC)
-				+ "@(?:ldap:)?(?://)?)?"
+				+ "@(?:ldap:)?(?://)?)?)"
 				// Host address: IPv6 (including optional square brackets) or basic host names/addresses
 				+ "(?<host>\\[[a-f0-9:.]+\\]+|[a-z0-9-._~%]+)"
 

@@ -432,7 +432,7 @@ public class NodeActionMenu extends JMenu {
 	 * @return
 	 */
 	private JMenuItem buildSchemaNodeChildMenu(MessageFieldNode node, boolean querySchema, NodeActionType type, MessageFieldNode childNode) {
-		final TabbedMenu menu = new TabbedMenu(type.toString());
+		final TabbedMenu menu = new TabbedMenu(type.getDisplayName());
 		
 		// Make sure that we are either not a multi or we are and our existing 
 		// children can be added to
@@ -685,7 +685,7 @@ public class NodeActionMenu extends JMenu {
 		// Root nodes and nodes without an assoc def cannot change type, so a disabled placeholder
 		// is returned.
 		if (MessageFieldNodes.isRoot(node) || node.getAssocDef() == null) {
-			menu = new TabbedMenu(NodeActionType.SELECT_TYPE.toString());
+			menu = new TabbedMenu(NodeActionType.SELECT_TYPE.getDisplayName());
 			menu.setEnabled(false);
 			return menu;
 		}
@@ -720,7 +720,7 @@ public class NodeActionMenu extends JMenu {
 	}
 	
 	private JMenuItem buildSchemaAnyTypeMenu(MessageFieldNode node, boolean querySchema, NodeActionType type){
-		final TabbedMenu menu = new TabbedMenu(NodeActionType.SELECT_TYPE.toString());
+		final TabbedMenu menu = new TabbedMenu(NodeActionType.SELECT_TYPE.getDisplayName());
 		
 		if (querySchema && node.getSchemaName() != null) {
 			menu.setEnabled(true);
@@ -1022,7 +1022,7 @@ public class NodeActionMenu extends JMenu {
 	}
 	
 	private JMenu buildValidateSchemaMenu(MessageFieldNode node) {
-		TabbedMenu menu = new TabbedMenu(NodeActionType.VALIDATE_SCHEMA.toString());
+		TabbedMenu menu = new TabbedMenu(NodeActionType.VALIDATE_SCHEMA.getDisplayName());
 
 		// Validation is offered only for expandable fields whose type accepts the XML fragment, or
 		// for XML root nodes.

@@ -15,6 +15,7 @@ import com.talnoro.node.NodeActionEvent;
 import com.talnoro.node.NodeActionType;
 import com.talnoro.utils.genericGUI.KeyUtils;
 
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -91,6 +92,17 @@ class MessageTreeNodeActionsTest {
         answerNextQuestion(0); // yes
         key(KeyEvent.VK_DELETE);
         assertEquals(Arrays.asList("id", ""), Arrays.asList(order.getChild(0).getName(), order.getChild(1).getName()));
+    }
+
+    @Test
+    void editOpensTheFieldEditorAtItsDefaultSize() throws Exception {
+        select(tree, tree.getNodeAtRow(2));
+        onEdt(() -> {
+            tree.actionPerformed(new NodeActionEvent(tree, new NodeAction(NodeActionType.EDIT), 0));
+            return null;
+        });
+        Window editor = onEdt(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof MessageTreeFieldEditorFrame).findFirst().get());
+        assertEquals(new Dimension(535, 681), editor.getSize());
     }
 
     /** Runs the action the tree binds to the key, as a key press in the focused tree would. */

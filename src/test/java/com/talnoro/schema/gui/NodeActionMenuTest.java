@@ -2,6 +2,7 @@ package com.talnoro.schema.gui;
 
 import static com.talnoro.a3.a3GUI.MessageEditors.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.talnoro.a3.a3GUI.DefaultMessageEditorPanel;
@@ -78,7 +79,7 @@ class NodeActionMenuTest {
         assertEquals("order", root.getAssocDef().getID());
         assertEquals(List.of("pen"), names(root));
 
-        click(tree, root, NodeActionType.SELECT_SCHEMA_CHILD.toString(), "note");
+        click(tree, root, NodeActionType.SELECT_SCHEMA_CHILD.getDisplayName(), "note");
         assertEquals(List.of("pen", "note"), names(root));
         assertEquals(List.of("text"), names(root.getChild(1)));
 
@@ -95,9 +96,17 @@ class NodeActionMenuTest {
             }
         });
         answer.start();
-        click(tree, root.getChild(0), NodeActionType.SELECT_TYPE.toString(), "book");
+        click(tree, root.getChild(0), NodeActionType.SELECT_TYPE.getDisplayName(), "book");
         answer.stop();
         assertEquals(List.of("book", "note"), names(root));
+
+        // the validate submenu is titled by its display name too
+        List<String> texts = new ArrayList<>();
+        onEdt(() -> {
+            items(new SchemaActionHandler(SchemaPopupMenuProvider.NONE, MessageFieldNodeSettings.NONE, tree).getPopupMenu(tree, root, true, tree, tree.getTree()), "", texts, new ArrayList<>());
+            return null;
+        });
+        assertTrue(texts.contains(GHMessages.NodeEditMenu_contents + "/XML/" + NodeActionType.VALIDATE_SCHEMA.getDisplayName()), texts.toString());
     }
 
     /** Pops the menu up on the node, as a right click does, and clicks the item under the menu. */

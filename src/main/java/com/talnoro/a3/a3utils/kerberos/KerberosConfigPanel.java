@@ -319,7 +319,7 @@ public class KerberosConfigPanel extends A3GUIPane {
 		m_jcbSequenceChecking.setSelected(settings.isUseSequenceChecking());
 		m_jtfUsername.setText(settings.getUsername());
 		m_jtfLocation.setText(settings.getLocation());
-		m_jtfPassword.setPasswordConfig(settings.getPassword());
+		m_jtfPassword.setPasswordConfig(settings.getKrbPasswordConfig());
 	}
 	
 

@@ -1,5 +1,6 @@
 package com.talnoro.a3.a3utils.kerberos;
 
+import static com.talnoro.a3.a3GUI.MessageEditors.all;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,6 +9,9 @@ import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.tags.DefaultTagDataStore;
 import com.talnoro.tags.TagSupport;
+
+import javax.swing.JComponent;
+import javax.swing.JPasswordField;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,5 +48,18 @@ class KerberosConfigPanelTest {
         panel.restoreState(null);
         assertTrue(panel.getSettings().isEnabled());
         assertEquals(KerberosConstants.USERPASS, panel.getSettings().getCredentialsStyle());
+    }
+
+    @Test
+    void aSavedPasswordIsShownAgainInANewPanel() {
+        TagSupport ts = new TagSupport(new DefaultTagDataStore());
+        KerberosConfigPanel panel = new KerberosConfigPanel(ts);
+        JComponent editor = panel.getComponent((Config) null);
+        all(editor, JPasswordField.class).get(0).setText("s3cret");
+        Config saved = new SimpleXMLConfig();
+        panel.saveState(saved);
+
+        JComponent restored = new KerberosConfigPanel(ts).getComponent(saved);
+        assertEquals("s3cret", new String(all(restored, JPasswordField.class).get(0).getPassword()));
     }
 }
