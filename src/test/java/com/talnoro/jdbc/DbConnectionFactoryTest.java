@@ -2,9 +2,7 @@ package com.talnoro.jdbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.talnoro.a3.proxyextension.ProxyExtension;
-import com.talnoro.a3.proxyextension.ProxySettings;
-import com.talnoro.config.Config;
+import com.talnoro.a3.proxyextension.ProxyExtensionRegistryTest.TestDefinition;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -60,62 +58,6 @@ class DbConnectionFactoryTest {
         }
     }
 
-    /** A proxy on proxy.invalid:3128 that keeps the target it was created for. */
-    static class TargetDefinition extends ProxyExtension.ProxyDefinition {
-        String target;
-
-        TargetDefinition() {
-            super("p23.tcp");
-        }
-
-        @Override
-        public void restoreState(Config config) {
-        }
-
-        @Override
-        protected void saveConfiguration(Config config) {
-        }
-
-        @Override
-        public boolean isUseProxy() {
-            return true;
-        }
-
-        @Override
-        public String getEndpointDetails() {
-            return "proxy.invalid:3128";
-        }
-
-        @Override
-        public ProxyExtension.ProxyInstance createInstance(String host, Integer port) {
-            target = host + ":" + port;
-            return new ProxyExtension.ProxyInstance() {
-                @Override
-                public void start() {
-                }
-
-                @Override
-                public void stop() {
-                }
-
-                @Override
-                public ProxySettings getProxySettings() {
-                    return new ProxySettings() {
-                        @Override
-                        public String getHost() {
-                            return "proxy.invalid";
-                        }
-
-                        @Override
-                        public String getPort() {
-                            return "3128";
-                        }
-                    };
-                }
-            };
-        }
-    }
-
     @Test
     void anOracleUrlIsRewrittenToThePortOfTheProxy() throws Exception {
         // an Oracle service URL without a port targets the default port 1521
@@ -125,7 +67,8 @@ class DbConnectionFactoryTest {
         };
         for (String[] c : cases) {
             DbConnectionParameters params = new DbConnectionParameters(UrlDriver.class.getName(), c[0], "scott", null, null);
-            TargetDefinition proxy = new TargetDefinition();
+            TestDefinition proxy = new TestDefinition();
+            proxy.port = "3128";
             params.setUseProxy(true);
             params.setProxyDefinition(proxy);
 

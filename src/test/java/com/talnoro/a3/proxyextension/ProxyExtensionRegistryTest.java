@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
  * Proxy extensions come from com.talnoro.a3.proxyExtensionFactory; a started proxy is what
  * GHProxySelector chooses for its endpoint.
  */
-class ProxyExtensionRegistryTest {
+public class ProxyExtensionRegistryTest {
 
     /** An HTTP proxy extension whose definition keeps the proxy's port. */
     public static class TestExtension implements ProxyExtension {
@@ -53,10 +53,12 @@ class ProxyExtensionRegistryTest {
         }
     }
 
-    static class TestDefinition extends ProxyExtension.ProxyDefinition {
-        String port;
+    /** A proxy on proxy.invalid that keeps the target it was last created for. */
+    public static class TestDefinition extends ProxyExtension.ProxyDefinition {
+        public String port;
+        public String target;
 
-        TestDefinition() {
+        public TestDefinition() {
             super("p18.http");
         }
 
@@ -82,6 +84,7 @@ class ProxyExtensionRegistryTest {
 
         @Override
         public ProxyExtension.ProxyInstance createInstance(String host, Integer targetPort) {
+            target = host + ":" + targetPort;
             return new ProxyExtension.ProxyInstance() {
                 @Override
                 public void start() {
