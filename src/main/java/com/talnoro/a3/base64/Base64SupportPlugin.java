@@ -1,5 +1,6 @@
 package com.talnoro.a3.base64;
 
+import com.talnoro.a3.a3utils.contentrecognition.api.ContentRecognitionPlugin;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderPlugin;
 import com.talnoro.a3.a3utils.nodeformatters.api.NodeFormatterFeature;
 import com.talnoro.a3.nls.GHMessages;
@@ -11,14 +12,15 @@ import com.talnoro.type.NativeTypes;
 import java.util.ArrayList;
 
 /**
- * Registers two extensions, a node formatter and a field expander, and builds each one on demand
- * from its extension id.
+ * Registers three extensions, a node formatter, a field expander and a content recogniser, and
+ * builds each one on demand from its extension id.
  */
 public class Base64SupportPlugin extends A3Plugin {
     private final String DESCRIPTION = GHMessages.Base64SupportPlugin_supportBase64Codec;
 
     private static final String NODE_FORMATTER_PLUGIN_ID = "base64.nodeformatter.plugin"; //$NON-NLS-1$
     private static final String EXPANDER_PLUGIN_ID = "base64.fieldexpander.plugin"; //$NON-NLS-1$
+    private static final String CONTENT_RECOGNITION_PLUGIN_ID = "base64.contentrecognition.plugin"; //$NON-NLS-1$
 
 
     private static ArrayList<A3Extension> m_extensions = null;
@@ -29,6 +31,7 @@ public class Base64SupportPlugin extends A3Plugin {
             m_extensions = new ArrayList<A3Extension>();
             m_extensions.add(new A3Extension(NodeFormatterFeature.EXTENSION_POINT_ID, NODE_FORMATTER_PLUGIN_ID));
             m_extensions.add(new A3Extension(FieldExpanderPlugin.EXTENSION_POINT_ID, EXPANDER_PLUGIN_ID));
+            m_extensions.add(new A3Extension(ContentRecognitionPlugin.EXTENSION_POINT_ID, CONTENT_RECOGNITION_PLUGIN_ID));
         }
     }
 
@@ -42,7 +45,7 @@ public class Base64SupportPlugin extends A3Plugin {
     }
 
     /**
-     * Returns null for any id other than the two registered here.
+     * Returns null for any id other than the three registered here.
      */
     public Object getInstance(String extensionID) {
         if (extensionID.equals(NODE_FORMATTER_PLUGIN_ID)) {
@@ -63,6 +66,9 @@ public class Base64SupportPlugin extends A3Plugin {
             return plugin;
         }
 
+        if (extensionID.equals(CONTENT_RECOGNITION_PLUGIN_ID)) {
+            return new ContentRecognitionPlugin(new Base64ContentRecognition());
+        }
 
         return null;
     }

@@ -3,12 +3,14 @@ package com.talnoro.fieldactions.masking;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
 import com.talnoro.fieldactions.DataMaskFieldActionProceesingContext;
 import com.talnoro.fieldactions.DefaultFieldActionProcessingContext;
 import com.talnoro.fieldactions.FieldAction;
+import com.talnoro.fieldactions.FieldActionRegistry;
 import com.talnoro.fieldactions.masking.exceptions.EndOfDataException;
 import com.talnoro.fieldactions.masking.exceptions.ValueProviderException;
 import com.talnoro.fieldactions.masking.integrity.DataSourceIntegrityProperties;
@@ -111,5 +113,14 @@ class DataMaskingTest {
         assertEquals(DataMaskConstants.EOD_DEFAULT, ((AutoValueCreationFieldAction) created).getFixedValue());
         assertThrows(IllegalArgumentException.class, () -> auto.process(new DefaultFieldActionProcessingContext(), null,
                 MessageFieldNodes.create(), null));
+    }
+
+    @Test
+    void eachMaskingActionIsDescribedByItsShippedHtml() {
+        for (String type : List.of("200", "201", "202")) {
+            FieldAction action = FieldActionRegistry.newInstance(0, type);
+            String description = action.getDescription();
+            assertTrue(description.startsWith("<html>") && description.contains(action.getActionName()), description);
+        }
     }
 }

@@ -81,6 +81,14 @@ class NodeFormattersTest {
     }
 
     @Test
+    void base64ContentIsRecognisedByTheRecogniserTheBase64PluginRegisters() {
+        // "aGVsbG8=" as bytes, in a field whose core type is text
+        MessageFieldNode node = field("614756736247383D", NativeTypes.BYTE_ARRAY.getInstance());
+        node.setCoreType(NativeTypes.STRING.getInstance());
+        assertEquals("base64_node_formatter", NodeFormatterManager.getInstance().getNodeFormatterIDForContent(node));
+    }
+
+    @Test
     void theFixedWidthEditorShowsAndWritesTheFillAndCutSettings() {
         INodeProcessorConfiguration config = new NodeProcessorConfiguration("fixed");
         NodeProcessorExtension fill = new NodeProcessorExtension(FixedWidthNodeProcessorConstants.FILL_PROPERTY);
