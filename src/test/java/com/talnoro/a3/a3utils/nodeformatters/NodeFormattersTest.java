@@ -78,14 +78,10 @@ class NodeFormattersTest {
         assertEquals("byte_array_encoding_node_formatter", manager.getNodeFormatterIDForContent(field("68656C6C6F", NativeTypes.BYTE_ARRAY.getInstance())));
         assertEquals("dotnetobject.nodeformatter",
                 manager.getNodeFormatterIDForContent(field("0001000000FFFFFFFF01000000000000000C02", NativeTypes.BYTE_ARRAY.getInstance())));
-    }
-
-    @Test
-    void base64ContentIsRecognisedByTheRecogniserTheBase64PluginRegisters() {
-        // "aGVsbG8=" as bytes, in a field whose core type is text
-        MessageFieldNode node = field("614756736247383D", NativeTypes.BYTE_ARRAY.getInstance());
-        node.setCoreType(NativeTypes.STRING.getInstance());
-        assertEquals("base64_node_formatter", NodeFormatterManager.getInstance().getNodeFormatterIDForContent(node));
+        // "aGVsbG8=" as bytes, in a field whose core type is text: the Base64 plug-in's recogniser
+        MessageFieldNode base64 = field("614756736247383D", NativeTypes.BYTE_ARRAY.getInstance());
+        base64.setCoreType(NativeTypes.STRING.getInstance());
+        assertEquals("base64_node_formatter", manager.getNodeFormatterIDForContent(base64));
     }
 
     @Test
