@@ -2,6 +2,7 @@ package com.talnoro.wsSecurity;
 
 import com.talnoro.wsSecurity.action.CryptoSecurityAction;
 import com.talnoro.wsSecurity.action.SecurityAction;
+import com.talnoro.wsSecurity.action.SignBodyAction;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,6 +54,11 @@ public class WSSecurityActionProcessor {
     public void applyActionList(SecurityAction[] actions, SecurityInfo[] keystores) throws WSSecurityException {
         m_keystores = keystores;
         m_actions = actions;
+        for (SecurityAction action : actions) {
+            if (action instanceof SignBodyAction) {
+                ((SignBodyAction) action).prepare(actions);
+            }
+        }
         for (SecurityAction action : actions) {
             // An action that could not be made (e.g. an LTPA token without endpoint) is null.
             if (action != null) {

@@ -99,7 +99,8 @@ public class SignBodyAction extends MessagePartsAction {
             if (!(ref instanceof UserNameTokenAction)) {
                 throw failure("No username token to sign with for " + getName()); //$NON-NLS-1$
             }
-            sig.setKeyIdentifierType(WSConstants.UT_SIGNING);
+            sig.setKeyIdentifierType(WSConstants.CUSTOM_SYMM_SIGNING);
+            sig.setCustomTokenValueType(WSConstants.WSS_USERNAME_TOKEN_VALUE_TYPE);
             sig.setSecretKey(((UserNameTokenAction) ref).getDerivedKey());
             sig.setCustomTokenId(ref.getTokenId());
             break;

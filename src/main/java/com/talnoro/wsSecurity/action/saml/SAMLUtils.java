@@ -165,17 +165,21 @@ public final class SAMLUtils {
                 : new javax.xml.namespace.QName(config.getString(prefix + "NS", ""), local, config.getString(prefix + "Prefix", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
     }
 
-    /** Gives the element a qualified-name attribute, declaring its namespace on the element. */
+    /**
+     * Gives the element a qualified-name attribute, declaring its namespace on the element. A
+     * prefixed attribute name takes the namespace that its prefix has on the element.
+     */
     static void setQNameAttr(Element e, String attr, javax.xml.namespace.QName name) {
         if (name == null) {
             return;
         }
+        String attrNS = attr.indexOf(':') < 0 ? null : e.lookupNamespaceURI(attr.substring(0, attr.indexOf(':')));
         if (name.getNamespaceURI() == null || name.getNamespaceURI().isEmpty()) {
-            e.setAttributeNS(null, attr, name.getLocalPart());
+            e.setAttributeNS(attrNS, attr, name.getLocalPart());
         } else {
             String p = name.getPrefix() == null || name.getPrefix().isEmpty() ? "ns" : name.getPrefix(); //$NON-NLS-1$
             e.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:" + p, name.getNamespaceURI()); //$NON-NLS-1$ //$NON-NLS-2$
-            e.setAttributeNS(null, attr, p + ":" + name.getLocalPart()); //$NON-NLS-1$
+            e.setAttributeNS(attrNS, attr, p + ":" + name.getLocalPart()); //$NON-NLS-1$
         }
     }
 }
