@@ -183,9 +183,9 @@ public class Activator extends Plugin {
                                 for (final Bundle fragment : fragments) {
                                     final Dictionary<?, ?> dictionary = fragment.getHeaders();
                                     final String bundleName = (String) dictionary.get("Bundle-Name"); //$NON-NLS-1$
-                                    // Assumes every fragment of the host has a Bundle-Name header;
-                                    // a fragment without one would make this throw.
-                                    if (bundleName.startsWith(basePluginName)) {
+                                    // A fragment without a Bundle-Name header is not one of ours
+                                    // and is skipped.
+                                    if (bundleName != null && bundleName.startsWith(basePluginName)) {
                                         foundBundles.add(fragment);
                                     }
                                 }
