@@ -276,9 +276,9 @@ public abstract class AbstractQuickTagAction implements QuickTagAction {
 				EqualityAction newValueAction = new EqualityAction();
 				newValueAction.setValue("%%" + value + "%%"); //$NON-NLS-1$ //$NON-NLS-2$
 				if (!getTagDataStore().contains(value)) {
-					// A brand-new filter tag is seeded with its own name as its value. Other
+					// A brand-new filter tag is seeded with an empty value. Other
 					// branches seed it with "" or with the previous literal.
-					getTagDataStore().newValue(value, "", value); //$NON-NLS-1$ //$NON-NLS-2$
+					getTagDataStore().newValue(value, "", ""); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 				filterGroup.add(newValueAction);
 			}
