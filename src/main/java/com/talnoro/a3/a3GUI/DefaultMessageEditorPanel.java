@@ -206,7 +206,7 @@ public class DefaultMessageEditorPanel extends MessageEditorPanel implements Ser
 	 */
 	protected JSplitPane createJspSplit()
 	{
-		JSplitPane jspSplit = new JSplitPane(SwingConstants.HORIZONTAL);
+		JSplitPane jspSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 		jspSplit.setOneTouchExpandable(true);
 		// With a weight of 0.75, three quarters of any extra width goes to the tree and one
 		// quarter to the actions table.
