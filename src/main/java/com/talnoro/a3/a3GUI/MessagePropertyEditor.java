@@ -74,6 +74,7 @@ public class MessagePropertyEditor {
      * already final. Each call builds a fresh dialog and panels.
      */
     public int showEditor(Component parent, MessageProperty prop, int mode, boolean hideType, TagSupport ts) {
+    	m_selectedOption = CANCEL;
     	m_hideType = hideType;
         // Components added later to any container in the dialog also receive the Escape and
         // Ctrl+Enter bindings.
@@ -293,7 +294,10 @@ public class MessagePropertyEditor {
 
 		@Override
 		public List<JComponent> getTraversalPolicySequence() {
-			return Arrays.asList(m_jtfName, m_jtfValue);
+			if (m_hideType) {
+				return Arrays.<JComponent>asList(m_jtfName, m_jtfValue);
+			}
+			return Arrays.<JComponent>asList(m_jtfName, m_jcbType, m_jtfValue);
 		}
 
 		@Override
