@@ -1035,10 +1035,8 @@ public class MessageTree extends JTreeTable implements NodeActionListener, NodeR
 			getMessageModel().insertNodeInto(node, parent, siblingIndex);
 			getTree().setSelectionPath(new TreePath(node.getPath()));
 
-			// The test compares a row index with the count of selected rows, not with the last
-			// position in rows, so this update runs only when some selected row index happens to
-			// equal rows.length - 1.
-			if (element == rows.length - 1) { // Only need to update the selected
+			// The update runs once, for the node at the last selected row.
+			if (element == rows[rows.length - 1]) { // Only need to update the selected
 				// node.
 				FieldExpanderUtils.updateMultiMessageFieldExpanderProperties(node);
 			}
