@@ -112,8 +112,8 @@ class MessageTreeTransferHandler extends TransferHandler {
      */
     @Override
     public void exportAsDrag(final JComponent comp, final InputEvent e, final int action) {
-        super.exportAsDrag(comp, e, action);
         m_exportAsDrag = true;
+        super.exportAsDrag(comp, e, action);
     }
 
     @Override
@@ -270,6 +270,7 @@ class MessageTreeTransferHandler extends TransferHandler {
              return true;
          }
 
+        int insertedAfterTarget = 0;
         for (final MessageFieldNode draggedNode : draggedNodes) {
             // The copy is made by the target so it is created in the target's own tree, then
             // filled from the dragged node.
@@ -291,7 +292,8 @@ class MessageTreeTransferHandler extends TransferHandler {
                 // If anything other than a non-expanded repeating node, we insert it after the target
                 final int index = target.getIndex();
                 // For example a target at index 2 gets the copy at index 3 under the same parent.
-                comp.addOutputObject(copy, target.getParent(), index + 1);
+                comp.addOutputObject(copy, target.getParent(), index + 1 + insertedAfterTarget);
+                insertedAfterTarget++;
 
             } else {
                 // A repeating node we insert it as its last child
