@@ -31,8 +31,8 @@ public class MessageTreeUtils
      */
     public static Action createCopyAction()
     {
-        // With no Transferable supplied, the action builds one from the tree selection when it is
-        // first run.
+        // With no Transferable supplied, the action builds one from the tree selection each time
+        // it is run.
         return createCopyAction( null );
     }
 
@@ -50,7 +50,7 @@ public class MessageTreeUtils
             private Transferable m_transferable;
 
             {
-                // Copied into the instance so it can be filled in later by actionPerformed.
+                // Copied into the instance; it stays as supplied for every run.
                 m_transferable = transferable;
             }
 
@@ -61,18 +61,19 @@ public class MessageTreeUtils
             {
                 // if we weren't passed a Transferable, do default i.e. create a
                 // Transferable from current message tree selection
+                Transferable toCopy = m_transferable;
                 if( ((e.getSource()) instanceof MessageTree) && m_transferable == null )
                 {
-                    // The transferable built here is kept in the field, so every later run of the
-                    // same action copies these nodes rather than the new selection.
+                    // The transferable built here is used for this run only, so every run copies
+                    // the current selection.
                     MessageTree tree = (MessageTree)e.getSource( );
                     MessageFieldNode[] fieldActionObjects = tree.getSelectedNodes( );
-                    m_transferable = new MessageFieldNodeArrayTransferable( fieldActionObjects );
+                    toCopy = new MessageFieldNodeArrayTransferable( fieldActionObjects );
                 }
 
                 // If the source was not a MessageTree and no Transferable was given, the field
                 // stays null and nothing reaches the clipboard.
-                setToClipBoard( m_transferable );
+                setToClipBoard( toCopy );
             }
         };
     }
