@@ -48,9 +48,10 @@ public class NodeIconFeatureRenderer {
         }
 
         // If there are icons that need to be rendered, replace the component with a JPanel...
-        double[][] tempLayout = {{TableLayout.FILL, TableLayout.PREFERRED},
+        double[][] tempLayout = {rightJustified ? new double[] {TableLayout.FILL, TableLayout.PREFERRED}
+                                                : new double[] {TableLayout.PREFERRED, TableLayout.FILL},
                                   {TableLayout.FILL}};
-        // The first column fills the remaining width and the second takes its preferred size, so
+        // The component's column fills the remaining width and the icon column takes its preferred size, so
         // whichever side holds the icons stays only as wide as they are.
         JPanel panel = new JPanel(new TableLayout(tempLayout));
         if (rightJustified) {
