@@ -152,9 +152,9 @@ public class PropertiesPanel extends JPanel {
             public void editingStopped(final ChangeEvent e) {
 		        final MessageProperty prop = m_propertiesModel.getProperty(m_propertiesTable.getSelectedRow());
 		        m_propertiesModel.editRow(prop, m_propertiesTable);
-		        // The "old" value is a copy of the property after the edit, so the old and new
-		        // values of this event carry the same fields.
-		        firePropertyChange(PROPERTY_EDITED, new MessageProperty(prop.getName(), prop.getType(), prop.getValue(), prop.isEnabled()), prop);
+		        // The "old" value is a copy of the property with the enabled flag as it was before
+		        // the checkbox was toggled.
+		        firePropertyChange(PROPERTY_EDITED, new MessageProperty(prop.getName(), prop.getType(), prop.getValue(), !prop.isEnabled()), prop);
 		    }
 
 		    @Override
@@ -267,9 +267,11 @@ public class PropertiesPanel extends JPanel {
 		m_propertiesModel.addTableModelListener(new TableModelListener() {
 			@Override
             public void tableChanged(final TableModelEvent tme) {
-				// Every model change, including one from setProperties, updates the buttons and
-				// fires a change event from false to true.
-				X_changeButtonStates();
+				// Every model change, including one from setProperties, updates the buttons while
+				// the panel is enabled and fires a change event from false to true.
+				if (isEnabled()) {
+					X_changeButtonStates();
+				}
 				firePropertyChange(PROPERTIES_PANEL_CHANGED, false, true);
 			}
 		});
