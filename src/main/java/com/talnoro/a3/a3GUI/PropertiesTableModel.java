@@ -178,8 +178,8 @@ public class PropertiesTableModel extends AbstractTableModel
     public MessageProperty getProperty(final String name) {
         for (int i = 0; i < m_properties.size(); i++) {
             final MessageProperty mp = m_properties.get(i);
-            // Throws on a property with a null name, though sort tolerates null names.
-            if (mp.getName().equals(name)) {
+            // Properties with a null name are skipped, as sort tolerates null names.
+            if (mp.getName() != null && mp.getName().equals(name)) {
                 return mp;
             }
         }
