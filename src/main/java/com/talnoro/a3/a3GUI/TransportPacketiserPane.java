@@ -92,10 +92,10 @@ public class TransportPacketiserPane extends A3GUIPane implements PropertyChange
 		m_packetiserFactory = packetiserFactory;
 		// Types are filled and the default selected before buildPanel, whose first rebuild reads
 		// the combo selection; the type listener is added last so neither step triggers it.
+		m_parentListener = parentListener;
 		populatePacketiserTypes();
 		buildPanel();
 
-		m_parentListener = parentListener;
 		m_jcbPacketiserType.addItemListener(m_typeListener);
 	}
 
@@ -273,7 +273,7 @@ public class TransportPacketiserPane extends A3GUIPane implements PropertyChange
 
 		// Non-configurable packetisers show no view and an empty border, so only the type combo
 		// remains visible.
-		if (packetiser.isConfigurable()) {
+		if (packetiser != null && packetiser.isConfigurable()) {
 			m_jpPacketiserConfigPanel.add(m_packetiserConfigPanel.getView(), BorderLayout.CENTER);
 			m_packetiserConfigPanel.getView().addPropertyChangeListener("packetiserEdited", m_parentListener);
 			m_jpPacketiserConfigPanel.setBorder(BorderFactory.createTitledBorder(GHMessages.TransportPacketiserPane_configuration));
