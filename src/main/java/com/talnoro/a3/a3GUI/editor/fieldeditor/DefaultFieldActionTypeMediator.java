@@ -12,6 +12,8 @@ import com.talnoro.fieldactions.FieldActionTypeMediator;
 import com.talnoro.fieldactions.FieldActionUtils;
 import com.talnoro.fieldactions.MessageFieldActionFactory;
 import com.talnoro.fieldactions.store.StoreAction;
+import com.talnoro.fieldactions.store.regex.RegexStoreAction;
+import com.talnoro.fieldactions.store.xpath.XPathStoreAction;
 import com.talnoro.fieldactions.validate.DoesExistAction;
 import com.talnoro.fieldactions.validate.ValidateAction;
 import com.talnoro.fieldactions.validate.equality.EqualityAction;
@@ -238,7 +240,7 @@ public class DefaultFieldActionTypeMediator implements FieldActionTypeMediator {
                 }
             }
             
-            if (!FieldExpanderUtils.isNodePartOfAnExpandedField(getNode()) && getNode().isMessage() && (actionType.equals("Regular Expression") || actionType.equals("XPath Query"))) {
+            if (!FieldExpanderUtils.isNodePartOfAnExpandedField(getNode()) && getNode().isMessage() && (actionType == RegexStoreAction.class || actionType == XPathStoreAction.class)) {
                 return false;
             }
             
