@@ -345,10 +345,10 @@ public class DefaultFieldEditor<T extends MessageFieldNode> extends FieldEditor<
         getEditorPanel().setFieldValueToolTipText(getFieldValueToolTipText());
 
         // Schema definitions can fix the name or ID, which disables the matching control. None of
-        // these checks ever re-enables a control.
+        // these checks enables a control that a read-only editor has disabled.
         if (messageFieldNode.getAssocDef() != null && messageFieldNode.getSchemaName() != null && messageFieldNode.getSchemaName().length()>0) {
             getJtfName().setEnabled(!messageFieldNode.getAssocDef().isNameFixed());
-            getJcbType().setEnabled(!messageFieldNode.getAssocDef().isIDFixed());
+            getJcbType().setEnabled(getJtfName().isEditable() && !messageFieldNode.getAssocDef().isIDFixed());
         }
         
         // A root node or a node with no schema cannot have its type changed here.
