@@ -346,12 +346,11 @@ public class FieldEditorFrame extends GHJFrame implements FieldEditorListener {
 			        expanderProperties, nodeProcessor,
 			        new FieldActionFrameGotoActionFactory());
 
-			// This is set even when nodeUpdated is false; in that case the frame stays open for
+			// This is set only when nodeUpdated is true; otherwise the frame stays open for
 			// further editing.
-			m_okPressed = true;
-			getFieldEditor().removeFieldEditorListeners(this);
-
 			if (nodeUpdated) {
+			    m_okPressed = true;
+			    getFieldEditor().removeFieldEditorListeners(this);
 			    dispose();
 			}
 		}
@@ -475,11 +474,10 @@ public class FieldEditorFrame extends GHJFrame implements FieldEditorListener {
     private static boolean mayRemoveExpandedContent(
             MessageFieldNode originalNode, Component parent) {
 
-        // Anything other than an explicit No, including closing the prompt, counts as permission
-        // to drop the children.
+        // Only an explicit Yes counts as permission to drop the children.
         if (promptAllowDataLose(originalNode.getChildren(),
             child -> MessageFieldNodePath.getDisplayPath((PathNode) child),
-            parent) != JOptionPane.NO_OPTION) {
+            parent) == JOptionPane.YES_OPTION) {
 
             return true;
         }
@@ -525,8 +523,7 @@ public class FieldEditorFrame extends GHJFrame implements FieldEditorListener {
                 replaceActions(targetNode, tempNode, false, lostInfo);
 
                 if (!lostInfo.isEmpty()) {
-                    // Here only an explicit Yes continues, unlike the removal prompt, where only
-                    // No stops.
+                    // Here, as in the removal prompt, only an explicit Yes continues.
                     if (promptAllowDataLose(lostInfo, Functions.<String>identity(), component) != JOptionPane.YES_OPTION) {
                         return false;
                     }
@@ -865,7 +862,9 @@ public class FieldEditorFrame extends GHJFrame implements FieldEditorListener {
 	public void setEditable(final boolean isEditable) {
 		m_isEditable = isEditable;
 		// The button layout depends on isEditable, so the button panel is built again.
+		gui.remove(m_jpButtons);
 		buildButtonPanel();
+		gui.add(m_jpButtons, "0,2");
 		getFieldEditor().setEditable(isEditable);
 		validate();
 	}
