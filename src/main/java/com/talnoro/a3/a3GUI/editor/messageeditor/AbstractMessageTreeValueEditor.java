@@ -182,9 +182,9 @@ public abstract class AbstractMessageTreeValueEditor extends AbstractTableCellEd
             tagField.setBorder(s_selectedBorder);
         } else {
             String text = getValueToEdit(mtv);
-            // Only the first line is shown; the identity comparison adds " ..." when getLine
-            // returned a different string, e.g. "a\nb" shows as "a ...".
-            String displayText = StringUtils.getLine(text, 0);
+            // For a value that cannot be edited only the first line is shown; the identity
+            // comparison adds " ..." when getLine returned a different string, e.g. "a\nb" shows as "a ...".
+            String displayText = mtv.isEditable() ? text : StringUtils.getLine(text, 0);
             if(displayText != text) {
                 displayText += " ...";
             }
