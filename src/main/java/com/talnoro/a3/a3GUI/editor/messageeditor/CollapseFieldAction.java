@@ -60,7 +60,7 @@ public class CollapseFieldAction extends NodeAction {
 	}
 	
 	public void collapseField(MessageFieldNode node) throws FormatterException {
-		collapseField(node, false);
+		collapseField(node, m_setValue);
 	}
 	
 	public void collapseField(MessageFieldNode node, boolean isSetValue) throws FormatterException {
@@ -92,7 +92,8 @@ public class CollapseFieldAction extends NodeAction {
 				node.setContentType(null);
 			}
 		} catch ( ClassCastException e ) {
-		 // ignored
+			// Reported as a formatter failure, so callers see that the collapse did not succeed.
+			throw new FormatterException(e.toString(), e);
 		}
 	}
 	
