@@ -159,7 +159,7 @@ public class ImportXMLAction extends NodeAction
             }
             catch(Exception e)
             {
-                return e.getMessage();
+                return e.getMessage() != null && e.getMessage().length() > 0 ? e.getMessage() : e.toString();
             }
         }
 
