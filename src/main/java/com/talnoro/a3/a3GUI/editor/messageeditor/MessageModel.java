@@ -286,7 +286,9 @@ public class MessageModel extends AbstractNodeTreeTableModel<MessageFieldNode, M
 				
 			case COLUMN_ENABLE_PRIMARY_FIELD_ACTION:
 				FieldAction enabledTagAction = treeTableNode.getPrimaryAction();
-				enabledTagAction.setEnabled(((Boolean)aValue).booleanValue());
+				if (enabledTagAction != null) {
+					enabledTagAction.setEnabled(((Boolean)aValue).booleanValue());
+				}
 				break;
 					
 			case COLUMN_ENABLE_VALIDATE_ACTIONS: {
