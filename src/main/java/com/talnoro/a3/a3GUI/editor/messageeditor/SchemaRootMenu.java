@@ -51,6 +51,7 @@ import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
@@ -323,7 +324,7 @@ public class SchemaRootMenu extends FieldSchemaNodeEditMenu {
         if (MessageFieldNodes.isRoot(node)) {
             String schemaName = node.getSchemaName();
             // This schema name gets a disabled, empty Root menu regardless of its roots.
-            if (schemaName.equals("LLSP Message")) {
+            if ("LLSP Message".equals(schemaName)) {
                 menu.setEnabled(false);
                 return menu;
             } 
@@ -484,6 +485,7 @@ public class SchemaRootMenu extends FieldSchemaNodeEditMenu {
             }
             
             menu.setEnabled(enabled);
+            return menu;
         }
         // If it's none of the above, disable it for now.
         menu.setEnabled(false);
@@ -871,10 +873,9 @@ public class SchemaRootMenu extends FieldSchemaNodeEditMenu {
             return rootName;
         } else {
             // Without a root name, the last delimiter-separated token of the rendering is used.
-            // String.split treats the delimiter as a regular expression and drops trailing empty
-            // tokens.
+            // The delimiter is matched literally, and trailing empty tokens are dropped.
             if (delim != null) {
-                String[] tokens = rootDisplayString.split(delim);
+                String[] tokens = rootDisplayString.split(Pattern.quote(delim));
                 if (tokens.length > 0) {
                     String lastToken = tokens[tokens.length - 1];
                     if (lastToken.length() > 0)
