@@ -97,9 +97,9 @@ public class SchemaTypeAction extends NodeAction
             // result from either call keeps the change.
             if (X_validateTypeChange(node, result) || X_acceptChanges(result))
             {
-                // Properties are applied with the tree's context info rather than the contextInfo
-                // argument.
-                MessageSchemaPropertyListener.applyAllSchemaProperties(node, m_ad, m_messageTree.getContextInfo());
+                // Properties are applied with the tree's context info when there is a tree,
+                // otherwise with the contextInfo argument.
+                MessageSchemaPropertyListener.applyAllSchemaProperties(node, m_ad, m_messageTree != null ? m_messageTree.getContextInfo() : contextInfo);
                 restore = false;
             }
         }
