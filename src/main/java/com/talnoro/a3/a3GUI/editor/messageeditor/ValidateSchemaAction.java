@@ -151,14 +151,15 @@ public class ValidateSchemaAction extends NodeAction
 
 		FieldActionProcessingContext context = new DefaultFieldActionProcessingContext();
 		ActionResultCollection resultSet = new ActionResultList();
-		// Results at every level are collected, including pass results, so a non-empty result list
-		// gives a message even when validation passed.
+		// Compile, fatal and warning results are collected, but pass results are not, so a
+		// non-empty result list gives a message only when validation did not pass.
 		resultSet.setStatusFlag(ActionResultCollection.ResultLevel.COMPILE, true);
 		resultSet.setStatusFlag(ActionResultCollection.ResultLevel.FATAL, true);
 		resultSet.setStatusFlag(ActionResultCollection.ResultLevel.WARNING, true);
-		resultSet.setStatusFlag(ActionResultCollection.ResultLevel.PASS, true);
+		resultSet.setStatusFlag(ActionResultCollection.ResultLevel.PASS, false);
 
-		action.process(context, resultSet, null, tmpNode);
+		// No field holds this action, so the copy is both its source and its input.
+		action.process(context, resultSet, tmpNode, tmpNode);
 
 
 		// We return "null" if there are no results, else return a message
