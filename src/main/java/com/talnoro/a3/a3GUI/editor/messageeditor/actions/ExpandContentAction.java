@@ -43,6 +43,7 @@ public class ExpandContentAction extends AbstractMessageEditorAction {
 
         // Get the node formatter
         String nodeFormatter = getNode().getNodeFormatter();
+        final String originalFormatter = nodeFormatter;
         // When the node has no formatter yet, one is derived from its content and stored on the
         // node, so a later failure has to clear it again.
         NodeFormatterManager nh = NodeFormatterManager.getInstance();
@@ -56,9 +57,14 @@ public class ExpandContentAction extends AbstractMessageEditorAction {
         if (nodeFormatter != null){
             fieldExpanderID = nh.getFieldExpanderID(nodeFormatter);
         }
-        // With no expander for the formatter the method returns with the content type already
-        // cleared, and it is not put back.
-        if (fieldExpanderID == null) return;
+        // With no expander for the formatter the content type and formatter are put back before
+        // the method returns.
+        if (fieldExpanderID == null) {
+            getNode().setContentType(contentType);
+            getNode().setNodeFormatter(originalFormatter);
+            MessageEditorActionUtils.updateMessageTree(getTree(), getNode(), true);
+            return;
+        }
 
         // If node has a content type and is collapsed, then get the value field and push this into a node expander to expand the content.
         // Build the properties
