@@ -228,7 +228,10 @@ public class PropertiesDialog extends GHGenericDialog
         }
 
         // m_currentTab is still 0 here, so the first tab added is selected.
-        m_tabbedPane.setSelectedIndex( m_currentTab );
+        if( m_tabbedPane.getTabCount() > 0 )
+        {
+            m_tabbedPane.setSelectedIndex( m_currentTab );
+        }
         getContentPane().add( m_tabbedPane );
         // The preview button is added only for node types that PreviewPanel can preview.
         if( PreviewPanel.hasPreviewableType( m_node ) )
@@ -253,9 +256,10 @@ public class PropertiesDialog extends GHGenericDialog
                     if( m_soapHeaderEditor != null )
                     {
                         NodeProcessorExtension nodeExtension = m_soapHeaderEditor.getNodeExtension();
-                        if( nodeExtension != null )
+                        INodeProcessorConfiguration cloneProcessor = cloneNode.getNodeProcessor();
+                        if( nodeExtension != null && cloneProcessor != null )
                         {
-                            m_nodeProcessor.addNodeProcessorExtension( nodeExtension );
+                            cloneProcessor.addNodeProcessorExtension( nodeExtension );
                         }
                     }
 
