@@ -270,9 +270,10 @@ public class DefaultMessage extends AbstractList<MessageField> implements Messag
         		return null;
         	}
         	child = ((Message)value).getChild(name);
-        	if (child != null ) {
-        		value = child.getValue();
+        	if (child == null ) {
+        		return null;
         	}
+        	value = child.getValue();
         }
         return child;
     }
