@@ -177,10 +177,13 @@ public class ObjectValidator
 		{
 			try
 			{
-				// The text is parsed as a double and rounded, so "12.6" yields 13 and "1e3" yields
-				// 1000. This differs from the Long, Short and Byte parsers, which reject any
-				// decimal point.
-				longVal = Math.round(Double.valueOf(((String) object).trim()).doubleValue());
+				// The text is parsed as a double, so "1e3" yields 1000, but fractional or NaN text
+				// such as "12.6" is rejected. This differs from the Long, Short and Byte parsers,
+				// which reject any decimal point.
+				double doubleVal = Double.valueOf(((String) object).trim()).doubleValue();
+				if (doubleVal != Math.rint(doubleVal))
+					throw new NumberFormatException();
+				longVal = Math.round(doubleVal);
 				// The rounded value is range-checked as a long. A string above the long range
 				// saturates at Long.MAX_VALUE and then fails this check, so it is rejected.
 				if (X_validateIntegerRange(Long.valueOf(longVal)))
@@ -232,9 +235,8 @@ public class ObjectValidator
 				ret = GeneralUtils.toHex((byte[]) object);
 			}
 
-			// A byte[] first becomes hex and is then overwritten by its toString() here, so the
-			// hex result is never returned.
-			if(object.toString() == null)
+			// A byte[] becomes hex; any other object uses its toString() here.
+			else if(object.toString() == null)
 			{
 				getErrorStrings().add(INVALID_STRING_STRING);
 				throw new ParseException(INVALID_STRING_STRING,0);
@@ -456,10 +458,9 @@ public class ObjectValidator
 		}
 		if (object instanceof Number)
 		{
-			// The lower bound is Float.MIN_VALUE, the smallest positive float, so zero and every
-			// negative Number fail this test and are reported as invalid. Strings such as "-1" and
-			// "0" take the String branch and are accepted.
-			if (((Number) object).doubleValue() >= Float.MIN_VALUE && ((Number) object).doubleValue() <= Float.MAX_VALUE)
+			// The bounds are the negative and positive Float.MAX_VALUE, so zero and negative
+			// Numbers within the float range are accepted, as their String forms are.
+			if (((Number) object).doubleValue() >= -Float.MAX_VALUE && ((Number) object).doubleValue() <= Float.MAX_VALUE)
 			{
 				return new Float(((Number) object).floatValue());
 			}
@@ -644,8 +645,13 @@ public class ObjectValidator
 		}
 		else if (object instanceof Number)
 		{
-			// A Number becomes a single byte through byteValue(), which keeps only the low 8 bits,
-			// so 300 becomes 44.
+			// A Number becomes a single byte through byteValue(); a value that does not fit in
+			// 8 bits, such as 300, is rejected.
+			if ((((Number) object).longValue() < Byte.MIN_VALUE) || (((Number) object).longValue() > 0xFF))
+			{
+				getErrorStrings().add(INVALID_BYTEARRAY_STRING);
+				throw new ParseException(INVALID_BYTEARRAY_STRING,0);
+			}
 			byteArray = new byte[1];
 			byteArray[0] = ((Number)object).byteValue();
 		}
@@ -671,8 +677,10 @@ public class ObjectValidator
 				int tempInt;
 				for (int i = 0; i < byteArray.length; i++)
 				{
-					// Integer.parseInt accepts a sign, so a pair like "+1" or "-1" also parses.
-					// Any non-hex pair throws and is reported below.
+					// Integer.parseInt accepts a sign, so the first character of each pair is
+					// checked to be a hex digit. Any non-hex pair throws and is reported below.
+					if (Character.digit(((String)object).charAt(2 * i), 16) < 0)
+						throw new NumberFormatException();
 					tempInt = Integer.parseInt(((String)object).substring(2 * i, (2 * i) + 2), 16);
 					byteArray[i] = (byte) tempInt;
 				}
@@ -730,8 +738,7 @@ public class ObjectValidator
 	/**
 	 * Wraps text into HTML paragraphs of about charWidth characters. A line that overflows backs
 	 * up to the start of the current word and emits it again on the next line; a newline closes
-	 * the paragraph. A word longer than the width would rewind and repeat indefinitely, because
-	 * wordCount never returns to zero.
+	 * the paragraph. A word that fills the whole line is broken at the width instead.
 	 */
 	public static String formatText(String text, final int charWidth)
 	{
@@ -767,7 +774,7 @@ public class ObjectValidator
 				// charWidth + 1 characters have been appended.
 				if(count == charWidth && i != (chars.length-1))
 				{
-					if(wordCount != 0)
+					if(wordCount != 0 && wordCount <= count)
 					{
 						// The extra -1 also removes the space before the partial word, and i is
 						// moved back so the word is read again on the next line.
