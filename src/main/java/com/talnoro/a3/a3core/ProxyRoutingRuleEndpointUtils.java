@@ -220,6 +220,7 @@ public class ProxyRoutingRuleEndpointUtils {
 								// the task stays scheduled, the file is retried on each poll, and
 								// each failing modification time is logged only once via badFiles.
 								future.cancel(false);
+								scheduler.shutdown();
 								return;
 							} catch (final IOException e) {
 								if (!badFiles.contains(Long.valueOf(lastModified))) {
@@ -237,8 +238,11 @@ public class ProxyRoutingRuleEndpointUtils {
 				try {
 					// Woken by the notify at the end of processRuleEndpointsFile; an interrupt
 					// also ends the wait, possibly before the file is processed.
-					notifier.wait();
+					while (!fileProcessed) {
+						notifier.wait();
+					}
 				} catch (final InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
