@@ -353,7 +353,7 @@ public class ActionsToXPath {
                 xpathStem = xpathStem + "/@" + name; //$NON-NLS-1$
                 recAction = true;
             }
-        } else if (childNode.getMetaType() == "xml.Element") { //$NON-NLS-1$
+        } else if (childNode.getMetaType().equals("xml.Element")) { //$NON-NLS-1$
             recAction = true;        
         } else if (childNode.getMetaType().equals("xml.Text")) { //$NON-NLS-1$
             // Text nodes are stored from their content, as stem/text().
