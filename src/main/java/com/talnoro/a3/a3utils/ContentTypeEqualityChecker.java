@@ -47,7 +47,8 @@ public class ContentTypeEqualityChecker extends EqualityAction.DefaultEqualityCh
         }
 
         private String normalize(final String object1) {
-            return ContentType.parse(object1).toString();
+            final ContentType contentType = ContentType.parse(object1);
+            return contentType == null ? object1 : contentType.toString();
         }
     });
 
