@@ -7,7 +7,7 @@ public class ExtensibleInitialiserLoader {
 
     public static void initialiseExtensions() {
         // Each plugin is initialised on its own, so one that throws does not stop the others; its
-        // failure is not logged.
+        // failure is logged.
         for (ServiceReference<ExtensibleInitialiserPlugin> reference : ServiceRegistry.getServiceReferences(ExtensibleInitialiserPlugin.EXTENSION_POINT_ID)) {
             try {
                 ExtensibleInitialiserPlugin plugin = reference.getService();
@@ -15,6 +15,7 @@ public class ExtensibleInitialiserLoader {
             }
             catch (Exception ex) {
                 // a failing extension is skipped
+                java.util.logging.Logger.getLogger(ExtensibleInitialiserLoader.class.getName()).log(java.util.logging.Level.WARNING, "Extension initialisation failed", ex);
             }
         }
     }
