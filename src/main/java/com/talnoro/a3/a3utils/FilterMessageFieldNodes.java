@@ -69,10 +69,14 @@ public class FilterMessageFieldNodes {
          */
         private final Collection<MessageFieldNode> childrenSeen = Collections.<MessageFieldNode> newSetFromMap(new IdentityHashMap<MessageFieldNode, Boolean>());
         /**
-         * Set once any node evaluated under a child strategy is filterable and never reset; after
-         * that childrenSeen is cleared and no longer consulted.
+         * Set once any node evaluated under a child strategy is filterable; it applies only to
+         * filterContainer, and setting it clears childrenSeen.
          */
         private boolean descendantHasFilter = false;
+        /**
+         * The node whose filterable descendant last set descendantHasFilter.
+         */
+        private MessageFieldNode filterContainer;
         /**
          * Null for a top-level strategy, whose results are reported to nobody.
          */
@@ -84,15 +88,16 @@ public class FilterMessageFieldNodes {
 
         /**
          * Returns result unchanged after reporting it upward. A true result climbs through each
-         * ancestor whose flag is still unset, setting the flag and clearing the seen set. A false
-         * result only adds the node to the parent's seen set, and nothing is recorded once the
-         * parent's flag is already set.
+         * ancestor whose flag is not yet set for its container, setting the flag and clearing the
+         * seen set. A false result only adds the node to the parent's seen set, and nothing is
+         * recorded once the parent's flag is already set for the same container.
          */
         private boolean cascade(MessageFieldNode source, boolean result) {
-            if (parent != null && !parent.descendantHasFilter) {
+            if (parent != null && !parent.hasDescendantFilter(source.getParent())) {
                 if (result) {
-                    parent.cascade(source, true);
+                    parent.cascade(source.getParent(), true);
                     parent.descendantHasFilter = true;
+                    parent.filterContainer = source.getParent();
                     parent.childrenSeen.clear();
                 } else {
                     parent.childrenSeen.add(source);
@@ -109,8 +114,12 @@ public class FilterMessageFieldNodes {
             return source.getChildCount() == 0 ? FilterStrategy.NONE : FilterMessageFieldNodes.createFilterStrategy(this, source);
         }
 
+        private boolean hasDescendantFilter(MessageFieldNode container) {
+            return descendantHasFilter && filterContainer == container;
+        }
+
         private boolean isContainerWithDescendantFilter(MessageFieldNode source) {
-            if (descendantHasFilter) {
+            if (hasDescendantFilter(source)) {
                 return true;
             }
             // Works on a copy so removeAll leaves the node's own child list untouched.
@@ -129,11 +138,11 @@ public class FilterMessageFieldNodes {
             // back into this strategy's flag; the loop stops at the first child that sets it.
             for(MessageFieldNode child : children) {
                 strategy.isFilterable(child);
-                if (descendantHasFilter) {
+                if (hasDescendantFilter(source)) {
                     break;
                 }
             }
-            return descendantHasFilter;
+            return hasDescendantFilter(source);
         }
 
         @Override
