@@ -29,7 +29,7 @@ public class GUIFactoryManager
         return m_guiFactories.get(templateType);
     }
 
-    private static void X_initialiseGUIFactoriesFromA3()
+    private static synchronized void X_initialiseGUIFactoriesFromA3()
     {
         // Load the GUI factories on first use
         if (m_guiFactories == null) {
