@@ -514,7 +514,7 @@ public final class MessageFieldNodeFactory {
 				AssocDef ad = child.getAssocDef();
 				if( ad == null ) {
 					
-					return false;
+					continue;
 				}
 				
 				if( "xml.Text".equals( ad.getMetaType() ) ) {
