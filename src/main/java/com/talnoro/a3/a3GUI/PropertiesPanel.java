@@ -213,7 +213,7 @@ public class PropertiesPanel extends JPanel {
 			@Override
             public void actionPerformed(final ActionEvent ae) {
 				//create a new empty property
-				final MessageProperty prop = new MessageProperty("", NativeTypes.STRING.getType(), "", false);
+				final MessageProperty prop = new MessageProperty("", NativeTypes.STRING.getType(), "", true);
 				//show the editor for the property
 				final MessagePropertyEditor pane = m_editorFactory.createEditor();
 				// Mode 0 is passed for a new property and 1 for an edit (see editRow).

@@ -145,8 +145,8 @@ public class MessageProperty {
 				// empty name, is skipped and never reaches the array.
 				final int type = propConfig.getInt(TYPE, -1);
 				final String value = propConfig.getString(VALUE);
-				// A child with no enabled key is passed true here.
-				final boolean enabled = propConfig.getBoolean(ENABLED,true);
+				// A child is enabled unless its disabled key is true or its enabled key is false.
+				final boolean enabled = propConfig.getBoolean(ENABLED,true) && !propConfig.getBoolean(MessageProperty.DISABLED,false);
 				if (name != null && name.length() > 0 && type != -1) {
 					MessageProperty mp = new MessageProperty(name, type, value, enabled);
 					list.add(mp);
@@ -239,11 +239,11 @@ public class MessageProperty {
 		this(name, type, value, true);
 	}
 
-	public MessageProperty(final String name, final int type, final String value,boolean disabled) {
+	public MessageProperty(final String name, final int type, final String value,boolean enabled) {
 		setName(name);
 		setType(type);
 		setValue(value);
-		setEnabled(!disabled);
+		setEnabled(enabled);
 	}
 
 	public void setEnabled(boolean enabled) {
