@@ -219,7 +219,7 @@ public class MessageTreeSchemaDecorator {
 						//okay, there is an explicit mismatch!
 						boolean recognisedType = sd.getScalars().containsScalar(fieldType.getName());
 						if (node.getAssocDef().isIDFixed()) {
-							node.setErrorString(MessageFormat.format(GHMessages.MessageTreeSchemaDecorator_expectedSchemaType2, defType.getName(), fieldType.getName()));
+							node.setErrorString(MessageFormat.format(GHMessages.MessageTreeSchemaDecorator_expectedSchemaType2, defType != null ? defType.getName() : node.getAssocDef().getID(), fieldType.getName()));
 							return false;
 						} else if (!recognisedType) {
 							//we have no idea what this is!
