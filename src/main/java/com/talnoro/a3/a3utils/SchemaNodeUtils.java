@@ -602,7 +602,7 @@ public class SchemaNodeUtils {
 				if (visitedADs.add(ad)) {
 					// Only a top-level choice may hold nested choices; one with a parent would be
 					// a second nesting level.
-					if (ad.getParent() != null) {
+					if (ad.hasAssocDefParent()) {
 						throw new GHException("Validation code does not support multilevel nested AssocDefs.");
 					}
 
@@ -659,9 +659,10 @@ public class SchemaNodeUtils {
 				count = childADCount;
 			} else if (def.getMaxChild() != -1) {
 				// With a bounded max child the summed leaf counts are turned into whole group
-				// occurrences by integer division, e.g. 5 nodes with max child 2 counts as 2
-				// occurrences.
-				count = count / def.getMaxChild();
+				// occurrences by dividing and rounding up, e.g. 5 nodes with max child 2 counts as 3
+				// occurrences. Asked about room for childAD it rounds down instead, since a
+				// part-filled occurrence still has room for one more.
+				count = childAD == null ? (count + def.getMaxChild() - 1) / def.getMaxChild() : count / def.getMaxChild();
 			}
 		} else {
 			Integer countInteger = countMap.get(def);
