@@ -29,6 +29,9 @@ public class TextNodePayloadMediator extends MessagePayloadMediator {
     
     Definition rootDefinition = defaultRoot.getReferencedDefinition();
     AssocDef stringChildAD = findTextAssocDef(rootDefinition);
+    if (stringChildAD == null) {
+      return null;
+    }
     
     // The child is added to the root before the assoc def is applied, and is renamed afterwards so
     // the name is "text".
