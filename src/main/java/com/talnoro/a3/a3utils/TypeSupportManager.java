@@ -20,10 +20,10 @@ public class TypeSupportManager {
 	private static TypeSupportManager s_typeManager;
 
 	/**
-	 * Lazy creation with no synchronisation, so concurrent first calls could each build and
-	 * initialise a manager.
+	 * Lazy creation, synchronised so that other callers wait until the manager is built and
+	 * initialised.
 	 */
-	public static TypeSupportManager getTypeManager() {
+	public static synchronized TypeSupportManager getTypeManager() {
 		if (s_typeManager == null) {
 			s_typeManager = new TypeSupportManager();
 			X_initialiseFromA3(s_typeManager);
