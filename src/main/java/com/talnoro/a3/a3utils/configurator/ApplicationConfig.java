@@ -361,8 +361,8 @@ public final class ApplicationConfig {
         iniFile.setJvmProperty("greenhat.idb.server.port", parseInteger(getIDBPort()));
 
         iniFile.setJvmProperty("greenhat.vie.server.port", parseInteger(getVIEPort()));
-        // Unlike the other addresses, the VIE bind address is written without host encoding.
-        iniFile.setJvmProperty("greenhat.vie.server.bindaddress", parseString(getVIEBindAddress()));
+        // Like the other addresses, the VIE bind address is written with host encoding.
+        iniFile.setJvmProperty("greenhat.vie.server.bindaddress", parseString(IDNUtils.encodeHost(getVIEBindAddress())));
 
         iniFile.setJvmProperty("java.security.policy", parseString(getSecurityFile()));
 
