@@ -137,6 +137,9 @@ public class LibraryConfig implements ConfigurableElementListener {
                     //Must refresh the contents before leaving early here, otherwise nothing will be sync'd.
                     this.refreshSupportedJARStructure();
                     settingsFileLoadedCorrectly = false;
+                    for (Plugin plugin : plugins) {
+                        plugin.addConfigurableElementListener(this);
+                    }
                     return;
                 }
 
@@ -480,7 +483,7 @@ public class LibraryConfig implements ConfigurableElementListener {
 
     private void readPathSetXMLConfig(final LinkedHashMap<String, PathElement> elements, final String pluginID, final Plugin plugin, final Config pluginConfigs, final String selectedPathIDs) {
         // For example, "a,b" becomes {"a","b"}.
-        Set<String> selectedPaths = new HashSet<>(Arrays.asList(selectedPathIDs.split(",")));
+        Set<String> selectedPaths = selectedPathIDs == null ? new HashSet<String>() : new HashSet<>(Arrays.asList(selectedPathIDs.split(",")));
 
         for (Config pathSetConfig : pluginConfigs.getChildren()) {
             String id = pathSetConfig.getString(PATH_SET_ID, "");
