@@ -92,7 +92,9 @@ public final class PathSet extends AbstractConfigurableElement implements Config
             pathSet.m_elements = new ArrayList<PathElement>(pathSet.m_elements);
             ListIterator<PathElement> each = pathSet.m_elements.listIterator();
             while (each.hasNext()) {
-                each.set(each.next().clone());
+                PathElement copy = each.next().clone();
+                copy.addConfigurableElementListener(pathSet);
+                each.set(copy);
             }
             return pathSet;
         } catch (CloneNotSupportedException e) {
