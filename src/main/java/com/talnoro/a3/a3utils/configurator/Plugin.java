@@ -84,7 +84,7 @@ public class Plugin extends AbstractConfigurableElement implements ConfigurableE
     	// set are dropped.
     	List<PathSet> selection = new ArrayList<PathSet>(this.selectedPathSetIds.size());
     	for (PathSet p : this.getPathSets())
-    		if (this.selectedPathSetIds.contains(p.getId()))
+    		if (isPathSelected(p.getId()))
     			selection.add(p);
     	return selection;
     }
@@ -146,7 +146,8 @@ public class Plugin extends AbstractConfigurableElement implements ConfigurableE
     }
 
     public void removePathSet(PathSet pathSet) {
-        // The removed set keeps this plugin as a listener.
+        // The removed set no longer has this plugin as a listener.
+        pathSet.removeConfigurableElementListener(this);
         pathSets.remove(pathSet);
         fireElementChanged();
     }
