@@ -31,13 +31,16 @@ public class SingleProviderPlugin extends Plugin {
     }
 
     @Override
-    public void addSelectedPathSetID(final String selectedPathSetID) {
+    public void addSelectedPathSetID(final String selectedPathSetID, final boolean init) {
         if (selectedPathSetID == null || selectedPathSetID.length() <= 0) {
             return;
         }
-        // Overwrites any earlier selection and fires a change even when the id is unchanged.
+        // Overwrites any earlier selection and, unless init is set, fires a change even when the
+        // id is unchanged.
         m_selectedSelectedPathSetId = selectedPathSetID;
-        fireElementChanged();
+        if (!init) {
+            fireElementChanged();
+        }
     }
 
     /**
