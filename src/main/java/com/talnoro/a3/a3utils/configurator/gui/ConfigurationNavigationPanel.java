@@ -138,6 +138,9 @@ public class ConfigurationNavigationPanel extends JPanel {
 				// The index from the list is used to look up configPages directly, which only
 				// works because the list model wraps this same list in the same order.
 				int selectedIndex = pluginList.getSelectedIndex();
+				if (selectedIndex < 0) {
+					return;
+				}
 				CardLayout cardLayout = (CardLayout) pluginPagesPanel.getLayout();
 				cardLayout.show(pluginPagesPanel, configPages.get(selectedIndex).getName());
 			}
