@@ -499,7 +499,7 @@ public class MessageActionProcessor {
 	private List<MessageFieldNode> X_getMatchingNodes(String qName, MessageProcessingUtils.NameProvider qNameProvider, MessageFieldNode receivedParent) {
 		List<MessageFieldNode> ret = new ArrayList<MessageFieldNode>();
 		for(MessageFieldNode node : receivedParent.getChildrenRO()) {
-			if(qName.equals(qNameProvider.getName(node))) {
+			if(ObjectUtils.equals(qName, qNameProvider.getName(node))) {
 				ret.add(node);
 			}
 		}
@@ -680,6 +680,7 @@ public class MessageActionProcessor {
 		// complex type that is being validated. Otherwise, default to the standard behaviour of
 		// validating to the Choice of elements.
 		String expectedChildQName = qnameProvider.getName(expectedChild);
+		final String plainExpectedChildQName = expectedChildQName;
 		boolean useMetaTypeMatching = false;
 
 		// Meta type matching applies only to this schema's choice options, and only when a
@@ -721,7 +722,15 @@ public class MessageActionProcessor {
 		// through to the positional count below.
 		if (anyOrder) {
 			// Try to match on qName first
-			final List<MessageFieldNode> matchingNodes = X_getMatchingNodes(expectedChildQName, qnameProvider, receivedParent);
+			final List<MessageFieldNode> matchingNodes = X_getMatchingNodes(plainExpectedChildQName, qnameProvider, receivedParent);
+			if (useMetaTypeMatching) {
+				// Keep only received children whose meta type key matches the expected key.
+				for (int m = matchingNodes.size() - 1; m >= 0; m--) {
+					if (!expectedChildQName.equals(plainExpectedChildQName + " " + matchingNodes.get(m).getMetaType())) {
+						matchingNodes.remove(m);
+					}
+				}
+			}
 			if (matchingNodes.size() > 1) {
 				return X_findBestMatch(matchingNodes, expectedChild, expectedChildQName, qnameProvider, context, processor);
 			}
