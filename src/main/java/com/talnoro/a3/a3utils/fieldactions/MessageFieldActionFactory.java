@@ -80,15 +80,17 @@ public class MessageFieldActionFactory {
    * Create an instance of field action for the given Config.
    * 
    * @param config the Config stored by a field action
-   * @return the restored FieldAction
+   * @return the restored FieldAction, or null if the types could not be mapped to a FieldAction
    */
   public static FieldAction getFieldActionInstance(Config config) {
     // The outer type is read from the top-level "type" key and the specific type from the
     // "fieldAction" child. Both default to 0 when absent, and only then is the saved state
-    // restored into the new instance.
+    // restored into the new instance, if one could be created.
     int outerType = getOuterType(config);
     FieldAction action = getFieldActionInstance(outerType, getType(config, getDefaultType(outerType)));
-    action.restoreState(config);
+    if (action != null) {
+      action.restoreState(config);
+    }
     return action;
   }
   
@@ -382,8 +384,8 @@ public class MessageFieldActionFactory {
   }
   
   /**
-   * Returns -1 when the string has no digits at all. Integer.parseInt throws NumberFormatException
-   * once the collected digits exceed int range, for example a name ending in ten nines.
+   * Returns -1 when the string has no digits at all, or when the collected digits exceed int
+   * range, for example a name ending in ten nines.
    */
   private static int getCounter(String string){
     char[] chars = string.toCharArray();
@@ -396,7 +398,11 @@ public class MessageFieldActionFactory {
     }
     
     if(builder.toString().length() > 0){
-      return Integer.parseInt((builder.reverse()).toString());
+      try {
+        return Integer.parseInt((builder.reverse()).toString());
+      } catch (NumberFormatException e) {
+        return -1;
+      }
     }
     
     return -1;
