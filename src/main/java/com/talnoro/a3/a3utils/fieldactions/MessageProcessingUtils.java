@@ -397,7 +397,7 @@ public class MessageProcessingUtils {
 		}
 		
 		final IPathSegment segment = segments.get(0);
-		int index = segment.occurrence();
+		int index = segment.occurrence() != null ? segment.occurrence() : 0;
 		String name= segment.name();
 		// A segment named "{}" stands for a node with an empty name, so it is compared against "".
 		if ("{}".equals(name)) {
