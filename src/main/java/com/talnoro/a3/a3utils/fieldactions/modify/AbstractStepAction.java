@@ -56,9 +56,8 @@ public abstract class AbstractStepAction extends ResetAction implements Formatta
     }
 
     private boolean isOnNIterations(FieldActionProcessingContext p_context) {
-        // This fires on executions 1, N+1, 2N+1, ... With N equal to 1, x % 1 is never 1, so it
-        // never fires, and N equal to 0 throws ArithmeticException.
-        if (isOnNIterations() && (p_context.getNumOfExecutions() % getNIterations() == 1)) {
+        // This fires on executions 1, N+1, 2N+1, ... An N below 1 never fires.
+        if (isOnNIterations() && getNIterations() > 0 && ((p_context.getNumOfExecutions() - 1) % getNIterations() == 0)) {
             return true;
         }
         return false;
@@ -243,6 +242,9 @@ public abstract class AbstractStepAction extends ResetAction implements Formatta
     @Override
     public void validate(FieldActionObject contextObject, ActionResultCollection resultSet) {
         Type type = (Type)contextObject.getAttribute(FieldActionObjectAttribute.TYPE);
+        if (type == null) {
+            return;
+        }
         // An expression that holds tags is only known at run time, so only a literal expression
         // can be parsed here.
         if (!isUseTags() || !TagUtils.containsTags(getExpression())) {
