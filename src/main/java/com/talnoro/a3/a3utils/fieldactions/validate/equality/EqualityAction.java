@@ -276,8 +276,7 @@ public class EqualityAction extends MessageTagExpressionAction {
         @Override
         public void performEqualityCheck( final ActionResultCollection resultSet, final FieldActionObject sourceNode, final FieldActionObject inputNode, final FieldAction action,
                 final Type type, final Object expectedObject, final Object receivedObject, FieldActionProcessingContext context) {
-            // With a null type the else branch dereferences it, so callers are expected to supply
-            // a type.
+            // With a null type the values are compared by their string forms.
             if( type != null && type.isOpaque() )
             {
                 // Use the alternative equivalent method for opaque types where we have to use the context
@@ -290,6 +289,14 @@ public class EqualityAction extends MessageTagExpressionAction {
                 if( !type.equivalent( expectedObject, receivedObject, expectedContext, receivedContext ) )
                 {
                     addFailedMessage(resultSet, sourceNode, inputNode, action, type, type.toString( expectedObject, expectedContext ), type.toString( receivedObject, receivedContext));
+                    return;
+                }
+            }
+            else if( type == null )
+            {
+                if( !String.valueOf( expectedObject ).equals( String.valueOf( receivedObject ) ) )
+                {
+                    addFailedMessage(resultSet, sourceNode, inputNode, action, type, String.valueOf( expectedObject ), String.valueOf( receivedObject ) );
                     return;
                 }
             }
