@@ -114,7 +114,7 @@ public void process(FieldActionProcessingContext p_context, ActionResultCollecti
 					inputType.getType() == NativeTypes.DOUBLE.getType())) {
 				// This pattern drops trailing zeros and any exponent, so the text "1.50" parses to
 				// 1.5 and counts 3, and "100.0" becomes "100", also 3; text that is not a number
-				// makes parseDouble throw NumberFormatException, which this try does not catch.
+				// makes parseDouble throw NumberFormatException, which the catch below reports.
 				DecimalFormat decFormat = new DecimalFormat("#.################");
 				
 				inputLength = decFormat.format(Double.parseDouble(s.toString())).length();
@@ -156,11 +156,11 @@ public void process(FieldActionProcessingContext p_context, ActionResultCollecti
 			}			
 			return;
 		}
-	} catch (ClassCastException e) {
+	} catch (ClassCastException | NumberFormatException e) {
 		if (p_result.isStatusSupportted(ActionResultCollection.ResultLevel.COMPILE)) {
 			p_result.add(new ActionResultImpl(p_sourceNode, p_inputNode, this, ActionResultCollection.ResultLevel.COMPILE, GHMessages.LengthAction_notAppliedLengthValid));
-			return;
 		}
+		return;
 	}
 
 
