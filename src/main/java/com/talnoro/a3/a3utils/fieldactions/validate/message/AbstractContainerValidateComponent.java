@@ -107,8 +107,8 @@ public abstract class AbstractContainerValidateComponent extends FieldActionComp
 		addDocumentListener(m_ttfNamespaceURI.getDocument());
 		addDocumentListener(m_ttfName.getDocument());
 		
-		// The radio buttons only refresh the enabled state; switching mode alone fires no
-		// editor-changed event.
+		// The radio buttons refresh the enabled state and fire an editor-changed event, since
+		// switching mode changes what stopEditing stores.
 		m_jrbGeneral.addActionListener(this);
 		m_jrbIgnoreAfter.addActionListener(this);
 	}
@@ -144,6 +144,7 @@ public abstract class AbstractContainerValidateComponent extends FieldActionComp
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		X_enableRadioGroups();
+		fireEditorChanged();
 	}
 	
 	private void X_enableRadioGroups() {
