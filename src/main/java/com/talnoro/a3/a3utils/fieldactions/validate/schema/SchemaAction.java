@@ -509,8 +509,10 @@ public class SchemaAction extends ValidateFieldAction {
 			// errors.
 			parser.parse(new InputSource(new StringReader(inputXML)), eh);			
 		} catch(SAXParseException spe) {
-			// this is fatal for the parser so handle the exception like this
-			eh.error(spe);
+			// this is fatal for the parser; fatalError has normally recorded it already
+			if (!eh.isError()) {
+				eh.error(spe);
+			}
 		} catch(ParserConfigurationException ex1) {
 			if (resultSet.isStatusSupportted(ResultLevel.WARNING)) {
 				resultSet.add(new ActionResultImpl(sourceObject, sourceObject, this, ResultLevel.WARNING, MessageFormat.format(GHMessages.SchemaAction_parseConfigError, ex1.getMessage())));
