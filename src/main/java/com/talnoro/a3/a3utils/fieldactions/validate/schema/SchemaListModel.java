@@ -68,6 +68,7 @@ public class SchemaListModel extends AbstractListModel implements ChangeListener
 	private void X_disableAll() {
 		for(SchemaCheckBox box:m_checkBoxes) {
 			box.setEnabled(false);
+			box.setSelected(false);
 		}
 	}
 
