@@ -96,7 +96,7 @@ public class XPathAction extends MessageTagExpressionAction {
         }
 
         if (comparisonValue == null || comparisonValue.toString() == null) {
-            if(p_result.isStatusSupportted(ActionResultCollection.ResultLevel.WARNING)) {
+            if(p_result.isStatusSupportted(ActionResultCollection.ResultLevel.FATAL)) {
                 p_result.add(new ActionResultImpl(sourceNode, inputNode, this, ActionResultCollection.ResultLevel.FATAL, GHMessages.XPathAction_nllExpression));
             }
         	return;
@@ -106,7 +106,7 @@ public class XPathAction extends MessageTagExpressionAction {
         if (value == null) {
 
             //-- the input node has no value
-            if(p_result.isStatusSupportted(ActionResultCollection.ResultLevel.WARNING)) {
+            if(p_result.isStatusSupportted(ActionResultCollection.ResultLevel.FATAL)) {
                 p_result.add(new ActionResultImpl(sourceNode, inputNode, this, ActionResultCollection.ResultLevel.FATAL, GHMessages.XPathAction_nullIncomingExpression));
             }
             return;
