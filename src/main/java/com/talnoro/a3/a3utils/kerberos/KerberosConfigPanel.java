@@ -238,14 +238,14 @@ public class KerberosConfigPanel extends A3GUIPane {
 	}
 	
 	/**
-	 * Only regular files ending in ".ini" pass; directories are rejected too, so the chooser
-	 * cannot navigate into folders through this filter.
+	 * Regular files ending in ".ini" pass, and directories pass too so the chooser can
+	 * navigate into folders.
 	 */
 	private FileFilter X_getFileFilter() {
 		return new FileFilter() {
 			@Override
 			public boolean accept(File file) {
-				if (file.isFile() && file.getName().endsWith(".ini")) { //$NON-NLS-1$
+				if (file.isDirectory() || (file.isFile() && file.getName().endsWith(".ini"))) { //$NON-NLS-1$
 					return true;
 				}
 				return false;
@@ -280,7 +280,7 @@ public class KerberosConfigPanel extends A3GUIPane {
 			
 			m_jtfUsername.setEnabled(false);
 			m_jtfPassword.setEnabled(false);
-			m_jtfLocation.setEnabled(true);
+			m_jtfLocation.setEnabled(m_jcbIsEnabled.isSelected());
 		}
 		else {
 			m_jpTextBoxComponent.remove(m_jlExternalConfig);
@@ -291,8 +291,8 @@ public class KerberosConfigPanel extends A3GUIPane {
 			m_jpTextBoxComponent.add( m_jlPassword, "1,7" );
 			m_jpTextBoxComponent.add( m_jtfPassword, "3,7" );
 
-			m_jtfUsername.setEnabled(true);
-			m_jtfPassword.setEnabled(true);
+			m_jtfUsername.setEnabled(m_jcbIsEnabled.isSelected());
+			m_jtfPassword.setEnabled(m_jcbIsEnabled.isSelected());
 			m_jtfLocation.setEnabled(false);
 		}
 		// revalidate is needed after adding and removing so TableLayout recomputes; without it the
