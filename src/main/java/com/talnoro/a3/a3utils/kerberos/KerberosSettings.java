@@ -40,6 +40,7 @@ public class KerberosSettings {
 		m_location = location;
 		m_username = username;
 		krbPasswordConfig = password;
+		m_password = getDecryptedPassword(password);
 		
 		m_realm = realm;
 		m_kdc = kdc;
