@@ -226,7 +226,15 @@ public enum RepairResult {
 
             // The affected node always comes from this summary, and any node on the header is
             // dropped.
-            return new ResultSummary(result, message, affectedNode, warnings, null);
+            DetailedResult detailed;
+            if (result == FAILED) {
+                detailed = (detailedResult == DetailedResult.FailedWithReason || headerSummary.detailedResult == DetailedResult.FailedWithReason)
+                        ? DetailedResult.FailedWithReason : DetailedResult.FailedNoReason;
+            } else {
+                detailed = (detailedResult == DetailedResult.PassedWithWarnings || headerSummary.detailedResult == DetailedResult.PassedWithWarnings)
+                        ? DetailedResult.PassedWithWarnings : DetailedResult.PassedNoWarnings;
+            }
+            return new ResultSummary(result, message, affectedNode, warnings, detailed);
         }
 
     }
