@@ -317,19 +317,20 @@ public class FieldActionMementoPartFactory implements MementoPartFactory {
             int cursorPos = 0;
             // Tokens flagged true by parseTagString are skipped, so only the remaining tokens must
             // appear. For example, with tokens "id-", a flagged token and then "-end", the literal
-            // "id-42-end" matches: "id-" is found at 0, and searching for "-end" from 0 finds it
+            // "id-42-end" matches: "id-" is found at 0, and searching for "-end" from 3 finds it
             // at 5.
             for (PairValue<String, Boolean> p : tokens) {
                 if (p.getSecond()) {
                     continue;
                 }
 
-                // The cursor moves to the start of each match, not past it, so later tokens may
-                // overlap earlier ones; tokens "ab" and "b" both match in "ab".
+                // The cursor moves past the end of each match, so later tokens cannot overlap
+                // earlier ones; tokens "ab" and "b" do not both match in "ab".
                 cursorPos = receivedLiteral.indexOf(p.getFirst(), cursorPos);
                 if (cursorPos == -1) {
                     return false;
                 }
+                cursorPos += p.getFirst().length();
             }
 
             return true;
