@@ -449,7 +449,8 @@ public class NodeFormatterManager {
 	}
 
 	public SchemaType getSchemaType(String formatterId){
-		return getNodeFormatterFeature(formatterId).getMessageFormat();
+		final NodeFormatterFeature feature = getNodeFormatterFeature(formatterId);
+		return feature == null ? null : feature.getMessageFormat();
 	}
 	
 	public boolean isExpandableType(Type type){
