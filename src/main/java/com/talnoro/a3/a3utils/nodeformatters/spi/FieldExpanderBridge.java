@@ -81,7 +81,11 @@ public class FieldExpanderBridge extends AbstractCollapsibleFieldExpander {
         if (rootNode == null) {
             return fail();
         }
-        final Root root = findRoot();
+        Root root = findRoot();
+        if (root == null && rootNode.getSchemaName() != null) {
+            final Schema schema = getRegistry().getSchemaById(rootNode.getSchemaName());
+            root = schema != null ? schema.getRoot(rootNode.getName()) : null;
+        }
         if (root == null) {
             throw new Exception(GHMessages.FieldExpanderBridge_unknownSchema);
         }
