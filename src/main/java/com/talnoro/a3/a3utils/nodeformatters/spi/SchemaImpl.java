@@ -88,7 +88,7 @@ public class SchemaImpl extends SchemaBridge {
             src = CachingSchemaSource.getSchemaSource(src);
         }
         
-        return ((SpiSchemaSource)src).getProviderName();
+        return src != null ? ((SpiSchemaSource)src).getProviderName() : null;
     }
     
     public String getProperty(final String key) {
