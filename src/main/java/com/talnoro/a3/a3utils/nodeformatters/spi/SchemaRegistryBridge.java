@@ -181,8 +181,9 @@ public class SchemaRegistryBridge implements SchemaRegistryWithIds {
 
 	public void schemaRebuilt( String schemaId){
 		// clear caches
-		if( schemasById.containsKey(schemaId)) {
-			schemasById.remove(schemaId);
+		Schema old = schemasById.remove(schemaId);
+		if( old != null && old.getName() != null && schemasByName.get(old.getName()) == old) {
+			schemasByName.remove(old.getName());
 		}
 		if( schemasByName.containsKey(schemaId)) {
 			schemasByName.remove(schemaId);
