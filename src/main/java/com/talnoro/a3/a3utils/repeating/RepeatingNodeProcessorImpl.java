@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -500,9 +501,10 @@ public final class RepeatingNodeProcessorImpl implements RepeatingNodeProcessor
 
 		copy.currentProcessorTagSizes.putAll( this.currentProcessorTagSizes );
 
+		Map<ListTagMaxSize, ListTagMaxSize> copiedSizes = new IdentityHashMap<>();
 		for( Map.Entry<Integer, ListTagMaxSize> entry : this.childrenMaxSizes.entrySet() )
 		{
-			copy.childrenMaxSizes.put( entry.getKey(), new ListTagMaxSize( entry.getValue().size ) );
+			copy.childrenMaxSizes.put( entry.getKey(), copySize( entry.getValue(), copiedSizes ) );
 		}
 
 		for( List<ListTagMaxSize> list : this.childrenByTypeMaxSizes )
@@ -510,7 +512,7 @@ public final class RepeatingNodeProcessorImpl implements RepeatingNodeProcessor
 			List<ListTagMaxSize> ranges = new ArrayList<>();
 			for(ListTagMaxSize size : list )
 			{
-				ranges.add( new ListTagMaxSize( size.size ) );
+				ranges.add( copySize( size, copiedSizes ) );
 			}
 			copy.childrenByTypeMaxSizes.add( ranges );
 		}
@@ -522,6 +524,17 @@ public final class RepeatingNodeProcessorImpl implements RepeatingNodeProcessor
 		}
 
 		return copy;
+	}
+
+	private static ListTagMaxSize copySize( ListTagMaxSize source, Map<ListTagMaxSize, ListTagMaxSize> copies )
+	{
+		ListTagMaxSize copied = copies.get( source );
+		if( copied == null )
+		{
+			copied = new ListTagMaxSize( source.size );
+			copies.put( source, copied );
+		}
+		return copied;
 	}
 
 	/**
