@@ -44,6 +44,12 @@ public class SchemaSourceTmplates {
 				 	if (lastIndex != -1) {
 				 		pathname = pathname.substring(lastIndex+1);
 				 	} 
+				 	if (pathname.equals("")) {
+				 		pathname = aURL.getHost();
+				 	}
+				 	if (pathname == null || pathname.equals("")) {
+				 		return defaultName;
+				 	}
 				 	// Drops a trailing "?wsdl" (5 characters), so "Service?wsdl" gives "Service".
 				 	if (pathname.toLowerCase().endsWith("?wsdl")) {
 				 		return pathname.substring(0, pathname.length()-5);	
