@@ -41,7 +41,7 @@ public class SchemaProcessingUtils {
                     .append("IBM Rational Integration Tester experienced a number of problems whilst "
                     + "attempting to process the Schema:<br><br><b>")
                     .append("'" + context.getSchema().getName() + "'</b>")
-                    .append("<html>").toString(),                
+                    .append("</html>").toString(),                
                 context.getProblemsModel(),
                 null);
         // Centre before showing so the dialog opens over its parent and not at the screen origin.
