@@ -245,6 +245,8 @@ public abstract class AbstractPreviewSchemaRootSelectable extends JComponent imp
 	protected void buildPreview(JComponent preview) {
         preview.removeAll();
         setSelectedRoot(getSelectedRoot(), preview, getSettings());
+        preview.revalidate();
+        preview.repaint();
     }
 
     protected void setSelectedRoot(String rootID, JComponent preview, MessageFieldNodeSettings settings) {
