@@ -368,8 +368,8 @@ public class MutlipleRootSelectable extends AbstractPreviewSchemaRootSelectable{
 		for (int iLevel = 1, n = m_jcbRootNames.length ; iLevel <= n  ; iLevel++){
 
 			// Turns the level selections back into a root id by walking the tree. An item matches
-			// a child either by its segment id or by the "name (metaInfo)" display form. The walk
-			// stops at the first leaf reached.
+			// a child either by its segment id or by a leaf's name, alone or in the "name (metaInfo)"
+			// display form. The walk stops at the first leaf reached.
 			String item = (String)m_jcbRootNames[iLevel - 1].getSelectedItem();
 
 			SchemaRootNode childNode = null;
@@ -403,7 +403,8 @@ public class MutlipleRootSelectable extends AbstractPreviewSchemaRootSelectable{
 
 						String metaInfo = childNode.getMetaInfo();
 
-						if ( (metaInfo != null) && item.substring(name.length()).equals(" (" + metaInfo + ")")){
+						if ( (childNode.isLeaf() && item.equals(name))
+								|| ( (metaInfo != null) && item.substring(name.length()).equals(" (" + metaInfo + ")"))){
 							buff.append(segmentId);
 							currentNode = null;
 							foundRoot = true;
