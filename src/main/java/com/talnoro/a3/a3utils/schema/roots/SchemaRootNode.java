@@ -168,8 +168,8 @@ public class SchemaRootNode extends DefaultNode<SchemaRootNode>{
 	 */
 	public String getFullId(String delimiter){
 		// Builds the id by prefixing the ancestor ids with the delimiter. For example, the leaf
-		// "c" under "a" and "b" gives "a/b/c" with "/". An ancestor whose id is empty adds no
-		// delimiter.
+		// "c" under "a" and "b" gives "a/b/c" with "/". A parentless ancestor whose id is empty
+		// adds no delimiter.
 		StringBuffer id = new StringBuffer(m_segmentId);
 
 		if (hasParent()){
@@ -179,7 +179,7 @@ public class SchemaRootNode extends DefaultNode<SchemaRootNode>{
 
 			if (parent != null){
 				parentId = parent.getFullId(delimiter);
-				if (parentId.length() > 0){
+				if (parent.hasParent() || parentId.length() > 0){
 					id.insert(0, parentId + delimiter);
 				}
 			}
