@@ -271,6 +271,7 @@ public class SchemaRootUtils {
 						maxSegments = segments;
 					}
 				}
+				break;
 			}
 			else if (iLevel == level){
 				int  segments = rootNode.getChildCount();
