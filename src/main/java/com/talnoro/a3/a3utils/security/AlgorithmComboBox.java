@@ -30,7 +30,7 @@ public class AlgorithmComboBox<E> extends ErrorComboBox<E> {
 			return true;
 		}
 		
-		setInErrorState(algorithms.contains(selection));
+		setInErrorState(!algorithms.contains(selection));
 		return algorithms.contains(selection);
 	}
 
