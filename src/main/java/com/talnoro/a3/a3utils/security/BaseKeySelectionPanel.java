@@ -210,16 +210,16 @@ public abstract class BaseKeySelectionPanel extends JPanel {
                 try {
                     if (m_keyType == KeyType.Private) {
                         KeyStore keystore = idStore.getKeyStore();
-                        // A store with no loaded key store ends the whole reload, so later stores
-                        // with the same URL are not visited.
+                        // A store with no loaded key store is skipped, so later stores with the
+                        // same URL are still visited.
                         if (keystore == null) {
-                            return;
+                            continue;
                         }
                         aliases = KeyStoreUtil.getPrivateKeyAliases(keystore);
                     } else {
                         KeyStore keystore = idStore.getKeyStore();
                         if (keystore == null) {
-                            return;
+                            continue;
                         }
                         aliases = KeyStoreUtil.getPublicKeyAliases(keystore);
                     }
@@ -415,8 +415,8 @@ public abstract class BaseKeySelectionPanel extends JPanel {
     }
 
     public void setTypeEnabled(boolean enabled) {
-        // the type selector is always disabled, whatever is passed in
-        m_type.setEnabled(false);
+        // the type selector follows the value passed in
+        m_type.setEnabled(enabled);
     }
 
     /**
