@@ -67,11 +67,15 @@ public class MessageFieldNodeConfigSerializer {
      * @param config the config state to save into
      */
     public static void saveState(final MessageFieldNode node, final Config config) {
-        // Rule lookup is turned off for the whole tree while saving and turned back on afterwards;
-        // a throw during the save leaves it off.
+        // Rule lookup is turned off for the whole tree while saving and turned back on afterwards,
+        // even if the save throws.
         MessageFieldNodes.setRuleLookupEnabled(node, false, true);
-        getConfig(node, config);
-        MessageFieldNodes.setRuleLookupEnabled(node, true, true);
+        try {
+            getConfig(node, config);
+        }
+        finally {
+            MessageFieldNodes.setRuleLookupEnabled(node, true, true);
+        }
 
     }
 
