@@ -472,8 +472,10 @@ public class ContentTreeProcessor implements CollapsedContentTreeProcessor {
 				if (config != null) {
 					FieldAction action = MessageFieldActionFactory.getFieldActionInstance(config);
 
-					// The expander is told before the action is stored in the filter group.
-					expander.addingFilterAction(child, action);
+					// The expander, if one was created, is told before the action is stored in the filter group.
+					if (expander != null) {
+						expander.addingFilterAction(child, action);
+					}
 					child.getFilterActionGroup().addUniqueAction(action);
 				}
 			}
