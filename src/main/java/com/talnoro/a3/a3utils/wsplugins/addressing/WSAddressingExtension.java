@@ -125,13 +125,13 @@ public class WSAddressingExtension implements WSExtension {
 		// To is turned into a URI and Action is passed as a string on every call; both come
 		// straight from the config after tag replacement.
 		WSAMessageHeaders headers = new WSAMessageHeaders(URI.create(to), action);
-		// When ReplyTo is null or empty, the anonymous role URI is used, so a ReplyTo header is
+		// When ReplyTo is null or empty, the anonymous URI is used, so a ReplyTo header is
 		// always set.
 		if (replyTo != null && !replyTo.equals("")) {
 			headers.setReplyToAddress(URI.create(replyTo));
 		} else {
 			// Without a configured reply to, fall back to the anonymous reply address.
-			headers.setReplyToAddress(URI.create("http://www.w3.org/2005/08/addressing/role/anonymous"));
+			headers.setReplyToAddress(URI.create("http://www.w3.org/2005/08/addressing/anonymous"));
 		}
 		// From and FaultTo are only set when non-empty; otherwise those headers are left unset.
 		if (from != null && !from.equals("")) {
