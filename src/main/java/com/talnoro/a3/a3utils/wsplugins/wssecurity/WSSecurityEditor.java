@@ -313,7 +313,7 @@ public class WSSecurityEditor extends WSPropertiesEditor implements ListSelectio
                 
                 // The name, the state and the uniqueness suffix are all applied before
                 // X_updateSignatureConfigs runs. The rename seen by later actions is therefore
-                // dialog-name to oldName, not the suffixed name X_makeNameUnique may produce.
+                // oldName to the suffixed name X_makeNameUnique may produce.
                 if (!dialog.wasCancelled()) {
                     String newName =dialog.getTName();
                     String oldName = selectedValue.getName();
@@ -322,7 +322,7 @@ public class WSSecurityEditor extends WSPropertiesEditor implements ListSelectio
                     selectedValue.restoreState(config);
                     
                     //make sure the name is unique
-                    X_makeNameUnique(selectedValue, config);
+                    newName = X_makeNameUnique(selectedValue, config);
                                         
                     // Skipping the signature walk when the name is unchanged avoids touching every
                     // later signBody config on a plain edit. StringUtils.equals treats two nulls
@@ -566,13 +566,11 @@ public class WSSecurityEditor extends WSPropertiesEditor implements ListSelectio
             
             @Override
 			public void ancestorRemoved(AncestorEvent event) {
-                // After removal m_flavorListener is nulled, so a later ancestorAdded returns early
-                // and the listener is never reattached for this instance.
+                // m_flavorListener is kept after removal, so a later ancestorAdded reattaches it.
                 if (m_clipboard == null || m_flavorListener == null) {
                     return;
                 }
                 m_clipboard.removeFlavorListener(m_flavorListener);
-                m_flavorListener = null;
             }
 
         });
