@@ -29,11 +29,10 @@ public class BodyEncryptionToken implements WSSecurityAction {
 		
 		v_action.setKeyStoreName(config.getString("keyStore"));
 		v_action.setCertificateAlias(config.getString("certificateAlias"));
-		// Reads "signatureKeySourceType", whereas the editor saves the type under
-		// "keyIdentifierType", so the saved type is not read back here and the first allowed value
-		// is used.
+		// Reads the type the editor saves under "keyIdentifierType"; when missing, the first
+		// allowed value is used.
 		v_action.setKeyIdentifierType(config.getInt(
-				"signatureKeySourceType", SecurityUtils.KEY_IDENTIFIER_TYPE_VALUES[0]));
+				"keyIdentifierType", SecurityUtils.KEY_IDENTIFIER_TYPE_VALUES[0]));
 		
 		v_action.setAlgorithm(config.getInt("algorithm", SecurityUtils.ENCRYPTION_ALGORITHM_VALUES[0]));
 		
