@@ -33,6 +33,7 @@ public class LTPAToken implements WSSecurityAction {
 		AuthenticationManager am = AuthenticationManager.getInstance();
 
 		IdentityResource resource = am.getIdentity( resourceId );
+		if (resource == null) return null;
 		LTPASettings settings = resource.getLtpaSettings();
 		LTPAEndpointResource endpoint = am.getLTPAEndpoint( settings.getResourceId() );
 
