@@ -82,7 +82,7 @@ public abstract class AbstractAssertionListControlEditorUI implements ListContro
 			}
 			
 			JOptionPane.showMessageDialog(
-					getComponent(), 
+					m_editor, 
 					sb.toString(), 
 					GHMessages.AbstractAssertionListControlEditorUI_errors, 
 					JOptionPane.ERROR_MESSAGE);
