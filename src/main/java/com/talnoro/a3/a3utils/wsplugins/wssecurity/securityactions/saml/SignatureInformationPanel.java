@@ -78,7 +78,9 @@ public class SignatureInformationPanel extends JPanel
 		this.add(this.signAssertionCB,     "1," + r);r += 2;		
 		this.add(this.includePublicKeyCB,     "1," + r);r += 2;
 		this.add(this.algorithmPanel, "1," + r); r += 2;
-		this.add(this.keyStorePanel,     "1," + r);
+		if(this.keyStorePanel != null) {
+			this.add(this.keyStorePanel,     "1," + r);
+		}
 
 	}
 
@@ -93,8 +95,10 @@ public class SignatureInformationPanel extends JPanel
 		super.setEnabled(enabled);
 		this.algorithmPanel.setEnabled(enabled);
 		this.algorithmPanel.setBorder(BorderFactory.createCompoundBorder(SwingFactory.createTitledBorder(GHMessages.SignatureInformationPanel_algorithm, enabled), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
-		this.keyStorePanel.setEnabled(enabled);
-		this.keyStorePanel.setBorder(BorderFactory.createCompoundBorder(SwingFactory.createTitledBorder(GHMessages.SignatureInformationPanel_certInfo, enabled), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
+		if(this.keyStorePanel != null) {
+			this.keyStorePanel.setEnabled(enabled);
+			this.keyStorePanel.setBorder(BorderFactory.createCompoundBorder(SwingFactory.createTitledBorder(GHMessages.SignatureInformationPanel_certInfo, enabled), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
+		}
 
 		this.includePublicKeyCB.setEnabled(enabled);
 
@@ -113,9 +117,11 @@ public class SignatureInformationPanel extends JPanel
 		{
 			assertion.setIncludePublicKey( includePublicKeyCB.isSelected() );
 			assertion.setSignatureAlgorithm( algorithmPanel.getAlgorithmIndex() );
-			assertion.setKeystoreName( this.keyStorePanel.getKeyStore() );
-			assertion.setKeystoreAlias( this.keyStorePanel.getAlias() );
-			assertion.setKeystoreAliasPassword( this.keyStorePanel.getPassword() );
+			if(this.keyStorePanel != null) {
+				assertion.setKeystoreName( this.keyStorePanel.getKeyStore() );
+				assertion.setKeystoreAlias( this.keyStorePanel.getAlias() );
+				assertion.setKeystoreAliasPassword( this.keyStorePanel.getPassword() );
+			}
 		}
 	}
 	
@@ -127,9 +133,11 @@ public class SignatureInformationPanel extends JPanel
 			this.signAssertionCB.setSelected(true);
 			this.setEnabled(true);
 			this.includePublicKeyCB.setSelected( assertion.isIncludePublicKey() );
-			this.keyStorePanel.setKeyStore( assertion.getKeystoreName() );
-			this.keyStorePanel.setAlias( assertion.getKeystoreAlias() );
-			this.keyStorePanel.setPassword( assertion.getKeystoreAliasPassword() );
+			if(this.keyStorePanel != null) {
+				this.keyStorePanel.setKeyStore( assertion.getKeystoreName() );
+				this.keyStorePanel.setAlias( assertion.getKeystoreAlias() );
+				this.keyStorePanel.setPassword( assertion.getKeystoreAliasPassword() );
+			}
 			this.algorithmPanel.setAlgorithm(SecurityUtils.findSignatureAlgorithm(assertion.getSignatureAlgorithm(), new boolean[] { false }));
 		}
 	}
@@ -139,6 +147,8 @@ public class SignatureInformationPanel extends JPanel
 		this.signAssertionCB.setSelected(false);
 		this.includePublicKeyCB.setSelected(false);
 		this.algorithmPanel.clear();
-		this.keyStorePanel.clear();
+		if(this.keyStorePanel != null) {
+			this.keyStorePanel.clear();
+		}
 	}
 }
