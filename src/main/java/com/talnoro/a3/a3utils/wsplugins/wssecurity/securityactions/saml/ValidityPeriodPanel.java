@@ -319,9 +319,9 @@ public class ValidityPeriodPanel extends JPanel {
 			// Validate seconds before and after as integers
 			if (m_secondsBeforeField.getText().trim().length() > 0) {
 				try {
-					// The trim is applied only to the emptiness check, so " 5" passes the check
-					// but fails Integer.parseInt and is reported as not a valid integer.
-					int i = Integer.parseInt(m_secondsBeforeField.getText());
+					// The trim is applied to both the emptiness check and the parse, so " 5" is
+					// accepted as it is by the getter.
+					int i = Integer.parseInt(m_secondsBeforeField.getText().trim());
 					p.setNumSecondsBefore(i);
 					// Zero is accepted; only negative values are reported.
 					if (p.getNumSecondsBefore() < 0) {
@@ -339,7 +339,7 @@ public class ValidityPeriodPanel extends JPanel {
 			
 			if (m_secondsAfterField.getText().trim().length() > 0) {
 				try {
-					int i = Integer.parseInt(m_secondsAfterField.getText());
+					int i = Integer.parseInt(m_secondsAfterField.getText().trim());
 					p.setNumSecondsAfter(i);
 					if (p.getNumSecondsAfter() < 0) {
 						model.addProblem(new SimpleProblem(GHMessages.ValidityPeriodPanel_valMustGreater2,
