@@ -125,7 +125,13 @@ public class XmlTextPane extends JTextPane {
     				enterFlag) {
     			event.consume();
 
-    			String text = getText();
+    			String text;
+    			try {
+    				text = getDocument().getText(0, getDocument().getLength());
+    			} catch (BadLocationException e) {
+    				logger.log(Level.DEBUG, e.toString());
+    				return;
+    			}
     	    	int caretPosition = getCaretPosition();
 
     	    	// search backward from caretPosition
