@@ -203,7 +203,11 @@ public class Base64FieldExpanderPropertiesEditor extends JPanel implements IFiel
 		m_properties = properties;
 
 		// Now re-choose the current value
-		m_jcbStyle.setSelectedItem( X_getStyle( m_c62.getText(), m_c63.getText(), m_pad.getText(), m_len.getText() ) );
+		try {
+			m_jcbStyle.setSelectedItem( X_getStyle( m_c62.getText(), m_c63.getText(), m_pad.getText(), m_len.getText() ) );
+		} catch( NumberFormatException e ) {
+			m_jcbStyle.setSelectedItem( Base64Constants.Base64Style.Custom );
+		}
 
 		m_internalUpdate = false;
 
