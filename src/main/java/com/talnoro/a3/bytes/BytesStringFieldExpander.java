@@ -97,7 +97,7 @@ public class BytesStringFieldExpander extends AbstractCollapsibleFieldExpander {
 
         final MessageFieldNode dataNode = rootNode.createNewNode();
         dataNode.setName("data"); //$NON-NLS-1$
-        dataNode.setSchemaName(rootNode.getSchemaName());
+        dataNode.setSchemaName(schema.getName());
         dataNode.setCoreType(null);
         rootNode.addChild(dataNode);
 
