@@ -196,7 +196,8 @@ final class NodeToIntermediate {
 
 		for(int i = 0; i < byteNodes.size(); i++){
 			try{
-				bytes[i] = Byte.parseByte(byteNodes.get(i).getExpression(getValue));
+				int value = Integer.parseInt(byteNodes.get(i).getExpression(getValue));
+				bytes[i] = (value >= Byte.MIN_VALUE && value <= 255) ? (byte) value : 0;
 			}
 			catch(NumberFormatException e){
 				bytes[i] = 0;
