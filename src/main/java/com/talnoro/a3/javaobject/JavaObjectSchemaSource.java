@@ -162,8 +162,11 @@ public class JavaObjectSchemaSource extends AbstractSchemaSource {
         try{
             // A class list next to the jar takes precedence, e.g. lib/app.jar is paired with
             // lib/app.list.
-            final File f = new File(new URI(this.getURI().toString().replaceAll("\\.jar$", ".list")));
-            ret = X_createClassListIterable(f);
+            final String listUri = this.getURI().toString().replaceAll("\\.jar$", ".list");
+            if (!listUri.equals(this.getURI().toString())) {
+                final File f = new File(new URI(listUri));
+                ret = X_createClassListIterable(f);
+            }
         }catch(final URISyntaxException e){
             LoggerFactory.getLogger(getClass().getName()).log(Level.ERROR, e, "failed to create URI to check for class list", new Object[0]);
         }
