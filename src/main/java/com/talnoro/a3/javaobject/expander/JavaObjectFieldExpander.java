@@ -346,11 +346,10 @@ public abstract class JavaObjectFieldExpander extends AbstractNonCollapsibleFiel
             Method method = clazz.getMethod("valueOf", String.class);
             return method.invoke(null, name);
         } catch (IllegalArgumentException e) {
-            e.printStackTrace();
+            throw e;
         } catch (Throwable t) {
-            t.printStackTrace();
+            throw new IllegalArgumentException("No enum constant " + name + " in " + clazz.getName(), t);
         }
-        return null;
     }
 
     private Class<?> X_getClass(String className) throws ClassNotFoundException {
@@ -423,10 +422,10 @@ public abstract class JavaObjectFieldExpander extends AbstractNonCollapsibleFiel
                 LoggerFactory.getLogger(getClass().getName()).log(Level.DEBUG, ex, "Schema " + schemaId + " could not deserialise java object");
                 continue;
             }
-            break;
+            return ret;
         }
 
-        return ret;
+        throw new IllegalStateException("No java object schema could deserialise the value");
     }
 
     /**
