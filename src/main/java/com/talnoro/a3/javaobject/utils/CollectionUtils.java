@@ -8,9 +8,19 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
+import java.util.SortedMap;
+import java.util.SortedSet;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.ConcurrentNavigableMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
  * Helpers for recognising and instantiating collection and map types by class.
@@ -84,8 +94,14 @@ public class CollectionUtils {
     if (List.class.isAssignableFrom(interfaceClass)) {
       return new ArrayList<>();
     }
+    if (SortedSet.class.isAssignableFrom(interfaceClass)) {
+      return new TreeSet<>();
+    }
     if (Set.class.isAssignableFrom(interfaceClass)) {
       return new HashSet<>();
+    }
+    if (Queue.class.isAssignableFrom(interfaceClass)) {
+      return new LinkedList<>();
     }
     if (Collection.class.isAssignableFrom(interfaceClass)) {
       return new ArrayList<>();
@@ -95,7 +111,8 @@ public class CollectionUtils {
   }
 
   /**
-   * Interfaces and non-instantiable map classes both fall back to a HashMap.
+   * Map interfaces get a matching default implementation; non-instantiable map classes fall back
+   * to a HashMap.
    */
   public static Map<?, ?> createMap(Class<?> clazz) {
     if (!isMap(clazz)) {
@@ -103,6 +120,15 @@ public class CollectionUtils {
     }
 
     if (clazz.isInterface()) {
+      if (ConcurrentNavigableMap.class.isAssignableFrom(clazz)) {
+        return new ConcurrentSkipListMap<>();
+      }
+      if (ConcurrentMap.class.isAssignableFrom(clazz)) {
+        return new ConcurrentHashMap<>();
+      }
+      if (SortedMap.class.isAssignableFrom(clazz)) {
+        return new TreeMap<>();
+      }
       return new HashMap<>();
     }
 
