@@ -170,15 +170,16 @@ public class FacadeClassHandlerFactories {
 
   static {
     SCHF.register(Class.class, new SingleStringFieldClassHandler.InstanceHandler() {
-      @Override public Object createInstance(Class<?> clazz, ClassLoader classLoader, String name) {
+      @Override public Object createInstance(Class<?> clazz, ClassLoader classLoader, String name) throws InstantiationException {
         try {
-          // The class is initialised through the supplied loader; a lookup failure gives a null
-          // instance.
+          // The class is initialised through the supplied loader; a lookup failure is thrown to
+          // the caller.
           return Class.forName(name, true, classLoader);
         } catch (ClassNotFoundException e) {
-          e.printStackTrace();
+          InstantiationException ie = new InstantiationException(name);
+          ie.initCause(e);
+          throw ie;
         }
-        return null;
       }
 
       @Override public String getValue(Object instance) {
