@@ -354,9 +354,9 @@ public class JavaClassSchemaDefinitionCreator {
         }
 
         // A char member defaults to '\0' on a fresh instance; this is stored as the empty string,
-        // not a NUL character. The cast holds because a null value was already replaced with ""
+        // not a NUL character. The cast is guarded because a null value was already replaced with ""
         // above.
-        if (oma.getType().getName().equals("char") && ((Character) defaultValue).charValue() == '\0') {
+        if (oma.getType().getName().equals("char") && defaultValue instanceof Character && ((Character) defaultValue).charValue() == '\0') {
             defaultValue = "";
         }
 
