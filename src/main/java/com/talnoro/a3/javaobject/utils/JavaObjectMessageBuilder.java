@@ -90,8 +90,10 @@ public class JavaObjectMessageBuilder {
 		root.setExpression(null, NativeTypes.MESSAGE.getInstance());
 		root.setMetaType( o.getClass().getName() );
 		
-		// Enums keep only their name as a single "name" child, and their fields are not walked.
-		if (o.getClass().isEnum()) {
+		// Enums keep only their name as a single "name" child, and their fields are not walked. A
+		// constant with a class body is typed as its enum, not its anonymous subclass.
+		if (o instanceof Enum) {
+			root.setMetaType( ((Enum<?>) o).getDeclaringClass().getName() );
 			X_populateEnum(nodeFactory, o, setValue, root);
 			return root;
 		}
@@ -162,9 +164,9 @@ public class JavaObjectMessageBuilder {
 						// be recorded on the node.
 						oma.getValue();
 					} catch (Exception ex) {
-						// Record the cause of the failed read as the node's expression
+						// Record the cause of the failed read, or the exception itself, as the node's expression
 						ex.printStackTrace();
-						mfn.setExpression(ex.getCause().toString(), mfn.getType());
+						mfn.setExpression((ex.getCause() != null ? ex.getCause() : ex).toString(), mfn.getType());
 					}
 				}
 				
