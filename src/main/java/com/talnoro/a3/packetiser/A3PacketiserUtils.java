@@ -29,8 +29,9 @@ public class A3PacketiserUtils {
         if (s_factory == null) {
             synchronized (A3PacketiserUtils.class) {
                 if (s_factory == null) {
-                    s_factory = new DefaultPacketiserFactory();
-                    X_initialisePacketiserTypesFromA3(s_factory);
+                    final DefaultPacketiserFactory factory = new DefaultPacketiserFactory();
+                    X_initialisePacketiserTypesFromA3(factory);
+                    s_factory = factory;
                 }
             }
         }
