@@ -54,7 +54,7 @@ public class ByteBuffer {
         byte[] temp = null; 
         // ensure we have enough space - if not, then reallocate as necessary 
         while ( newTotal > m_allocSize ) { 
-            m_allocSize *= 2;  // double the size of the buffer
+            m_allocSize = Math.max( m_allocSize * 2, 1 );  // double the size of the buffer
             temp = new byte[m_allocSize];
             System.arraycopy( m_bytes, 0, temp, 0, m_bytes.length );
             m_bytes = temp;
@@ -73,7 +73,7 @@ public class ByteBuffer {
         byte[] temp = null; 
         // ensure we have enough space - if not, then reallocate as necessary 
         while ( newTotal > m_allocSize ) { 
-            m_allocSize *= 2;  // double the size of the buffer
+            m_allocSize = Math.max( m_allocSize * 2, 1 );  // double the size of the buffer
             temp = new byte[m_allocSize];
             System.arraycopy( m_bytes, 0, temp, 0, m_bytes.length );
             m_bytes = temp;
@@ -103,8 +103,8 @@ public class ByteBuffer {
     }
     
     public String toString() { 
-        // Decodes the entire backing array m_bytes with the platform default charset.
-        return new String(m_bytes);
+        // Decodes the used portion of m_bytes with the platform default charset.
+        return new String(m_bytes, 0, m_usedSize);
     }
 
     /**
@@ -148,16 +148,16 @@ public class ByteBuffer {
             return iFromIndex;
         }
 
-        // Returns early when the pattern cannot fit between iFromIndex and the end of the backing
-        // array.
-        if ( (iFromIndex + abSearchFor.length) > m_bytes.length ) {
+        // Returns early when the pattern cannot fit between iFromIndex and the end of the stored
+        // data.
+        if ( (iFromIndex + abSearchFor.length) > m_usedSize ) {
             return -1;
         }
 
         // Each start position is compared byte by byte and dropped at the first mismatch. Example:
         // searching for {2,3} in {1,2,3} from 0 fails at index 0 and matches at index 1, so 1 is
         // returned.
-        for (int iIndex = iFromIndex; iIndex <= m_bytes.length - abSearchFor.length; iIndex++) {
+        for (int iIndex = iFromIndex; iIndex <= m_usedSize - abSearchFor.length; iIndex++) {
             int iStrIndex = 0;
             while (iStrIndex < abSearchFor.length && m_bytes[iIndex + iStrIndex] == abSearchFor[iStrIndex]) {
                 iStrIndex++;
