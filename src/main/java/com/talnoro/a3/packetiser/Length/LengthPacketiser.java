@@ -318,6 +318,8 @@ public class LengthPacketiser extends Packetiser {
              */
             if (!m_lengthIncludesPrefix) {
                 length += m_offset + m_lengthSize;
+            } else if (!X_assertNonZeroLength(length < m_offset + m_lengthSize ? 0 : length)) {
+                return;
             }
 
             if (m_rawData.length() >= length) {
@@ -361,6 +363,8 @@ public class LengthPacketiser extends Packetiser {
              */
             if (!m_lengthIncludesPrefix) {
                 length += m_lengthSize;
+            } else if (!X_assertNonZeroLength(length < m_lengthSize ? 0 : length)) {
+                return;
             }
 
             if (m_rawData.length() >= length) {
@@ -388,6 +392,10 @@ public class LengthPacketiser extends Packetiser {
 
             offset += token.length;
 
+            if (m_rawData.length() < offset + m_lengthSize) {
+                return; // Still waiting
+            }
+
             byte[] temp = new byte[m_lengthSize];
             System.arraycopy(m_rawData.toString().getBytes(), offset, temp, 0, m_lengthSize);
             if (m_format == Formats.Bytes) {
@@ -414,6 +422,8 @@ public class LengthPacketiser extends Packetiser {
              */
             if (!m_lengthIncludesPrefix) {
                 length += offset + m_lengthSize;
+            } else if (!X_assertNonZeroLength(length < offset + m_lengthSize ? 0 : length)) {
+                return;
             }
 
             if (m_rawData.length() >= length) {
@@ -539,7 +549,7 @@ public class LengthPacketiser extends Packetiser {
                         }
                     }
 
-                    if (location == preSendBuffer.length) {
+                    if (iStrIndex != token.length) {
                         throw (new RuntimeException(MessageFormat.format(GHMessages.LengthPacketiser_unablePrepareBuffer, m_token)));
                     }
 
