@@ -117,7 +117,7 @@ public class DelimPacketiser extends Packetiser implements EncodingDependent{
             return;       // no bytes left in the buffer
         }
 
-        if (m_rawData.length() < m_startToken.length + m_endToken.length) {
+        if (!isLast && m_rawData.length() < m_startToken.length + m_endToken.length) {
             return;       // no point in looking for end token
         }
 
