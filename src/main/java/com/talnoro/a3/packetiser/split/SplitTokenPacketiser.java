@@ -38,8 +38,8 @@ public class SplitTokenPacketiser extends Packetiser implements EncodingDependen
 	private static final String FIRST_SPLIT_ONLY_CONFIG_VALUE = "firstSplitOnly";
 
 	/**
-	 * Byte form of unformattedSplitToken in the current encoding. It is null after a charset
-	 * failure and stays an empty array until a token is set.
+	 * Byte form of unformattedSplitToken in the current encoding, or of the line feed in new-line
+	 * mode. It is null after a charset failure and stays an empty array until a token is set.
 	 */
 	private byte[] splitToken = new byte[ 0 ];
 	/**
@@ -144,13 +144,19 @@ public class SplitTokenPacketiser extends Packetiser implements EncodingDependen
 	}
 	
 	/**
-	 * In new-line mode only CR and LF are refreshed and splitToken keeps its previous bytes. The
-	 * charset exceptions are caught only in the token branch.
+	 * In new-line mode CR and LF are refreshed and splitToken takes the LF bytes. The charset
+	 * exceptions are caught in both branches.
 	 */
 	private void initialiseSplitToken() {
 		if (matchNewLine) {
-			CR = PacketiserUtils.formatToken("\r", encoding);			
-			LF = PacketiserUtils.formatToken("\n", encoding);
+			try {
+				CR = PacketiserUtils.formatToken("\r", encoding);			
+				LF = PacketiserUtils.formatToken("\n", encoding);
+				splitToken = LF;
+			} catch(final UnsupportedCharsetException | IllegalCharsetNameException e) {
+				Logger.getLogger(getClass().getName()).info("Invalid encoding: "+encoding);
+				splitToken=null;
+			}
 		} else {
 			try {
 				splitToken = PacketiserUtils.formatToken(unformattedSplitToken, encoding);
@@ -201,12 +207,13 @@ public class SplitTokenPacketiser extends Packetiser implements EncodingDependen
 		if ( bytes != null )
 			m_rawData.append( bytes );
 		if (matchNewLine) {
+			assertSplitTokenNonNull();
 			// Finds the first LF, then checks whether CR bytes sit immediately before it. For a
 			// single-byte buffer "ab\r\ncd", LF is at 3 and possibleCRPos is 2, where CR is found,
 			// so getPos is 2. The message is "ab", bytes through index 3 are deleted, and "cd"
 			// remains.
-			int pos = m_rawData.indexOf(LF, 0); //first look for LF
-			if (pos != -1) {
+			int pos;
+			while ((pos = m_rawData.indexOf(LF, 0)) != -1) { //first look for LF
 				int getPos = pos;
 				// Guards against a negative search start when the LF is at the very beginning of
 				// the buffer.
@@ -224,8 +231,7 @@ public class SplitTokenPacketiser extends Packetiser implements EncodingDependen
 				// The message is marked last only when flushing, the buffer is now empty and no
 				// trailing empty packet will follow.
 				fireOnCompleteMessage( messageBytes, flush && m_rawData.length() == 0 && !processTrailingEmptyPacket);
-				// Each call handles one line, so a buffer holding n lines recurses n times.
-				processBytes(null, flush); // look for next whilst we're at it;
+				// Each pass handles one line, then the loop looks for the next.
 			}
 		} else {
 			assertSplitTokenNonNull();
