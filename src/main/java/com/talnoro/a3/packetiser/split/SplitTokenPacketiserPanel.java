@@ -169,7 +169,7 @@ public class SplitTokenPacketiserPanel extends PacketiserPanel<SplitTokenPacketi
 		final double[][] size = {{hg, TableLayout.PREFERRED, hg, TableLayout.PREFERRED, //$NON-NLS-1$
 			hg, TableLayout.PREFERRED, hg, TableLayout.PREFERRED,
 			hg, TableLayout.PREFERRED, hg, TableLayout.FILL, hg},
-			{vg, TableLayout.PREFERRED, vg, TableLayout.PREFERRED, vg}};
+			{vg, TableLayout.PREFERRED, vg, TableLayout.PREFERRED, vg, TableLayout.PREFERRED, vg}};
 
 		getContentPane().setLayout(new TableLayout(size));
 		getContentPane().add(newLineRB, "1,1");
