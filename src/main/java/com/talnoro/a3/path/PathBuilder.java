@@ -584,11 +584,15 @@ public final class PathBuilder implements SegmentVisitor, Cloneable {
 				// BODY/a[*]/b. Segments that are already wildcards are never passed to the
 				// predicate.
 				PathBuilder builder = new PathBuilder(t).allOccurrences(new Predicate<IPathSegment>() {
+					private int from = 0;
+
 					@Override
 					public boolean apply(IPathSegment thisSegment) {
 						// Pairs segments by position: the index found in t selects the segment at
 						// the same position in that.
-						IPathSegment thatSegment = that.get(t.indexOf(thisSegment));
+						int index = from + t.subList(from, t.size()).indexOf(thisSegment);
+						from = index + 1;
+						IPathSegment thatSegment = that.get(index);
 						// when the path indexes are the same or
 						// both are unique then use the existing
 						// path segment.
