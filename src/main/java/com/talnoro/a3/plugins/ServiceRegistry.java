@@ -92,10 +92,17 @@ public class ServiceRegistry {
 		// service class is told of each new extension.
 		Set<A3Plugin> plugins = handlePluginExtensions(Collections.singletonList(item));
 		startup(plugins, true);
+		List<ServiceListener<?>> current;
+		synchronized (ServiceListener.class) {
+			current = new ArrayList<ServiceListener<?>>(listeners);
+		}
 		for(A3Plugin p : plugins) {
+			if (!m_extensionToPlugin.containsValue(p)) {
+				continue;
+			}
 			for (A3Extension e : p.extensions()) {
 				Class<?> serviceType = e.getServiceClass();
-				for (ServiceListener listener : listeners) {
+				for (ServiceListener listener : current) {
 					if (listener.getServiceClass() == serviceType) {
 						listener.handleExtension(e);
 					}
@@ -280,8 +287,7 @@ public class ServiceRegistry {
 							"Error registering extensions for: " + plugin.getClass().getName() + ": " + th.getMessage());
 					
 					// On a failure part-way through, the mappings already added for this plug-in
-					// are removed and it is shut down, though its entries in m_extensions are left
-					// in place.
+					// are removed and it is shut down.
 					unregisterExtensions(plugin);
 					shutdown(plugin);
 				}				
@@ -292,6 +298,14 @@ public class ServiceRegistry {
 	}
 
 	private static void unregisterExtensions(A3Plugin plugin) {
+		for (Map<String, A3Extension> map : m_extensions.values()) {
+			Iterator<String> ids = map.keySet().iterator();
+			while (ids.hasNext()) {
+				if (m_extensionToPlugin.get(ids.next()) == plugin) {
+					ids.remove();
+				}
+			}
+		}
 		Iterator<Map.Entry<String, A3Plugin>> it = m_extensionToPlugin.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, A3Plugin> entry = it.next();
