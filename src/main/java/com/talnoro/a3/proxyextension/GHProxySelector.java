@@ -16,10 +16,10 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
@@ -54,7 +54,7 @@ public final class GHProxySelector extends ProxySelector {
 			.build();
 
 	private final ProxySelector fallbackSelector;
-	private final List<ProxyEntry> proxies = new ArrayList<>();
+	private final List<ProxyEntry> proxies = new CopyOnWriteArrayList<>();
 
 	private GHProxySelector(ProxySelector fallbackSelector) {
 		this.fallbackSelector = fallbackSelector;
