@@ -124,6 +124,7 @@ public class SOAPPreferencesEditor extends AbstractPreferencesEditor
 	@Override
     public void addPreferencesListener(final IPreferenceListener l)
 	{
+		super.addPreferencesListener(l);
 		for (final IPreferencesEditor editor : m_editors) {
 			editor.addPreferencesListener(l);
 		}
@@ -132,6 +133,7 @@ public class SOAPPreferencesEditor extends AbstractPreferencesEditor
 	@Override
     public void removePreferencesListener(final IPreferenceListener l)
 	{
+		super.removePreferencesListener(l);
 		for (final IPreferencesEditor editor : m_editors) {
 			editor.removePreferencesListener(l);
 		}
