@@ -268,6 +268,7 @@ public abstract class SOAPMessageNodeFormatter extends AbstractNodeProcessor {
 		            envelope.addNamespaceDeclaration(namespacePrefix, nsuri);
 		            envelope.setPrefix(namespacePrefix);
 		            bodyHere.setPrefix(namespacePrefix);
+		            bodyPrefix = namespacePrefix;
 		            header.setPrefix(namespacePrefix);
             	}
             }
@@ -615,10 +616,9 @@ public abstract class SOAPMessageNodeFormatter extends AbstractNodeProcessor {
         
         List<SecurityAction> actions = WSSecurityExtension.getSecurityActionsFromConfig(securityConfig, tda);
         
-        // Decryption applies only when the extension is enabled, but signature validation is
-        // looked up even when it is disabled.
+        // Decryption and signature validation apply only when the extension is enabled.
         DecryptAction dec = extension.isEnabled()?getActionOfType(DecryptAction.class, actions):null;
-        ValidateSignatureAction sig = getActionOfType(ValidateSignatureAction.class, actions);
+        ValidateSignatureAction sig = extension.isEnabled()?getActionOfType(ValidateSignatureAction.class, actions):null;
         
         try {
             final TagReplacingProcessingContext processingContext = new TagReplacingProcessingContext(tda);
