@@ -206,17 +206,19 @@ public class SOAPNodeProcessorEditor implements INodeProcessorEditor{
 				// recreate the extension when the persisted config does not hold one for this ID
 				ext = NodeProcessorManager.getInstance().createNodeFormatterExtensionInstance(extensionID);
 			}
-			for (EditorPair editorPair : m_editors){
-				// This check sits inside the editor loop, so the SOAP fields are set once per
-				// editor and are not set at all when no plugin editors exist.
-				if ("soap.message".equals(extensionID)){
-					// Missing keys fall back to these defaults: the SOAP 1.1 envelope namespace
-					// for the version, and empty text for the namespace URI and prefix.
-					m_jcbSoapVersions.setSelectedItem(ext.saveState().getString("soapVersion", "http://schemas.xmlsoap.org/soap/envelope/"));
-					m_jtfNamespaceURI.setText(ext.saveState().getString("namespaceURI", ""));
-					m_jtfNamespacePrefix.setText(ext.saveState().getString("namespacePrefix", ""));
-				} else if (editorPair.getWsID().equals(extensionID)){
-					editorPair.getEditor().setNodeExtension(ext);
+			// The SOAP fields are set once per soap.message extension, whether or not plugin
+			// editors exist.
+			if ("soap.message".equals(extensionID)){
+				// Missing keys fall back to these defaults: the SOAP 1.1 envelope namespace
+				// for the version, and empty text for the namespace URI and prefix.
+				m_jcbSoapVersions.setSelectedItem(ext.saveState().getString("soapVersion", "http://schemas.xmlsoap.org/soap/envelope/"));
+				m_jtfNamespaceURI.setText(ext.saveState().getString("namespaceURI", ""));
+				m_jtfNamespacePrefix.setText(ext.saveState().getString("namespacePrefix", ""));
+			} else {
+				for (EditorPair editorPair : m_editors){
+					if (editorPair.getWsID().equals(extensionID)){
+						editorPair.getEditor().setNodeExtension(ext);
+					}
 				}
 			}
 		}
