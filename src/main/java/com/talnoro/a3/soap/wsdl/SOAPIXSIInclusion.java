@@ -182,8 +182,10 @@ public class SOAPIXSIInclusion implements IXSIInclusion {
 			
 				String	typeSting = attributeNode.getExpression(getValue);
 				// Strips the xsd prefix and soapenc: to get a bare type name, for example
-				// "xsd:int" becomes "int". A null xsdPrefix would throw here.
-				typeSting = typeSting.replace(xsdPrefix,"").replaceAll("soapenc:",""); //$NON-NLS-1$ //$NON-NLS-2$
+				// "xsd:int" becomes "int". A null xsdPrefix is skipped.
+				if (xsdPrefix != null)
+					typeSting = typeSting.replace(xsdPrefix,""); //$NON-NLS-1$
+				typeSting = typeSting.replaceAll("soapenc:",""); //$NON-NLS-1$ //$NON-NLS-2$
 				
 				String typeID = XSDUtils.getAssocDefIDFromXSDType(typeSting);
 				
@@ -217,7 +219,7 @@ public class SOAPIXSIInclusion implements IXSIInclusion {
 					}
 					
 					// If the parent is an array and the the type is set for the namespace then set the node name to be the type.
-					if (isArrayType && type != null && !type.contains(xsdPrefix) && 
+					if (isArrayType && type != null && (xsdPrefix == null || !type.contains(xsdPrefix)) && 
 							!type.contains("soapenc:") && !"soapenc:Array".equals(type)) { //$NON-NLS-1$ //$NON-NLS-2$
 						node.setName(type);
 					}
