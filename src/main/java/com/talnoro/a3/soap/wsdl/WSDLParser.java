@@ -101,6 +101,8 @@ public final class WSDLParser {
 
     public List<GHMessage> parse() throws GHException {
         m_oddlyImportedSchemas.clear();
+        m_messages.clear();
+        m_definitionNamespaces = null;
         try {
             m_wsdlDefinition =
                 new HandlingStreamResolver(m_resolver).open(m_wsdlLocation, DEFINITION_HANDLER);
@@ -532,7 +534,7 @@ public final class WSDLParser {
                 }
                 if (soapActionRequired != null) {
                     if (bindingElement instanceof SOAP12Operation) {
-                        X_getSOAP12ActionProp(sourceCategory, soapActionRequired);
+                        properties.add(X_getSOAP12ActionProp(sourceCategory, soapActionRequired));
                     }
                 }
 
@@ -559,7 +561,7 @@ public final class WSDLParser {
                 }
                 if (soapActionRequired != null) {
                     if (bindingElement instanceof SOAP12Operation) {
-                        X_getSOAP12ActionProp(sourceCategory, soapActionRequired);
+                        properties.add(X_getSOAP12ActionProp(sourceCategory, soapActionRequired));
                     }
                 }
 
@@ -614,10 +616,11 @@ public final class WSDLParser {
         while (it.hasNext()) {
             Part part = (Part) parts.get(it.next());
             if (part != null) {
-                String partValue = part.getElementName().getLocalPart();
+                QName elementName = part.getElementName();
+                String partValue = elementName != null ? elementName.getLocalPart() : part.getName();
 
-                if (part.getElementName().getNamespaceURI() != null) {
-                    partValue = part.getElementName().getNamespaceURI() + ":" + partValue;
+                if (elementName != null && elementName.getNamespaceURI() != null && !elementName.getNamespaceURI().isEmpty()) {
+                    partValue = elementName.getNamespaceURI() + ":" + partValue;
                 }
                 sb.append(partValue);
 
@@ -784,7 +787,7 @@ public final class WSDLParser {
 
                     properties.add(new SchemaProperty("operation:StyleUseAndEncoding", style + "|" + use, path + ":" + rootName));
                     properties.add(new SchemaProperty("operation:Content-Type", encoding, path + ":" + rootName));
-                } else if (bindingChild instanceof SOAPHeaderFault || bindingChild instanceof SOAP12Fault) {
+                } else if (bindingChild instanceof SOAPHeaderFault || bindingChild instanceof SOAP12HeaderFault) {
                     String headerRoot = "";
                     String URINamespace = "";
                     if (bindingChild instanceof SOAPHeaderFault) {
