@@ -795,9 +795,10 @@ public class WSDLSchemaSource extends ExternalSchemaSource implements AnalyseSch
                     // def ID becomes SOAP_ENCODING_DEF_ followed by the part definition ID
                     String partName = element.getName();
                     Schema sch = createTempSOAPSchema(partName, inputId, schemaFileLocationURI, handler);
-                    if (sch != null)
+                    // The part has no definition when its soapenc type could not be resolved.
+                    Definition partDef = sch == null ? null : sch.getDefinitions().getChildByIDThenByName(partName);
+                    if (partDef != null)
                     {
-                        Definition partDef = sch.getDefinitions().getChildByIDThenByName(partName);
                         partDef.setID(SOAP_ENCODING_PART_ID_PREFIX + partDef.getID());
                         inputSchema.getDefinitions().addChild(partDef);
                         aD.setID( partDef.getID() );
@@ -923,7 +924,7 @@ public class WSDLSchemaSource extends ExternalSchemaSource implements AnalyseSch
         // The fixed name is reused for each soapenc part, and the file is deleted in finally.
         // Calls must therefore not overlap within one directory.
         Path tempFile = Paths.get(schemaFileLocationURI).resolve(SOAP_ENCODING_TEMP_SCHEMA_FILENAME);
-        String contents = "<xsd:schema xmlns:soapenc=\"http://schemas.xmlsoap.org/soap/encoding/\"><xsd:import namespace=\"http://schemas.xmlsoap.org/soap/encoding/\"/><xsd:element name=\""
+        String contents = "<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soapenc=\"http://schemas.xmlsoap.org/soap/encoding/\"><xsd:import namespace=\"http://schemas.xmlsoap.org/soap/encoding/\"/><xsd:element name=\""
                 + partName
                 + "\" type=\"soapenc:" + type
                 + "\"/></xsd:schema>";
