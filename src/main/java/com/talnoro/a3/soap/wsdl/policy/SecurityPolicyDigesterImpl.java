@@ -149,7 +149,7 @@ public class SecurityPolicyDigesterImpl implements SecurityPolicyDigester {
 			// Elements that are not PolicyReference are skipped silently, and so are references
 			// whose id was never digested.
 			String policyReference = getPolicyReference(element);
-			if(this.policies.containsKey(policyReference)) {
+			if(policyReference != null && this.policies.containsKey(policyReference)) {
 				policies.add(this.policies.get(policyReference));
 			}
 		}
