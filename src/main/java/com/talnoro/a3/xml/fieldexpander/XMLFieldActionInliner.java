@@ -231,6 +231,7 @@ class XMLFieldActionInliner {
 				// funcString is null
 			} else {
 				try {
+					Integer.parseInt(sec.substring(funcIndex + 1, endIndex));
 					funcIndex = sec.indexOf("[", endIndex); //$NON-NLS-1$
 				} catch (NumberFormatException e) {
 					String s = sec.substring(funcIndex + 1, endIndex);
