@@ -606,9 +606,9 @@ public class XMLFieldExpander extends AbstractCollapsibleFieldExpander {
 	 */
 	private void createDefaultStructure( MessageFieldNode node, ExpandSettings settings, Schema schema) throws Exception {
 
-			// With no roots in the schema, nothing is built. Otherwise the configured root ID is
+			// With no schema, or no roots in the schema, nothing is built. Otherwise the configured root ID is
 			// used, falling back to the first root when that ID is absent.
-			if (schema.getRoots().getChildrenRO().size() == 0) {
+			if (schema == null || schema.getRoots().getChildrenRO().size() == 0) {
 				LoggerFactory.getLogger(XMLFieldExpander.class.getName()).log(Level.INFO, null);
 				return;
 			} else {
