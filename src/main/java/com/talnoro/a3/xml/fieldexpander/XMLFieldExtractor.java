@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -101,6 +102,7 @@ public class XMLFieldExtractor
         try
         {
             parserFactory.setValidating(false);
+            parserFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
             SAXParser parser = parserFactory.newSAXParser();
             ExtractionHandler handler = new ExtractionHandler();
 
