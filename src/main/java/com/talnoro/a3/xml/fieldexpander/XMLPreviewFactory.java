@@ -144,7 +144,7 @@ implements IFieldExpanderPreviewFactory
 
                 // Meta types other than Element and Text, such as comments, are skipped in the
                 // content.
-                if (metaType.equals("Element"))
+                if ("Element".equals(metaType))
                 {
                     if (dept < maxDepth)
                     {
@@ -155,7 +155,7 @@ implements IFieldExpanderPreviewFactory
                         cutShort = true;
                     }
                 }
-                else if (metaType.equals("Text"))
+                else if ("Text".equals(metaType))
                 {
                     X_appendValue(strBuf, tmpNode.getExpression(), maxDepth, maxTextLength);
                 }
