@@ -19,6 +19,7 @@ import com.talnoro.utils.GeneralUtils;
 import com.talnoro.utils.xml.XMLUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.util.List;
@@ -153,7 +154,9 @@ public class XSDSchemaSource extends ExternalSchemaSource {
                 xr.setContentHandler(new DefaultHandler());
                 // The parse uses a no-op handler, so it only checks that the document is
                 // well-formed XML.
-                xr.parse( XMLUtils.createInputSource(location.toURL().openStream()));
+                try (InputStream in = location.toURL().openStream()) {
+                    xr.parse( XMLUtils.createInputSource(in));
+                }
             }
         } catch (SAXException e) {
             // validation errors go through the error handler
