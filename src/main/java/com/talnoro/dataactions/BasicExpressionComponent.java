@@ -228,10 +228,9 @@ public abstract class BasicExpressionComponent extends DataActionComponent {
 
     public ExpressionTesterComponent getTesterComponent() {
         if (m_testerComponent == null) {
-            // Reads the m_valueEditor and m_jtfInstance fields directly, not through their
-            // getters. The tester gets whatever those fields hold on the first call, and is never
-            // rebuilt afterwards.
-            m_testerComponent = new ExpressionTesterComponent(getExpressionTester(), m_valueEditor.getTextArea(), m_jtfInstance, false, getTagDataStore());
+            // Obtains the value editor and instance field through their getters, so both exist
+            // on the first call. The tester is never rebuilt afterwards.
+            m_testerComponent = new ExpressionTesterComponent(getExpressionTester(), getValueEditor().getTextArea(), getJtfInstance(), false, getTagDataStore());
         }
         return m_testerComponent;
     }
