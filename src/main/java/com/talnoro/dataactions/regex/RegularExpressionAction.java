@@ -77,6 +77,7 @@ public class RegularExpressionAction extends ExpressionDataAction {
             }
         } catch (Exception ex) {
             // any failure while parsing yields no result
+            warnings.add(ex.toString());
         }
         return null;
     }
