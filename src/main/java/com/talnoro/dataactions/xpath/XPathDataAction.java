@@ -131,6 +131,9 @@ public class XPathDataAction extends ExpressionDataAction {
                 }
             } catch (Exception ex) {
                 // any failure while parsing yields no result
+                if (warnings != null) {
+                    warnings.add(ex.toString());
+                }
             }
         } else if (data instanceof MessageFieldNode) {
             // Works on a clone, so attaching it under a temporary parent leaves the caller's node
