@@ -7,16 +7,22 @@ package com.talnoro.expressions;
 import com.talnoro.stringparser.Result;
 import com.talnoro.stringparser.StringParser;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 public class RegularExpressionTester implements ExpressionTester {
+
+	private static final Logger LOGGER = Logger.getLogger(RegularExpressionTester.class.getName());
 
 	@Override
 	public Result testExpression(String data, String expression, int instance) {
-		// Any exception from building or running the parser is swallowed and reported as no match,
+		// Any exception from building or running the parser is logged and reported as no match,
 		// so callers cannot tell an error apart from data that simply does not match.
 		try {
 			StringParser parser = new StringParser(data, "Regular Expression");
 			return parser.parseString(expression, instance);
 		} catch (Exception e) {
+			LOGGER.log(Level.WARNING, "Regular expression test failed", e);
 			return Result.noMatch();
 		}
 	}
@@ -27,6 +33,7 @@ public class RegularExpressionTester implements ExpressionTester {
 			StringParser parser = new StringParser(data, "Regular Expression");
 			return parser.parseString(expression);
 		} catch (Exception e) {
+			LOGGER.log(Level.WARNING, "Regular expression test failed", e);
 			return Result.noMatch();
 		}
 	}
@@ -42,6 +49,7 @@ public class RegularExpressionTester implements ExpressionTester {
 			StringParser parser = new StringParser(data, "Regular Expression");
 			return parser.matches(expression);
 		} catch (Exception e) {
+			LOGGER.log(Level.WARNING, "Regular expression test failed", e);
 			return false;
 		}
 	}
