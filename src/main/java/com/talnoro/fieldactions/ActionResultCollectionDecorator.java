@@ -1,6 +1,6 @@
 /*
  * Wraps another ActionResultCollection and forwards every call to it unchanged. The one exception
- * is add, which first stamps each result with the category last given through
+ * is add, which first stamps each result lacking a category with the category last given through
  * setContext.
  */
 package com.talnoro.fieldactions;
@@ -28,7 +28,9 @@ public class ActionResultCollectionDecorator implements ActionResultCollection {
     public void add(ActionResult result) {
         // The category is set on the caller's own result object before it is passed on, so the
         // wrapped collection receives it already stamped.
-        result.setFieldActionCategory(category);
+        if (result.getFieldActionCategory() == null) {
+            result.setFieldActionCategory(category);
+        }
         wrapped.add(result);
     }
 
