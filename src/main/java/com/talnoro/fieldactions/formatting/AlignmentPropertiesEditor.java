@@ -89,6 +89,7 @@ class AlignmentPropertiesEditor extends JPanel {
 
     void setValue(final AlignmentProperties value) {
         m_lengthCustomRadioButton.setSelected(value.isCustomLength());
+        m_lengthNoneRadioButton.setSelected(!value.isCustomLength());
         m_lengthCustomSpinner.setValue(value.getCustomLength());
         m_paddingLeftTextField.setText(value.getLeftChar());
         m_paddingRightTextField.setText(value.getRightChar());
