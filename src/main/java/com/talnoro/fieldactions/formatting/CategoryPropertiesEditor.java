@@ -246,6 +246,10 @@ class CategoryPropertiesEditor extends JPanel implements PropertyChangeListener 
      * Adds listeners for this object and its children.
      */
     private void X_setListeners() {
+        m_categoryPropsEditorCache.get(m_type).addListener(this);
+        if (m_type.hasCustomPatternTypeEditor( )) {
+            m_patternTypePropsEditorCache.get(m_type).addListener(this);
+        }
         m_categorySelector.addListSelectionListener(new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent e) {
