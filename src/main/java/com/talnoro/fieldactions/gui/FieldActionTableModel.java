@@ -131,11 +131,14 @@ public class FieldActionTableModel extends AbstractTableModel {
 	}
 	
 	void addFieldAction(int index, FieldAction action) {
-		// The index argument is ignored and the action is always appended, so the announced row is
-		// the new last position: a group of 3 becomes 4 and row 3 is reported as inserted.
+		// The action is appended, then the actions that followed the index are moved behind it,
+		// so the action ends up at the requested row.
+		int count = m_fieldActionGroup.size();
 		m_fieldActionGroup.add(action);
-		int row = m_fieldActionGroup.size() - 1;
-		this.fireTableRowsInserted(row, row);
+		for (int i = index; i < count; i++) {
+			m_fieldActionGroup.add(m_fieldActionGroup.remove(index));
+		}
+		this.fireTableRowsInserted(index, index);
 	}
 	
 	FieldAction remove(int index) {
