@@ -52,6 +52,9 @@ public class SingleFilterActionEditorPanel extends
 	@Override
 	public void populateActionsEditor(MessageFieldNode mfn, FieldActionTypeMediator mediator,
 			ActionTypeMediator actionTypeMediator) {
+		if ( m_fieldActionGroupEditor != null ) {
+			getComponent().remove(m_fieldActionGroupEditor.getComponent());
+		}
 		// Each call builds a new editor from the node's current group; no binary loader is passed.
 		m_fieldActionGroupEditor = new SingleFilterActionEditor(m_source, FieldActionCategory.FILTER, mediator, m_tagDataStore, actionTypeMediator, m_context, mfn
 				.getFieldActionGroup(), m_tagFrameProvider, null, m_baseDirectory);
