@@ -2,8 +2,8 @@
  * Keeps a tag-aware text expression together with a result mode and an instance number, and
  * evaluates the expression through a StringParser passed in by the caller. Tags are first replaced
  * from the TagDataStore. doParser then picks the mode: a match test, the parser's plain result, or
- * a numbered instance. equals and hashCode cover the expression, the match flag and the instance
- * number on top of StoreAction's state. validate and getDependencies report problems and
+ * a numbered instance. equals and hashCode cover the expression, the match flag, the data flag and
+ * the instance number on top of StoreAction's state. validate and getDependencies report problems and
  * referenced tag names.
  */
 package com.talnoro.fieldactions.store;
@@ -35,6 +35,7 @@ public abstract class ExpressionAction extends StoreAction
                 + (m_expression == null ? 0 : m_expression.hashCode());
         // 1231 and 1237 are the values Boolean.hashCode uses for true and false.
         result = prime * result + (m_findMatch ? 1231 : 1237);
+        result = prime * result + (data ? 1231 : 1237);
         result = prime * result
                 + (m_instanceNumber == null ? 0 : m_instanceNumber.hashCode());
         return result;
@@ -70,6 +71,10 @@ public abstract class ExpressionAction extends StoreAction
         	return false;
         }
         if (m_findMatch != other.m_findMatch)
+        {
+        	return false;
+        }
+        if (data != other.data)
         {
         	return false;
         }
