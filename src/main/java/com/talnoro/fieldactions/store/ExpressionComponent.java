@@ -263,10 +263,9 @@ public abstract class ExpressionComponent extends DefaultStoreActionComponent
     {
         if (m_testerComponent == null)
         {
-            // Reads m_valueEditor and m_jtfInstance directly rather than through their getters.
-            // The tester therefore receives those widgets as they stand at its first request,
-            // which makes the creation order in buildPanel matter.
-            m_testerComponent = new ExpressionTesterComponent(getExpressionTester(), m_valueEditor.getTextArea(), m_jtfInstance, false, getTagDataStore());
+            // Obtains the value editor and instance field through their getters, so both widgets
+            // exist whichever widget requests the tester first.
+            m_testerComponent = new ExpressionTesterComponent(getExpressionTester(), getValueEditor().getTextArea(), getJtfInstance(), false, getTagDataStore());
         }
 
         return m_testerComponent;
