@@ -523,8 +523,8 @@ public abstract class StoreAction extends AbstractFieldAction implements Editabl
 			}
 		}
 
-		// Throws if the tag name is null, which is the restoreState default when none is saved.
-		if (getTagName().equals("") && resultSet.isStatusSupportted(ResultLevel.WARNING)) {
+		// A null tag name, the restoreState default when none is saved, is treated as empty.
+		if ((getTagName() == null || getTagName().equals("")) && resultSet.isStatusSupportted(ResultLevel.WARNING)) {
 			resultSet.add(new ActionResultImpl(null, null, this,
 					ResultLevel.WARNING, GHMessages.StoreAction_emptyTagValue));
 		}
