@@ -145,7 +145,8 @@ public class XPathStoreAction extends ExpressionAction {
 
     /**
      * Only a StringParser from the input provider is processed. A null from a failed collapse or
-     * parse, any other input, or any exception from doParser gives null.
+     * parse, any other input, or any exception from doParser gives null; the exception is also
+     * reported as a warning.
      */
     @Override
 	protected Object doProcess(Object data, TagDataStore tagDataStore, Visitor<? super String> warnings) {
@@ -153,6 +154,9 @@ public class XPathStoreAction extends ExpressionAction {
             try {
                 return doParser((StringParser) data, tagDataStore, warnings);
             } catch (Exception ex) {
+                if (warnings != null) {
+                    warnings.visit(ex.toString());
+                }
                 return null;
             }
         }
