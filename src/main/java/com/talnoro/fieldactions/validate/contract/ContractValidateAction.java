@@ -110,8 +110,10 @@ public class ContractValidateAction extends ValidateFieldAction {
 			MessageSchemaValidator.validate((MessageFieldNode) inputNode,
 					StaticSchemaProvider.getSchemaProvider(),
 					new ActionResultWriter(resultSet, sourceObject, inputNode, this));
-            // might as well do a data type check on the leaf nodes as well.
+        }
+        // might as well do a data type check on the leaf nodes as well.
 
+        if (!selectedRootIDs.isEmpty()) {
             validateLeafNodeDataType(inputNode, resultSet);
         }
 
