@@ -293,7 +293,13 @@ public class ElementValidateAction extends MessageValidateAction {
 
 		// If I am not my parents only child after removing optinals, then I am
 		// not our parents implied child
-		if (parent.getChildCount() > 1 && MessageFieldNodes.hasOptionalChild(parent)) {
+		int requiredChildren = 0;
+		for (MessageFieldNode child : parent.getChildren()) {
+			if (!child.isOptional()) {
+				requiredChildren++;
+			}
+		}
+		if (requiredChildren > 1) {
 			return false;
 		}
 
