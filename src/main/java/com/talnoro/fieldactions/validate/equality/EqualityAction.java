@@ -188,6 +188,7 @@ public class EqualityAction extends MessageTagExpressionAction {
                 if (expectedString != null && esl > trimLengthInt) {
                     expectedString = MessageFormat.format(GHMessages.EqualityAction_trimmedExpectedValueWithEllipses, expectedString.substring(0,
                         trimLengthInt.intValue()));
+                    esl = expectedString.length();
                 }
                 if (actualString != null && actualString.length() > trimLengthInt) {
                     actualString = MessageFormat.format(GHMessages.EqualityAction_trimmedActualValueWithEllipses, actualString.substring(0,
@@ -316,6 +317,14 @@ public class EqualityAction extends MessageTagExpressionAction {
                                      type.toString(receivedObject, receivedContext));
                     return;
                 }
+            } else if (type == null) {
+                // No type - compare the string forms
+                String expectedString = String.valueOf(expectedObject);
+                String receivedString = String.valueOf(receivedObject);
+                if (!expectedString.equals(receivedString)) {
+                    addFailedMessage(resultSet, sourceNode, inputNode, action, type, expectedString, receivedString);
+                    return;
+                }
             } else {
                 // Normal type
                 if (!type.equivalent(expectedObject, receivedObject)) {
@@ -404,6 +413,8 @@ public class EqualityAction extends MessageTagExpressionAction {
                     retVal.differPartExpected = sbExpected.toString();
                 } else {
                     retVal.index = -1;
+                    retVal.differPartExpected = "";
+                    retVal.differPartActual = "";
                 }
             }
             // The leading context gets at most 10 characters, fewer if the two runs already use
@@ -415,7 +426,7 @@ public class EqualityAction extends MessageTagExpressionAction {
             if (retVal.index >= reservedLength) {
                 retVal.commonPartBefore = str1.substring(retVal.index - reservedLength, retVal.index);
             } else {
-                retVal.commonPartBefore = str1.substring(0, retVal.index);
+                retVal.commonPartBefore = str1.substring(0, Math.max(retVal.index, 0));
             }
             // Only the actual run is struck through, after its length has been counted for the
             // budget.
