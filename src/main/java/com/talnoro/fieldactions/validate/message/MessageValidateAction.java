@@ -283,10 +283,10 @@ public class MessageValidateAction extends ValidateFieldAction {
 		if (!isMissingSourceChildrenAllowed(context, expectedChildren.values())) {
 			resultSet.add(new ActionResultImpl(expectedNode, actualNode, this, ActionResultCollection.ResultLevel.WARNING, MISSING_FIELDS_MSG));
 
-			// Optional fields are skipped here, even though any one disallowed field triggers the
-			// summary.
+			// Fields allowed to be missing are skipped here, even though any one disallowed field
+			// triggers the summary.
 			for (MessageFieldNode field : expectedChildren.values()) {
-				if (!field.isOptional()) {
+				if (!isMissingExpectedChildAllowed(context, field)) {
 					resultSet.add(new ActionResultImpl(field, field, this, ActionResultCollection.ResultLevel.WARNING, FIELD_NOT_FOUND));
 				}
 			}
