@@ -40,7 +40,8 @@ public final class MessageValidateFileAction extends MessageValidateTagAction {
 	@Override
 	public Object getTagReplacedValue(TagDataStore tds, String out, FieldActionProcessingContext context, ActionResultCollection errors, FieldActionObject actionNode)
 	throws TagNotFoundException{
-		String path = String.valueOf(super.getTagReplacedValue(tds, out, context, errors, actionNode));
+		String text = String.valueOf(super.getTagReplacedValue(tds, out, context, errors, actionNode));
+		String path = text;
 		// For example "orders/new" becomes "orders/new.ghm", while "orders/new.ghm" is left as is.
 		if (!path.endsWith(".ghm")){
 			path = path + ".ghm";
@@ -52,7 +53,7 @@ public final class MessageValidateFileAction extends MessageValidateTagAction {
 		}
 					
 		//If no resource can be found lets use the text supplied. 
-		return path;
+		return text;
 	}
 
 	@Override
