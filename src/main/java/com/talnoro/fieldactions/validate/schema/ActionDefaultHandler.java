@@ -75,15 +75,22 @@ class ActionDefaultHandler extends DefaultHandler
 
 	private static String getTextOfLineContainingError(SAXParseException e, String xml)
 	{
-		StringTokenizer st = new StringTokenizer(xml, "\n");
+		StringTokenizer st = new StringTokenizer(xml, "\n", true);
 
 		String strLine = "";
 
 		int lineNumber = e.getLineNumber();
 		while (st.hasMoreTokens() && lineNumber > 0)
 		{
-			strLine = st.nextToken();
-			lineNumber--;
+			String token = st.nextToken();
+			if( "\n".equals( token ) ) {
+				lineNumber--;
+				if( lineNumber > 0 ) {
+					strLine = "";
+				}
+			} else {
+				strLine = token;
+			}
 		}
 		return strLine;
 	}
