@@ -302,7 +302,7 @@ public class SchemaActionComponent extends FieldActionComponent
 	/**
 	 * Rebuilds the table on every call. Each provider source that is also in the list model
 	 * becomes a row of radio button, type, absolute URI and id, and its button starts selected
-	 * when the id is checked in the model. All buttons share one ButtonGroup, so at most one row
+	 * when the id is among the picked ids. All buttons share one ButtonGroup, so at most one row
 	 * is chosen.
 	 */
 	private void buildSchemaTable()
@@ -332,7 +332,7 @@ public class SchemaActionComponent extends FieldActionComponent
 			if (!isContinue)
 			{
 
-				String[] sourceIDs = schemaListModel.getSelected();
+				String[] sourceIDs = selectedSchemaSourceIds.toArray(new String[selectedSchemaSourceIds.size()]);
 				JRadioButton radioButton = new JRadioButton();
 				buttonGroup.add(radioButton);
 
