@@ -81,7 +81,7 @@ class SchemaList extends JList
 			checkbox.setBorder(isSelected ? UIManager.getBorder("List.focusCellHighlightBorder") : noFocusBorder);
 
 			// replace the source id with the sources name
-			String sourceID = checkbox.getText();
+			String sourceID = ((SchemaCheckBox)checkbox).getSourceID();
 			SchemaProvider provider = StaticSchemaProvider.getSchemaProvider();
 			SchemaSource source = provider.getSource(sourceID);
 
