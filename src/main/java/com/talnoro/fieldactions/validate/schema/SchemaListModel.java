@@ -43,7 +43,7 @@ class SchemaListModel extends AbstractListModel<SchemaCheckBox> implements Chang
 	 */
 	public void setSelected(String[] sourceIDs)
 	{
-		// Every box is disabled before the matching ones are checked. Ids with no matching box are
+		// Every box is unchecked before the matching ones are checked. Ids with no matching box are
 		// ignored, and a repeated id just checks the same box again.
 		X_disableAll();
 		// select checkboxes for source ids provided.
@@ -96,7 +96,7 @@ class SchemaListModel extends AbstractListModel<SchemaCheckBox> implements Chang
 
     private void X_disableAll() {
         for (SchemaCheckBox box : m_checkBoxes) {
-            box.setEnabled(false);
+            box.setSelected(false);
         }
     }
 
