@@ -144,7 +144,8 @@ public class TypeAction extends ValidateFieldAction {
 						Type coreType = (Type) inputObject.getAttribute(FieldActionObjectAttribute.CORE_TYPE);
 						if (coreType != null && coreType.equals(expectedObject.getAttribute(FieldActionObjectAttribute.CORE_TYPE)))
 						{
-							resultSet.add(new ActionResultImpl(expectedObject, inputObject, this, ActionResultCollection.ResultLevel.PASS, null));
+							if (recordPassStatus)
+								resultSet.add(new ActionResultImpl(expectedObject, inputObject, this, ActionResultCollection.ResultLevel.PASS, null));
 						}
 						else if (recordWarningStatus)
 						{
