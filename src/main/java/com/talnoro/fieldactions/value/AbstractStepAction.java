@@ -94,7 +94,7 @@ abstract public class AbstractStepAction extends ResetAction implements Formatta
 
     private boolean isOnNIterations(final FieldActionProcessingContext processingContext) {
         // True on runs 1, N+1, 2N+1 and so on; for N = 3 that is runs 1, 4 and 7.
-        if (isOnNIterations() && (processingContext.getNumOfExecutions() % getNIterations()) == 1L) {
+        if (isOnNIterations() && (processingContext.getNumOfExecutions() % getNIterations()) == (1L % getNIterations())) {
             return true;
         }
         return false;
@@ -297,6 +297,9 @@ abstract public class AbstractStepAction extends ResetAction implements Formatta
     public void validate(final FieldActionObject contextObject, final ActionResultCollection resultSet) {
 
         final Type type = (Type) contextObject.getAttribute(FieldActionObjectAttribute.TYPE);
+        if (type == null) {
+            return;
+        }
         // Tag-bearing expressions are known only at run time, so only literal ones are parsed
         // here.
         if (!isUseTags() || !TagUtils.containsTags(getExpression())) {
