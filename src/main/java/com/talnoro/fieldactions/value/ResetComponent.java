@@ -161,7 +161,15 @@ public class ResetComponent extends JPanel
       {
          // Integer.parseInt throws NumberFormatException when the field text is not a number, for
          // example when it is empty.
-         action.setNIterations( Integer.parseInt( getNValueTF().getText() ) );
+         // In that case the action keeps its current number of iterations.
+         try
+         {
+            action.setNIterations( Integer.parseInt( getNValueTF().getText() ) );
+         }
+         catch ( NumberFormatException e )
+         {
+            // keep the existing value
+         }
          action.setOnNIterations( getonNCB().isSelected() );
          action.setOnStart( getOnStartCB().isSelected() );
       }
