@@ -131,7 +131,7 @@ class AlignmentPropertiesEditor extends JPanel {
 	    // setSelected does not fire action events, so setValue does not refresh enable states;
 	    // callers that need them current should call setupInternalState afterwards. The spinner
 	    // and text-field updates below do fire PANEL_UPDATED, possibly several times.
-	    m_lengthCustomRadioButton.setSelected(existing.isCustomLength());
+	    (existing.isCustomLength() ? m_lengthCustomRadioButton : m_lengthNoneRadioButton).setSelected(true);
 	    
 	    m_lengthCustomSpinner.setValue(existing.getCustomLength());
 	    
