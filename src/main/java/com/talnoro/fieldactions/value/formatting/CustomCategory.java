@@ -74,7 +74,7 @@ final class CustomCategory implements Category {
 		// through unchanged, reporting success.
 		if (formattedText == null ||
 			StringUtils.isEmpty(m_className)) {
-			builder.append(formattedText);
+			builder.append(StringUtils.defaultString(formattedText));
 			return true;
 		} else {
 			
