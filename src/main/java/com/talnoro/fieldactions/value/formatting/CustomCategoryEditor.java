@@ -190,6 +190,7 @@ class CustomCategoryEditor extends AbstractCategoryEditor {
 			m_jtfJarFilePath.setText(((CustomCategory) value).getJarName());
 			m_jtfClassName.setText(((CustomCategory) value).getClassName());
 			m_jcbCustomEnabled.setSelected(((CustomCategory) value).isCustomEnabled());
+			X_syncEnabledState();
 			((ParametersTableModel) m_jtParameters.getModel()).setParameters(((CustomCategory) value).getParameters());
 		}
 	}
