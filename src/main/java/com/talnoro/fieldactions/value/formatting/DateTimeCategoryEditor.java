@@ -163,8 +163,8 @@ class DateTimeCategoryEditor extends AbstractCategoryEditor {
 			if (!model.contains(DateTimeFormatterSettings.DEFAULT_DATE_TIME_FORMAT)) {
 				model.addElement(DateTimeFormatterSettings.DEFAULT_DATE_TIME_FORMAT);
 			}
-			if (!model.contains("yyyyMMdd hhmmss")) {
-				model.addElement("yyyyMMdd hhmmss");
+			if (!model.contains("yyyyMMdd HHmmss")) {
+				model.addElement("yyyyMMdd HHmmss");
 			}
 		}
 		
