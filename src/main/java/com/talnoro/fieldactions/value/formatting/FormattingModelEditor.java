@@ -136,8 +136,9 @@ public class FormattingModelEditor {
             m_samplePanel.setFormattingModel(value);
             m_configComponent.setValue(value.getCategoryProperties());
             m_alignmentPropsEditor.setValue(value.getAlignmentProperties()); 
-            // The enabled state comes from the value, not from whether the checkbox is shown.
-            X_setEnabledState(value.isEnabled());
+            // The enabled state comes from the value when the checkbox is shown; without it the
+            // outer and inner panels are the same and the controls stay enabled.
+            X_setEnabledState(value.isEnabled() || m_panel == m_inner);
     		X_updateSamplePanel();
         }
     }
