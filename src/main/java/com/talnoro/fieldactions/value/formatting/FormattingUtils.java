@@ -15,6 +15,7 @@ import com.talnoro.tags.system.AliasVariable;
 import com.talnoro.tags.system.DateTimeVariable;
 import com.talnoro.tags.system.SystemVariable;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -180,8 +181,8 @@ public final class FormattingUtils {
             // content replaces the realigned string only on success.
             StringBuilder tmpBuilder = new StringBuilder();
             if (patternProps.isUse()) {
-                // Use custom format pattern
-                applied = applyCustomPattern(tmpBuilder, realignedString, patternProps, categoryProps, store);
+                // Reverse custom format pattern
+                applied = reverseCustomPattern(tmpBuilder, realignedString, patternProps, store);
             } else {
                 applied = categoryProps.getCategory().reverseFormatText(tmpBuilder, realignedString, store);
             }
@@ -471,6 +472,33 @@ public final class FormattingUtils {
             // Inserting at index 0 puts the padding before the text, which is how right
             // justification is produced.
             builder.insert(0, padding);
+        }
+    }
+
+    private static boolean reverseCustomPattern(StringBuilder builder, String formattedValue, PatternTypeProperties patternProps,
+            TagDataStore store) {
+        String outPattern = patternProps.getOutPattern();
+        if (store != null && outPattern != null && !outPattern.isEmpty()) {
+            TagDataStoreTagReplacer replacer = new TagDataStoreTagReplacer(store);
+            outPattern = String.valueOf(replacer.processTaggedString(outPattern));
+        }
+        switch (patternProps.getType()) {
+        case DECIMAL:
+            try {
+                Number number = createDecimalFormat(outPattern, patternProps.getOutLocale()).parse(formattedValue);
+                // A Double is written in plain notation, so 12345678.9 does not come back as "1.23456789E7".
+                builder.append(number instanceof Double ? BigDecimal.valueOf(number.doubleValue()).toPlainString() : number);
+                return true;
+            } catch (ParseException e) {
+                return false;
+            } catch (IllegalArgumentException e) {
+                return false;
+            } catch (NullPointerException e) {
+                return false;
+            }
+        // Other pattern types cannot be reversed, so the caller keeps the realigned text.
+        default:
+            return false;
         }
     }
 
