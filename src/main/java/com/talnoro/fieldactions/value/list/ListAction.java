@@ -40,6 +40,7 @@ public class ListAction extends ResetAction implements FormattableFieldAction {
 
 	public void setListSeparator(String p_separator) {
 		this.m_listSeparator = p_separator;
+		reset();
 	}
 
 	public String getListSeparator() {
@@ -160,9 +161,12 @@ public class ListAction extends ResetAction implements FormattableFieldAction {
 	@Override
 	public void validate(FieldActionObject contextObject, ActionResultCollection resultSet) {
 		Type type = (Type) contextObject.getAttribute(FieldActionObjectAttribute.TYPE);
+		if (type == null) {
+			return;
+		}
 
 		// Validation parses only non-empty items, and only when tags are enabled and the item has
-		// no tags. If type is null, valueOf throws NullPointerException, which is not caught here.
+		// no tags. If type is null, no item is checked.
 		if (getListValuesList() == null || getListValuesList().size() <= 0) {
 			// some warning may be appropriate
 		} else {
@@ -239,9 +243,12 @@ public class ListAction extends ResetAction implements FormattableFieldAction {
 
 	/**
 	 * Wraps with a modulo once the end is reached. For 3 items at position 5, the position becomes
-	 * 2. An empty list cannot occur, because split always yields at least one token.
+	 * 2. An empty list, from an expression of only separators, yields an empty item.
 	 */
 	private String X_getNextListItem() {
+		if (getListValuesList().isEmpty()) {
+			return "";
+		}
 
 		if (getListPos() < getListValuesList().size()) {
 			return (String) getListValuesList().get(getListPos());
