@@ -31,8 +31,12 @@ public class NullValueAction extends ValueFieldAction
 	@Override
     public void process(FieldActionProcessingContext context, ActionResultCollection rs, FieldActionObject source, FieldActionObject node)
 	{
-		// Children are cleared even when the action is disabled. Targets that are not INode are
+		// Children are cleared only when the action is enabled. Targets that are not INode are
 		// skipped without any result being recorded.
+		if (!isEnabled())
+		{
+			return;
+		}
 		try
 		{
 		    ((INode)node).removeAllChildren();
