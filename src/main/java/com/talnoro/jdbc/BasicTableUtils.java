@@ -102,6 +102,7 @@ public class BasicTableUtils implements DbTableUtils {
             // Every failure is only logged, so callers never learn that the insert did not happen.
             LoggerFactory.getLogger(MySQLTableUtils.class.getName()).log(Level.ERROR, e, null);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             LoggerFactory.getLogger(MySQLTableUtils.class.getName()).log(Level.ERROR, e, null);
         } catch (ClassNotFoundException e) {
             LoggerFactory.getLogger(MySQLTableUtils.class.getName()).log(Level.ERROR, e, null);
