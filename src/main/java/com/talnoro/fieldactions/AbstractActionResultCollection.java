@@ -59,7 +59,9 @@ public abstract class AbstractActionResultCollection implements ActionResultColl
    * @return may change status or return null to prevent the passing of the result
    */
   protected ActionResult applyContext(ActionResult result) {
-    result.setFieldActionCategory(category);
+    if (result.getFieldActionCategory() == null) {
+      result.setFieldActionCategory(category);
+    }
     return result;
   }
 

@@ -358,13 +358,13 @@ public class MessageFieldActionFactory {
     /**
      * search the string for the number at the end.
      * @param string
-     * @return the trailing number, or -1 if there is none
+     * @return the trailing number, or -1 if there is none or it is too long for an int
      */
     private static int getCounter(String string) {
 
         // Digits are collected from the end backwards, then reversed: "tag12" gathers '2' and '1',
         // giving "21", reversed to "12" and parsed as 12. A trailing run of digits too long for an
-        // int makes parseInt throw NumberFormatException.
+        // int counts as no number.
         char[] chars = string.toCharArray();
         StringBuffer builder = new StringBuffer();
 
@@ -377,7 +377,11 @@ public class MessageFieldActionFactory {
         }
 
         if (builder.toString().length() > 0) {
-            return Integer.parseInt(builder.reverse().toString());
+            try {
+                return Integer.parseInt(builder.reverse().toString());
+            } catch (NumberFormatException e) {
+                return -1;
+            }
         }
 
         return -1;

@@ -254,6 +254,13 @@ public class SchemaUtils
                                 usefulpart = usefulpart.substring(lastIndexOf + 1);
                             }
 
+                            // A path ending in a slash leaves nothing after it, so the host is
+                            // used instead.
+                            if (usefulpart.equals("")) { //$NON-NLS-1$
+                                usefulpart = url.getHost();
+                                return (usefulpart == null || usefulpart.equals("")) ? GHMessages.SchemaUtils_unrecognizeLocation : usefulpart; //$NON-NLS-1$
+                            }
+
                             return FileUtilities.trimExtension(usefulpart);
                         }
                     } catch (Exception e) {

@@ -213,7 +213,7 @@ public class ByteArrayFieldExpander extends AbstractCollapsibleFieldExpander {
         // Create default empty data node
         MessageFieldNode dataNode = rootNode.createNewNode();
         dataNode.setName("data");      //$NON-NLS-1$
-        dataNode.setSchemaName(rootNode.getSchemaName());
+        dataNode.setSchemaName(schema.getName());
         dataNode.setCoreType(null);
         rootNode.addChild(dataNode);
 

@@ -232,6 +232,9 @@ public class OracleTableUtils implements DbTableUtils {
 			saveLob( c, sql, (Object)xmlReport );
 		}
 		catch( Exception e ) {
+			if( e instanceof InterruptedException ) {
+				Thread.currentThread().interrupt();
+			}
 			LoggerFactory.getLogger(OracleTableUtils.class.getName()).log(Level.ERROR, e, "Error storing report.", new Object[] {});
 		}
 		finally {

@@ -71,6 +71,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
 import javax.swing.JCheckBoxMenuItem;
@@ -881,10 +882,10 @@ public class NodeActionMenu extends JMenu {
 			return rootName;
 		}
 		
-		// When the root has no name, the last non-empty token of the display string is used. Note
-		// that String.split treats the delimiter as a regular expression.
+		// When the root has no name, the last non-empty token of the display string is used. The
+		// delimiter is matched literally.
 		if (delim != null) {
-			String[] tokens = rootDisplayString.split(delim);
+			String[] tokens = rootDisplayString.split(Pattern.quote(delim));
 			if (tokens.length > 0) {
 				String lastToken = tokens[tokens.length - 1];
 				if (lastToken.length() > 0) {

@@ -393,14 +393,13 @@ public final class MessageFieldNodeFactory {
 		}
 
 		/**
-		 * The scan ends at the first child without an AssocDef, returning false even if a later
-		 * child is a text node.
+		 * Children without an AssocDef are skipped, so a later text node is still found.
 		 */
 		private static boolean textNodeExists(final MessageFieldNode parent) {
 			for (final MessageFieldNode child : parent.getChildren()) {
 				final AssocDef assocDef = child.getAssocDef();
 				if (assocDef == null) {
-					return false;
+					continue;
 				}
 				if ("xml.Text".equals(assocDef.getMetaType())) {
 					return true;

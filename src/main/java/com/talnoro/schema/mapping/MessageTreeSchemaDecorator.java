@@ -256,7 +256,7 @@ public class MessageTreeSchemaDecorator {
 								// be
 								// any
 								// type.
-								node.setErrorString( MessageFormat.format( GHMessages.MessageTreeSchemaDecorator_expectedSchemaType2, primType.getName(), nodeType.getName()));
+								node.setErrorString( MessageFormat.format( GHMessages.MessageTreeSchemaDecorator_expectedSchemaType2, primType != null ? primType.getName() : node.getAssocDef().getID(), nodeType.getName()));
 								return false;
 							} else if (!validScalar) {
 								node.setErrorString(MessageFormat.format(GHMessages.MessageTreeSchemaDecorator_notRecognisedType,nodeType.getName()));

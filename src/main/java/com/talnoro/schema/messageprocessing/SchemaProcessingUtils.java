@@ -45,7 +45,7 @@ public class SchemaProcessingUtils {
 		// shown.
 		summary.append(context.getSchema().getName());
 		summary.append("\"</b>");
-		summary.append("<html>");
+		summary.append("</html>");
 		
 		DefaultProblemsDialog dialog = new DefaultProblemsDialog(GeneralGUIUtils.getWindowForParent(parent), GHMessages.SchemaProcessingUtils_schemaProcessProblem, summary.toString(), context.getProblemsModel(), null);
 		GeneralGUIUtils.centreOnParent(dialog, parent);

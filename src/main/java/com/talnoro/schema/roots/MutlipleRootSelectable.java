@@ -280,7 +280,7 @@ class MutlipleRootSelectable extends AbstractPreviewSchemaRootSelectable {
 	
 	/**
 	 * Walks down the tree and matches each combo's text either to a segment id or to a leaf's
-	 * "name (metaType)" form. Levels left unmatched below the top fall back to the first child, so
+	 * name, alone or in its "name (metaType)" form. Levels left unmatched below the top fall back to the first child, so
 	 * the result may be a partial path. An empty string, rather than null, is returned when
 	 * nothing matches.
 	 */
@@ -317,7 +317,8 @@ class MutlipleRootSelectable extends AbstractPreviewSchemaRootSelectable {
 						
 					} else if (name != null && item.startsWith(name)) {
 						final String metaInfo = childNode.getMetaType();
-						if (metaInfo != null && item.substring(name.length()).equals(" (" + metaInfo + ")")) {
+						if ((childNode.isLeaf() && item.equals(name))
+								|| (metaInfo != null && item.substring(name.length()).equals(" (" + metaInfo + ")"))) {
 							buff.append(segmentId);
 							currentNode = null;
 							foundRoot = true;

@@ -177,6 +177,7 @@ public class SchemaRootUtils {
 						maxSegments = segments;
 					}
 				}
+				return maxSegments;
 			} else if (iLevel == level) {
 				final int segments = rootNode.getChildCount(); 
 				if (segments > maxSegments) {

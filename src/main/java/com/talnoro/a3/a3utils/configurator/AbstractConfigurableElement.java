@@ -9,7 +9,17 @@ public  abstract class AbstractConfigurableElement implements ConfigurableElemen
      * A copy-on-write set skips duplicate listeners and lets a listener add or remove listeners
      * while an event is being fired, without a concurrent modification error.
      */
-    private final Collection<ConfigurableElementListener> m_listeners = new CopyOnWriteArraySet<ConfigurableElementListener>();
+    private Collection<ConfigurableElementListener> m_listeners = new CopyOnWriteArraySet<ConfigurableElementListener>();
+
+    /**
+     * A clone starts with an empty listener set of its own instead of sharing the original's.
+     */
+    @Override
+    protected Object clone() throws CloneNotSupportedException {
+        AbstractConfigurableElement copy = (AbstractConfigurableElement) super.clone();
+        copy.m_listeners = new CopyOnWriteArraySet<ConfigurableElementListener>();
+        return copy;
+    }
 
     @Override
     public  void addConfigurableElementListener(ConfigurableElementListener listener) {

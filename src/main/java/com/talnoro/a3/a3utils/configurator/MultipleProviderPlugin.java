@@ -30,14 +30,17 @@ public class MultipleProviderPlugin extends Plugin {
     }
 
     @Override
-    public void addSelectedPathSetID(final String selectedPathSetId) {
-        // Null or empty ids are ignored. A duplicate is not added again and fires no change event.
+    public void addSelectedPathSetID(final String selectedPathSetId, final boolean init) {
+        // Null or empty ids are ignored. A duplicate is not added again and fires no change event,
+        // nor does any id added with init set.
         if (selectedPathSetId == null || selectedPathSetId.length() <= 0) {
             return;
         }
         if (!m_selectedPathSetIds.contains(selectedPathSetId)) {
             m_selectedPathSetIds.add(selectedPathSetId);
-            fireElementChanged();
+            if (!init) {
+                fireElementChanged();
+            }
         }
     }
 

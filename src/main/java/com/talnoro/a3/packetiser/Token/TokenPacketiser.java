@@ -118,7 +118,7 @@ public class TokenPacketiser extends Packetiser implements EncodingDependent {
 
         // Too few bytes to hold both tokens, so nothing can complete yet; with a one-byte start
         // and a one-byte end token at least two bytes are needed.
-        if (m_rawData.length() < m_startToken.length + m_endToken.length) {
+        if (!isLast && m_rawData.length() < m_startToken.length + m_endToken.length) {
             return;
         }
 

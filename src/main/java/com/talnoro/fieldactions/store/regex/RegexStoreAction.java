@@ -36,7 +36,7 @@ public class RegexStoreAction extends ExpressionAction {
 
     /**
      * Any input is parsed through its toString form, and any exception, including the
-     * NullPointerException from null data, yields null instead of a warning.
+     * NullPointerException from null data, yields null and is reported as a warning.
      */
     @Override
 	protected Object doProcess(Object data, TagDataStore tagDataStore, Visitor<? super String> warnings) {
@@ -44,6 +44,9 @@ public class RegexStoreAction extends ExpressionAction {
             StringParser parser = new StringParser(data.toString(), "Regular Expression"); //$NON-NLS-1$
             return doParser(parser, tagDataStore, warnings);
         } catch (Exception ex) {
+            if (warnings != null) {
+                warnings.visit(ex.toString());
+            }
             return null;
         }
     }

@@ -134,16 +134,13 @@ public class LengthAction extends ValidateFieldAction {
 			}
 			return;
 
-		} catch (final ClassCastException e) {
+		} catch (final ClassCastException | NumberFormatException e) {
 
 			if (p_result.isStatusSupportted(ActionResultCollection.ResultLevel.COMPILE)) {
 				p_result.add(new ActionResultImpl(p_sourceNode, p_inputNode, this, ActionResultCollection.ResultLevel.COMPILE,
 						GHMessages.LengthAction_notAppliedLengthValid));
-				return;
 			}
-		}
-		if (p_result.isStatusSupportted(ActionResultCollection.ResultLevel.PASS)) {
-			p_result.add(new ActionResultImpl(p_sourceNode, p_inputNode, this, ActionResultCollection.ResultLevel.PASS, ""));//$NON-NLS-1$
+			return;
 		}
 	}
 

@@ -104,8 +104,8 @@ public abstract class AbstractContainerValidateComponent extends FieldActionComp
 		addDocumentListener(m_ttfNamespaceURI.getDocument());
 		addDocumentListener(m_ttfName.getDocument());
 		
-		// Radio buttons only toggle widget enabling here; they do not fire editor changes
-		// themselves.
+		// Radio buttons toggle widget enabling and fire an editor change, since switching mode
+		// changes what stopEditing stores.
 		m_jrbGeneral.addActionListener(this);
 		m_jrbIgnoreAfter.addActionListener(this);
 	}
@@ -151,6 +151,7 @@ public abstract class AbstractContainerValidateComponent extends FieldActionComp
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		X_enableRadioGroups();
+		fireEditorChanged();
 	}
 	
 	/**

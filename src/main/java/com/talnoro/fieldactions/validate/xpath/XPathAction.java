@@ -142,7 +142,7 @@ public class XPathAction extends MessageTagExpressionAction
       // A missing expression is reported with FATAL level and stops processing.
       if (expectedObject == null || expectedObject.toString() == null)
       {
-         if (p_result.isStatusSupportted(ActionResultCollection.ResultLevel.WARNING))
+         if (p_result.isStatusSupportted(ActionResultCollection.ResultLevel.FATAL))
          {
             p_result.add(new ActionResultImpl(sourceNode, inputNode, this,
                   ActionResultCollection.ResultLevel.FATAL, GHMessages.XPathAction_nllExpression));
@@ -155,7 +155,7 @@ public class XPathAction extends MessageTagExpressionAction
       // matching.
       if (inputNode.getAttribute(FieldActionObjectAttribute.VALUE) == null)
       {
-         if (p_result.isStatusSupportted(ActionResultCollection.ResultLevel.WARNING))
+         if (p_result.isStatusSupportted(ActionResultCollection.ResultLevel.FATAL))
          {
             p_result.add(new ActionResultImpl(sourceNode, inputNode, this,
                   ActionResultCollection.ResultLevel.FATAL, GHMessages.XPathAction_nullIncomingExpression));

@@ -6,6 +6,8 @@ import com.talnoro.tags.TagDataStore;
 
 import java.util.Locale;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Currency format with a locale and a digit count; 2 digits by default.
  */
@@ -46,7 +48,7 @@ final class CurrencyCategory implements Category{
 	 */
 	@Override
 	public boolean reverseFormatText(StringBuilder b, String formattedText, TagDataStore tds) {
-		b.append(formattedText);
+		b.append(StringUtils.defaultString(formattedText));
 		return true;
 	}
 

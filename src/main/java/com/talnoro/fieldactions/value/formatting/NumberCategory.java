@@ -8,6 +8,8 @@ package com.talnoro.fieldactions.value.formatting;
 import com.talnoro.config.Config;
 import com.talnoro.tags.TagDataStore;
 
+import org.apache.commons.lang.StringUtils;
+
 final class NumberCategory implements Category {
 
     private static final String FRACTION_DIGITS = "fractionDigits"; //$NON-NLS-1$
@@ -47,7 +49,7 @@ final class NumberCategory implements Category {
     public boolean reverseFormatText(StringBuilder builder, String formattedText, TagDataStore store) {
         // Reversal passes the text through unchanged, grouping separators included, and always
         // reports success.
-        builder.append(formattedText);
+        builder.append(StringUtils.defaultString(formattedText));
         return true;
     }
 

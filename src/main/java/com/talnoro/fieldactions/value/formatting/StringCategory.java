@@ -8,6 +8,8 @@ package com.talnoro.fieldactions.value.formatting;
 import com.talnoro.config.Config;
 import com.talnoro.tags.TagDataStore;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Category used to apply a formatting transformation to a String value.
  * Currently the string value is pretty much passed straight through.
@@ -28,7 +30,7 @@ final class StringCategory implements Category   {
 
     @Override
     public boolean reverseFormatText( StringBuilder b, String formattedText, TagDataStore store ) {
-        b.append( formattedText );
+        b.append( StringUtils.defaultString( formattedText ) );
         return true;
     }
     

@@ -75,6 +75,11 @@ public abstract class AbstractSchemaSourceFactory implements SchemaSourceFactory
                             if (lastIndexOf != -1) {
                                 usefulpart = usefulpart.substring(lastIndexOf + 1);
                             }
+                            // A path ending in a slash leaves nothing after it, so the host is
+                            // used instead.
+                            if (StringUtils.isBlank(usefulpart)) {
+                                return StringUtils.isNotBlank(url.getHost()) ? url.getHost() : GHMessages.AbstractSchemaSourceFactory_unrecognisedLocation;
+                            }
                             return FileUtilities.trimExtension(usefulpart);
 						}
 					} catch (Exception e) {

@@ -155,9 +155,16 @@ public class ResetComponent extends JPanel
         if ( action != null )
         {
             // Integer.parseInt throws NumberFormatException if the field is empty, in which case
-            // the action is left unchanged. Nothing is written when no action is set, and the
-            // method always returns true.
-            action.setNIterations( Integer.parseInt(getNValueTF().getText()) );
+            // the number of iterations is left unchanged. Nothing is written when no action is set,
+            // and the method always returns true.
+            try
+            {
+                action.setNIterations( Integer.parseInt(getNValueTF().getText()) );
+            }
+            catch ( NumberFormatException e )
+            {
+                // keep the existing value
+            }
             action.setOnNIterations(getonNCB().isSelected());
             action.setOnStart(getOnStartCB().isSelected());
         }

@@ -1,6 +1,6 @@
 /*
- * Marks a field as null. Processing clears any child nodes of the input and, when the action is
- * enabled, sets the input's IS_NULL attribute to true. The action has an empty string form.
+ * Marks a field as null. When the action is enabled, processing clears any child nodes of the
+ * input and sets the input's IS_NULL attribute to true. The action has an empty string form.
  * Cloning copies the base action state into a fresh instance.
  */
 package com.talnoro.a3.a3utils.fieldactions.modify.nullvalue;
@@ -36,6 +36,9 @@ public class NullValueAction extends ValueFieldAction {
 	 */
 	@Override
 	public void process(FieldActionProcessingContext context, ActionResultCollection resultSet, FieldActionObject sourceNode, FieldActionObject inputNode) {
+		if (!isEnabled()) {
+			return;
+		}
 		//Remove all children first incase there already is a null in the node
 		try {
 			((INode)inputNode).removeAllChildren();
@@ -44,9 +47,8 @@ public class NullValueAction extends ValueFieldAction {
 			//Swallow!
 		}
 		
-		// Children are cleared even when the action is disabled; only the null flag depends on
-		// isEnabled(). An input that is not an INode skips the clearing through the swallowed
-		// ClassCastException, but it is still flagged.
+		// Children are cleared only when the action is enabled. An input that is not an INode skips
+		// the clearing through the swallowed ClassCastException, but it is still flagged.
 		if (isEnabled()) {
 			inputNode.setAttribute(FieldActionObjectAttribute.IS_NULL, new Boolean(true));
 		}

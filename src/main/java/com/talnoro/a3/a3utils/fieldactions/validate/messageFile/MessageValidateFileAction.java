@@ -69,8 +69,8 @@ public final class MessageValidateFileAction extends MessageValidateTagAction {
             return root;
         }
         
-        // When no message exists at the path, the path string is returned instead of a node.
-        return value;
+        // When no message exists at the path, the supplied text is returned instead of a node.
+        return fileOrTag;
     }
     
     ////////////////////////////////////////////////////////////////////////////

@@ -63,9 +63,9 @@ public class SchemaList extends JList {
 			checkbox.setBorderPainted(true);
 			checkbox.setBorder(isSelected ? UIManager.getBorder("List.focusCellHighlightBorder") : noFocusBorder);
 
-			// Reads the label as a source ID. When the provider knows it, the label becomes
+			// Reads the box's stored source ID. When the provider knows it, the label becomes
 			// display name and type; otherwise the text is left as it is.
-			String sourceID = checkbox.getText();
+			String sourceID = ((SchemaCheckBox)checkbox).getSourceID();
 			SchemaSource source =
 					StaticSchemaProvider.getSchemaProvider().getSource(sourceID);
 			if(source != null) {
