@@ -10,7 +10,9 @@ import com.talnoro.fieldactions.validate.nullcomparison.IsNullEqualityAction;
 import com.talnoro.fieldactions.validate.regex.RegexAction;
 import com.talnoro.type.NativeTypes;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -68,6 +70,19 @@ class ValidateActionsTest {
 
         assertEquals(ResultLevel.PASS, run(new IsNullEqualityAction(), null));
         assertEquals(ResultLevel.WARNING, run(new IsNullEqualityAction(), "x"));
+    }
+
+    @Test
+    void equalityOnAFieldWithoutATypeComparesTheText() {
+        List<ResultLevel> levels = new ArrayList<>();
+        for (String received : new String[] {"abc", "abd"}) {
+            Field expected = new Field(null);
+            expected.setAttribute(FieldActionObjectAttribute.TYPE, null);
+            ActionResultList results = new ActionResultList(ResultLevel.PASS, ResultLevel.WARNING, ResultLevel.COMPILE);
+            new EqualityAction("abc").process(new DefaultFieldActionProcessingContext(), results, expected, new Field(received));
+            levels.add(results.get(0).getStatus());
+        }
+        assertEquals(List.of(ResultLevel.PASS, ResultLevel.WARNING), levels);
     }
 
     @Test

@@ -78,6 +78,19 @@ class MessageTreeNodeActionsTest {
     }
 
     @Test
+    void pastedNodesKeepTheirCopiedOrder() throws Exception {
+        MessageFieldNode order = tree.getNodeAtRow(1);
+        onEdt(() -> {
+            tree.setRowSelectionInterval(2, 3); // id and item
+            return null;
+        });
+        key(KeyEvent.VK_C);
+        select(tree, order.getChild(1));
+        key(KeyEvent.VK_V);
+        assertEquals(List.of("", "order", "id", "item", "id", "item"), onEdt(() -> rowNames(tree)));
+    }
+
+    @Test
     void addOpensTheNewChildInTheEditorAndDeleteAsksFirst() throws Exception {
         MessageFieldNode order = tree.getNodeAtRow(1);
         select(tree, order);

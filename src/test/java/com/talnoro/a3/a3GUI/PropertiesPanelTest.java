@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.talnoro.a3.a3utils.MessageProperty;
 import com.talnoro.a3.nls.GHMessages;
+import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.tags.TagSupport;
 import com.talnoro.type.NativeTypes;
 
@@ -70,5 +71,14 @@ class PropertiesPanelTest {
             assertFalse(buttons.get(0).isEnabled() || buttons.get(1).isEnabled() || buttons.get(2).isEnabled());
             return null;
         });
+    }
+
+    @Test
+    void savedPropertiesKeepTheirEnabledState() {
+        int string = NativeTypes.STRING.getType();
+        SimpleXMLConfig config = new SimpleXMLConfig();
+        MessageProperty.serialiseMessageProperties(config, new MessageProperty[] {new MessageProperty("on", string, "1", true), new MessageProperty("off", string, "2", false)});
+        MessageProperty[] loaded = MessageProperty.getMessageProperties(config);
+        assertEquals(List.of(true, false), List.of(loaded[0].isEnabled(), loaded[1].isEnabled()));
     }
 }

@@ -101,4 +101,13 @@ class CoreFormattersTest {
         assertEquals(wire, String.valueOf(xml.compile(again)).replaceAll("<\\?xml[^>]*>|\\s", ""));
         assertThrows(GHException.class, () -> xml.compile(message("text", "x", NativeTypes.STRING.getInstance())));
     }
+
+    @Test
+    void aPathWithAMissingStepFindsNoField() {
+        DefaultMessage message = new DefaultMessage();
+        message.add("id", "1");
+        message.addChildMessage("order", null).add("id", "2");
+        assertEquals("2", message.getChild("order", "id").getValue());
+        assertEquals(null, message.getChild("item", "id"));
+    }
 }

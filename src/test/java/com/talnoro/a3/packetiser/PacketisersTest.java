@@ -126,6 +126,63 @@ class PacketisersTest {
     }
 
     @Test
+    void newLineSplitsAllLinesOfOneChunkOnceAndEndsWrittenLines() throws Exception {
+        SplitTokenPacketiser lines = SplitTokenPacketiser.createNewLineInstance();
+        List<String> messages = new ArrayList<>();
+        lines.addPacketiserListener(new PacketiserListener() {
+            @Override
+            public void onCompleteMessage(byte[] message, boolean last) {
+                messages.add(new String(message, StandardCharsets.ISO_8859_1));
+            }
+
+            @Override
+            public void onInvalidData(String reason, byte[] contents) {
+            }
+        });
+        lines.processBytes("x\n".repeat(50000).getBytes(StandardCharsets.ISO_8859_1), false);
+        assertEquals(50000, messages.size());
+
+        lines.setProcessTrailingEmptyPacket(true);
+        assertEquals(List.of("a", "b", ""), split(lines, "a\nb\n", true));
+        assertEquals("m\n", write(lines, "m", false));
+    }
+
+    @Test
+    void aNulTokenSplitsOnlyAtNulsThatArrived() throws Exception {
+        SplitTokenPacketiser configured = new SplitTokenPacketiser();
+        configured.setUnformattedSplitToken("\\x00");
+        assertEquals(List.of("ab", "cd"), split(restored(configured), "ab\u0000cd\u0000", false));
+    }
+
+    @Test
+    void aLengthIncludingThePrefixThatIsTooShortIsInvalidData() throws Exception {
+        LengthPacketiser configured = new LengthPacketiser();
+        configured.setType(LengthPacketiser.LengthTypes.prefix);
+        configured.setLengthSize(4);
+        configured.setLengthIncludesPrefix(true);
+        configured.setPropagatePrefix(true);
+        assertEquals(List.of("0007abc", "invalid:0000"), split(restored(configured), "0007abc0000", false));
+
+        configured.setType(LengthPacketiser.LengthTypes.offset);
+        configured.setOffset(1);
+        configured.setPropagatePrefix(false);
+        assertEquals(List.of("invalid:x0003"), split(restored(configured), "x0003", false));
+    }
+
+    @Test
+    void aFinalChunkShorterThanTheTokensIsStillDelivered() throws Exception {
+        DelimPacketiser delim = new DelimPacketiser();
+        delim.setUnformattedStartToken("(");
+        delim.setUnformattedEndToken(")");
+        assertEquals(List.of("a", "x"), split(restored(delim), "(a)x", true));
+
+        TokenPacketiser token = new TokenPacketiser();
+        token.setUnformattedStartToken("<<");
+        token.setUnformattedEndToken(">>");
+        assertEquals(List.of("<<a"), split(restored(token), "<<a", true));
+    }
+
+    @Test
     void allBytesHandsOverEachArrivalAsAMessage() throws Exception {
         Packetiser p = restored(new AllAvailableBytesPacketiser());
         assertFalse(p.isConfigurable());

@@ -95,6 +95,15 @@ class FieldValidationsTest {
     }
 
     @Test
+    void lengthOfADoubleFieldHoldingNoNumberIsNotApplied() {
+        LengthAction length = new LengthAction();
+        length.setMinLength(1);
+        length.setMaxLength(4);
+        Type dbl = NativeTypes.DOUBLE.getInstance();
+        assertEquals(List.of(ResultLevel.COMPILE), run(length, field("", dbl), field("n/a", dbl)));
+    }
+
+    @Test
     void xsdTypeAndTypeCheckTheReceivedValueAgainstTheExpectedType() {
         Type integer = NativeTypes.INT.getInstance();
         Type string = NativeTypes.STRING.getInstance();

@@ -100,6 +100,29 @@ class ValueActionsTest {
     }
 
     @Test
+    void listSplitsByTheCurrentSeparatorAndGivesAnEmptyItemWhenThereAreNone() {
+        ListAction list = new ListAction();
+        list.setExpression("a;b");
+        assertEquals(List.of("a;b"), runs(list, field(NativeTypes.STRING.getInstance()), 1));
+        list.setListSeparator(";");
+        assertEquals(List.of("a", "b"), runs(list, field(NativeTypes.STRING.getInstance()), 2));
+
+        list.setExpression(";;");
+        assertEquals(List.of("", ""), runs(list, field(NativeTypes.STRING.getInstance()), 2));
+    }
+
+    @Test
+    void disabledNullActionLeavesTheChildren() {
+        MessageFieldNode message = MessageFieldNodes.create("m", NativeTypes.MESSAGE.getInstance());
+        message.addChild(field(NativeTypes.STRING.getInstance()));
+        NullValueAction disabled = new NullValueAction();
+        disabled.setEnabled(false);
+        disabled.process(context, results, message, message);
+        assertEquals(1, message.getChildCount());
+        assertTrue(!message.isNull());
+    }
+
+    @Test
     void fileReadsItsContentsAndReportsAMissingFile(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("body.txt");
         Files.write(file, "hello".getBytes(StandardCharsets.UTF_8));

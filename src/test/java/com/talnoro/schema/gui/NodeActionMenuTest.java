@@ -2,6 +2,7 @@ package com.talnoro.schema.gui;
 
 import static com.talnoro.a3.a3GUI.MessageEditors.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -11,11 +12,13 @@ import com.talnoro.a3.a3GUI.MessageTree;
 import com.talnoro.a3.a3GUI.editor.messageeditor.MessageModel;
 import com.talnoro.a3.a3GUI.editor.messageeditor.SchemaActionHandler;
 import com.talnoro.a3.a3GUI.editor.messageeditor.SchemaPopupMenuProvider;
+import com.talnoro.a3.a3GUI.editor.messageeditor.ValidateSchemaAction;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
 import com.talnoro.a3.nls.GHMessages;
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.node.NodeActionType;
+import com.talnoro.schema.SchemaSource;
 import com.talnoro.schema.StaticSchemaProvider;
 import com.talnoro.schema.mapping.MessageFieldNodeSettings;
 import com.talnoro.schema.spi.xsd.XSDSchemaSourceTemplate;
@@ -107,6 +110,27 @@ class NodeActionMenuTest {
             return null;
         });
         assertTrue(texts.contains(GHMessages.NodeEditMenu_contents + "/XML/" + NodeActionType.VALIDATE_SCHEMA.getDisplayName()), texts.toString());
+    }
+
+    @Test
+    void validatingAValueThatMatchesTheSchemaReportsNothing(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("valid.xsd").toFile();
+        Files.write(file.toPath(), XSD.getBytes(StandardCharsets.UTF_8));
+        SimpleXMLConfig config = new SimpleXMLConfig();
+        config.set("id", file.getName());
+        config.set("locationURI", file.toURI().toString());
+        SchemaSource source = new XSDSchemaSourceTemplate().create(config, null, null);
+        StaticSchemaProvider.getSchemaProvider().addSource(source);
+
+        MessageFieldNode field = MessageFieldNodes.create("order", NativeTypes.STRING.getInstance());
+        field.setExpression("<order><pen>blue</pen></order>", NativeTypes.STRING.getInstance());
+        StaticSchemaProvider.setRelativeURI(dir.toUri()); // the project folder, as a loaded project sets it
+        try {
+            // null is what the validate menu item reads as "no problems"
+            assertNull(new ValidateSchemaAction(source).validateSchema(field));
+        } finally {
+            StaticSchemaProvider.setRelativeURI(null);
+        }
     }
 
     /** Pops the menu up on the node, as a right click does, and clicks the item under the menu. */

@@ -190,4 +190,28 @@ class SchemaRootSelectablesTest {
         assertEquals(List.of("status", "note"), previewRows(selectable));
         assertFalse(selectedInCombos(selectable).contains("orders"));
     }
+
+    @Test
+    void aRootShownByItsNameAloneIsTheSelectedRoot() throws Exception {
+        Schema schema = SchemaElementFactory.createSchema();
+        schema.setName("desk");
+        schema.getRoots().setRootDelimiter("/");
+        for (String id : new String[] {"orders/cancel", "orders/new"}) {
+            Definition definition = SchemaElementFactory.createDefinition();
+            definition.setID(id);
+            schema.getDefinitions().addChild(definition);
+            schema.getRoots().addChild(SchemaElementFactory.createRoot(id));
+        }
+        // a named root without a meta type is shown by its name alone
+        schema.getRoots().getChild("orders/new").setName("fresh");
+        provider.addSchema("desk", schema);
+
+        ISchemaRootSelectable selectable = selectable("desk", MultipleRootSelectableFactory.class);
+        MessageEditors.onEdt(() -> {
+            selectable.setSelectedRoot("orders/new");
+            return null;
+        });
+        assertEquals(List.of("orders", "fresh"), selectedInCombos(selectable));
+        assertEquals("orders/new", selectable.getSelectedRoot());
+    }
 }

@@ -62,4 +62,15 @@ class KerberosConfigPanelTest {
         JComponent restored = new KerberosConfigPanel(ts).getComponent(saved);
         assertEquals("s3cret", new String(all(restored, JPasswordField.class).get(0).getPassword()));
     }
+
+    @Test
+    void theCredentialsOfTheShownSettingsCarryTheTypedPassword() {
+        KerberosConfigPanel panel = new KerberosConfigPanel(new TagSupport(new DefaultTagDataStore()));
+        JComponent editor = panel.getComponent((Config) null);
+        all(editor, JPasswordField.class).get(0).setText("s3cret");
+
+        KerberosSettings settings = panel.getSettings();
+        assertEquals(KerberosConstants.USERPASS, settings.getCredentialsStyle());
+        assertEquals("s3cret", settings.getKerberosCredentials().getPassword());
+    }
 }

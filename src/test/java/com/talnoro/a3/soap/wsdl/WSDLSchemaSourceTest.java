@@ -84,4 +84,17 @@ class WSDLSchemaSourceTest {
         Files.write(file.toPath(), "<definitions".getBytes(StandardCharsets.UTF_8));
         assertThrows(Exception.class, () -> load(file));
     }
+
+    @Test
+    void rpcPartsDeclaredByTypeKeepTheBindingProperties(@TempDir Path dir) throws Exception {
+        String wsdl = WSDL.replace("element='tns:getQuote'", "type='xs:string'").replace("element='tns:getQuoteResponse'", "type='xs:double'")
+                .replace("style='document'", "style='rpc'").replace("<input><soap:body use='literal'/>", "<input><soap:body use='literal' parts='parameters'/>");
+        File file = dir.resolve("rpc.wsdl").toFile();
+        Files.write(file.toPath(), wsdl.getBytes(StandardCharsets.UTF_8));
+        Map<String, String> properties = new HashMap<>();
+        for (SchemaProperty property : load(file).getProperties()) {
+            properties.put(property.getName(), property.getValue());
+        }
+        assertEquals("parameters", properties.get("operation:parts"));
+    }
 }

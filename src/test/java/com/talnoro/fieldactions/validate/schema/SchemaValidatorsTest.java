@@ -45,4 +45,12 @@ class SchemaValidatorsTest {
         assertFalse(new InlineSchemaValidator(null).validate("<qty>1</qt", new ActionResultWriter(results, null, null, null)));
         assertTrue(results.getStatusCount(ResultLevel.WARNING) > 0);
     }
+
+    @Test
+    void theSchemaListKeepsOnlyTheLastSelection() {
+        SchemaListModel model = new SchemaListModel(new String[] {"a.xsd", "b.xsd", "c.xsd"});
+        model.setSelected(new String[] {"a.xsd", "b.xsd"});
+        model.setSelected(new String[] {"c.xsd"});
+        assertEquals("[c.xsd]", java.util.Arrays.toString(model.getSelected()));
+    }
 }

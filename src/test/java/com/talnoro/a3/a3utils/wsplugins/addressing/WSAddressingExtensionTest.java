@@ -47,4 +47,19 @@ class WSAddressingExtensionTest {
         assertEquals("http://example.org/svc", read.saveState().getString(WSAddressingExtension.WS_ADDRESSING_TO));
         assertEquals("http://example.org/client", read.saveState().getString(WSAddressingExtension.WS_ADDRESSING_REPLY_TO));
     }
+
+    @Test
+    void anEmptyReplyToGivesTheAnonymousAddress() throws Exception {
+        NodeProcessorExtension extension = new NodeProcessorExtension(WSAddressingPlugin.WS_ADDRESSING_ID);
+        extension.saveState().set(WSAddressingExtension.WS_ADDRESSING_TO, "http://example.org/svc");
+        extension.saveState().set(WSAddressingExtension.WS_ADDRESSING_ACTION, "urn:getQuote");
+        extension.saveState().set(WSAddressingExtension.WS_ADDRESSING_REPLY_TO, "");
+        WSExtension wsa = WSPluginManager.getInstance().createInstance(extension);
+
+        SOAPMessage message = MessageFactory.newInstance().createMessage();
+        wsa.compileSOAPMessage(null, message, new NodeProcessorSession(new DefaultTagDataStore(), null), extension.saveState());
+
+        Element soapHeader = message.getSOAPHeader();
+        assertEquals(WSA + "/anonymous", header((Element) soapHeader.getElementsByTagNameNS(WSA, "ReplyTo").item(0), "Address"));
+    }
 }

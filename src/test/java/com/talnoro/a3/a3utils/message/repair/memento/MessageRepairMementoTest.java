@@ -73,4 +73,29 @@ class MessageRepairMementoTest {
         assertEquals("Header" + System.lineSeparator() + "1) a" + System.lineSeparator() + "2) b", summary.getMessage());
         assertTrue(summary.getDetailMessage().startsWith(summary.getMessage() + System.lineSeparator() + "1) "));
     }
+
+    @Test
+    void aTaggedExpressionIsKeptOnlyWhereTheReceivedValueFitsIt() {
+        MessageFieldNode order = SubscriberMessageFieldNodes.create("order", NativeTypes.MESSAGE.getInstance());
+        MessageFieldNode code = field(order, "code", new EqualityAction("x-%%n%%-"));
+        MessageFieldNodeMemento memento = MementoUtils.createMemento(order, FieldActionMementoPartFactory.forNonFilterCategories());
+
+        code.setFieldActionGroup(new FieldActionGroup(List.of(new EqualityAction("x-5"))));
+        memento.apply(order);
+        // "x-5" lacks the closing "-" after the tag, so the received value stays
+        assertEquals(List.of("EqualityAction:x-5"), validations(code));
+    }
+
+    @Test
+    void mergedSummariesMergeAgain() {
+        RepairResult.ResultSummary summary = RepairResult.createPassed("Body", null)
+                .merge(RepairResult.createPassedWithWarnings("Header", null, List.of("w")))
+                .merge(RepairResult.createFailed("Trailer", List.of("a", "b")));
+        assertEquals(RepairResult.FAILED, summary.getResult());
+        assertEquals("Trailer" + System.lineSeparator() + "1) a" + System.lineSeparator() + "2) b", summary.getMessage());
+
+        RepairResult.ResultSummary outer = RepairResult.createFailed("Outer").merge(summary);
+        assertEquals(RepairResult.FAILED, outer.getResult());
+        assertEquals(summary.getMessage(), outer.getMessage());
+    }
 }
