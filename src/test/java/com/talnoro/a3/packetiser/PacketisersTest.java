@@ -48,7 +48,8 @@ class PacketisersTest {
         return p;
     }
 
-    private static List<String> split(Packetiser p, String stream, boolean flushAtEnd) throws Exception {
+    /** Collects each message the packetiser hands on, and invalid data marked as such. */
+    private static List<String> collected(Packetiser p) {
         List<String> messages = new ArrayList<>();
         p.addPacketiserListener(new PacketiserListener() {
             @Override
@@ -61,6 +62,11 @@ class PacketisersTest {
                 messages.add("invalid:" + new String(contents, StandardCharsets.ISO_8859_1));
             }
         });
+        return messages;
+    }
+
+    private static List<String> split(Packetiser p, String stream, boolean flushAtEnd) throws Exception {
+        List<String> messages = collected(p);
         byte[] bytes = stream.getBytes(StandardCharsets.ISO_8859_1);
         for (int i = 0; i < bytes.length; i++) {
             p.processBytes(new byte[] {bytes[i]}, flushAtEnd && i == bytes.length - 1);
@@ -128,17 +134,7 @@ class PacketisersTest {
     @Test
     void newLineSplitsAllLinesOfOneChunkOnceAndEndsWrittenLines() throws Exception {
         SplitTokenPacketiser lines = SplitTokenPacketiser.createNewLineInstance();
-        List<String> messages = new ArrayList<>();
-        lines.addPacketiserListener(new PacketiserListener() {
-            @Override
-            public void onCompleteMessage(byte[] message, boolean last) {
-                messages.add(new String(message, StandardCharsets.ISO_8859_1));
-            }
-
-            @Override
-            public void onInvalidData(String reason, byte[] contents) {
-            }
-        });
+        List<String> messages = collected(lines);
         lines.processBytes("x\n".repeat(50000).getBytes(StandardCharsets.ISO_8859_1), false);
         assertEquals(50000, messages.size());
 

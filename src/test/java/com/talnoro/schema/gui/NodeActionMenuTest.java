@@ -27,7 +27,6 @@ import com.talnoro.type.NativeTypes;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -61,12 +60,7 @@ class NodeActionMenuTest {
     @Test
     void selectRootAddChildAndSelectTypeActOnTheNode(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
-        File file = dir.resolve("shop.xsd").toFile();
-        Files.write(file.toPath(), XSD.getBytes(StandardCharsets.UTF_8));
-        SimpleXMLConfig config = new SimpleXMLConfig();
-        config.set("id", file.getName());
-        config.set("locationURI", file.toURI().toString());
-        StaticSchemaProvider.getSchemaProvider().addSource(new XSDSchemaSourceTemplate().create(config, null, null));
+        addXsdSource(dir.resolve("shop.xsd"));
 
         DefaultMessageEditorPanel panel = MessageEditors.openPanel();
         MessageTree tree = panel.getTree();
@@ -114,13 +108,7 @@ class NodeActionMenuTest {
 
     @Test
     void validatingAValueThatMatchesTheSchemaReportsNothing(@TempDir Path dir) throws Exception {
-        File file = dir.resolve("valid.xsd").toFile();
-        Files.write(file.toPath(), XSD.getBytes(StandardCharsets.UTF_8));
-        SimpleXMLConfig config = new SimpleXMLConfig();
-        config.set("id", file.getName());
-        config.set("locationURI", file.toURI().toString());
-        SchemaSource source = new XSDSchemaSourceTemplate().create(config, null, null);
-        StaticSchemaProvider.getSchemaProvider().addSource(source);
+        SchemaSource source = addXsdSource(dir.resolve("valid.xsd"));
 
         MessageFieldNode field = MessageFieldNodes.create("order", NativeTypes.STRING.getInstance());
         field.setExpression("<order><pen>blue</pen></order>", NativeTypes.STRING.getInstance());
@@ -131,6 +119,17 @@ class NodeActionMenuTest {
         } finally {
             StaticSchemaProvider.setRelativeURI(null);
         }
+    }
+
+    /** Writes the test schema to the file and adds it to the schema provider as an XSD source. */
+    private static SchemaSource addXsdSource(Path path) throws Exception {
+        Files.write(path, XSD.getBytes(StandardCharsets.UTF_8));
+        SimpleXMLConfig config = new SimpleXMLConfig();
+        config.set("id", path.getFileName().toString());
+        config.set("locationURI", path.toFile().toURI().toString());
+        SchemaSource source = new XSDSchemaSourceTemplate().create(config, null, null);
+        StaticSchemaProvider.getSchemaProvider().addSource(source);
+        return source;
     }
 
     /** Pops the menu up on the node, as a right click does, and clicks the item under the menu. */

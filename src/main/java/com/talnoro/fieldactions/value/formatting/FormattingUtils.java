@@ -475,37 +475,27 @@ public final class FormattingUtils {
         }
     }
 
+    /**
+     * Only a decimal pattern can be reversed; for the other types the caller keeps the realigned
+     * text.
+     */
     private static boolean reverseCustomPattern(StringBuilder builder, String formattedValue, PatternTypeProperties patternProps,
             TagDataStore store) {
-        String outPattern = patternProps.getOutPattern();
-        if (store != null && outPattern != null && !outPattern.isEmpty()) {
-            TagDataStoreTagReplacer replacer = new TagDataStoreTagReplacer(store);
-            outPattern = String.valueOf(replacer.processTaggedString(outPattern));
+        if (patternProps.getType() != PatternType.DECIMAL) {
+            return false;
         }
-        switch (patternProps.getType()) {
-        case DECIMAL:
-            try {
-                Number number = createDecimalFormat(outPattern, patternProps.getOutLocale()).parse(formattedValue);
-                // A Double is written in plain notation, so 12345678.9 does not come back as "1.23456789E7".
-                builder.append(number instanceof Double ? BigDecimal.valueOf(number.doubleValue()).toPlainString() : number);
-                return true;
-            } catch (ParseException e) {
-                return false;
-            } catch (IllegalArgumentException e) {
-                return false;
-            } catch (NullPointerException e) {
-                return false;
-            }
-        // Other pattern types cannot be reversed, so the caller keeps the realigned text.
-        default:
+        try {
+            Number number = createDecimalFormat(tagReplacedOutPattern(patternProps, store), patternProps.getOutLocale()).parse(formattedValue);
+            // A Double is written in plain notation, so 12345678.9 does not come back as "1.23456789E7".
+            builder.append(number instanceof Double ? BigDecimal.valueOf(number.doubleValue()).toPlainString() : number);
+            return true;
+        } catch (ParseException | IllegalArgumentException | NullPointerException e) {
             return false;
         }
     }
 
-    private static boolean applyCustomPattern(StringBuilder builder, String fieldValue, PatternTypeProperties patternProps,
-            CategoryProperties categoryProps, TagDataStore store) {
+    private static String tagReplacedOutPattern(PatternTypeProperties patternProps, TagDataStore store) {
         String outPattern = patternProps.getOutPattern();
-        Locale outLocale = patternProps.getOutLocale();
         // Tags are replaced only when a store is supplied and the pattern is non-empty; the
         // pattern then becomes the replacer's result as a string.
         if (store != null && outPattern != null && !outPattern.isEmpty()) {
@@ -513,6 +503,13 @@ public final class FormattingUtils {
             TagDataStoreTagReplacer replacer = new TagDataStoreTagReplacer(store);
             outPattern = String.valueOf(replacer.processTaggedString(outPattern));
         }
+        return outPattern;
+    }
+
+    private static boolean applyCustomPattern(StringBuilder builder, String fieldValue, PatternTypeProperties patternProps,
+            CategoryProperties categoryProps, TagDataStore store) {
+        String outPattern = tagReplacedOutPattern(patternProps, store);
+        Locale outLocale = patternProps.getOutLocale();
         switch (patternProps.getType()) {
         case DECIMAL:
             return applyDecimalFormat(builder, fieldValue, outPattern, outLocale);
