@@ -173,7 +173,14 @@ public class DbConnectionFactory {
 
             // The default schema is applied to every new connection; getSimulationConnection
             // passes null here.
-            DbConnectionPool.setDefaultSchema(c, schema, driverClassName);
+            try {
+                DbConnectionPool.setDefaultSchema(c, schema, driverClassName);
+            } catch (Exception schemaEx) {
+                if (c != null) {
+                    try { c.close(); } catch (SQLException ignored) { }
+                }
+                throw schemaEx;
+            }
 
             if (proxy == null) {
                 return c;
