@@ -62,6 +62,7 @@ public class DbConnectionParameters {
 	private boolean m_useIntegratedDB;
 	private IntegratedDBServer m_integratedDBServer;
 	public String m_integratedDBstubDBName;
+	private String m_integratedDBKey;
 	
 	private String m_stubUrl;
 	private String m_stubSchema;
@@ -640,9 +641,9 @@ public class DbConnectionParameters {
 	 * This method will clean internal database if it exists
 	 */
 	public void cleanSimulationDatabase() {
-		// The key is computed from the current hash code, so it matches the key used by
-		// getEffectiveStubUrl only when no field has changed in between.
-		cleanSimulationDatabase("ID" + hashCode());
+		// The key recorded when the database name was obtained is used, since the hash code
+		// may have changed since then.
+		cleanSimulationDatabase(m_integratedDBKey != null ? m_integratedDBKey : "ID" + hashCode());
 	}
 	
 	/**
@@ -727,6 +728,7 @@ public class DbConnectionParameters {
 		if (m_useIntegratedDB && m_integratedDBServer!=null && m_integratedDBstubDBName!=null){
 			m_integratedDBServer.deleteDbByKey(key);
 			m_integratedDBstubDBName=null;
+			m_integratedDBKey=null;
 			m_stubUrl=null;
 		}
 	}
@@ -740,9 +742,11 @@ public class DbConnectionParameters {
 			// cleanSimulationDatabase clears the name.
 			if (m_integratedDBstubDBName==null){
 				if (key !=null && key.length() !=0){
+					m_integratedDBKey=key;
 					m_integratedDBstubDBName=m_integratedDBServer.getUniqueDBName(key);
 				}else{
-					m_integratedDBstubDBName=m_integratedDBServer.getUniqueDBName("ID" + hashCode());
+					m_integratedDBKey="ID" + hashCode();
+					m_integratedDBstubDBName=m_integratedDBServer.getUniqueDBName(m_integratedDBKey);
 				}
 			}
 			// This write changes m_stubUrl, and m_stubUrl takes part in hashCode() and equals().
