@@ -109,8 +109,8 @@ public class DbMetaData {
 			// Uses a connection the caller already holds without touching the count; otherwise
 			// takes its own hold and drops it in the finally block.
 			if (m_connection == null) {
-				cnHeld = true;
 				holdConnection();
+				cnHeld = true;
 			}
 			st = m_connection.createStatement();
 			st.execute(qry);
@@ -147,7 +147,7 @@ public class DbMetaData {
 		return false;
 	}
 
-	public static DbMetaData getDbMetaData(DbConnectionPool cn) {
+	public synchronized static DbMetaData getDbMetaData(DbConnectionPool cn) {
 		return m_connMetaData.get(cn);
 	}
 
