@@ -23,7 +23,9 @@ import java.util.ServiceLoader;
  */
 public class DriverTemplate {
 
-	public static final DriverTemplate MSSQL_JTDS = new DriverTemplate("Microsoft SQL Server (jTDS)",
+	// findByDriverClass gives this template for the jTDS class, so it switches the schema with USE as
+	// the Sybase (jTDS) template, which shares the class, does.
+	public static final DriverTemplate MSSQL_JTDS = new UseSchemaDriverTemplate("Microsoft SQL Server (jTDS)",
 			"net.sourceforge.jtds.jdbc.Driver", "jdbc:jtds:sqlserver://localhost:1433/<database name>");
 	public static final DriverTemplate MSSQL = new DriverTemplate("Microsoft SQL Server (MS)",
 			"com.microsoft.sqlserver.jdbc.SQLServerDriver",
@@ -84,7 +86,7 @@ public class DriverTemplate {
 
 	private static DriverTemplate[] createDriverTemplateList() {
 		// LinkedHashMap keeps the built-in order; a later template with the same driver class
-		// replaces an earlier one's value but keeps the earlier position.
+		// is kept under its own key after the earlier one.
 		Map<String, DriverTemplate> drivers = new LinkedHashMap<>();
 
 		addDefaultDrivers(drivers);
@@ -98,7 +100,9 @@ public class DriverTemplate {
 
 	private static void addDefaultDrivers(Map<String, DriverTemplate> drivers) {
 		for (DriverTemplate driver : KNOWN_DRIVER_TEMPLATES) {
-			drivers.put(driver.getDriverClass(), driver);
+			if (drivers.putIfAbsent(driver.getDriverClass(), driver) != null) {
+				drivers.put(driver.getDriverClass() + ' ' + driver.getDBType(), driver);
+			}
 		}
 	}
 
