@@ -154,7 +154,9 @@ public class RegexJdbcUrlParser implements JdbcConnectionUrlParsers.JdbcUrlParse
 					url.append(port);
 				}
 
-				url.append(end);
+				if (end != null) {
+					url.append(end);
+				}
 				return url.toString();
 			}
 		};
