@@ -401,21 +401,21 @@ public class StoredProcedure
 	}
 
 	/**
-	 * Matches on name, type and direction only; equals ignores the index, so a same-named
-	 * parameter at another index also counts.
+	 * Matches on name, type, direction and index; equals ignores the index, so the index is
+	 * compared separately.
 	 */
 	private StoredProcedureParameter getOppositeParameter(StoredProcedureParameter newParam)
 	{
 		if(newParam.getDirection().equals("IN"))
 		{
 			int outParamIndex = m_outParameters.indexOf(new StoredProcedureParameter(newParam.getParameterName(), newParam.getDataType(), newParam.getParameterIndex(), "OUT"));
-			if(outParamIndex != -1)
+			if(outParamIndex != -1 && m_outParameters.get(outParamIndex).getParameterIndex() == newParam.getParameterIndex())
 				return m_outParameters.get(outParamIndex);
 		}
 		else
 		{
 			int inParamIndex = m_inParameters.indexOf(new StoredProcedureParameter(newParam.getParameterName(), newParam.getDataType(), newParam.getParameterIndex(), "IN"));
-			if(inParamIndex != -1)
+			if(inParamIndex != -1 && m_inParameters.get(inParamIndex).getParameterIndex() == newParam.getParameterIndex())
 				return m_inParameters.get(inParamIndex);
 		}		
 		
