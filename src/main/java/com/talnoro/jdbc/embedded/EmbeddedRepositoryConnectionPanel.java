@@ -77,10 +77,10 @@ public final class EmbeddedRepositoryConnectionPanel extends AbstractConnectionP
 		
 		String sub = url.substring( start + 2);
 		start = sub.indexOf(':');
-		// The first ':' and '/' after "//" are used, so a '/' before the ':' yields an
-		// out-of-range substring.
+		// The first ':' and '/' after "//" are used; a '/' before the ':' means there is no
+		// host:port pair to read.
 		final int end = sub.indexOf('/');
-		if (start < 0 || end < 0) {
+		if (start < 0 || end < 0 || end < start) {
 			return;
 		}
 		
