@@ -231,7 +231,7 @@ public class ConnectionPanel extends JPanel {
         try {
 			pwd = new Password(this.m_jpfPassword.getPasswordConfig());
 		} catch (UnknownAlgorithmException e) {
-			logger.log(Level.SEVERE, "Algorithm is not defined.", e.getMessage());
+			logger.log(Level.SEVERE, "Algorithm is not defined.", e);
 		}
         DbConnectionParameters dbcParms;
         // With a ZOS panel present, the long constructor also carries the host aliases,
@@ -414,7 +414,9 @@ public class ConnectionPanel extends JPanel {
         // Key presses in the driver editor count as edits even before the selection changes.
         m_jcbDriver.getEditor().getEditorComponent().addKeyListener(ka);
         // EditNotifier calls X_fireContentEdited whenever the SSL panel's editor reports a change.
-        EditNotifier.create(() -> X_fireContentEdited(), m_dbSslPanel.getEditor(), true);
+        if (m_dbSslPanel != null) {
+            EditNotifier.create(() -> X_fireContentEdited(), m_dbSslPanel.getEditor(), true);
+        }
     }
 
     /**
