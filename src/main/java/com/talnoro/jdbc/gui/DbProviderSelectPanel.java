@@ -135,6 +135,10 @@ public class DbProviderSelectPanel extends JPanel {
 		// only this call sets.
 		X_buildConnectionPanel();
 
+		if (!hasConnectionDetailsFactory()) {
+			setTestingEnabled(false);
+		}
+
 		add (m_currentDBProviderPanel, "0,2,2,2");
 		add (m_schemaVersionLabel, "0,4");
 		add (m_jbtnTestConn, "2,4");
