@@ -101,9 +101,9 @@ private static final long serialVersionUID = 1L;
 			m_jtfURL.setText("");
 		}
 
-		// The SSL editor is shown only for the DB2 JCC driver. A null template clears the URL and
-		// hides it.
-		showSSLPanel(template != null && template.getDriverClass().equals("com.ibm.db2.jcc.DB2Driver"));
+		// The SSL editor is shown for the DB2 JCC driver, and always on z/OS. Otherwise a null
+		// template clears the URL and hides it.
+		showSSLPanel(isZOS || (template != null && template.getDriverClass().equals("com.ibm.db2.jcc.DB2Driver")));
 	}
 
 	private void setFieldValues( final DbConnectionParameters connection ) {
@@ -196,7 +196,7 @@ private static final long serialVersionUID = 1L;
 		try {
 		    return new Password( m_jpfPassword.getPasswordConfig() );
 		} catch (UnknownAlgorithmException e) {
-		    logger.log(Level.SEVERE, "Algorithm is not defined.", e.getMessage());
+		    logger.log(Level.SEVERE, "Algorithm is not defined.", e);
 		    return null;
 		}
 	}
