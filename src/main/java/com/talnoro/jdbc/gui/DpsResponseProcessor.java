@@ -45,8 +45,13 @@ public class DpsResponseProcessor
 		// and falls back to that raw first line. Closing the reader also closes the entity content
 		// stream it wraps.
 		BufferedReader reader = new BufferedReader(new InputStreamReader(reply.getEntity().getContent()));
-		String inputLine = reader.readLine();
-		reader.close();
+		String inputLine;
+		try{
+			inputLine = reader.readLine();
+		}
+		finally{
+			reader.close();
+		}
 
 		String newReason = null;
 
@@ -74,7 +79,7 @@ public class DpsResponseProcessor
 		}
 
 		//a "remove() failed" error means the profile was not found, so display a sensible message instead
-		if(newReason != null && newReason.contains("remove() failed")){
+		if(newReason != null && newReason.contains("remove()_failed")){
 			newReason = "Profile_Not_Found";
 		}
 
