@@ -243,6 +243,7 @@ public class SubsysHostMappingControllers implements ListSelectionListener,
 		((ItemListModel) m_subSysIdList.getModel()).editItem(
 				m_addValueSubsystemId.getText(),
 				m_subSysIdList.getSelectedIndex());
+		enableAddButton();
 	}
 
 	// depending on state of list selections, enable/disable remove, edit and add buttons
