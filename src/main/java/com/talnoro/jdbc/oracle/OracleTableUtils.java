@@ -62,7 +62,9 @@ public class OracleTableUtils implements DbTableUtils {
 				 count++;
 			 }
 		} finally {
-			columnSet.close();
+			if (columnSet != null) {
+				columnSet.close();
+			}
 		}
 
 		return count;
@@ -86,7 +88,9 @@ public class OracleTableUtils implements DbTableUtils {
 				 tuples.put(columnSet.getString(COLUMN_NAME), columnSet.getInt(COLUMN_TYPE));
 			 }
 		} finally {
-			columnSet.close();
+			if (columnSet != null) {
+				columnSet.close();
+			}
 		}
 
 		return tuples;
