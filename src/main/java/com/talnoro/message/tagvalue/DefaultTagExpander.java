@@ -61,7 +61,8 @@ public class DefaultTagExpander extends AbstractTagExpander {
 			// The rule here matches the delimiter rule in collapse, so text that has been
 			// collapsed can be expanded again to the same elements.
 			if (skipDelim || (element.isOptional() && StringUtils.isNotBlank(elementData))
-					|| (!element.isOptional() && !element.isFixedWidth())) {
+					|| (!element.isOptional() && !element.isFixedWidth())
+					|| (StringUtils.isNotBlank(elementData) && element.isMDLIP())) {
 				skipDelim = true;
 			}
 			start += length + ((skipDelim) ? 1 : 0);
@@ -90,7 +91,7 @@ public class DefaultTagExpander extends AbstractTagExpander {
 			// Append delimiters
 			if ((e.isOptional() && StringUtils.isNotBlank(data)) || (!e.isOptional() && !e.isFixedWidth())
 					|| (StringUtils.isNotBlank(data) && e.isMDLIP())) {
-				sb.append('*');
+				sb.append(m_elemSeparator);
 			}
 		}
 
@@ -143,7 +144,7 @@ public class DefaultTagExpander extends AbstractTagExpander {
 			// Append delimiters
 			if ((e.isOptional() && StringUtils.isNotBlank(data)) || (!e.isOptional() && !e.isFixedWidth())
 					|| (StringUtils.isNotBlank(data) && e.isMDLIP())) {
-				sb.append('*');
+				sb.append(m_elemSeparator);
 			}
 		}
 
