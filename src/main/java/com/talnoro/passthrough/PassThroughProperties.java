@@ -238,12 +238,14 @@ public final class PassThroughProperties {
 
     public PassThroughProperties copy( boolean applyListeners ) {
         // Copies by round trip: saves into a fresh in-memory config, builds a new object from it,
-        // then registers every current listener on the copy.
+        // then, when asked, registers every current listener on the copy.
         SimpleXMLConfig config = new SimpleXMLConfig();
         save(config);
         PassThroughProperties copy = new PassThroughProperties(config);
-        for (PropertyChangeListener listener : changeSupport.getPropertyChangeListeners()) {
-            copy.changeSupport.addPropertyChangeListener(listener);
+        if (applyListeners) {
+            for (PropertyChangeListener listener : changeSupport.getPropertyChangeListeners()) {
+                copy.changeSupport.addPropertyChangeListener(listener);
+            }
         }
         return copy;
     }
