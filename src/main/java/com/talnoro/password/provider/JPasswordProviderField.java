@@ -150,9 +150,14 @@ public class JPasswordProviderField extends JPanel {
             // unchanged.
             providerGUI.setConfig(passwordConfig);
         } catch (UnknownAlgorithmException uae) {
-            // When the algorithm is unknown the exception is logged and the current GUI keeps its
-            // previous contents.
-            logger.log(Level.SEVERE, "Algorithm is not defined.", uae.getMessage());
+            // When the algorithm is unknown the exception is logged and the current GUI is
+            // cleared.
+            logger.log(Level.SEVERE, "Algorithm is not defined.", uae);
+            try {
+                providerGUI.setConfig(null);
+            } catch (Exception e) {
+                logger.log(Level.SEVERE, "Could not clear the password.", e);
+            }
         }
     }
 
