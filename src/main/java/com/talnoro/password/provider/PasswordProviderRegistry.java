@@ -55,10 +55,14 @@ public class PasswordProviderRegistry {
             Password.addAlgorithm(new DefaultPasswordProviderFactoryItem(tagDataStore));
 
             for (final IConfigurationElement element : EclipseUtils.getConfigurationElementsFor("com.talnoro.passwordProvider")) {
-                final PasswordProviderRegistry.PasswordProviderFactoryItem item =
-                        new PasswordProviderRegistry.PasswordProviderFactoryItem(element, tagDataStore);
-                Password.addAlgorithm(item);
-                PasswordProviderRegistry.providerFactoryItems.add(item);
+                try {
+                    final PasswordProviderRegistry.PasswordProviderFactoryItem item =
+                            new PasswordProviderRegistry.PasswordProviderFactoryItem(element, tagDataStore);
+                    Password.addAlgorithm(item);
+                    PasswordProviderRegistry.providerFactoryItems.add(item);
+                } catch (CoreException e) {
+                    logger.log(Level.SEVERE, "A password provider could not be created from the extension point.", e);
+                }
             }
         } catch(Exception exception){
             logger.log(Level.SEVERE, "The Password Store could not be created from the extension point.", exception );
