@@ -75,12 +75,16 @@ public class ProgressDialog {
         });
 
         if (onEventThread) {
+            m_finished = false;
             showTimer.start();
             job.schedule();
             // finish runs on this thread, so it cannot exit the loop before it is entered
             loop.enter();
         } else {
-            SwingUtilities.invokeLater(showTimer::start);
+            SwingUtilities.invokeLater(() -> {
+                m_finished = false;
+                showTimer.start();
+            });
             job.schedule();
             try {
                 job.join();
