@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class RecordLayoutManager {
 
@@ -88,12 +89,12 @@ public class RecordLayoutManager {
 		// keep the final empty field: "a,b," with "," gives ["a","b",""].
 		if (contents.endsWith(delimeter)) {
 			contents += "__BLANK__";
-			// The delimiter is used as a regular expression, so characters such as "|" or "."
-			// split differently from their literal text.
-			final String[] split = contents.split(delimeter);
+			// The delimiter is matched as literal text, so characters such as "|" or "."
+			// split on themselves.
+			final String[] split = contents.split(Pattern.quote(delimeter));
 			split[split.length - 1] = "";
 			return split;
 		}
-		return contents.split(delimeter);
+		return contents.split(Pattern.quote(delimeter));
 	}
 }
