@@ -82,8 +82,10 @@ public class RuleCache implements MatchStrategy {
 
         // Each strategy's saved state becomes a child of the cache element, in the collection's
         // iteration order.
-        for (MatchStrategy strategy: strategies) {
-            cache.addChild(strategy.saveState(factory));
+        if (strategies != null) {
+            for (MatchStrategy strategy: strategies) {
+                cache.addChild(strategy.saveState(factory));
+            }
         }
 
         return cache;
