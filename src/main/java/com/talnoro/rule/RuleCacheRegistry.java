@@ -222,9 +222,9 @@ public class RuleCacheRegistry {
 			localCategories.addAll(node.getFieldActionCategoryRuleCacheIgnores());
 
 			EnumSet<FieldActionCategory> ruleCategories = EnumSet.copyOf(node.getSupportedFieldActionCategories());
-			// A category can come from one source only: ignored categories are taken out of the
-			// rule side.
-			ruleCategories.removeAll(node.getFieldActionCategoryRuleCacheIgnores());
+			// A category can come from one source only: STORE and the ignored categories are taken
+			// out of the rule side.
+			ruleCategories.removeAll(localCategories);
 
 			return makeCompositeActionGroup(localCategories, localActions, ruleCategories, ruleActionsProvider.apply(rule), categoryOf, addPrimaryAction);
 		}
