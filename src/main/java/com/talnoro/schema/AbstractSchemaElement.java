@@ -26,9 +26,9 @@ public abstract class AbstractSchemaElement<C extends SchemaElement<?, ?>, P ext
 	public C getChild(final String id) {
     	if (id != null) {
     	    for (final C child : getChildrenRO()) {
-    	        // A child whose ID is null makes this throw, since equals is called on the child's
+    	        // A child whose ID is null is skipped, since equals is called on the given
     	        // ID.
-    	        if (child.getID().equals(id)) {
+    	        if (id.equals(child.getID())) {
     	            return child;
     	        }
     	    }
