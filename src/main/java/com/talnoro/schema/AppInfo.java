@@ -114,7 +114,7 @@ public final class AppInfo {
     // An empty source or empty content is left out, so an empty AppInfo renders as just the
     // heading.
     if ((getSource() != null) && (getSource().length() != 0)) {
-      buff.append("<i>source</i> = \"" + getSource() + "\"<br>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+      buff.append("<i>source</i> = \"" + XMLUtils.escapeXML(getSource(), false) + "\"<br>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     }
     if ((getContent() != null) && (getContent().length() != 0)) {
       // Content is word-wrapped at 90 columns before escaping, so the line breaks added by
