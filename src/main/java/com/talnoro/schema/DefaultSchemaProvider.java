@@ -23,10 +23,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.apache.commons.lang.StringUtils;
 
 public class DefaultSchemaProvider implements SchemaProvider {
+
+	private static final Logger LOGGER = Logger.getLogger(DefaultSchemaProvider.class.getName());
 
 	private final GlobalRefreshState m_refreshState = new GlobalRefreshState(this);
 	private final SchemaRegistry m_schemas = new SchemaRegistry();
@@ -125,7 +129,8 @@ public class DefaultSchemaProvider implements SchemaProvider {
 					}
 				}
 			} catch (final Exception ex) {
-				// Failures are ignored; the registry is consulted again below
+				// Failures are logged; the registry is consulted again below
+				LOGGER.log(Level.WARNING, "Could not fetch schema " + schemaName, ex);
 			}
 			
 			// Reached whether the refresh ran, was skipped or threw, so a failed or unfinished
