@@ -20,7 +20,7 @@ public class Definitions extends MapChildren<Definition> {
 	private String m_definitionsDelimiter;
 	/**
 	 * Weak keys let a cache go away once its key function is no longer reachable. Cached maps are
-	 * built once and are not updated when children are added or removed.
+	 * dropped when children are added, and are not updated when children are removed.
 	 */
 	private final Map<Function<Definition, String>, Map<String, Definition>> m_caches = Collections.synchronizedMap(new WeakHashMap<>());
 	private final Schema schema;
@@ -101,6 +101,7 @@ public class Definitions extends MapChildren<Definition> {
 		// A second definition with an existing ID is silently dropped, and the first one stays.
 		if (getChild(child.getID()) != null) return; // ignore duplicates
 		children().put(child.getID(), child);
+		m_caches.clear();
 	}
 
 	@SuppressWarnings("deprecation")
