@@ -191,10 +191,10 @@ public abstract class ExternalSchemaSource extends StreamSchemaSource{
 			proxy = ProxyExtensionUtils.startProxy(getURI(), m_proxyDefinition);
 
 			// HTTPS runs under the selected identity's SSL context, except for UDDI sources whose
-			// external link key starts with "APIM|". For UDDI this requires
-			// m_registryExternalLinkKey to be non-null.
+			// external link key starts with "APIM|". A missing external link key does not count
+			// as starting with it.
 			if (SSLUtils.isHTTPS(uri.toURL()) &&
-			   !(getSourceType() == LocationType.UDDI && m_registryExternalLinkKey.startsWith(APIM_NAME_PREFIX_CF))) {
+			   !(getSourceType() == LocationType.UDDI && m_registryExternalLinkKey != null && m_registryExternalLinkKey.startsWith(APIM_NAME_PREFIX_CF))) {
 				SSLUtils.runUsingIdentityForUrl(uri.toURL(), m_identityProvider, runnable);
 			} else {
 				runnable.run();
