@@ -108,7 +108,7 @@ class GSCFileHandler extends DefaultHandler {
 	@Override
 	public void endElement( String uri, String localName, String qName ) {
 		// not all of these tags will have been pushed onto the stack
-		if (qName != null && (qName.equals("props") || qName.equals("entry"))) {
+		if (qName != null && (qName.equals("props") || qName.equals("entry") || qName.equals("schemaProp"))) {
 			return;
 		}
 		if ( !m_elementStack.isEmpty() ) {
