@@ -36,7 +36,7 @@ public class Imports extends ListChildren<Import> {
      * one copy.
      */
     @Override
-    public void addChild(Import child) {
+    public synchronized void addChild(Import child) {
         if( child != null &&
             !getChildrenRO().contains(child))
             super.addChild(child);
