@@ -34,14 +34,14 @@ public class Restriction {
 
     String toHTMLString() {
         StringBuilder s = new StringBuilder();
-        s.append( "<i>" + getConstrainingFacet().toString() + "<i> = \"" + getValue() + '"');
+        s.append( "<i>" + String.valueOf( getConstrainingFacet() ) + "</i> = \"" + getValue() + '"');
         return s.toString();
     }
 
     @Override
     public String toString() {
         StringBuilder s = new StringBuilder();
-        s.append( getConstrainingFacet().toString() + " = \"" + getValue() + '"');
+        s.append( String.valueOf( getConstrainingFacet() ) + " = \"" + getValue() + '"');
         return s.toString();
     }
 
