@@ -109,7 +109,7 @@ public class Scalar implements SchemaElement {
 		// example, "#{urn:a}int" is saved as "#int".
 		if(getNamespace()!=null) {
     		if(id.startsWith("#"))
-    			id = "#"+id.substring(id.indexOf("}")+1);
+    			id = "#"+id.substring(Math.max(1, id.indexOf("}")+1));
     		else
     			id = id.substring(id.indexOf("}")+1);
     	}
