@@ -74,8 +74,11 @@ public class Scalars extends MapChildren<Scalar> {
      */
     public void addChild(Scalar child) {
         if ( X_validChild(child) ) {
-        	if(getChild(child.getID())==null)
-        		children().put( child.getID(), child );
+        	String key = child.getID();
+        	if(key != null && !key.startsWith("#")) //$NON-NLS-1$
+        		key = "#"+key; //$NON-NLS-1$
+        	if(getChild(key)==null)
+        		children().put( key, child );
         }
     }
 
