@@ -122,9 +122,9 @@ public class SchemaNodeUtils {
 					
 					if (def != null) {
 					
-						// A definition nested under a descendant of the parent, and not a direct
-						// child, is not checked against the bounds.
-						if (def.containsDescendant(node.getAssocDef())) {
+						// A definition not found under the parent's definition is not checked
+						// against the bounds.
+						if (!def.containsDescendant(node.getAssocDef())) {
 							return true;
 						}
 					
@@ -235,7 +235,6 @@ public class SchemaNodeUtils {
 										assocOccurs++;
 										if (assocOccurs > (defMinOccurs * occurrences)) {
 											isMinOccurs = false;
-											break;
 										} else {
 											isMinOccurs = true;
 										}
