@@ -38,7 +38,7 @@ public class SchemaRegistry {
         {
             // A schema whose name equals its source id gets no reverse entry;
             // getSourceIdForSchemaName resolves such names directly through m_sourcesById.
-            if (sourceId != null && !schemaName.equals(sourceId))
+            if (sourceId != null && !schemaName.equals(sourceId) && !isReadOnly(schemaName))
             {
                 m_schemaNameToSourceId.put(schemaName, sourceId);
             }
