@@ -113,7 +113,7 @@ class SchemaSAXHandler extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName) {
         // some elements are ignored - guard against them
-        if (qName != null && (qName.equals("props") || qName.equals("entry") || qName.equals("schemaProp") || qName.equals("schemaProperties"))) {
+        if (qName != null && (qName.equals("props") || qName.equals("entry") || qName.equals("schemaProp") || qName.equals("schemaProperties") || qName.equals("scalarProperty"))) {
             return;
         }
 
