@@ -144,7 +144,7 @@ public class SchemaSourceUtils {
 				// Retrieve the real location from the header
 				httpCon.disconnect();
 				final String location = GeneralUtils.encodeURIString(httpCon.getHeaderField("Location"));
-				return new URL(location);
+				return new URL(url, location);
 			default:
 				break;
 
