@@ -74,7 +74,7 @@ public class SchemaStore {
 	}
 
 	@Deprecated
-	public void addFile(final String id, final String file) {
+	public synchronized void addFile(final String id, final String file) {
 
 		// Records a raw id-to-path mapping without writing any schema file; if the lock cannot be
 		// taken the call does nothing.
@@ -234,8 +234,9 @@ public class SchemaStore {
 	private int nextFileInt() {
 
 		String fileIntStr = (String) properties.get(FILE_INT_PROPERTY);
-		// Depends on reloadProperties having already set FILE_INT to an integer that parses.
-		int fileInt = Integer.parseInt(fileIntStr);
+		// Depends on reloadProperties having already set FILE_INT to an integer that parses; when
+		// the index was never loaded the counter is missing and counting starts from 0.
+		int fileInt = fileIntStr == null ? 0 : Integer.parseInt(fileIntStr);
 		++fileInt;
 		properties.setProperty(FILE_INT_PROPERTY, Integer.toString(fileInt));
 		return fileInt;
@@ -313,6 +314,7 @@ public class SchemaStore {
 
 			try {
 				fileLock.close();
+				fileLock.channel().close();
 				fileLock = null;
 
 			} catch (IOException e) {
@@ -425,6 +427,7 @@ public class SchemaStore {
 			final OutputStream out = Channels.newOutputStream(fileLock.channel());
 			properties.store(out, INDEX_FILENAME);
 			out.flush();
+			fileLock.channel().truncate(fileLock.channel().position());
 			// Setting the time to now stops this instance's own write from triggering a reload on
 			// the next call.
 			lastModifiedTime = System.currentTimeMillis();
