@@ -103,6 +103,9 @@ public class SoapSchemaListener implements SchemaPropertyListener {
 		// child is added.
 		for (SchemaProperty entry : moveSoapAction( properties)) {
 			String name = entry.getName();
+			if (name == null) {
+				continue;
+			}
 
 			if (name.endsWith("Content-Type")) {
 				name = getTargetName("Content-Type");
