@@ -11,6 +11,7 @@ import com.talnoro.schema.cache.StreamResolver;
 import com.ibm.greenhat.logging.Level;
 import com.ibm.greenhat.logging.LoggerFactory;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -51,25 +52,51 @@ public class UDDIStreamResolver implements StreamResolver {
         } else {
             // A new client built from system properties is created for every open call.
             CloseableHttpClient httpClient = HttpClients.createSystem();
-            HttpGet method = createHTTPMethod(uri);
-            CloseableHttpResponse response = httpClient .execute(method);
+            HttpGet method;
+            CloseableHttpResponse response;
+            try {
+                method = createHTTPMethod(uri);
+                response = httpClient .execute(method);
+            } catch (IOException | RuntimeException e) {
+                httpClient.close();
+                throw e;
+            }
             switch (response.getCode()) {
                 case HttpStatus.SC_OK:
                 case HttpStatus.SC_CREATED:
                 case HttpStatus.SC_ACCEPTED:
                     // The response is not closed here, so the returned content stream stays
-                    // readable. Closing it is left to the caller.
-                    return response.getEntity().getContent();
+                    // readable. Closing it is left to the caller, and also closes the response and client.
+                    return closingStream(response.getEntity().getContent(), response, httpClient);
                 default:
                     // The entity is drained and the response closed before returning null, which
                     // releases the connection.
                     EntityUtils.consumeQuietly(response.getEntity());
                     response.close();
+                    httpClient.close();
                     break;
             }
 
             return null;
         }
+    }
+
+    private static InputStream closingStream(InputStream in, final CloseableHttpResponse response,
+            final CloseableHttpClient client) {
+        return new FilterInputStream(in) {
+            @Override
+            public void close() throws IOException {
+                try {
+                    super.close();
+                } finally {
+                    try {
+                        response.close();
+                    } finally {
+                        client.close();
+                    }
+                }
+            }
+        };
     }
 
     /**
