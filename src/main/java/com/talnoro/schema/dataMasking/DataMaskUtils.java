@@ -95,7 +95,7 @@ public final class DataMaskUtils {
    */
   public static FieldActionGroup getMaskingFieldActionGroup(MessageFieldNode node) {
     FieldActionGroup action = null;
-    Rule rule = RuleCacheRegistry.getInstance().getRuleOnPayload(node, DataMaskRuleMatchingContexts.DATA_MASKING);
+    Rule rule = RuleCacheRegistry.getInstance().getEnabledRuleOnPayload(node, DataMaskRuleMatchingContexts.DATA_MASKING);
     if (rule != null) {
       action = new FieldActionGroup(rule.getFieldActionGroup());
     }
