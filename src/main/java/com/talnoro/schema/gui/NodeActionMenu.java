@@ -246,6 +246,7 @@ public class NodeActionMenu extends JMenu {
 			} else if (node.getAssocDef() != null && node.getAssocDef().isAny()) {
 				if(m_schemaTypes!=null){
 					canIHaveChild = true;
+					canIHaveRootsAndChild = false;
 					JMenuItem  schemaWizard = new JMenuItem (new RootSchemaWizardAction(m_messageTree, node, m_schemaInfoProvider.getSchemaWizardRunner(), m_schemaTypes));
 					add(schemaWizard);
 				}
