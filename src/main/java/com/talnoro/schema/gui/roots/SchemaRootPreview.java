@@ -94,7 +94,7 @@ public class SchemaRootPreview implements ISchemaRootPreview {
                     selectionProvider.setSelection((new MessageFieldNodeSelection() {
                         @Override
                         public MessageFieldNode getSelection() {
-                            if (e.getPath() != null) {
+                            if (e.getPath() != null && e.isAddedPath()) {
                                 return (MessageFieldNode) e.getPath().getLastPathComponent();
                             }
                             return null;
