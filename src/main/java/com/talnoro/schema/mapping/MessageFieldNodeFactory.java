@@ -366,10 +366,10 @@ public final class MessageFieldNodeFactory {
 					
 					nodePath = nodePath.replaceAll("/\\d+$", "");
 					
-					// When a schema path prefix is set, it replaces the computed path entirely for
+					// When a schema path prefix is set, it is put in front of the computed path for
 					// the occurrences lookup.
 					if (settings.getSchemaPathPrefix() != null) {
-						nodePath = settings.getSchemaPathPrefix();
+						nodePath = settings.getSchemaPathPrefix() + nodePath;
 					} 
 					
 					if (!isXmlComment && !isNotLocalNsDecl && assocDef.isNameFixed()
