@@ -216,7 +216,7 @@ public class MessageSchemaValidator {
 
                     // Expanded nodes are type-checked like leaves, even when they have children.
                     if (node.isLeaf() || node.getFieldExpanderProperties() != null) {
-                        if (nodeType != primType) {
+                        if (primType != null && nodeType != primType) {
                             final boolean validScalar = schema.getScalars().containsScalar(nodeType.getName());
                             // A fixed ID requires an exact type match. Otherwise any scalar known
                             // to the schema is accepted.
