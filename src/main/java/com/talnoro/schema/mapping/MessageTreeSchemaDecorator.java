@@ -244,7 +244,7 @@ public class MessageTreeSchemaDecorator {
 					// Expanded nodes are checked like leaves, since their children are not
 					// schema-defined.
 					if (node.isLeaf() || node.getFieldExpanderProperties() != null) {
-						if (nodeType != primType) {
+						if (primType != null && nodeType != primType) {
 							boolean validScalar = schema.getScalars().containsScalar(nodeType.getName());
 							// A fixed-ID leaf must match the schema type exactly; otherwise any
 							// scalar known to the schema is accepted.
