@@ -167,7 +167,7 @@ public final class SchemaRefreshJob extends Job {
 			d.invokeAndWait(job);
 
 			IStatus result = job.getResult();
-			if (result != null) {
+			if (result != null && job.getProblems() != null) {
 				String message = result.getMessage();
 				ProblemsModel problems = job.getProblems();
 				boolean isStoredProcIssue =false;
@@ -186,7 +186,7 @@ public final class SchemaRefreshJob extends Job {
 				}
 				}
 				// Dialogs are shown only when problems were recorded; a cancelled run leaves
-				// problems null and throws here.
+				// problems null and is skipped above.
 				if (problems.getCount() > 0) {
 					if (result.getSeverity() == IStatus.ERROR) {
 						String text = GHMessages.SchemaRefreshUtils_schemaRefreshFailed;
