@@ -98,7 +98,7 @@ public final class SchemaRefreshUtils {
 			ProblemsModel problemModel = job.getProblems();
 			// The problems dialog opens only when problems were recorded; a result with no
 			// problems stays silent.
-			if (problemModel.getCount() > 0) {
+			if (problemModel != null && problemModel.getCount() > 0) {
 				String message;
 				// Only ERROR severity counts as failure; warnings and infos are reported as a
 				// completed refresh.
