@@ -334,6 +334,9 @@ public abstract class AbstractPreviewSchemaRootSelectable extends JComponent imp
 		final String selectedRoot = (String) getJcbRootName().getSelectedItem();
 		if (StringUtils.equals(selectedRoot, root)) {
 			applySelectedRoot(root);
+		} else if (root == null) {
+			getJcbRootName().setSelectedItem(null);
+			applySelectedRoot(root);
 		} else if (X_isRootIDInModel(root)) {
 			getJcbRootName().setSelectedItem(root);
 		} else {
