@@ -126,8 +126,8 @@ public class SchemaSelectorConfigPanel extends JPanel implements GuideAccessible
 	}
 
 	public void saveState(Config config) {
-		// location is set only by restoreState or a file browse. Text the user types goes into
-		// locationURI instead.
+		// location is set by restoreState, a file browse or the URL-to-FILE change below. Text the
+		// user types goes into locationURI instead.
 		if (locationType == LocationType.FILE) {
 			config.set("uri", location); //$NON-NLS-1$
 		} else {
@@ -138,6 +138,7 @@ public class SchemaSelectorConfigPanel extends JPanel implements GuideAccessible
 					!locationURI.contains("%%") && TaggedFilePathUtils.isFilePath(urlTF.getTagDataStore(), locationURI)){
 				// convert locationtype to a File location.
 				locationType = LocationType.FILE;
+				location = locationURI;
 			}
 			config.set("uri", locationURI); //$NON-NLS-1$
 		}
