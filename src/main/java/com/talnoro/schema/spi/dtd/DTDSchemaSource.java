@@ -57,10 +57,10 @@ public class DTDSchemaSource extends XSDSchemaSource {
       // XML declaration. Every other case reaches the GHException below.
       if (StringUtils.isNotBlank(xsdSource)) {
         URL xsdUrl = createTempXsdUrl(schemaFile);
-        FileWriter xsdFile = new FileWriter(xsdUrl.getFile());
         if (StringUtils.startsWith(xsdSource, "<?xml")) {
-          xsdFile.write(xsdSource);
-          xsdFile.close();
+          try (FileWriter xsdFile = new FileWriter(xsdUrl.getFile())) {
+            xsdFile.write(xsdSource);
+          }
           final URI xsdUri = xsdUrl.toURI();
           // the temporary file is read directly; anything else goes through the source's resolver
           return super.createSchema(xsdUri, handler, u -> u.equals(xsdUri) ? u.toURL().openStream() : resolver.open(u));
