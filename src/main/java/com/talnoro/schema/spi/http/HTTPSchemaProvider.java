@@ -129,6 +129,9 @@ public class HTTPSchemaProvider extends DefaultSchemaProvider {
 
             addSchema( X_getSourceIdForSchemaName( schemaName ), schema);
         } catch (final MalformedURLException e) {
+            // The request URL could not be built; allow a later request for this name.
+            m_cachedSchemas.remove( schemaName );
+            System.err.println("Cannot request schema " + schemaName + ": " + e.getMessage());
         } catch (final InterruptedException ie) {
             // Restores the interrupt flag so callers can still see the interruption.
             Thread.currentThread().interrupt();
