@@ -19,6 +19,7 @@ import com.talnoro.schema.spi.xsd.internal.AnalysisContext;
 import com.talnoro.schema.spi.xsd.internal.XSDTransformer;
 import com.talnoro.utils.xml.XMLUtils;
 
+import java.io.InputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
@@ -112,7 +113,9 @@ public class XSDSchemaSource extends ExternalSchemaSource implements AnalyseSche
 				spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
 				XMLReader reader = spf.newSAXParser().getXMLReader();
 				reader.setContentHandler(new DefaultHandler());
-				reader.parse(XMLUtils.createInputSource(locationURI.toURL().openStream()));
+				try (InputStream in = locationURI.toURL().openStream()) {
+					reader.parse(XMLUtils.createInputSource(in));
+				}
 			}
 		} catch(SAXException exc) {
 			//ignore SAX errors
