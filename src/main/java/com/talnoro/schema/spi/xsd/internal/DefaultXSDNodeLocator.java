@@ -164,20 +164,20 @@ final class DefaultXSDNodeLocator implements XSDNodeLocator {
 
             if (isNameAttribute) {
                 // name attributes aren't resolved by prefix: global nodes take the target
-                // namespace, local ones only when the schema's form default qualifies them
+                // namespace, local ones only when their form or the schema's form default qualifies them
                 if (currentNode.isGlobal()) {
                     namespace = ((SchemaXSDNode) currentNode.getRoot()).getTargetNamespace();
                 } else {
-                    String form = null;
+                    String form = currentNode.hasAttribute(XSDAttributeNames.FORM) ? currentNode.getAttributeValue(XSDAttributeNames.FORM) : null;
                     SchemaXSDNode root = (SchemaXSDNode) currentNode.getRoot();
-                    if (currentNode.getType() == XSDType.ELEMENT) {
+                    if (form == null && currentNode.getType() == XSDType.ELEMENT) {
                         form = root.getAttributeValue(XSDAttributeNames.ELEMENT_FORM_DEFAULT);
-                    } else if (currentNode.getType() == XSDType.ATTRIBUTE) {
+                    } else if (form == null && currentNode.getType() == XSDType.ATTRIBUTE) {
                         form = root.getAttributeValue(XSDAttributeNames.ATTRIBUTE_FORM_DEFAULT);
                     }
 
-                    // A form default of "qualified" or any other value except "unqualified" takes
-                    // the target namespace; a missing default leaves the namespace null.
+                    // A form (the node's own, else the schema default) of "qualified" or any other value
+                    // except "unqualified" takes the target namespace; a missing form leaves the namespace null.
                     if (form != null && !form.equals(UNQUALIFIED_FORM)) {
                         namespace = ((SchemaXSDNode) currentNode.getRoot()).getTargetNamespace();
                     }
@@ -586,7 +586,7 @@ final class DefaultXSDNodeLocator implements XSDNodeLocator {
     }
 
     protected void populateRedefines() {
-        // Redefine chains are built per schema in cache order; later, each global definition with
+        // Redefine chains are built from all schemas in cache order; afterwards, each global definition with
         // a matching name is appended after its redefines.
         for (SchemaXSDNode root : cache.getSchemaXSDNodes()) {
             List<XSDNode> redfineBlocks = root.getChildrenOfType(XSDType.REDEFINE);
@@ -605,7 +605,9 @@ final class DefaultXSDNodeLocator implements XSDNodeLocator {
                     redefines.add(redefine);
                 }
             }
+        }
 
+        for (SchemaXSDNode root : cache.getSchemaXSDNodes()) {
             for (XSDNode globalNode : root.getChildrenOfType(XSDType.COMPLEXTYPE, XSDType.SIMPLETYPE, XSDType.GROUP, XSDType.ATTRIBUTEGROUP)) {
                 QName name = getQName(XSDAttributeNames.NAME, globalNode);
                 XSDType type = globalNode.getType();
