@@ -25,6 +25,7 @@ import com.ibm.greenhat.logging.LoggerFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -95,8 +96,9 @@ public final class XSDNodeCache {
     private StreamResolver xlstWrapper(StreamResolver resolver) {
         return uri -> {
             try {
-                try (ByteArrayOutputStream os = new ByteArrayOutputStream()) {
-                    StreamSource inputXml = new StreamSource(resolver.open(uri));
+                try (InputStream in = resolver.open(uri);
+                        ByteArrayOutputStream os = new ByteArrayOutputStream()) {
+                    StreamSource inputXml = new StreamSource(in);
                     StreamResult result = new StreamResult(os);
                     transformer.transform(inputXml, result);
                     return new ByteArrayInputStream(os.toByteArray());
@@ -188,6 +190,9 @@ public final class XSDNodeCache {
             cache.put(schemaLocation, treeRoot);
             processIncludes(treeRoot, schemaLocation, handler);
             processImports(treeRoot, schemaLocation, handler);
+            if (handler != null && handler.isCanceled()) {
+                throw new GHException("Schema processing cancelled by user.");
+            }
         }
     }
 
