@@ -44,7 +44,7 @@ public enum XSDTYPE {
 	 */
 	LANGUAGE("language", null, "[a-zA-Z]{1,8}(-[a-zA-Z0-9]{1,8})*", null, null, null, null, null, null, null, null, null, null, null, TOKEN),
 	// Derived Types from token
-	NAME("Name", null, "\\i\\c", null, null, null, null, null, null, null, null, null, null, null, TOKEN),
+	NAME("Name", null, "\\i\\c*", null, null, null, null, null, null, null, null, null, null, null, TOKEN),
 	/**
 	 * The \i, \c and character-class subtraction forms are XML Schema regex syntax.
 	 * java.util.regex does not accept them unchanged.
