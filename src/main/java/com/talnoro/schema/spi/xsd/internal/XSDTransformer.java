@@ -572,7 +572,7 @@ public class XSDTransformer {
 			 */
 			addNil = true;
 		} else {
-			addNil = recurseLookForNil(rootDef.getChildrenRO(), definitions, nilDefs, 0);
+			addNil = recurseLookForNil(rootDef.getChildrenRO(), definitions, nilDefs, 0, new HashSet<Definition>());
 		}
 		if (addNil) {
 			// The declaration is not added when an xmlns:xsi child already exists, so calling this
@@ -595,7 +595,7 @@ public class XSDTransformer {
 		}
 	}
 
-	private static boolean recurseLookForNil(final List<AssocDef> assocDefs, final Definitions definitions, final List<Definition> nilDefs, final int depth) {
+	private static boolean recurseLookForNil(final List<AssocDef> assocDefs, final Definitions definitions, final List<Definition> nilDefs, final int depth, final Set<Definition> searched) {
 		// Limits the search to 100 levels, so reference chains that loop back on themselves still
 		// end.
 		if (depth == 100) {
@@ -606,15 +606,21 @@ public class XSDTransformer {
 		}
 		for (final AssocDef ad : assocDefs) {
 			// An AssocDef with no ID is treated as a grouping node, and the search goes into its
-			// children. Its result is returned at once, so later siblings are not examined.
+			// children. If no nil reference is found there, the search goes on with later siblings.
 			if (ad.getID() == null) {
-				return recurseLookForNil(ad.getChildrenRO(), definitions, nilDefs, depth + 1);
+				if (recurseLookForNil(ad.getChildrenRO(), definitions, nilDefs, depth + 1, searched)) {
+					return true;
+				}
+				continue;
 			}
 			if (notScalar(ad.getID())) {
 				// A non-scalar AssocDef with inline children is searched through those children
 				// instead of its referenced definition.
 				if (!ad.getChildrenRO().isEmpty()) {
-					return recurseLookForNil(ad.getChildrenRO(), definitions, nilDefs, depth + 1);
+					if (recurseLookForNil(ad.getChildrenRO(), definitions, nilDefs, depth + 1, searched)) {
+						return true;
+					}
+					continue;
 				}
 				final Definition def = ad.getReferencedDefinition();
 				if (def != null) {
@@ -622,9 +628,11 @@ public class XSDTransformer {
 						return true;
 					}
 					// xml.Element is not searched. Its element child refers back to xml.Element
-					// itself.
-					if (!def.getID().equals("xml.Element")) {
-						return recurseLookForNil(def.getChildrenRO(), definitions, nilDefs, depth + 1);
+					// itself. Each definition is searched once, so recursive types do not repeat work.
+					if (!def.getID().equals("xml.Element") && searched.add(def)) {
+						if (recurseLookForNil(def.getChildrenRO(), definitions, nilDefs, depth + 1, searched)) {
+							return true;
+						}
 					}
 				}
 			}
