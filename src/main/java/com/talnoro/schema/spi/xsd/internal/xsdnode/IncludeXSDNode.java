@@ -49,6 +49,10 @@ public class IncludeXSDNode extends XSDNode
         transformedSchemas.add(includedSchemaLocURI);
 
         SchemaXSDNode includedSchema = context.getXsdNodeLocator().getSchemaXSDNode(includedSchemaLocURI);
+        if (includedSchema == null)
+        {
+            return null;
+        }
         callStack.add(includedSchemaLocURI);
         includedSchema.transform(schema, context);
         callStack.remove(callStack.size() - 1);
