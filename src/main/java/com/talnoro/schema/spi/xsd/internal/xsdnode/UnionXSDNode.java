@@ -38,9 +38,9 @@ public class UnionXSDNode extends XSDNode{
 
 		if (hasAttribute(XSDAttributeNames.MEMBER_TYPES)) {
 			String memberTypesString = getAttributeValue(XSDAttributeNames.MEMBER_TYPES);
-			// Names are split on single spaces, and each is resolved to a QName relative to this
+			// Names are split on runs of whitespace, and each is resolved to a QName relative to this
 			// node before the cache lookup.
-			String[] memberTypes = memberTypesString.split(" ");
+			String[] memberTypes = memberTypesString.trim().split("\\s+");
 			for (String memberType : memberTypes) {
 				final QName memberTypeQN = context.getXsdNodeLocator().getQName(memberType, this, false);
 				final Object cachedCopy = getCached(memberTypeQN, context, XSDType.SIMPLETYPE);
