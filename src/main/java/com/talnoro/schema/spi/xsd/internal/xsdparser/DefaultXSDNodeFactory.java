@@ -139,7 +139,7 @@ public class DefaultXSDNodeFactory implements XSDNodeFactory {
 					attName = attributes.getQName(i);
 				}
 				String attURIString = attributes.getURI(i);
-				String value = attributes.getValue(attURIString, attName);
+				String value = attributes.getValue(i);
 
 				// xmlns attributes become namespace declarations rather than attributes. "xmlns"
 				// gives prefix "" and "xmlns:tns" gives "tns".
