@@ -37,6 +37,8 @@ class XSDNodeHandler extends DefaultHandler {
      * whether incoming content becomes a node or text in a buffer.
      */
     private final Stack<XSDNode> m_stack = new Stack<XSDNode>();
+    // stack sizes at which elements without a node were opened, so their end tags pop nothing
+    private final Stack<Integer> m_skippedDepths = new Stack<Integer>();
     private SchemaXSDNode m_rootXSDNode;
     private final XSDNodeFactory m_nodeFactory;
 
@@ -145,6 +147,10 @@ class XSDNodeHandler extends DefaultHandler {
         else
         {
             node = m_nodeFactory.createXSDNode(new QName(namespace, name), attributes);
+            if(node == null)
+            {
+                m_skippedDepths.push(m_stack.size());
+            }
         }
         if(node != null)
 		{
@@ -158,6 +164,13 @@ class XSDNodeHandler extends DefaultHandler {
         // End tags that arrive with nothing open are ignored.
         if ( m_stack.isEmpty() )
         	return;
+
+        // End tag of an element that produced no node: nothing was pushed, so nothing is popped.
+        if ( !m_skippedDepths.isEmpty() && m_skippedDepths.peek() == m_stack.size() )
+        {
+            m_skippedDepths.pop();
+            return;
+        }
 
         // attempt to strip off namespace information, if any
         String name;
