@@ -27,7 +27,9 @@ class Infos  {
 	 */
 	static void addInfo(File schemaFile, Info info) {
 		List<Info> infos = new LinkedList<Info>();
-		loadInfo(schemaFile.getParentFile(), Visitors.of(infos));
+		if (!readInfo(schemaFile.getParentFile(), Visitors.of(infos))) {
+			return;
+		}
 		infos.add(info);
 		saveInfo(schemaFile.getParentFile(), infos);
 	}
@@ -54,6 +56,10 @@ class Infos  {
 	 * already visited are kept.
 	 */
 	static void loadInfo(File versionPath, Visitor<Info> visitor) {
+		readInfo(versionPath, visitor);
+	}
+
+	private static boolean readInfo(File versionPath, Visitor<Info> visitor) {
 		try {
 		InputStream in = new FileInputStream(new File(versionPath, FILENAME_INFO));
 		try {
@@ -75,6 +81,8 @@ class Infos  {
 			// no info .config
 		} catch (GHException e) {
 			LoggerFactory.getLogger(Infos.class.getName()).log(Level.ERROR, e, null);
+			return false;
 		}
+		return true;
 	}
 }
