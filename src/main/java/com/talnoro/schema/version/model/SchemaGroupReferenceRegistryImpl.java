@@ -115,7 +115,7 @@ class SchemaGroupReferenceRegistryImpl implements SchemaGroupReferenceRegistry {
         try {
             // With several ids, whichever the set iterates first is used, so the URI for such a
             // group is not fixed.
-            String uri = String.format(BUILD_URI, URIUtil.encodePath(group.name()), URIUtil.encodeQuery(id.iterator().next()));
+            String uri = String.format(BUILD_URI, URIUtil.encodePath(group.name()), URIUtil.encodeWithinQuery(id.iterator().next()));
             return URI.create(uri);
         } catch (URIException e) {
             throw new IllegalArgumentException(group.name(), e);
