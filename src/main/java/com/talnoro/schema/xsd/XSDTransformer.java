@@ -348,18 +348,18 @@ public class XSDTransformer implements XSDNodeLocator {
 		}
 		String namespace = null;
 		// A declaring name attribute takes the target namespace when its node is global, or when a
-		// local node's form default is anything other than absent or "unqualified". Otherwise the
-		// namespace stays null. References resolve their prefix by scope and fall back to the
-		// target namespace.
+		// local node's form (its own, else the schema default) is anything other than absent or
+		// "unqualified". Otherwise the namespace stays null. References resolve their prefix by
+		// scope and fall back to the target namespace.
 		if(isNameAttribute) {
 			if(currentNode.isGlobal()) {
 				namespace = ((SchemaXSDNode)currentNode.getRoot()).getTargetNamespace();
 			} else {
-				String form = null;
+				String form = currentNode.hasAttribute(XSDAttributeNames.FORM) ? currentNode.getAttributeValue(XSDAttributeNames.FORM) : null;
 				SchemaXSDNode root = (SchemaXSDNode)currentNode.getRoot();
-				if(currentNode.getType() == XSDType.ELEMENT) {
+				if(form == null && currentNode.getType() == XSDType.ELEMENT) {
 					form = root.getAttributeValue(XSDAttributeNames.ELEMENT_FORM_DEFAULT);
-				} else if(currentNode.getType() == XSDType.ATTRIBUTE) {
+				} else if(form == null && currentNode.getType() == XSDType.ATTRIBUTE) {
 					form = root.getAttributeValue(XSDAttributeNames.ATTRIBUTE_FORM_DEFAULT);
 				}
 				if(!(form == null || form.equals("unqualified"))) {
@@ -1036,7 +1036,7 @@ public class XSDTransformer implements XSDNodeLocator {
 		if(nilDefs.contains(rootDef)) {
 			addNil = true;
 		} else {
-			addNil = X_recurseLookForNil(rootDef.getChildrenRO(), definitions, nilDefs, 0);
+			addNil = X_recurseLookForNil(rootDef.getChildrenRO(), definitions, nilDefs, 0, new HashSet<Definition>());
 		}
 
 		if(addNil) {
@@ -1061,11 +1061,12 @@ public class XSDTransformer implements XSDNodeLocator {
 
 	/**
 	 * Stops at depth 100 so that self-referencing definitions cannot recurse without end. An
-	 * AssocDef with inline children returns the result of that nested branch straight away,
-	 * without looking at its later siblings. IDs starting with "#" are scalars and are skipped.
+	 * AssocDef with inline children has that nested branch searched; when it finds no nil
+	 * reference, later siblings are looked at. Each referenced definition is searched once. IDs
+	 * starting with "#" are scalars and are skipped.
 	 */
 	private static boolean X_recurseLookForNil(List<AssocDef> assocDefs,
-			Definitions definitions, List<Definition> nilDefs, int depth) {
+			Definitions definitions, List<Definition> nilDefs, int depth, Set<Definition> searched) {
 		if(depth == 100) {
 			return false;
 		}
@@ -1074,7 +1075,10 @@ public class XSDTransformer implements XSDNodeLocator {
 			AssocDef ad = i.next();
 			String adID = ad.getID();
 			if(adID == null && ad.getChildrenRO().size() != 0) {
-				return X_recurseLookForNil(ad.getAssocDefChildrenRO(), definitions, nilDefs, depth+1);
+				if(X_recurseLookForNil(ad.getAssocDefChildrenRO(), definitions, nilDefs, depth+1, searched)) {
+					return true;
+				}
+				continue;
 			}
 			if(adID == null) {
 				continue;
@@ -1083,7 +1087,10 @@ public class XSDTransformer implements XSDNodeLocator {
 				continue;
 			} else {
 				if(!ad.getChildrenRO().isEmpty()) {
-					return X_recurseLookForNil(ad.getAssocDefChildrenRO(), definitions, nilDefs, depth+1);
+					if(X_recurseLookForNil(ad.getAssocDefChildrenRO(), definitions, nilDefs, depth+1, searched)) {
+						return true;
+					}
+					continue;
 				}
 
 				Definition def = ad.getReferencedDefinition();
@@ -1092,8 +1099,9 @@ public class XSDTransformer implements XSDNodeLocator {
 						return true;
 					}
 					//guard against recursion
-					if(!def.getID().equals("xml.Element")) {
-						return X_recurseLookForNil(def.getChildrenRO(), definitions, nilDefs, depth+1);
+					if(!def.getID().equals("xml.Element") && searched.add(def)
+							&& X_recurseLookForNil(def.getChildrenRO(), definitions, nilDefs, depth+1, searched)) {
+						return true;
 					}
 				}
 			}
