@@ -110,7 +110,7 @@ public class AttributeGroupXSDNode extends XSDNode
                 else
                 {
                     // Element already in cache so get it
-                    def = (Definition)context.getSchemaElementCache().getSchemaElement(refQN, XSDType.ATTRIBUTEGROUP);
+                    def = (Definition)clone(context.getSchemaElementCache().getSchemaElement(refQN, XSDType.ATTRIBUTEGROUP));
                 }
                 processAnnotation( def );
             }
