@@ -63,8 +63,16 @@ public class AttributeXSDNode extends XSDNode
                 else
                 {
                     //  Now add the SimpleType nodes as a child to the attribute def
-                    child = (SimpleTypeXSDNode)getChild(0 + annOffset);
-                    ad = (AssocDef)child.transform(schema, context);
+                    if (getChildCount() != 0 + annOffset)
+                    {
+                        child = (SimpleTypeXSDNode)getChild(0 + annOffset);
+                        ad = (AssocDef)child.transform(schema, context);
+                    }
+                    else
+                    {
+                        QName stringQName = new QName("http://www.w3.org/2001/XMLSchema", "string");
+                        ad = getInBuiltType(stringQName, context.getSchemaElementCache());
+                    }
 
                     if (ad == null)
                     {
