@@ -57,6 +57,7 @@ public class ComplexTypeXSDNode extends XSDNode {
                     def = SchemaElementFactory.createDefinition();
                     def.setMinChild(0);
                     def.setMaxChild(-1);
+                    X_setDefaults(def, context);
                     // An empty abstract type gets no text content; only xsi attributes are added
                     // to it below.
                     if (!isAbstract()) {
