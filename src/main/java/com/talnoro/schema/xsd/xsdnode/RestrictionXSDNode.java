@@ -163,8 +163,10 @@ public class RestrictionXSDNode extends XSDNode {
     }
     //Apply the facets to the child that carries restrictions, or to the text child
     AssocDef adWithRestrictions = X_getADWithRestrictions(def);
-    X_updateADIfFractionDigitsAreZero(adWithRestrictions, context);
-    X_addRestrictionsToAssocDef( adWithRestrictions, schema, context );
+    if( adWithRestrictions != null ) {
+      X_updateADIfFractionDigitsAreZero(adWithRestrictions, context);
+      X_addRestrictionsToAssocDef( adWithRestrictions, schema, context );
+    }
     return def;
   }
 
