@@ -40,8 +40,8 @@ public class UnionXSDNode extends XSDNode {
 
         if (hasAttribute(XSDAttributeNames.MEMBER_TYPES)) {
             String memberTypesString = getAttributeValue(XSDAttributeNames.MEMBER_TYPES);
-            // Splitting on a single space means repeated spaces produce empty member names.
-            String[] memberTypes = memberTypesString.split(" ");
+            // Member names are separated by any run of whitespace, as XSD lists allow.
+            String[] memberTypes = memberTypesString.trim().split("\\s+");
             for (String memberType : memberTypes) {
                 QName memberTypeQN = context.getXsdNodeLocator().getQName(memberType, this, false);
                 SchemaElement cachedCopy = getCached(memberTypeQN, context, XSDType.SIMPLETYPE);
