@@ -193,7 +193,7 @@ public class XSDNodeHandler extends DefaultHandler {
 
 		InputSource source = null;
 
-		if(publicId.equalsIgnoreCase("-//W3C//DTD XMLSCHEMA 200102//EN")) {
+		if("-//W3C//DTD XMLSCHEMA 200102//EN".equalsIgnoreCase(publicId)) {
 
 			if(systemId.endsWith("XMLSchema.dtd")) {
 
@@ -201,7 +201,7 @@ public class XSDNodeHandler extends DefaultHandler {
 
 			}
 
-		} else if(publicId.equalsIgnoreCase("GH_XMLSCHEMA_DATATYPES")) {
+		} else if("GH_XMLSCHEMA_DATATYPES".equalsIgnoreCase(publicId)) {
 
 			if(systemId.endsWith("datatypes.dtd")) {
 
