@@ -95,6 +95,9 @@ public class XPath2StringParser {
                 return Result.noMatch();
             }
             Node node = nodes.item(index);
+            if (node.getNodeType() == Node.DOCUMENT_NODE) {
+                node = ((Document) node).getDocumentElement();
+            }
             return Result.of(node.getTextContent() != null ? node.getTextContent() : node.getNodeValue());
         }
         if (instance > 1) {
@@ -125,7 +128,12 @@ public class XPath2StringParser {
                 throw new ParseException("No XML to query", 0); //$NON-NLS-1$
             }
             try {
-                DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                factory.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+                factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+                factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
+                factory.setXIncludeAware(false);
+                DocumentBuilder builder = factory.newDocumentBuilder();
                 builder.setErrorHandler(m_errorHandler);
                 m_document = builder.parse(new InputSource(new StringReader(m_text)));
             } catch (SAXException | IOException | ParserConfigurationException e) {
