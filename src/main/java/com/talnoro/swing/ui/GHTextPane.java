@@ -337,6 +337,9 @@ public class GHTextPane extends JTextPane implements DropTargetListener {
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newDefaultInstance();
             dbf.setNamespaceAware(true);
+            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+            dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
             DocumentBuilder builder = dbf.newDocumentBuilder();
             // reports nothing on the console; a fatal error still ends the parse
             builder.setErrorHandler(new DefaultHandler());
@@ -409,7 +412,7 @@ public class GHTextPane extends JTextPane implements DropTargetListener {
                 // no clipboard, for example without a display
                 hasText = false;
             }
-            setEnabled(isEditable() && isEnabled() && hasText);
+            setEnabled(isEditable() && GHTextPane.this.isEnabled() && m_cutAction.isEnabled() && hasText);
         }
 
         @Override
