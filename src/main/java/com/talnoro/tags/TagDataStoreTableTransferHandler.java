@@ -47,9 +47,9 @@ public class TagDataStoreTableTransferHandler extends TransferHandler {
 
 	@Override
 	public void exportAsDrag(JComponent comp, InputEvent e, int action) {
-		super.exportAsDrag(comp, e, action);
 		// X_importTagArray reads this flag to tell a drag-and-drop apart from a clipboard paste.
 		isDrag = true;
+		super.exportAsDrag(comp, e, action);
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class TagDataStoreTableTransferHandler extends TransferHandler {
 			String defaultValue = "";
 			// An empty first field leaves the name empty, which X_shouldImport rejects, so blank
 			// lines add nothing.
-			if(StringUtils.isNotEmpty(dividedTag[0])){
+			if(dividedTag.length > 0 && StringUtils.isNotEmpty(dividedTag[0])){
 				name = dividedTag[0].trim();
 			}
 			if(dividedTag.length > 1 && StringUtils.isNotEmpty(dividedTag[1])){
