@@ -107,7 +107,8 @@ public class TagDataStoreTagReplacer implements TagReplacer {
 			}else{
 				// The substituted text is run through replacement again, so a value of "%%b%%" is
 				// itself resolved.
-				substituteText = processTaggedString(value.toString()).toString();
+				Object processed = processTaggedString(value.toString());
+				substituteText = processed == null ? "" : processed.toString();
 			}
 			
 			// Quoting makes any $ or \ in the value literal text rather than group references.
