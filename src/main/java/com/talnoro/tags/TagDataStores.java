@@ -456,13 +456,13 @@ public class TagDataStores {
 		}
 
 		if ( customTag.getDescriptor().getTagProperties() != null) {
-			// This removes dataModel from the tag's own live properties, not from a copy, so
-			// neither the saved element nor the tag keeps it afterwards. The properties child is
-			// written only if other flags remain.
-			customTag.getDescriptor().getTagProperties().putProperty("dataModel", false);
-			if( !customTag.getDescriptor().getTagProperties().isEmpty()){
+			// This removes dataModel from a copy of the tag's properties, so the saved element
+			// omits it while the tag keeps it. The properties child is written only if other
+			// flags remain.
+			TagProperties cpyTagProperties = customTag.getDescriptor().getTagProperties().copyOf();
+			cpyTagProperties.putProperty("dataModel", false);
+			if( !cpyTagProperties.isEmpty()){
 				Config tc = config.createNew();
-				TagProperties cpyTagProperties = customTag.getDescriptor().getTagProperties();
 				cpyTagProperties.saveState(tc);
 				tagConfig.addChild( tc );
 			}
