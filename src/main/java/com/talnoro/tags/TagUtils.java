@@ -557,11 +557,11 @@ public class TagUtils {
      * @return A file path relative to the root directory
      */
     public static String getProjectRelativePath(final TagDataStore tds, File file) {
-    	Object rootDirectory = tds.getValue(PROJECT_ROOT_DIRECTORY_TAG);
 		try {
-			// The stored root value is turned into a path with toString, so a null value fails
-			// here before any tag lookup.
-			return TaggedFilePathUtils.createTagReplacedPath(file.toURI(), new File(rootDirectory.toString()).toURI(), PROJECT_ROOT_DIRECTORY_TAG);
+			Object rootDirectory = tds.getValue(PROJECT_ROOT_DIRECTORY_TAG);
+			// The stored root value is turned into a path with toString; a null value uses the
+			// current working directory as the base.
+			return TaggedFilePathUtils.createTagReplacedPath(file.toURI(), new File(rootDirectory == null ? "" : rootDirectory.toString()).toURI(), PROJECT_ROOT_DIRECTORY_TAG);
 		} catch (TagNotFoundException e) {
 			// With no root tag, the current working directory is used as the base.
 			return TaggedFilePathUtils.createTagReplacedPath(file.toURI(), new File("").toURI(), PROJECT_ROOT_DIRECTORY_TAG);
