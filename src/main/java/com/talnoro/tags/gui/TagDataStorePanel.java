@@ -109,7 +109,7 @@ public class TagDataStorePanel extends JPanel
 
         // Every tag type gets a filter toggle. With a non-null configStore, the toggle states are
         // restored from it and saved back to it.
-        return new TagDataStorePanel(store, ALL_FILTERS, configStore, includedColumns);
+        return new TagDataStorePanel(store, new HashMap<>(ALL_FILTERS), configStore, includedColumns);
     }
 
     private TagDataStorePanel(TagDataStore store, Map<TagType, Boolean> filters, ConfigurationStore configStore, TdsTableColumn... includedColumns) {
