@@ -24,7 +24,9 @@ public class TagDataStoreTable extends JTable {
         getColumnModel().getColumn(0).setCellRenderer(new TagNameTableCellRenderer(model.getDataModel(), null));
         // Column index 2 gets the default-value renderer. With the column order NAME, DESCRIPTION,
         // DEFAULT_VALUE, that is the default value column.
-        getColumnModel().getColumn(2).setCellRenderer(new DefaultValueTableCellRenderer());
+        if (getColumnModel().getColumnCount() > 2) {
+            getColumnModel().getColumn(2).setCellRenderer(new DefaultValueTableCellRenderer());
+        }
         setDragEnabled(true);
         setTransferHandler(new TagDataStoreTableTransferHandler());
         // A single-column table drops its header and its grid lines.
