@@ -16,6 +16,7 @@ import javax.swing.event.ChangeListener;
 public class DeferedTagMenu extends TabbedMenu {
 
 	private final TagSubMenuBuilder m_subMenuBuilder;
+	private ChangeListener m_menuChangeListener;
 
 	public interface TagSubMenuBuilder {
 		public void buildSubMenu(JMenu menu);
@@ -30,7 +31,7 @@ public class DeferedTagMenu extends TabbedMenu {
 	private void X_addSubMenuBuilder() {
 		final MenuSelectionManager msm = MenuSelectionManager.defaultManager();
 
-		ChangeListener menuChangeListener = new ChangeListener() {
+		m_menuChangeListener = new ChangeListener() {
 
 			@Override
 			public void stateChanged(ChangeEvent e) {
@@ -48,12 +49,27 @@ public class DeferedTagMenu extends TabbedMenu {
 						// The listener detaches after the first build, so the builder runs at most
 						// once per menu.
 						msm.removeChangeListener(this);
+						m_menuChangeListener = null;
 					}
 
 				}
 			}
 		};
+	}
 
-		msm.addChangeListener(menuChangeListener);
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if( m_menuChangeListener != null ) {
+			MenuSelectionManager.defaultManager().addChangeListener(m_menuChangeListener);
+		}
+	}
+
+	@Override
+	public void removeNotify() {
+		if( m_menuChangeListener != null ) {
+			MenuSelectionManager.defaultManager().removeChangeListener(m_menuChangeListener);
+		}
+		super.removeNotify();
 	}
 }
