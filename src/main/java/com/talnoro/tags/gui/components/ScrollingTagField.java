@@ -110,15 +110,8 @@ public class ScrollingTagField extends JScrollPane
 		@Override
 		public boolean getScrollableTracksViewportWidth()
 		{
-			// only very long text is forced to the viewport width
-			if (getText().length()>5000)
-			{
-				return true;
-			}
-			else
-			{
-				return false;
-			}
+			// text is always forced to the viewport width so that it wraps
+			return true;
 		}
 		
 	}
