@@ -57,6 +57,8 @@ public class TagAwareCellRenderer extends ScrollingTagAwareTextField implements 
 			//setting the value to be enabled / disabled.
 			this.setEnabled(fieldAction.isEnabled());
 			setBackground = false;
+		} else {
+			this.setEnabled(true);
 		}
 
 		if(isSelected) {
