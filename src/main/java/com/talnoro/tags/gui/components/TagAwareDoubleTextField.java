@@ -70,6 +70,7 @@ public class TagAwareDoubleTextField extends TagAwareTextField {
 		if (this.globalise)
 		{
 			DecimalFormat formatter = (DecimalFormat)DecimalFormat.getInstance(getGlobalisationLocale());
+			formatter.setMaximumFractionDigits(Integer.MAX_VALUE);
 			// Example: with an English default locale 12345.5 shows as "12,345.5"; with a German
 			// one, as "12.345,5".
 			return formatter.format(input);
