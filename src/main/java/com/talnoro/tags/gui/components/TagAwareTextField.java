@@ -13,11 +13,14 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.UIManager;
 import javax.swing.text.AbstractDocument;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -108,12 +111,16 @@ public class TagAwareTextField extends TagAwareTextPane
                     f = ((List<File>)tr.getTransferData(DataFlavor.javaFileListFlavor)).get(0);
                 } else if (tr.isDataFlavorSupported(DataFlavor.stringFlavor)) {
                     String path = (String)tr.getTransferData(DataFlavor.stringFlavor);
-                    // A "file:/" URI string is turned into a path by dropping the six-character
-                    // prefix and decoding only "%20" as a space; for example
-                    // "file:/C:/My%20Docs/a.xml" becomes "C:/My Docs/a.xml".
+                    // A "file:/" URI string is turned into a path by decoding it as a URI; if it is
+                    // not a valid URI, the "file:" prefix (and the slash before a drive letter) is
+                    // dropped and only "%20" is decoded as a space.
                     if(path.startsWith("file:/")) {
-                    	path = path.substring(6);
-                    	path  = StringUtils.replace(path, "%20", " ");
+                    	try {
+                    		path = new File(new URI(path)).getPath();
+                    	} catch (URISyntaxException | IllegalArgumentException ue) {
+                    		path = path.substring(path.matches("file:/[A-Za-z]:.*") ? 6 : 5);
+                    		path  = StringUtils.replace(path, "%20", " ");
+                    	}
                     }
                     f = new File(path);
                 }
@@ -125,7 +132,9 @@ public class TagAwareTextField extends TagAwareTextPane
                 fireTargetDropped(new DropTargetTextEvent(path));
                 setText(path);
 
-            } catch (IOException | UnsupportedFlavorException | TagNotFoundException ie){}
+            } catch (IOException | UnsupportedFlavorException | TagNotFoundException ie){
+                UIManager.getLookAndFeel().provideErrorFeedback(this);
+            }
 	}
     
     public boolean formatXML(){
