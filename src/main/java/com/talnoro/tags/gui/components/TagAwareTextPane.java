@@ -34,6 +34,8 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +101,7 @@ public class TagAwareTextPane extends GHTextPane
         }
 
         private String getTagDisplayType(String name, TagAwareTextPane pane) {
-            if (name != null) {
+            if (name != null && pane.getTagDataStore() != null) {
                 try {
                     return pane.getTagDataStore().getDescriptor(name).getDisplayType();
                 } catch (TagNotFoundException e) {
@@ -201,6 +203,7 @@ public class TagAwareTextPane extends GHTextPane
 
     public void drop(DropTargetDropEvent dtde)
     {
+        boolean success = false;
         try {
             Transferable tr = dtde.getTransferable();
             DataFlavor[] flavors = tr.getTransferDataFlavors();
@@ -228,8 +231,10 @@ public class TagAwareTextPane extends GHTextPane
 
             if(hasTransferringTagName && fromSameTDS){
                 insertDroppedText(viewToModel(dtde.getLocation()), "%%" + tagName + "%%", null, tr);
+                success = true;
             }else if(hasFileListOrStringFlavor ){
                 processImportedFile(dtde, tr);
+                success = true;
             }
             else{
                 dtde.rejectDrop();
@@ -241,7 +246,7 @@ public class TagAwareTextPane extends GHTextPane
             GeneralGUIUtils.showErrorWithTitle(MessageFormat.format(GHMessages.TagAwareTextPane_notAcceptDrop , ex.getMessage()), GHMessages.TagAwareTextPane_dragDrapErr, getParent());
         }
         // Runs after every path, including rejection.
-        dtde.getDropTargetContext().dropComplete(true);
+        dtde.getDropTargetContext().dropComplete(success);
     }
 
     @Override
@@ -586,7 +591,11 @@ public class TagAwareTextPane extends GHTextPane
 					setText(data);
 					return;
 				} else {
-					path = data.substring(6);
+					try {
+						path = new File(new URI(data)).getPath();
+					} catch (URISyntaxException | IllegalArgumentException ue) {
+						path = data.substring(data.matches("file:/[A-Za-z]:.*") ? 6 : 5);
+					}
 					f = new File(path);
 				}
 			}
