@@ -84,7 +84,7 @@ public class TagSelectorPanel extends JPanel {
       getTagDataStore().addTagDataStoreListener(new TagDataStoreListener() {
         @Override
         public void tagDataChanged(final TagDataStoreEvent event) {
-          // Repopulating clears the combo, so the current selection is lost on every store change.
+          // Repopulating rebuilds the combo and keeps the current selection if it is still offered.
           populateTagNames();
         }
 
@@ -247,6 +247,7 @@ public class TagSelectorPanel extends JPanel {
           text.append("<strong><font color=\"red\">X</font></strong>");
           text.append(val);
           text.append("</body></html>");
+          val = text.toString();
         }
 
         return super.getListCellRendererComponent(p_list, val, p_index, p_isSelected, p_cellHasFocus);
@@ -259,12 +260,26 @@ public class TagSelectorPanel extends JPanel {
   }
 
   protected void populateTagNames() {
-    getTagCB().removeAllItems();
-    if (getTagDataStore() != null) {
-      // Only the names TagDataStores reports as mutable are offered, in the order it returns them.
-      for (final String name : TagDataStores.getMutableNames(getTagDataStore())) {
-        getTagCB().addItem(name);
+    final Object previous = getTagCB().getSelectedItem();
+    final TagSelectorListener listener = m_tagSelectorListener;
+    m_tagSelectorListener = null;
+    try {
+      getTagCB().removeAllItems();
+      if (getTagDataStore() != null) {
+        // Only the names TagDataStores reports as mutable are offered, in the order it returns them.
+        for (final String name : TagDataStores.getMutableNames(getTagDataStore())) {
+          getTagCB().addItem(name);
+        }
       }
+      if (previous != null) {
+        getTagCB().setSelectedItem(previous);
+      }
+    }
+    finally {
+      m_tagSelectorListener = listener;
+    }
+    if (listener != null && previous != null && !previous.equals(getTagCB().getSelectedItem())) {
+      listener.tagSelected(getSelectedTag());
     }
   }
 
