@@ -60,7 +60,7 @@ final class ShardImpl implements Shard {
 	}
 
 	@Override
-	public void disconnect( final ShardSessionData data ) {
+	public synchronized void disconnect( final ShardSessionData data ) {
 		
 		
 		for ( Object key : data.removeAllRefs()) {
@@ -82,7 +82,7 @@ final class ShardImpl implements Shard {
 	}
 	
 	@Override
-	public TagDataStore connect( final ShardSessionData data, final Object sharedId, final Object localId, final TagDataStore defaultStore ) {
+	public synchronized TagDataStore connect( final ShardSessionData data, final Object sharedId, final Object localId, final TagDataStore defaultStore ) {
 
 		final TupleBrokenEquality existing = stores.get( sharedId );
 		TupleBrokenEquality use = existing;	
