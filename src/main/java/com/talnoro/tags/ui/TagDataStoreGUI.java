@@ -201,8 +201,10 @@ public class TagDataStoreGUI extends GHJFrame implements TagDataStoreListener {
             return;
         }
 
-        // The previous store is not unsubscribed, so it keeps calling tagDataChanged, which then
-        // reports the count of the store now shown.
+        // The previous store is unsubscribed, so only the store now shown calls tagDataChanged.
+        if (m_tagDataStore != null) {
+            m_tagDataStore.removeTagDataStoreListener(this);
+        }
         m_tagDataStore = p_store;
 
         if (p_store != null) {
@@ -401,6 +403,9 @@ public class TagDataStoreGUI extends GHJFrame implements TagDataStoreListener {
      */
     protected void onHiddenButton() {
         getDisabledFilter().hideDisabledTags(m_jbHideDisabled.isSelected());
+        if (getTagDataStore() == null) {
+            return;
+        }
         // The number hidden is the store size minus the filtered size. For example, 10 tags with 7
         // shown gives "3 hidden". Both calls need a store to be set, or they throw.
         int hidden = getTagDataStore().size() - getDisabledFilter().getSize();
