@@ -122,6 +122,7 @@ public class TagList extends JList implements DragSourceListener, DragGestureLis
 		// locationToIndex returns -1 when there is no cell to drag, for example on an empty list.
 		if(loc < 0)
 		{
+			getSelectionModel().setValueIsAdjusting(false);
 			return;
 		}
 
@@ -171,7 +172,9 @@ public class TagList extends JList implements DragSourceListener, DragGestureLis
 			// my drag image drawing code...
 			m_raGhost.setRect(loc.x - 15,loc.y - 10,GHOST.getWidth(),GHOST.getHeight());
 
-			(((Graphics2D)getGraphics())).drawImage( GHOST, AffineTransform.getTranslateInstance(m_raGhost.getX(),m_raGhost.getY()),null);
+			Graphics2D g2 = (Graphics2D)getGraphics();
+			g2.drawImage( GHOST, AffineTransform.getTranslateInstance(m_raGhost.getX(),m_raGhost.getY()),null);
+			g2.dispose();
 
 		}//end if
 	}//end dragOver
