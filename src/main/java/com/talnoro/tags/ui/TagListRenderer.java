@@ -42,7 +42,7 @@ public class TagListRenderer extends JLabel implements ListCellRenderer
 		    // foreground left by the previous cell.
 		    try
 		    {
-		    	if (!((Tag)value).isEnabled())
+		    	if (value != null && !((Tag)value).isEnabled())
 		    	{
 		    		setForeground(Color.gray);
 		    	}
