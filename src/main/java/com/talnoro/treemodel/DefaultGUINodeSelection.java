@@ -11,7 +11,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 public class DefaultGUINodeSelection implements Transferable {
 
     /** The flavor of copied nodes: their saved text. */
-    public static final DataFlavor NODE_FLAVOR = new DataFlavor(String.class, "Tree nodes"); //$NON-NLS-1$
+    public static final DataFlavor NODE_FLAVOR = new DataFlavor("application/x-tree-nodes; class=java.lang.String", "Tree nodes"); //$NON-NLS-1$ //$NON-NLS-2$
 
     private static final DataFlavor[] FLAVORS = {NODE_FLAVOR, DataFlavor.stringFlavor};
 
