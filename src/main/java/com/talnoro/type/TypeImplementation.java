@@ -4,8 +4,9 @@
  * conversion for the message, boolean and object type ints only. It also builds the shared
  * validation messages once, when the class loads. The date, time and date-time messages embed
  * sample renderings of one fixed example date, and the numeric messages embed each Java
- * primitive's MIN_VALUE and MAX_VALUE. valueOf sends boolean input through toBoolean, which turns
- * booleans, strings and numbers into a Boolean or throws ParseException.
+ * primitive's MIN_VALUE (-MAX_VALUE for double and float) and MAX_VALUE. valueOf sends boolean
+ * input through toBoolean, which turns booleans, strings and numbers into a Boolean or throws
+ * ParseException.
  */
 package com.talnoro.type;
 
@@ -65,8 +66,8 @@ public class TypeImplementation{
 	protected static final String INVALID_SHORT_STRING = MessageFormat.format(GHMessages.TypeImplementation_invalidShortString, Short.valueOf(Short.MIN_VALUE), Short.valueOf(Short.MAX_VALUE));
 	protected static final String INVALID_INTEGER_STRING = MessageFormat.format(GHMessages.TypeImplementation_invalidIntegerString, Integer.valueOf(Integer.MIN_VALUE), Integer.valueOf(Integer.MAX_VALUE));
 	protected static final String INVALID_LONG_STRING = MessageFormat.format(GHMessages.TypeImplementation_invalidLongString, Long.valueOf(Long.MIN_VALUE), Long.valueOf(Long.MAX_VALUE));
-	protected static final String INVALID_DOUBLE_STRING = MessageFormat.format(GHMessages.TypeImplementation_invalidDoubleString, Double.toString(Double.MIN_VALUE), Double.toString(Double.MAX_VALUE));
-	protected static final String INVALID_FLOAT_STRING = MessageFormat.format(GHMessages.TypeImplementation_invlaidFloatString, Float.toString(Float.MIN_VALUE), Float.toString(Float.MAX_VALUE));
+	protected static final String INVALID_DOUBLE_STRING = MessageFormat.format(GHMessages.TypeImplementation_invalidDoubleString, Double.toString(-Double.MAX_VALUE), Double.toString(Double.MAX_VALUE));
+	protected static final String INVALID_FLOAT_STRING = MessageFormat.format(GHMessages.TypeImplementation_invlaidFloatString, Float.toString(-Float.MAX_VALUE), Float.toString(Float.MAX_VALUE));
 
 	/**
 	 * ObjectUtils.equals treats two nulls as equivalent and a single null as not equivalent.
@@ -183,7 +184,12 @@ public class TypeImplementation{
 		// The number is rebuilt from its string form, so Integer 1 and Long 1 both become TRUE,
 		// while 2 matches neither branch and reaches the exception.
 		if (object instanceof Number) {
-			Number parsedInt = Integer.valueOf(String.valueOf(object));
+			Number parsedInt;
+			try{
+				parsedInt = Integer.valueOf(String.valueOf(object));
+			}catch(NumberFormatException nfe){
+				throw new ParseException(INVALID_BOOLEAN_STRING,0);
+			}
 
 			if (parsedInt.intValue() == 1) {
 				return Boolean.TRUE;
