@@ -106,7 +106,7 @@ public class DateTimeType extends DefaultType{
 
     	try{
     		//if this parse succeeds then we are dealing with the decimal notation for seconds
-    		float floatValue = Float.parseFloat(incrementValue.toString());
+    		double floatValue = Double.parseDouble(incrementValue.toString());
     		// Seconds become milliseconds, e.g. 1.5 becomes 1500; fractions below a millisecond
     		// are dropped.
     		long longValue = (long) (floatValue * 1000);
