@@ -21,7 +21,7 @@ public class ISO8601DurationParser {
 	 */
 
 	public String getFormattedDuration(Duration duration){
-		// Every field is written, even zeros, e.g. "P0Y0M1W0DT0H0M5.0S".
+		// Every field is written, even zeros, e.g. "P0Y0M1W0DT0H0M5.000S".
 		StringBuffer buff = new StringBuffer();
 		if(!duration.isPositive()){
 			buff.append("-");
@@ -36,7 +36,11 @@ public class ISO8601DurationParser {
 		buff.append((duration.getMinute() + "M"));
 		buff.append(duration.getSecond());
 		buff.append(".");
-		buff.append((duration.getMilliSec() + "S"));
+		String milliSec = String.valueOf(duration.getMilliSec());
+		while(milliSec.length() < 3){
+			milliSec = "0" + milliSec;
+		}
+		buff.append((milliSec + "S"));
 
 		return buff.toString();
 	}
@@ -153,7 +157,7 @@ public class ISO8601DurationParser {
 
 			c = 'S';
 			if(timeString.indexOf(c) != -1){
-	    		int second = Integer.parseInt(sup.parseString("([0-9]*)" + c, 1, 1));
+	    		int second = Integer.parseInt(sup.parseString("([0-9.]*)" + c, 1, 1));
 	    		duration.setSecond(second);
 			}
 
