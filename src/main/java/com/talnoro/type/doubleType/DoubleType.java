@@ -38,9 +38,9 @@ public class DoubleType extends DefaultType {
 		if (!positiveIncrement) {
 			modifier = -1;
 		}
-		// The increment goes through longValue(), so an increment of 2.7 adds 2.
+		// The increment goes through doubleValue(), so an increment of 2.7 adds 2.7.
 		double mod = Double.parseDouble(value.toString());
-		mod += (double) modifier * inc.longValue();
+		mod += (double) modifier * inc.doubleValue();
 		return new Double(mod);
 	}
 
