@@ -19,6 +19,6 @@ public class DoubleTypeInfo extends DefaultTypeInfo {
 	 */
 	@Override
 	public String getTip() {
-		return "Double fields can only contain numeric values in the range '" + Double.MIN_VALUE+"' to '" + Double.MAX_VALUE+"', eg '4.53', '6'.";
+		return "Double fields can only contain numeric values in the range '" + (-Double.MAX_VALUE)+"' to '" + Double.MAX_VALUE+"', eg '4.53', '6'.";
 	}
 }
