@@ -19,7 +19,7 @@ public class FloatTypeInfo extends DefaultTypeInfo {
 	 */
 	@Override
 	public String getTip() {
-		return "Float fields can only contain numeric values in the range '" + Float.MIN_VALUE+"' to '" + Float.MAX_VALUE+"', eg '4.53', '6'.";
+		return "Float fields can only contain numeric values in the range '" + (-Float.MAX_VALUE)+"' to '" + Float.MAX_VALUE+"', eg '4.53', '6'.";
 	}
 
 }
