@@ -25,6 +25,9 @@ public class DecimalType extends TypeImplementation {
 			if(d == 0) {
 				return "0";
 			}
+			if (Double.isNaN(d) || Double.isInfinite(d)) {
+				return Double.toString(d);
+			}
 			// valueOf goes through Double.toString, so 0.1 prints "0.1", not its binary expansion.
 			BigDecimal doubleDecimal = BigDecimal.valueOf(d);
 			return doubleDecimal.toPlainString();
