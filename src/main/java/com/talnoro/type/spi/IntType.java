@@ -62,7 +62,7 @@ public class IntType extends TypeImplementation {
     }
 
     private static boolean inIntRange(Number object) {
-        if (object.longValue() >= Integer.MIN_VALUE && object.longValue() <= Integer.MAX_VALUE) {
+        if (object.doubleValue() >= Integer.MIN_VALUE && object.doubleValue() <= Integer.MAX_VALUE) {
             return true;
         }
         return false;
@@ -80,6 +80,11 @@ public class IntType extends TypeImplementation {
                 // The BigInteger's text must survive a round trip through long, so any value
                 // outside the long range is rejected.
                 if (!(Long.valueOf(((BigInteger)object).longValue()).toString().equals(object.toString()))) {
+                    throw new ParseException(INVALID_LONG_STRING, 0);
+                }
+            } else if (object instanceof Float || object instanceof Double || object instanceof BigDecimal) {
+                BigDecimal exact = object instanceof BigDecimal ? (BigDecimal) object : new BigDecimal(((Number) object).doubleValue());
+                if (exact.compareTo(BigDecimal.valueOf(((Number) object).longValue())) != 0) {
                     throw new ParseException(INVALID_LONG_STRING, 0);
                 }
             }
@@ -158,7 +163,7 @@ public class IntType extends TypeImplementation {
     }
 
     private static boolean inByteRange(Number object) {
-        if (object.longValue() >= Byte.MIN_VALUE && object.longValue() <= Byte.MAX_VALUE) {
+        if (object.doubleValue() >= Byte.MIN_VALUE && object.doubleValue() <= Byte.MAX_VALUE) {
             return true;
         }
         return false;
@@ -183,7 +188,7 @@ public class IntType extends TypeImplementation {
     }
 
     private static boolean inShortRange(Number object) {
-        if (object.longValue() >= Short.MIN_VALUE && object.longValue() <= Short.MAX_VALUE) {
+        if (object.doubleValue() >= Short.MIN_VALUE && object.doubleValue() <= Short.MAX_VALUE) {
             return true;
         }
         return false;
