@@ -41,9 +41,8 @@ public class QNameType extends StringType implements OpaqueType {
                 MessageFieldNode expectedNode = expectedMsgCxt.getNode();
                 MessageFieldNode actualNode = actualMsgCxt.getNode();
 
-                // This dereferences the processing context without a null check, even though the
-                // condition above allows it to be null.
-                TagDataStore store = expectedMsgCxt.getFieldActionProcessingContent().getTagDataStore();
+                // A null processing context supplies no tag data store.
+                TagDataStore store = faCxt == null ? null : faCxt.getTagDataStore();
                 Function<MessageFieldNode, String> function = new TagResolvingFunction(new TagDataStoreTagReplacer(store));
 
                 // namespaces may have tag replacements so need resolving
@@ -81,7 +80,8 @@ public class QNameType extends StringType implements OpaqueType {
         MessageFieldNodeOpaqueTypeContext msgCxt = (MessageFieldNodeOpaqueTypeContext) cxt;
         MessageFieldNode node = msgCxt.getNode();
 
-        TagDataStore store = msgCxt.getFieldActionProcessingContent().getTagDataStore();
+        FieldActionProcessingContext faCxt = msgCxt.getFieldActionProcessingContent();
+        TagDataStore store = faCxt == null ? null : faCxt.getTagDataStore();
         Function<MessageFieldNode, String> function = new TagResolvingFunction(new TagDataStoreTagReplacer(store));
 
         return QNameUtils.getQName((String)object, node, function, null);
