@@ -54,8 +54,9 @@ public class LTPAAction extends SecurityAction {
      * @return the value type and the value of the token the endpoint sets
      */
     private String[] fetchToken() throws WSSecurityException {
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(endpoint.getURL()).openConnection();
+            con = (HttpURLConnection) new URL(endpoint.getURL()).openConnection();
             con.setInstanceFollowRedirects(false);
             String auth = (username == null ? "" : username) + ":" + (password == null ? "" : password); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(auth.getBytes(StandardCharsets.UTF_8))); //$NON-NLS-1$ //$NON-NLS-2$
@@ -82,6 +83,10 @@ public class LTPAAction extends SecurityAction {
             throw failure("The LTPA endpoint " + endpoint.getURL() + " returned no LTPA token"); //$NON-NLS-1$ //$NON-NLS-2$
         } catch (IOException e) {
             throw new WSSecurityException(WSSecurityException.ErrorCode.FAILURE, e);
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 }
