@@ -16,6 +16,7 @@ import java.util.UUID;
 import org.apache.wss4j.common.crypto.Crypto;
 import org.apache.wss4j.common.crypto.CryptoType;
 import org.apache.wss4j.common.ext.WSSecurityException;
+import org.apache.xml.security.algorithms.MessageDigestAlgorithm;
 import org.apache.xml.security.c14n.Canonicalizer;
 import org.apache.xml.security.signature.XMLSignature;
 import org.apache.xml.security.transforms.Transforms;
@@ -296,7 +297,8 @@ public class Assertion {
             Transforms transforms = new Transforms(doc);
             transforms.addTransform(Transforms.TRANSFORM_ENVELOPED_SIGNATURE);
             transforms.addTransform(Transforms.TRANSFORM_C14N_EXCL_OMIT_COMMENTS);
-            sig.addDocument("#" + assertionElement.getAttributeNS(null, "AssertionID"), transforms, Constants.ALGO_ID_DIGEST_SHA1); //$NON-NLS-1$ //$NON-NLS-2$
+            sig.addDocument("#" + assertionElement.getAttributeNS(null, "AssertionID"), transforms, //$NON-NLS-1$ //$NON-NLS-2$
+                    algorithm == null || algorithm.endsWith("sha1") ? Constants.ALGO_ID_DIGEST_SHA1 : MessageDigestAlgorithm.ALGO_ID_DIGEST_SHA256); //$NON-NLS-1$
             if (includePublicKey) {
                 CryptoType type = new CryptoType(CryptoType.TYPE.ALIAS);
                 type.setAlias(keystoreAlias);
