@@ -64,11 +64,20 @@ public final class XMLNodeWriter {
     private static String name(XMLNode node, QName qName, boolean attribute, List<Namespace> declared) {
         String uri = qName.getNamespace();
         if (uri == null || uri.isEmpty()) {
+            if (!attribute && boundUri(declared, "") == null) { //$NON-NLS-1$
+                String defaultUri = inScope(node, declared, ""); //$NON-NLS-1$
+                if (defaultUri != null && !defaultUri.isEmpty()) {
+                    declared.add(new Namespace("", "")); //$NON-NLS-1$ //$NON-NLS-2$
+                }
+            }
             return qName.getLocalName();
         }
         String prefix = prefix(declared, uri, attribute);
         for (XMLNode n = node.getParent(); prefix == null && n != null; n = n.getParent()) {
             prefix = prefix(n.getNamespaceDeclarations(), uri, attribute);
+            if (prefix != null && !uri.equals(inScope(node, declared, prefix))) {
+                prefix = null;
+            }
         }
         if (prefix == null) {
             int i = 0;
@@ -90,6 +99,32 @@ public final class XMLNodeWriter {
             }
         }
         return null;
+    }
+
+    private static String boundUri(List<Namespace> namespaces, String prefix) {
+        for (Namespace ns : namespaces) {
+            if (prefix.equals(ns.getPrefix() == null ? "" : ns.getPrefix())) { //$NON-NLS-1$
+                return ns.getUri() == null ? "" : ns.getUri(); //$NON-NLS-1$
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The namespace the prefix resolves to on the node as written, or null when it is unbound.
+     */
+    private static String inScope(XMLNode node, List<Namespace> declared, String prefix) {
+        String uri = boundUri(declared, prefix);
+        for (XMLNode n = node.getParent(); uri == null && n != null; n = n.getParent()) {
+            uri = boundUri(n.getNamespaceDeclarations(), prefix);
+            if (uri == null && prefix.isEmpty()) {
+                String ns = n.getQName().getNamespace();
+                if (ns == null || ns.isEmpty()) {
+                    uri = ""; //$NON-NLS-1$
+                }
+            }
+        }
+        return uri;
     }
 
     private static boolean isDeclared(XMLNode node, List<Namespace> declared, String prefix) {
