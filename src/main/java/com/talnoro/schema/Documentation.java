@@ -128,7 +128,7 @@ public final class Documentation
 		// The source is not followed by a line break, so a language that comes next starts on the
 		// same line.
 		if ((this.getSource() != null)&&(this.getSource().length() != 0)){
-			buff.append("<i>source</i> = \""+ this.getSource()+	"\"");
+			buff.append("<i>source</i> = \""+ XMLUtils.escapeXML(this.getSource(),false)+	"\"");
 		}
 		if ((this.getLanguage() != null)&&(this.getLanguage().length() != 0)){
 			buff.append("<i>xml:lang</i> = \""+ this.getLanguage()+	"\"<br>");

@@ -76,8 +76,8 @@ public class ObjectValidator
 	public static final String INVALID_SHORT_STRING = "Short fields can only contain numeric values in the range '-32768' to '32767', eg '12'. Any floating point numbers will not be rounded to the nearest Short value.";
 	public static final String INVALID_INTEGER_STRING = "Integer fields can only contain numeric values in the range '-2147483648' to '2147483647', eg '563'. Any floating point numbers will not be rounded to the nearest Integer value.";
 	public static final String INVALID_LONG_STRING = "Long fields can only contain numeric values in the range '-9223372036854775808' to '9223372036854775807', eg '563'. Any floating point numbers will not be rounded to the nearest Long value.";
-	public static final String INVALID_DOUBLE_STRING = "Double fields can only contain numeric values in the range '"+Double.MIN_VALUE +"' to '"+Double.MAX_VALUE+"', eg '4.53', '6'.";
-	public static final String INVALID_FLOAT_STRING = "Float fields can only contain numeric values in the range '"+Float.MIN_VALUE +"' to '"+Float.MAX_VALUE+"', eg '4.53', '6'.";
+	public static final String INVALID_DOUBLE_STRING = "Double fields can only contain numeric values in the range '"+(-Double.MAX_VALUE) +"' to '"+Double.MAX_VALUE+"', eg '4.53', '6'.";
+	public static final String INVALID_FLOAT_STRING = "Float fields can only contain numeric values in the range '"+(-Float.MAX_VALUE) +"' to '"+Float.MAX_VALUE+"', eg '4.53', '6'.";
 
 	private List<String> m_errorStrings = null;
 	private boolean m_acceptEmptyStrings = false;

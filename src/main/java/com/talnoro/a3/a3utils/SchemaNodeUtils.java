@@ -203,10 +203,9 @@ public class SchemaNodeUtils {
 						return true;
 					} else {
 
-						// if the associated definition contains a descendant matching
-						// this node, it means that it can be deleted without effecting
-						// the validity of the message
-						if (def.containsDescendant(node.getAssocDef())) {
+						// a definition not found under the parent's definition is not
+						// checked against the bounds
+						if (!def.containsDescendant(node.getAssocDef())) {
 							return true;
 						} else {
 							// find out if the parent node's associated definition is the one that
@@ -316,14 +315,11 @@ public class SchemaNodeUtils {
 									if (childNode.getAssocDef() != null) {
 										validChildCount++;
 
-										// Counting stops as soon as the minimum is exceeded, since
-										// one spare is enough to allow deletion.
 										if (!processedNestedMinOccurs && defMinOccurs > 0 && childNode.getAssocDef().equals(node.getAssocDef())) {
 											assocOccurs++;
 
 											if (assocOccurs > (defMinOccurs * occurrences)) {
 												isMinOccurs = false;
-												break;
 											} else {
 												isMinOccurs = true;
 											}

@@ -66,11 +66,11 @@ public final class DataMaskUtils {
 	}
 	
 	/**
-	 * Returns a copy of the rule's action group, or null when the node has no data-masking rule.
+	 * Returns a copy of the rule's action group, or null when the node has no enabled data-masking rule.
 	 */
 	public static FieldActionGroup getMaskingFieldActionGroup(MessageFieldNode node) {
 		FieldActionGroup group = null;
-		Rule rule = RuleCacheRegistry.getInstance().getRuleOnPayload(node, DataMaskRuleMatchingContexts.DATA_MASKING);
+		Rule rule = RuleCacheRegistry.getInstance().getEnabledRuleOnPayload(node, DataMaskRuleMatchingContexts.DATA_MASKING);
 		if (rule != null) {
 			group = new FieldActionGroup(rule.getFieldActionGroup());
 		}

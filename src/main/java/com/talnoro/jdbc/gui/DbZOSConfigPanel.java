@@ -590,7 +590,7 @@ public class DbZOSConfigPanel extends JPanel implements ListModelListener
         }
         catch (UnknownAlgorithmException e)
         {
-            log.log(Level.ERROR, "Algorithm is not defined.", new Object[]{e.getMessage()}); //$NON-NLS-1$
+            log.log(Level.ERROR, e, "Algorithm is not defined."); //$NON-NLS-1$
         }
 
         return pwd;

@@ -192,6 +192,7 @@ public class ItemListControllers implements ListSelectionListener, MouseListener
 	private void X_doEdit()
 	{
 		((ItemListModel)m_itemList.getModel()).editItem(m_addNewItem.getText(), m_itemList.getSelectedIndex());
+		X_enableAddButton();
 	}
 
 	private void X_setButtonStates()

@@ -174,10 +174,10 @@ public class SchemaRootMenu extends FieldSchemaNodeEditMenu {
 			} else {
 				// This node doesn't already have a schema defined
 				if (node.getAssocDef() != null && node.getAssocDef().isAny()) {
-					// An "any" node with schema types sets canIHaveChild, but
-					// canIHaveRootsAndChild is still true, so both menus are added anyway.
+					// An "any" node with schema types gets only the add-child menu.
 					if (getSchemaTypes() != null) {
 						canIHaveChild = true;
+						canIHaveRootsAndChild = false;
 						JMenuItem  schemaWizard = new JMenuItem(new RootSchemaWizardAction(m_messageTree, node, m_schemaInfoProvider.getSchemaWizardRunner(), getSchemaTypes()));
 						add(schemaWizard);
 					}

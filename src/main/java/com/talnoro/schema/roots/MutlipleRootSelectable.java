@@ -208,7 +208,7 @@ class MutlipleRootSelectable extends AbstractPreviewSchemaRootSelectable {
 	
 	@Override
 	public boolean isRootSelected() {
-		if (getSelectedRoot() != null) {
+		if (getSelectedRoot().length() > 0) {
 			return true;
 		} else {
 			return false;

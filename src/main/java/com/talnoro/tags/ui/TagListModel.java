@@ -36,6 +36,10 @@ public class TagListModel extends AbstractListModel implements TagDataStoreListe
 
 	public void setTagDataStore(TagDataStore p_store)
 	{
+		if(m_tagDataStore != null)
+		{
+			m_tagDataStore.removeTagDataStoreListener(this);
+		}
 		m_tagDataStore = p_store;
 
 		m_tagDataStore.addTagDataStoreListener(this);

@@ -68,7 +68,7 @@ public class DateTimeType extends TypeImplementation {
 		try {
 			// A numeric increment is in seconds and may be fractional: 1.5 moves the time by 1500
 			// ms.
-			float floatValue = Float.parseFloat(incrementValue.toString());
+			double floatValue = Double.parseDouble(incrementValue.toString());
 			
 			//current time value is in milliseconds
 			long longValue = (long)(floatValue*1000);

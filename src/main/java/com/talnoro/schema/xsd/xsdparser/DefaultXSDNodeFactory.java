@@ -179,7 +179,7 @@ public class DefaultXSDNodeFactory implements XSDNodeFactory {
 				
 				String attURIString = attributes.getURI(i);
 				
-				String value = attributes.getValue(attURIString, attName);
+				String value = attributes.getValue(i);
 				
 				// "xmlns:tns" declares prefix "tns"; a bare "xmlns" declares the default namespace
 				// with an empty prefix.

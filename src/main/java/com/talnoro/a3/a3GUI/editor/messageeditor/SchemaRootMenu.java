@@ -194,9 +194,9 @@ public class SchemaRootMenu extends FieldSchemaNodeEditMenu {
             } else if (node.getAssocDef() != null && node.getAssocDef().isAny()) {
                 // The schema has not yet been set on an Any node
                 if (getSchemaTypes() != null) {
-                    // An Any node whose schema is not yet set may add children even though it is
-                    // not a root.
+                    // An Any node whose schema is not yet set gets only the add-child menu.
                     canIHaveChild = true;
+                    canIHaveRootsAndChild = false;
                     JMenuItem schemaWizard = new JMenuItem(new RootSchemaWizardAction(m_messageTree, node, m_schemaInfoProvider, getSchemaTypes()));
                     add(schemaWizard);
                 }

@@ -62,9 +62,9 @@ public class AttributeGroupXSDNode extends XSDNode {
         final QName refQN = XSDTransformUtils.getRef( context, this );
         
         SchemaElementCache elementCache = context.getSchemaElementCache();
-        // A cache hit is returned directly before any redefinition or node lookup happens.
+        // A cache hit is returned as a clone before any redefinition or node lookup happens.
         if( elementCache.isCached(refQN, XSDType.ATTRIBUTEGROUP)){
-            return (Definition) elementCache.get(refQN, XSDType.ATTRIBUTEGROUP);
+            return ((Definition) elementCache.get(refQN, XSDType.ATTRIBUTEGROUP)).clone();
         }
         
         RedefinitionLink link = new RedefinitionLink(XSDAttributeNames.REF, XSDType.ATTRIBUTEGROUP);

@@ -83,6 +83,7 @@ public class ComplexTypeXSDNode extends XSDNode {
 				def = SchemaElementFactory.createDefinition();
 				def.setMinChild(0);
 				def.setMaxChild(-1);
+				setDefaults(def, context);
 				// Abstract global types get no text child, only the xsi attributes added below.
 				if(!isAbstract()){
 					AssocDef ad = SchemaElementFactory.createAssocDef();

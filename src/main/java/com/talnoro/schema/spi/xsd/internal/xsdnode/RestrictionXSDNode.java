@@ -149,10 +149,12 @@ public class RestrictionXSDNode extends XSDNode {
             Definition def = (Definition) baseTypeNode.transform(schema, context);
 
             // May return null if the base has neither a restricted child nor an "xml.Text" child;
-            // the next two calls assume it does not.
+            // the facets are then not applied.
             adWithRestrictions = getADWithRestrictions(def);
-            updateADIfFractionDigitsAreZero(adWithRestrictions);
-            addRestrictionsToAssocDef(adWithRestrictions, schema, context);
+            if (adWithRestrictions != null) {
+                updateADIfFractionDigitsAreZero(adWithRestrictions);
+                addRestrictionsToAssocDef(adWithRestrictions, schema, context);
+            }
 
             return def;
         } catch (NodeNotFoundException e) {
