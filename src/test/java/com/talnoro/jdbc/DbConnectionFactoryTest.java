@@ -1,19 +1,31 @@
 package com.talnoro.jdbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.a3.proxyextension.ProxyExtensionRegistryTest.TestDefinition;
 
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverPropertyInfo;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A connection through a proxy goes to the proxy's host and port, and the proxy to the database's.
+ * Also what connections rest on: the driver templates, stored procedure parameters and the
+ * simulation database of a stub.
  */
 class DbConnectionFactoryTest {
 
@@ -76,6 +88,66 @@ class DbConnectionFactoryTest {
 
             assertEquals(c[1], UrlDriver.url);
             assertEquals(c[2], proxy.target);
+        }
+    }
+
+    @Test
+    void aUrlEndingAtItsPortIsRewrittenWithNothingAfterThePort() throws Exception {
+        DbConnectionParameters params = new DbConnectionParameters(UrlDriver.class.getName(), "jdbc:postgresql://db.example:5432", "scott", null, null);
+        TestDefinition proxy = new TestDefinition();
+        proxy.port = "3128";
+        params.setUseProxy(true);
+        params.setProxyDefinition(proxy);
+
+        new DbConnectionFactory().getConnection(params);
+
+        assertEquals("jdbc:postgresql://proxy.invalid:3128", UrlDriver.url);
+    }
+
+    @Test
+    void anInAndAnOutParameterOfOneNameAtTwoIndexesStayTwoParameters() {
+        StoredProcedure procedure = new StoredProcedure("C", "S", "P");
+        procedure.addParameter("ID", "INTEGER", 0, "IN");
+        procedure.addParameter("ID", "INTEGER", 1, "OUT");
+
+        assertEquals("IN", procedure.getInParameter(0).getDirection());
+        assertEquals("OUT", procedure.getOutParameter(1).getDirection());
+        assertEquals(2, procedure.getParameterList().size());
+    }
+
+    @Test
+    void bothJtdsTemplatesAreListedAndTheJtdsClassStillSwitchesTheSchemaWithUse() throws Exception {
+        List<DriverTemplate> templates = Arrays.asList(DriverTemplate.getTemplates());
+        assertTrue(templates.contains(DriverTemplate.MSSQL_JTDS));
+        assertTrue(templates.stream().anyMatch(t -> "Sybase (jTDS)".equals(t.getDBType())));
+
+        List<String> executed = new ArrayList<>();
+        Statement statement = (Statement) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Statement.class},
+                (p, m, a) -> "execute".equals(m.getName()) && executed.add((String) a[0]));
+        Connection connection = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Connection.class},
+                (p, m, a) -> "createStatement".equals(m.getName()) ? statement : null);
+        DbConnectionPool.setDefaultSchema(connection, "SALES", DriverTemplate.MSSQL_JTDS.getDriverClass());
+        assertEquals(List.of("USE SALES"), executed);
+    }
+
+    @Test
+    void clearingTheSimulationDatabaseDeletesTheOneInUse(@TempDir Path home) throws Exception {
+        String before = System.setProperty(IntegratedDBServer.HOME_PROPERTY, home.toString());
+        try {
+            DbConnectionParameters params = new DbConnectionParameters(UrlDriver.class.getName(), "jdbc:x://db.example:1/d", "scott", null, null);
+            params.setUseIntegratedDB(true);
+            String url = params.getEffectiveStubUrl();
+            Path database = Files.createDirectory(home.resolve(url.substring(url.lastIndexOf('/') + 1, url.indexOf(';'))));
+
+            params.cleanSimulationDatabase();
+
+            assertFalse(Files.exists(database));
+        } finally {
+            if (before == null) {
+                System.clearProperty(IntegratedDBServer.HOME_PROPERTY);
+            } else {
+                System.setProperty(IntegratedDBServer.HOME_PROPERTY, before);
+            }
         }
     }
 }

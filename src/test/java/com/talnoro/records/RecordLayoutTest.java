@@ -67,4 +67,10 @@ class RecordLayoutTest {
         assertArrayEquals(new String[] {"a", "b", ""}, RecordLayoutManager.getFields("a,b,", ","));
         assertArrayEquals(new String[] {"a", "", "c"}, RecordLayoutManager.getFields("a,,c", ","));
     }
+
+    @Test
+    void aPipeDelimiterSplitsOnItself() {
+        assertArrayEquals(new String[] {"a", "b", "c"}, RecordLayoutManager.getFields("a|b|c", "|"));
+        assertArrayEquals(new String[] {"a.1", "b", ""}, RecordLayoutManager.getFields("a.1|b|", "|"));
+    }
 }

@@ -44,4 +44,11 @@ class StringParserTest {
         assertThrows(ParseException.class, () -> new StringParser("<a>", StringParser.XPATH2).matches("/a"));
         assertFalse(StringParser.isValidExpression(StringParser.XPATH2, "/a["));
     }
+
+    @Test
+    void xpathQueryOfTheDocumentRootGivesItsText() throws Exception {
+        StringParser p = new StringParser(StringParser.XPATH2);
+        p.setContents("<order><item>a</item><item>b</item></order>");
+        assertEquals("ab", p.parseString("/").get());
+    }
 }

@@ -47,6 +47,14 @@ class TagDataStoreTagReplacerTest {
     }
 
     @Test
+    void aValueReferringToATagWithoutValueSubstitutesAsEmpty() {
+        store.newValue("none", null, null);
+        store.newValue("ref", null, "%%none%%");
+        TagDataStoreTagReplacer replacer = new TagDataStoreTagReplacer(store);
+        assertEquals("[]", replacer.processTaggedString("[%%ref%%]"));
+    }
+
+    @Test
     void anUnknownTagIsReportedByName() {
         TagDataStoreTagReplacer replacer = new TagDataStoreTagReplacer(store);
         TagNotFoundException e = assertThrows(TagNotFoundException.class, () -> replacer.processTaggedString("a %%missing%% b"));

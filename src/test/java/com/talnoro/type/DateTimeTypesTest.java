@@ -98,4 +98,13 @@ class DateTimeTypesTest {
         assertEquals("00:00:30.000", time.toString(time.incrementValue(time.valueOf("23:59:30"), "60", true)));
         assertThrows(ParseException.class, () -> dateTime.incrementValue(start, "tomorrow", true));
     }
+
+    @Test
+    void aLargeSecondIncrementMovesByTheExactAmount() throws Exception {
+        Date start = (Date) NativeTypes.DATETIME.getInstance().valueOf("2004/01/01 00:00:00.000");
+        // a year and one second: an odd number of seconds above 2^24, which a float cannot hold
+        long expected = start.getTime() + 31536001000L;
+        assertEquals(expected, ((Date) NativeTypes.DATETIME.getInstance().incrementValue(start, "31536001", true)).getTime());
+        assertEquals(expected, ((Date) com.talnoro.type.dateTimeType.DateTimeType.getInstance().incrementValue(start, "31536001", true)).getTime());
+    }
 }

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.a3.nls.GHMessages;
+import com.talnoro.type.spi.MessageFieldNodeOpaqueTypeContext;
+import com.talnoro.type.spi.QNameType;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -129,5 +131,29 @@ class FieldTypesTest {
         assertEquals(1.5d, NativeTypes.DOUBLE.getInstance().incrementValue("2", "0.5", false));
         assertTrue(NativeTypes.INT.getInstance().isValidIncrementValue("1e3"));
         assertFalse(NativeTypes.INT.getInstance().isValidIncrementValue("x"));
+    }
+
+    @Test
+    void booleanRefusesOtherNumbersWithItsOwnError() {
+        assertEquals(TypeImplementation.INVALID_BOOLEAN_STRING, refusal(NativeTypes.BOOLEAN, 1.5d));
+    }
+
+    @Test
+    void wholeNumbersBeyondTheLongRangeAreRefusedNotWrapped() {
+        assertEquals(TypeImplementation.INVALID_LONG_STRING, refusal(NativeTypes.LONG, 1e20d));
+        assertEquals(TypeImplementation.INVALID_INTEGER_STRING, refusal(NativeTypes.INT, new BigDecimal("18446744073709551616")));
+    }
+
+    @Test
+    void decimalFormatsADoubleThatIsNotANumber() {
+        assertEquals("NaN", TypeManager.INSTANCE.getType("Decimal").toString(Double.NaN));
+    }
+
+    @Test
+    void qNameWithoutAProcessingContextStillComparesAndFormats() {
+        QNameType qName = new QNameType();
+        MessageFieldNodeOpaqueTypeContext cxt = new MessageFieldNodeOpaqueTypeContext(null, null);
+        assertEquals("p:a", qName.toString("p:a", cxt));
+        assertTrue(qName.equivalent("p:a", "p:a", cxt, cxt));
     }
 }

@@ -2,6 +2,7 @@ package com.talnoro.xml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.StringReader;
 
@@ -46,5 +47,44 @@ class XMLNodeWriterTest {
         Element child = (Element) root.getElementsByTagNameNS(XS, "element").item(0);
         assertEquals("1", child.getAttributeNS("urn:other", "flag"));
         assertEquals(schema, element.getRoot());
+    }
+
+    private static DefaultXMLNode node(XMLNode parent, String uri, String localName) {
+        DefaultXMLNode node = new DefaultXMLNode();
+        node.setQName(new QName(uri, localName));
+        if (parent != null) {
+            parent.addChild(node);
+        }
+        return node;
+    }
+
+    private static Element parse(XMLNode node) throws Exception {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        return f.newDocumentBuilder().parse(new InputSource(new StringReader(XMLNodeWriter.writeXMLNode(node)))).getDocumentElement();
+    }
+
+    @Test
+    void anElementInNoNamespaceStaysOutOfAnInheritedDefaultNamespace() throws Exception {
+        DefaultXMLNode root = node(null, "urn:a", "root");
+        root.addNamespaceDeclaration(new Namespace("", "urn:a"));
+        DefaultXMLNode plain = node(root, "", "plain");
+        node(plain, "urn:a", "inner");
+
+        Element written = (Element) parse(root).getElementsByTagNameNS("*", "plain").item(0);
+        assertNull(written.getNamespaceURI());
+        assertEquals("urn:a", ((Element) written.getElementsByTagNameNS("*", "inner").item(0)).getNamespaceURI());
+    }
+
+    @Test
+    void aPrefixRedeclaredNearerIsNotUsedForTheFarNamespace() throws Exception {
+        DefaultXMLNode root = node(null, "urn:a", "root");
+        root.addNamespaceDeclaration(new Namespace("p", "urn:a"));
+        DefaultXMLNode middle = node(root, "urn:b", "middle");
+        middle.addNamespaceDeclaration(new Namespace("p", "urn:b"));
+        node(middle, "urn:a", "leaf");
+
+        Element leaf = (Element) parse(root).getElementsByTagNameNS("*", "leaf").item(0);
+        assertEquals("urn:a", leaf.getNamespaceURI());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
 import com.talnoro.a3.nls.GHMessages;
+import com.talnoro.fieldactions.value.formatting.Justification;
 
 import java.util.Map;
 
@@ -35,5 +36,27 @@ class TagExpanderRegistryTest {
         assertEquals("99", node.getName());
         assertEquals(1, node.getChildren().size());
         assertEquals(GHMessages.TagExpanderRegistry_unknownElement, node.getChildren().get(0).getName());
+    }
+
+    @Test
+    void aTagCollapsesWithItsOwnSeparator() throws Exception {
+        ElementExpanderFactory f = ElementExpanderFactory.getInstance();
+        TagExpander expander = new DefaultTagExpander('#', 5, "Hash", new ElementExpander[] {
+                f.create("a", ElementExpanderFactory.Type.MandatoryVariable, 10),
+                f.create("b", ElementExpanderFactory.Type.MandatoryVariable, 10) });
+        MessageFieldNode node = expander.expand(MessageFieldNodes.create(), "ab#cd#");
+        assertEquals("{5}ab#cd#", expander.collapse("{5}", node, false));
+        assertEquals("{5}##", expander.createEmptyValue(5));
+    }
+
+    @Test
+    void aFullMandatoryMdlipElementIsFollowedByItsSeparatorOnExpand() throws Exception {
+        TagExpander expander = new DefaultTagExpander('*', 6, "Mdlip", new ElementExpander[] {
+                new DefaultElementExpander("a", false, true, true, 2, Justification.LEFT, ' '),
+                ElementExpanderFactory.getInstance().create("b", ElementExpanderFactory.Type.MandatoryVariable, 10) });
+        MessageFieldNode node = expander.expand(MessageFieldNodes.create(), "ab*cd*");
+        assertEquals("ab", node.getChildren().get(0).getExpression());
+        assertEquals("cd", node.getChildren().get(1).getExpression());
+        assertEquals("ab*cd*", expander.collapse("", node, false));
     }
 }

@@ -57,4 +57,15 @@ class PasswordProviderRegistryTest {
         assertEquals("secret", items.get(0).decrypt(encrypted));
         assertTrue(items.size() >= 2);
     }
+
+    @Test
+    void aProviderThatCannotBeCreatedDoesNotStopTheOnesAfterIt() throws Exception {
+        RegistryContributions.add("p18.password.broken", "<extension point=\"com.talnoro.passwordProvider\">"
+                + "<provider id=\"p18.broken\" label=\"Broken\" factoryClass=\"p18.NoSuchFactory\"/>"
+                + "<provider id=\"p18.after\" label=\"After\" factoryClass=\"" + ReversingFactory.class.getName() + "\"/></extension>");
+        PasswordProviderRegistry.initialize(null);
+
+        assertTrue(PasswordProviderRegistry.getProviders().stream().anyMatch(i -> "p18.after".equals(i.getId())));
+        assertTrue(PasswordProviderRegistry.getProviders().stream().noneMatch(i -> "p18.broken".equals(i.getId())));
+    }
 }

@@ -96,6 +96,16 @@ class SchemaRootSelectablesTest {
     }
 
     /** Names of the shown preview tree's rows, or none when no preview is shown. */
+    /** Writes {@link #XSD} as shop.xsd and adds it as a schema source. */
+    private void addShopSource(Path dir) throws Exception {
+        File file = dir.resolve("shop.xsd").toFile();
+        Files.write(file.toPath(), XSD.getBytes(StandardCharsets.UTF_8));
+        SimpleXMLConfig config = new SimpleXMLConfig();
+        config.set("id", file.getName());
+        config.set("locationURI", file.toURI().toString());
+        provider.addSource(new XSDSchemaSourceTemplate().create(config, null, null));
+    }
+
     private static List<String> previewRows(ISchemaRootSelectable selectable) throws Exception {
         return MessageEditors.onEdt(() -> {
             List<String> rows = new ArrayList<>();
@@ -122,12 +132,7 @@ class SchemaRootSelectablesTest {
 
     @Test
     void plainRootsAreChosenFromOneComboAndPreviewed(@TempDir Path dir) throws Exception {
-        File file = dir.resolve("shop.xsd").toFile();
-        Files.write(file.toPath(), XSD.getBytes(StandardCharsets.UTF_8));
-        SimpleXMLConfig config = new SimpleXMLConfig();
-        config.set("id", file.getName());
-        config.set("locationURI", file.toURI().toString());
-        provider.addSource(new XSDSchemaSourceTemplate().create(config, null, null));
+        addShopSource(dir);
 
         ISchemaRootSelectable selectable = selectable("shop.xsd", DefaultSchemaRootSelectableFactory.class);
         assertEquals("order", selectable.getSelectedRoot());
@@ -150,6 +155,25 @@ class SchemaRootSelectablesTest {
             labels.add(label.getText());
         }
         assertTrue(labels.contains(GHMessages.AbstractPreviewSchemaRootSelectable_noValidRootSelected), labels.toString());
+    }
+
+    @Test
+    void noRootClearsTheChoiceAndARootCanBeChosenAfter(@TempDir Path dir) throws Exception {
+        addShopSource(dir);
+
+        ISchemaRootSelectable selectable = selectable("shop.xsd", DefaultSchemaRootSelectableFactory.class);
+        MessageEditors.onEdt(() -> {
+            selectable.setSelectedRoot(null);
+            return null;
+        });
+        assertFalse(selectable.isRootSelected());
+        assertTrue(previewRows(selectable).isEmpty());
+
+        MessageEditors.onEdt(() -> {
+            selectable.setSelectedRoot("refund");
+            return null;
+        });
+        assertEquals(List.of("refund"), previewRows(selectable));
     }
 
     @Test

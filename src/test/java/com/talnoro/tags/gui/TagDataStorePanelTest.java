@@ -16,6 +16,7 @@ import com.talnoro.tags.user.UserTag;
 import com.talnoro.utils.genericGUI.GHGenericDialog;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.datatransfer.StringSelection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -125,6 +126,16 @@ class TagDataStorePanelTest {
         assertEquals(List.of(true, true), seen);
         assertEquals("localhost", store.getValue("host"));
         assertTrue(panel.getSelectedTags().isEmpty());
+    }
+
+    @Test
+    void pastedLinesAfterALineOfTabsAreStillAdded() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            TagDataStoreTable table = all(panel, TagDataStoreTable.class).get(0);
+            table.getTransferHandler().importData(table, new StringSelection("\t\t\nport\t8080\tthe port"));
+        });
+        assertEquals("8080", store.getValue("port"));
+        assertEquals("the port", store.getDescription("port"));
     }
 
     private void click(Class<?> actionType) throws Exception {

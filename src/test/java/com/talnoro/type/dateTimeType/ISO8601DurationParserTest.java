@@ -52,4 +52,10 @@ class ISO8601DurationParserTest {
         assertTrue(NativeTypes.DATETIME.getInstance().isValidIncrementValue("P1DT2H"));
         assertFalse(NativeTypes.DATETIME.getInstance().isValidIncrementValue("tomorrow"));
     }
+
+    @Test
+    void fractionalSecondsAreRefusedNotReadAsTheirFraction() {
+        assertThrows(ParseException.class, () -> parser.getDuration("PT5.2S"));
+        assertFalse(NativeTypes.DATETIME.getInstance().isValidIncrementValue("PT5.2S"));
+    }
 }

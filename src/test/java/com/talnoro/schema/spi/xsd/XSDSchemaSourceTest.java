@@ -134,4 +134,54 @@ class XSDSchemaSourceTest {
         SchemaSource source = source(dir.resolve("absent.xsd").toFile());
         assertThrows(Exception.class, () -> source.refresh(new SchemaWarningHandler()));
     }
+
+    private static Root root(Schema schema, String name) {
+        for (Root root : schema.getRoots().getChildrenRO()) {
+            if (name.equals(root.getReferencedDefinition().getName())) {
+                return root;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void aNillableElementAfterAnotherComplexChildGivesTheRootTheXsiNamespace(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("nil.xsd").toFile();
+        String xsd = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>"
+                + "<xs:complexType name='plain'><xs:sequence><xs:element name='p' type='xs:string'/></xs:sequence></xs:complexType>"
+                + "<xs:complexType name='holder'><xs:sequence><xs:element name='n' type='xs:string' nillable='true'/></xs:sequence></xs:complexType>"
+                + "<xs:element name='top'><xs:complexType><xs:sequence>"
+                + "<xs:element name='first' type='plain'/><xs:element name='second' type='holder'/>"
+                + "</xs:sequence></xs:complexType></xs:element>"
+                + "</xs:schema>";
+        Files.write(file.toPath(), xsd.getBytes(StandardCharsets.UTF_8));
+
+        Schema schema = source(file).refresh(new SchemaWarningHandler());
+
+        assertNotNull(root(schema, "top").getReferencedDefinition().getChildByName("xmlns:xsi"));
+    }
+
+    @Test
+    void aSimpleContentRestrictionOfAMixedTypeLoads(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("sc.xsd").toFile();
+        String xsd = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>"
+                + "<xs:complexType name='base' mixed='true'><xs:sequence minOccurs='0'><xs:element name='e' type='xs:string'/></xs:sequence></xs:complexType>"
+                + "<xs:complexType name='sub'><xs:simpleContent><xs:restriction base='base'><xs:simpleType><xs:restriction base='xs:string'/></xs:simpleType><xs:maxLength value='3'/></xs:restriction></xs:simpleContent></xs:complexType>"
+                + "<xs:element name='top' type='sub'/>"
+                + "</xs:schema>";
+        Files.write(file.toPath(), xsd.getBytes(StandardCharsets.UTF_8));
+        assertEquals(Set.of("top"), rootNames(source(file).refresh(new SchemaWarningHandler())));
+    }
+
+    @Test
+    void anUnknownSchemaElementKeepsTheDeclarationsAfterIt(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("assert.xsd").toFile();
+        String xsd = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>"
+                + "<xs:element name='a'><xs:complexType><xs:sequence><xs:element name='x' type='xs:int'/></xs:sequence>"
+                + "<xs:assert test='x &gt; 0'/></xs:complexType></xs:element>"
+                + "<xs:element name='b' type='xs:string'/>"
+                + "</xs:schema>";
+        Files.write(file.toPath(), xsd.getBytes(StandardCharsets.UTF_8));
+        assertEquals(Set.of("a", "b"), rootNames(source(file).refresh(new SchemaWarningHandler())));
+    }
 }

@@ -83,6 +83,18 @@ class SnapshotSerializerTest {
     }
 
     @Test
+    void savingASnapshotKeepsAnInfoFileThatCannotBeRead() throws Exception {
+        Path version = Files.createDirectories(root.resolve("orders").resolve("1"));
+        Files.writeString(version.resolve(".config"), "<config><broken");
+
+        SchemaGroupVersion orders1 = SchemaGroupVersionFactory.valueOf(SchemaGroupFactory.valueOf("orders"), VersionFactory.valueOf("1"));
+        SchemaRef a = SchemaRefFactory.valueOf(SchemaSourceRefFactory.valueOf("src1"), "snapA");
+        SnapshotSerializer.createSnapshotSerializer(new SnapshotRegistryImpl(), root.toFile()).save(orders1, a, schema("snapA"), null);
+
+        assertEquals("<config><broken", Files.readString(version.resolve(".config")));
+    }
+
+    @Test
     void aBrokenInfoFileOrMissingRootGivesNoSnapshots() throws Exception {
         Path version = Files.createDirectories(root.resolve("orders").resolve("1"));
         Files.writeString(version.resolve(".config"), "<config><broken");

@@ -114,6 +114,36 @@ class TagMenuTest {
     }
 
     @Test
+    void aGlobalisedDoubleFieldKeepsAllFractionDigits() {
+        TagAwareDoubleTextField field = new TagAwareDoubleTextField(store(), false);
+        field.setGlobalisation(true);
+        field.setText("1.23456");
+        assertEquals("1.23456", field.getText());
+    }
+
+    @Test
+    void theChosenTagStaysSelectedWhenTheStoreChanges() {
+        DefaultTagDataStore store = store();
+        TagSelectorPanel panel = new TagSelectorPanel(store, "Tag", false);
+        List<String> told = new ArrayList<>();
+        panel.setTagSelectorListener(new TagSelectorListener() {
+            @Override
+            public void tagSelected(String tagName) {
+                told.add(tagName);
+            }
+
+            @Override
+            public void tagEnabled(boolean isEnabled) {
+            }
+        });
+        panel.setSelectedTag("%%host%%");
+        told.clear();
+        store.newValue("port", null, "8080");
+        assertEquals("%%host%%", panel.getSelectedTag());
+        assertEquals(Collections.emptyList(), told);
+    }
+
+    @Test
     void aContributedPickerProviderIsCreatedFromItsImplClass() throws Exception {
         Object token = new Object();
         IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
