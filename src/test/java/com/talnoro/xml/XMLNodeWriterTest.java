@@ -36,10 +36,7 @@ class XMLNodeWriterTest {
         element.setAttribute(new QName("urn:other", "flag"), "1");
         schema.addChild(element);
 
-        String xml = XMLNodeWriter.writeXMLNode(schema);
-        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-        f.setNamespaceAware(true);
-        Element root = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+        Element root = parse(schema);
 
         assertEquals(XS, root.getNamespaceURI());
         assertEquals("schema", root.getLocalName());

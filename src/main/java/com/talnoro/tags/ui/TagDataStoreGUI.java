@@ -407,7 +407,7 @@ public class TagDataStoreGUI extends GHJFrame implements TagDataStoreListener {
             return;
         }
         // The number hidden is the store size minus the filtered size. For example, 10 tags with 7
-        // shown gives "3 hidden". Both calls need a store to be set, or they throw.
+        // shown gives "3 hidden". Both calls need a store, so without one the count is skipped above.
         int hidden = getTagDataStore().size() - getDisabledFilter().getSize();
         if (hidden > 0) {
             getTagsMessage().setText(MessageFormat.format(GHMessages.TagDataStoreGUI_tagHidden, getTagDataStore().size(), hidden));

@@ -13,7 +13,9 @@ import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.problems.Problem;
 import com.talnoro.schema.DefaultSchemaProvider;
 import com.talnoro.schema.Schema;
+import com.talnoro.schema.SchemaNodeUtils;
 import com.talnoro.schema.SchemaSource;
+import com.talnoro.schema.StaticSchemaProvider;
 import com.talnoro.schema.spi.xsd.XSDSchemaSourceTemplate;
 import com.talnoro.type.NativeTypes;
 import com.talnoro.utils.throwable.GHException;
@@ -134,6 +136,18 @@ class MessageSchemaApplicatorTest {
         assertThrows(GHException.class, () -> MessageSchemaApplicator.apply(order, provider, schema.getName(), "invoice", null, true));
         assertThrows(GHException.class, () -> MessageSchemaApplicator.apply(order, provider, "gone.xsd", "order", null, true));
         assertFalse(MessageSchemaApplicator.apply(order, provider, null, "order", null, true));
+    }
+
+    @Test
+    void aFieldAtItsMinimumCannotBeDeletedWhileASpareOneCan() {
+        MessageFieldNode order = order("item", "pen", "item", "ink", "qty", "3");
+        assertTrue(MessageSchemaApplicator.apply(order, new MappingParams(provider, schema, "order")));
+        // the delete check reads the schema from the tool's own provider
+        StaticSchemaProvider.getSchemaProvider().addSchema(order.getSchemaName(), schema);
+
+        // qty is required once and there is one; item has a spare
+        assertFalse(SchemaNodeUtils.canDeleteFromSchema(order.getChild(2)));
+        assertTrue(SchemaNodeUtils.canDeleteFromSchema(order.getChild(0)));
     }
 
     @Test

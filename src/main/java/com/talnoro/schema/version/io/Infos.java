@@ -23,7 +23,7 @@ class Infos  {
 
 	/**
 	 * Adding an entry reads the whole file, appends, and rewrites it; this is not atomic and
-	 * concurrent writers can lose entries.
+	 * concurrent writers can lose entries. A file that cannot be read is left as it is.
 	 */
 	static void addInfo(File schemaFile, Info info) {
 		List<Info> infos = new LinkedList<Info>();
