@@ -73,12 +73,12 @@ class MessageTreeAdaptor implements IAttachmentContainer {
 			MessageSchemaPropertyListener schemaPropertyListener = new MessageSchemaPropertyListener(m_tree);
 			// Contents are expanded recursively, so the schema structure under the container is
 			// built in full.
-			var applyFormatter = ((ApplyFormatterToNodeParameter) new ApplyFormatterToNodeParameter(
+			var applyFormatter = new ApplyFormatterToNodeParameter(
 					nodeFormatterID, schemaProvider, m_tree.getMessageFieldNodeSettings())
 				.withErrorsShown(m_tree)
 				.tags(m_tree.getTagDataStore())
 				.schema(schemaName, formatterConfigID)
-				.with(null, schemaPropertyListener))
+				.with(null, schemaPropertyListener)
 				.recursivelyExpandContents();
 			MessageFieldNode applyFormatterToNodeDontUpdateTree = MessageEditorActionUtils.applyFormatterToNode(applyFormatter, container);
 			// If the formatter returned a new node the tree is updated with it; otherwise the
