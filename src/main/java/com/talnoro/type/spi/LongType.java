@@ -13,7 +13,7 @@ public class LongType extends IntType {
     	// Long arithmetic wraps on overflow, and a fractional increment is truncated, so -1.7
     	// subtracts 1.
     	long mod = Long.parseLong(value.toString());
-    	mod+=(long)(modifier*inc.longValue());
+    	mod+=modifier*inc.longValue();
     	    	
     	return new Long(mod);    
     
