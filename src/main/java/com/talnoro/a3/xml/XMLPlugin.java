@@ -104,9 +104,9 @@ public final class XMLPlugin extends A3Plugin {
 		} else if(extensionID.equals("xml.fieldpreview.depth")){
 			// Preference defaults are held as strings, so numbers and booleans go through
 			// toString; here the preview depth defaults to 2.
-			return new PreferencePlugin("XML.xmlPreviewDepth", Integer.toString(2));
+			return new PreferencePlugin("XML.xmlPreviewDepth", Integer.toString(XMLPreviewFactory.DEFAULT_MAX_DEPTH));
 		} else if(extensionID.equals("xml.fieldpreview.length")){
-			return new PreferencePlugin("XML.xmlPreviewValueLength", Integer.toString(30));
+			return new PreferencePlugin("XML.xmlPreviewValueLength", Integer.toString(XMLPreviewFactory.DEFAULT_MAX_TEXT_LENGTH));
 		} else if(extensionID.equals("xml.null.preference")){
 			return new PreferencePlugin("XML.nullvalues", Boolean.toString(false));
 		} else if(extensionID.equals("xml.cdata.preference")){
