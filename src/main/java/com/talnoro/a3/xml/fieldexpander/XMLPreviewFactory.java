@@ -33,8 +33,7 @@ implements IFieldExpanderPreviewFactory
         // others return "".
         if (node.getFieldExpanderProperties() != null && node.getChildCount() > 0)
         {                       
-            MessageFieldNode messageFieldNode = node;
-            node = (MessageFieldNode) messageFieldNode.getChild(0);
+            node = (MessageFieldNode) node.getChild(0);
             
             int maxDepth = DEFAULT_MAX_DEPTH;
             int maxTextLength = DEFAULT_MAX_TEXT_LENGTH;
