@@ -227,8 +227,7 @@ public abstract class JavaObjectFieldExpander extends AbstractNonCollapsibleFiel
             }
         } else {
             // get the current object
-            Object obj = getObjectToExpand(node);
-            return obj;
+            return getObjectToExpand(node);
         }
     }
 
