@@ -260,8 +260,7 @@ public class SchemaImpl extends SchemaBridge {
 		
 		// Types not recognised as native fall back to a scalar lookup by bare ID with no
 		// namespace; this returns null when the schema has no such scalar.
-		SimpleType theType =  getSimpleType(null, theID);
-		return theType;
+		return getSimpleType(null, theID);
 
 	}
 }
