@@ -38,9 +38,9 @@ public class RuleCacheViewPart extends ViewPart {
         // lookup; a missing adapter reaches the tab constructor as null.
         IAdaptable input = getViewSite().getPage().getInput();
 
-        TagDataStore tagDataStore = (TagDataStore) input.getAdapter(TagDataStore.class);
-        TaggedFilePathUtils.BaseDirectory tagBaseDirectory = (TaggedFilePathUtils.BaseDirectory) input.getAdapter(TaggedFilePathUtils.BaseDirectory.class);
-        MRUHistorySource mhs = (MRUHistorySource) input.getAdapter(MRUHistorySource.class);
+        TagDataStore tagDataStore = input.getAdapter(TagDataStore.class);
+        TaggedFilePathUtils.BaseDirectory tagBaseDirectory = input.getAdapter(TaggedFilePathUtils.BaseDirectory.class);
+        MRUHistorySource mhs = input.getAdapter(MRUHistorySource.class);
 
         m_schemaRuleCacheTable = new SchemaRuleCacheTab(mhs, tagDataStore, tagBaseDirectory);
 
