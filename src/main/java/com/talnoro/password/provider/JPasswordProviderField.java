@@ -134,7 +134,7 @@ public class JPasswordProviderField extends JPanel {
 
                 // Index 0 is the default provider, so only the others are searched.
                 for(int i = 1; i < providerFactoryItems.getModel().getSize(); i++) {
-                    if( ( (PasswordProviderRegistry.PasswordProviderFactoryItem)providerFactoryItems.getModel().getElementAt(i)).getId().equals(id) ) {
+                    if( providerFactoryItems.getModel().getElementAt(i).getId().equals(id) ) {
                         itemIndex = i;
                         break;
                     }
