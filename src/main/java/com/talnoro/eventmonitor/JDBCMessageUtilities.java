@@ -105,7 +105,7 @@ public class JDBCMessageUtilities {
 
             if(numberOfResultSets > 0) {
                 // Only the first result set is returned; any later instances are ignored here.
-                MessageFieldNode resultSetNode = (MessageFieldNode) resultSetsNode.getChild(0);
+                MessageFieldNode resultSetNode = resultSetsNode.getChild(0);
                 return resultSetNode;
             } // else there are no instances of result sets
         } // else there is no such node.
