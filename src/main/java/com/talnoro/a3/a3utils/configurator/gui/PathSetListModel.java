@@ -62,7 +62,7 @@ public class PathSetListModel
         // current size.
         if ( index >= 0 && index < m_plugin.getPathSets().size() )
         {
-            PathSet pathSet = ( PathSet )m_plugin.getPathSets().get( index );
+            PathSet pathSet = m_plugin.getPathSets().get( index );
             m_plugin.removePathSet( pathSet );
             fireIntervalRemoved( pathSet, index, index );
             return pathSet;
