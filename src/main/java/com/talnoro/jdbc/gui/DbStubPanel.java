@@ -211,7 +211,7 @@ private static final long serialVersionUID = 1L;
 		try {
 			final int value = Integer.parseInt(rawValue);
 			if( value <= 0 )
-				return 10000;
+				return DbConnectionParameters.STUB_DEFAULT_MAX_ROW_COUNT;
 
 			return value;
 		} catch( final NumberFormatException e ) {
@@ -222,7 +222,7 @@ private static final long serialVersionUID = 1L;
 
 			// if there was any other kind of failure, return the
 			// default value
-			return 10000;
+			return DbConnectionParameters.STUB_DEFAULT_MAX_ROW_COUNT;
 		}
 	}
 
@@ -235,14 +235,14 @@ private static final long serialVersionUID = 1L;
 		try {
 			final int value = Integer.parseInt(rawValue);
 			if( value <= 0 )
-				return 10000;
+				return DbConnectionParameters.STUB_DEFAULT_MAX_PROC_CALL_COUNT;
 
 			return value;
 		} catch( final NumberFormatException e ) {
 			if(rawValue.matches( "^\\d+$" ))
 				return Integer.MAX_VALUE;
 
-			return 10000;
+			return DbConnectionParameters.STUB_DEFAULT_MAX_PROC_CALL_COUNT;
 		}
 	}
 
@@ -255,14 +255,14 @@ private static final long serialVersionUID = 1L;
 		try {
 			final int value = Integer.parseInt(rawValue);
 			if( value <= 0 )
-				return 10000;
+				return DbConnectionParameters.STUB_DEFAULT_MAX_RESULT_SET_ROW_COUNT;
 
 			return value;
 		} catch( final NumberFormatException e ) {
 			if(rawValue.matches( "^\\d+$" ))
 				return Integer.MAX_VALUE;
 
-			return 10000;
+			return DbConnectionParameters.STUB_DEFAULT_MAX_RESULT_SET_ROW_COUNT;
 		}
 	}
 
