@@ -40,13 +40,13 @@ public class FuturePort extends Port {
 	 */
 	public FixedPort toFixedPort(Set<Integer> reserved) {
 		// try preferredPort upwards...
-		for(int i = Math.max(1, preferredPort); i <= 65535; ++i) {
+		for(int i = Math.max(IP_PORT_MIN, preferredPort); i <= IP_PORT_MAX; ++i) {
 			if (!reserved.contains(i)) {
 				return new NamedFixedPort(protocol, i, name);
 			}
 		}
 		// try preferredPort downwards...
-		for(int i = preferredPort - 1; i >= 1; --i) {
+		for(int i = preferredPort - 1; i >= IP_PORT_MIN; --i) {
 			if (!reserved.contains(i)) {
 				return new NamedFixedPort(protocol, i, name);
 			}
