@@ -217,7 +217,7 @@ public class PropertiesPanel extends JPanel {
 				//show the editor for the property
 				final MessagePropertyEditor pane = m_editorFactory.createEditor();
 				// Mode 0 is passed for a new property and 1 for an edit (see editRow).
-				final int option = pane.showEditor(PropertiesPanel.this, prop, 0, m_hideTypeColumn, m_tagSupport);
+				final int option = pane.showEditor(PropertiesPanel.this, prop, MessagePropertyEditor.ADD_MODE, m_hideTypeColumn, m_tagSupport);
 				if (option == JOptionPane.OK_OPTION) {
 				    m_propertiesModel.addRow(prop, m_propertiesTable);
 				    firePropertyChange(PROPERTY_ADDED, null, prop);
@@ -397,7 +397,7 @@ public class PropertiesPanel extends JPanel {
         final MessagePropertyEditor pane = m_editorFactory.createEditor();
 		// The editor changes prop in place; if it is cancelled after making changes, they are kept
 		// but no event is fired.
-		final int option = pane.showEditor(PropertiesPanel.this, prop, 1, m_hideTypeColumn, m_tagSupport);
+		final int option = pane.showEditor(PropertiesPanel.this, prop, MessagePropertyEditor.EDIT_MODE, m_hideTypeColumn, m_tagSupport);
 		if (option == JOptionPane.OK_OPTION) {
 		    m_propertiesModel.editRow(prop, m_propertiesTable);
             firePropertyChange(PROPERTY_EDITED, oldProp, prop);
