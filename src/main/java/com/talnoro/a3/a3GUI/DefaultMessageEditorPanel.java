@@ -286,7 +286,7 @@ public class DefaultMessageEditorPanel extends MessageEditorPanel implements Ser
                 		e.getType() == TableModelEvent.UPDATE &&
                 		m_tableModel.getEditingNode() instanceof MessageFieldNode)
                 	{
-                		MessageFieldNode node = (MessageFieldNode)m_tableModel.getEditingNode();
+                		MessageFieldNode node = m_tableModel.getEditingNode();
 						node.setFieldActionGroup(m_tableModel.getFieldActionGroup());
 						//store the settings for the action in the node
 						getTree().getMessageModel().nodeUpdated(node);

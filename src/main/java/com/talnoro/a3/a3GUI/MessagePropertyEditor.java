@@ -14,7 +14,6 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ContainerAdapter;
@@ -113,7 +112,7 @@ public class MessagePropertyEditor {
     }
 
 	private JDialog X_getDialog(Component parent, int mode) {
-		JDialog dialog = new JDialog((Window) GeneralGUIUtils.getWindowForParent(parent));
+		JDialog dialog = new JDialog(GeneralGUIUtils.getWindowForParent(parent));
         dialog.setResizable(false);
         dialog.setModal(true);
 

@@ -779,7 +779,7 @@ public class MessageTree extends JTreeTable implements NodeActionListener, NodeR
 	private MessageModelColumns getColumn(int viewIndex){
 		// View indexes are converted to model indexes so reordered columns still map to the right
 		// MessageModelColumns.
-		return (MessageModelColumns) getMessageModel().getColumn(convertColumnIndexToModel(viewIndex));
+		return getMessageModel().getColumn(convertColumnIndexToModel(viewIndex));
 	}
 
 	private ComponentStatePersistence getComponentStatePersistence() {

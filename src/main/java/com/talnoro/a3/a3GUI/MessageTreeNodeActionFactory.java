@@ -21,7 +21,6 @@ import com.talnoro.type.NativeTypes;
 import com.talnoro.utils.genericGUI.GeneralGUIUtils;
 import com.talnoro.utils.genericGUI.TreePathSnapShot;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 
@@ -138,7 +137,7 @@ public class MessageTreeNodeActionFactory {
                 // ValidateSchemaAction; any other action type throws ClassCastException.
                 String error = ((ValidateSchemaAction) e.getAction()).validateSchema(node);
                 if (error != null) {
-                    GeneralGUIUtils.showInfoWithTitle(error, GHMessages.MessageTreeNodeActionFactory_warning3, (Component) m_messageTreeProvider.get());
+                    GeneralGUIUtils.showInfoWithTitle(error, GHMessages.MessageTreeNodeActionFactory_warning3, m_messageTreeProvider.get());
                 }
             }
 
@@ -286,7 +285,7 @@ public class MessageTreeNodeActionFactory {
                     m_messageTreeProvider.get().getTree().expandPath(new TreePath(node.getPath()));
                     GeneralGUIUtils.expandPath(m_messageTreeProvider.get().getTree(), new TreePath(node.getPath()));
                 } else {
-                    GeneralGUIUtils.showInfoWithTitle(error, GHMessages.MessageTreeNodeActionFactory_warning4, (Component) m_messageTreeProvider.get());
+                    GeneralGUIUtils.showInfoWithTitle(error, GHMessages.MessageTreeNodeActionFactory_warning4, m_messageTreeProvider.get());
                 }
             }
         }
@@ -299,9 +298,9 @@ public class MessageTreeNodeActionFactory {
         {
             final MessageFieldNode node = m_messageTreeProvider.get().getSelectedNode();
             if (node != null) {
-                String error = ((ExportXMLAction) e.getAction()).exportXML(node, (Component) m_messageTreeProvider.get(), m_messageTreeProvider.get().getContextInfo());
+                String error = ((ExportXMLAction) e.getAction()).exportXML(node, m_messageTreeProvider.get(), m_messageTreeProvider.get().getContextInfo());
                 if (error != null) {
-                    GeneralGUIUtils.showInfoWithTitle(error, GHMessages.MessageTreeNodeActionFactory_warning5, (Component) m_messageTreeProvider.get());
+                    GeneralGUIUtils.showInfoWithTitle(error, GHMessages.MessageTreeNodeActionFactory_warning5, m_messageTreeProvider.get());
                 }
             }
         }
@@ -353,7 +352,7 @@ public class MessageTreeNodeActionFactory {
             final MessageFieldNode node = m_messageTreeProvider.get().getSelectedNode();
             // The collapse only runs after checkCollapseProceed agrees; a FormatterException
             // leaves the model unreloaded and is shown as a warning instead.
-            if (node != null && CollapseFieldAction.checkCollapseProceed(node, (Component) m_messageTreeProvider.get()) ){
+            if (node != null && CollapseFieldAction.checkCollapseProceed(node, m_messageTreeProvider.get()) ){
                 try
                 {
                     ((CollapseFieldAction) e.getAction()).collapseField(node);
@@ -361,7 +360,7 @@ public class MessageTreeNodeActionFactory {
                 }
                 catch (FormatterException fe)
                 {
-                    GeneralGUIUtils.showWarningWithTitle(fe, GHMessages.MessageTreeNodeActionFactory_warning1, (Component) m_messageTreeProvider.get());
+                    GeneralGUIUtils.showWarningWithTitle(fe, GHMessages.MessageTreeNodeActionFactory_warning1, m_messageTreeProvider.get());
                 }
             }
         }
