@@ -577,7 +577,7 @@ public class MessageModel extends AbstractNodeTreeTableModel<MessageFieldNode, M
                     
     private void fireEditEvent(final MessageFieldNode node) {
         for (int i=0; i<listeners.size(); i++) {
-            MessageModelEditListener editListener = (MessageModelEditListener)listeners.get(i);
+            MessageModelEditListener editListener = listeners.get(i);
             // The listener's position in the list is passed along with the node.
             editListener.messageFieldEdited(node, i);
         }

@@ -136,7 +136,7 @@ public class MessageTreeValidateRenderer extends ScrollingTagAwareTextField impl
 			// A tree value implies the table is a MessageTree whose model columns are
 			// MessageModelColumns; any other table would fail on these casts.
 			MessageTree messageTree = (MessageTree) table;
-			MessageModelColumns messageModelColumn = (MessageModelColumns) messageTree.getMessageModel().getColumn( column );
+			MessageModelColumns messageModelColumn = messageTree.getMessageModel().getColumn( column );
             sValue = getValue(mtValue, messageModelColumn);
             node = mtValue.getMessageFieldNode();
             if ( node != null && NativeTypes.QNAME.getInstance().equals( node.getType() ) ) {

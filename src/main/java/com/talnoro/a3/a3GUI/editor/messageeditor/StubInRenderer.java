@@ -46,13 +46,13 @@ public class StubInRenderer extends DefaultTableCellRenderer {
 
 		for (final FieldAction action : node.getFilterActionGroup()) {
 			if (action.isEnabled()) {
-				actions.add(PairValue.of((FieldActionCategory) FieldActionCategories.MAP_BACK_FILTER_ACTIONS.apply(action), action));
+				actions.add(PairValue.of(FieldActionCategories.MAP_BACK_FILTER_ACTIONS.apply(action), action));
 			}
 		}
 
 		for (final FieldAction action : node.getFieldActionGroup()) {
 			if (action.isEnabled() && !USELESS_FIELD_ACTIONS.contains(action.getClass())) {
-				final FieldActionCategory category = (FieldActionCategory) FieldActionCategories.MAP_BACK_FIELD_ACTIONS.apply(action);
+				final FieldActionCategory category = FieldActionCategories.MAP_BACK_FIELD_ACTIONS.apply(action);
 				// Value-category actions are never listed, and publisher nodes list no field
 				// actions at all.
 				if (category != FieldActionCategory.VALUE && !node.isPublisher()) {
@@ -66,7 +66,7 @@ public class StubInRenderer extends DefaultTableCellRenderer {
 		if (actions.isEmpty() && StringUtils.isNotBlank(node.getExpression())) {
 			// An unknown field action, (probably) the primary action.
 			final FieldAction primary = node.getPrimaryAction();
-			actions.add(PairValue.of((FieldActionCategory) FieldActionCategories.MAP_BACK_FIELD_ACTIONS.apply(primary), primary));
+			actions.add(PairValue.of(FieldActionCategories.MAP_BACK_FIELD_ACTIONS.apply(primary), primary));
 		}
 
 		return actions;
