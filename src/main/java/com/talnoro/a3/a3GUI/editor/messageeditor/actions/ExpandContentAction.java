@@ -9,7 +9,6 @@ import com.talnoro.a3.a3utils.fieldexpander.api.ExpandSettings;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderProperties;
 import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterManager;
 import com.talnoro.a3.nls.GHMessages;
-import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.problems.gui.DefaultProblemsDialog;
 import com.talnoro.utils.genericGUI.GeneralGUIUtils;
@@ -90,7 +89,7 @@ public class ExpandContentAction extends AbstractMessageEditorAction {
                 GeneralGUIUtils.centreOnScreen(dialog);
                 dialog.setVisible(true);
             } else {
-                JOptionPane.showMessageDialog(getTree(), ((Problem) problemsModel.getAllProblems().get(0)).getReport(), GHMessages.ExpandContentAction_expandContentError2, JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
+                JOptionPane.showMessageDialog(getTree(), problemsModel.getAllProblems().get(0).getReport(), GHMessages.ExpandContentAction_expandContentError2, JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
             }
         }
 

@@ -125,7 +125,7 @@ public class PreviewPanel extends JPanel {
       // a ProblemsPanel table that shows 5 rows for 2 to 4 problems and 10 rows from 5 upwards;
       // for example, 7 problems give 10 visible rows.
       if (this.model.getErrorCount() == 1) {
-         Problem problem = (Problem) this.model.getProblems().getAllProblems().get(0);
+         Problem problem = this.model.getProblems().getAllProblems().get(0);
 
          GHTextPane textPane = new GHTextPane();
          textPane.setText(problem.getReport());
