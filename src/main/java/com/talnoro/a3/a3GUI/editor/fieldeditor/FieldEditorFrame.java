@@ -955,7 +955,7 @@ public class FieldEditorFrame extends GHJFrame implements FieldEditorListener {
                 if (((FieldActionProblemSource) problemSource).isFilterAction()) {
                     fieldEditorArea = FieldActionCategory.FILTER;
                 } else {
-                    fieldEditorArea = (FieldActionCategory) FieldActionCategories.MAP_BACK_FIELD_ACTIONS.apply(((FieldActionProblemSource) problemSource).getAction());
+                    fieldEditorArea = FieldActionCategories.MAP_BACK_FIELD_ACTIONS.apply(((FieldActionProblemSource) problemSource).getAction());
                 }
             } else if (problemSource instanceof FieldNameProblemSource) {
                 return new GotoFieldAction(null) {
