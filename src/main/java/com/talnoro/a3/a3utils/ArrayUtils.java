@@ -153,7 +153,7 @@ public class ArrayUtils {
                 // which schemas it has registered; an unknown schema leaves the definition null.
                 final Schema schema = StaticSchemaProvider.getSchemaProvider().getSchema(schemaName);
                 if (schema != null) {
-                    definition = (Definition) schema.getDefinitions().getChild(assocDefId);
+                    definition = schema.getDefinitions().getChild(assocDefId);
                 }
             }
         }

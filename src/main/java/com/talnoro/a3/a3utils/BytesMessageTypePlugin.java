@@ -16,7 +16,7 @@ public class BytesMessageTypePlugin extends AbstractTypePlugin {
 
     @Override
     public Set<Type> getTypes() {
-        return Collections.singleton((Type) NativeTypes.STRING.getInstance());
+        return Collections.singleton(NativeTypes.STRING.getInstance());
     }
 
 

@@ -113,7 +113,7 @@ public class MessageProperty {
 		ArrayList<MessageProperty> list = new ArrayList<MessageProperty>();
 		Iterator<MessageField> i = msg.iterator();
 		while (i.hasNext()) {
-			MessageField field = (MessageField) i.next();
+			MessageField field = i.next();
 			boolean enabled = !DISABLED.equals(field.getMetaType());
 			// A null field value becomes an empty string, so every property built from a Message
 			// has a non-null value; other values are turned into text with String.valueOf.
@@ -124,7 +124,7 @@ public class MessageProperty {
 						.valueOf(field.getValue()), enabled));
 			}
 		}
-		return (MessageProperty[]) list.toArray(new MessageProperty[0]);
+		return list.toArray(new MessageProperty[0]);
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class MessageProperty {
 				}
 			}
 		}
-		return (MessageProperty[]) list.toArray(new MessageProperty[0]);
+		return list.toArray(new MessageProperty[0]);
 	}
 
 	/**

@@ -261,7 +261,7 @@ public class SubscriberMessageFieldNodes
      */
     private static void X_updateMemento(MessageFieldNode messageFieldNode, final FieldAction validateAction) {
         // The memento is found in the node's tree context; if there is none, nothing is updated.
-        MessageFieldNodeMemento memento = (MessageFieldNodeMemento) messageFieldNode.getTreeContext()
+        MessageFieldNodeMemento memento = messageFieldNode.getTreeContext()
                 .getIfPresent(MessageFieldNodeMemento.class);
         if(memento != null) {
            // Only the action part at this node's field path is visited, and its EqualityAction
