@@ -9,9 +9,9 @@ public class AdvancedMessageTreeView extends MessageTreeView {
 	}
 	
 	@Override
-	public MessageModelColumns[] getColumns(final boolean showNamespaceCols) {
-		if (showNamespaceCols) {
-			// With namespace columns the SHARED6 set is used; otherwise SHARED1.
+	public MessageModelColumns[] getColumns(final boolean advanced) {
+		if (advanced) {
+			// In advanced mode the SHARED6 set is used; otherwise SHARED1.
 			return MessageModelColumns.Views.SHARED6;
 		} else {
 			return MessageModelColumns.Views.SHARED1;
