@@ -149,7 +149,7 @@ public class WSAddressingExtension implements WSExtension {
 		
 		// Finds the envelope's Header child using the names of the envelope's SOAP version; get(0)
 		// requires the message to already contain a Header element.
-		Element soapHeaderElement = (Element)WSSecurityUtil.getDirectChildElements(soapDocument.getDocumentElement(), sc.getHeaderQName().getLocalPart(), sc.getEnvelopeURI()).get(0);
+		Element soapHeaderElement = WSSecurityUtil.getDirectChildElements(soapDocument.getDocumentElement(), sc.getHeaderQName().getLocalPart(), sc.getEnvelopeURI()).get(0);
 		NodeList wsaHeaders = addressingHeaders.getChildNodes();
 		if (wsaHeaders != null) {
 			// Declare the wsa namespace prefix on the SOAP header.
