@@ -192,7 +192,7 @@ public class WSSecurityEditor extends WSPropertiesEditor implements ListSelectio
         ButtonTitledPanel panel = new ButtonTitledPanel(m_jcbEnabled);
         m_jpActionsForEditing = panel.getContentPane();
         
-        ((JComponent) m_jpActionsForEditing).setLayout(new BorderLayout());
+        m_jpActionsForEditing.setLayout(new BorderLayout());
 
         m_jpActionsForEditing.setTransferHandler(new WSSecurityActionTransferHandler());
 
