@@ -100,7 +100,7 @@ public class SOAPHeader {
         if (processed.getChildCount() == 0) {
             return null;
         }
-        return ((MessageFieldNode) processed.getChild(0)).getExpression();
+        return processed.getChild(0).getExpression();
     }
 
     /**

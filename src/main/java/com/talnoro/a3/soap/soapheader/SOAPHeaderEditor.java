@@ -102,7 +102,7 @@ public class SOAPHeaderEditor extends JPanel {
         if (m_headerNode == null || m_headerNode.getChildCount() == 0) {
             return null;
         }
-        MessageFieldNode content = ((MessageFieldNode) m_headerNode.getChild(0)).cloneNode();
+        MessageFieldNode content = m_headerNode.getChild(0).cloneNode();
         try {
             FieldExpanderUtils.collapseField(content, new DefaultCollapseSettings(true));
         } catch (Exception e) {

@@ -191,7 +191,7 @@ public class SOAPHeaderSchemaSource extends AbstractSchemaSource {
         // "Body1". With no colon, indexOf gives -1, so the whole string is used. A null category
         // throws.
         String bodyID = sourceCat.substring(sourceCat.indexOf(":") + 1);
-        return (Definition) s.getDefinitions().getChild(bodyID);
+        return s.getDefinitions().getChild(bodyID);
     }
 
     /**
