@@ -208,13 +208,13 @@ public abstract class SOAPSchemaPropertySupport implements INodeProcessorSchemaP
 					// Header children are also inserted at index 0 in reverse, so they keep their
 					// original order and sit ahead of the namespace nodes already added.
 					for (int i = soapHeader.getChildCount() - 1; i >= 0; --i) { // add the children
-						final MessageFieldNode childToAdd = (MessageFieldNode) soapHeader.getChild(i);
+						final MessageFieldNode childToAdd = soapHeader.getChild(i);
 						
 						fauxHeader.addChild(childToAdd, 0);
 					}
 					
-					((MessageFieldNode) newSoapHeader.getChild(0)).removeChild(0);					// remove any existing envelope headers
-					((MessageFieldNode) newSoapHeader.getChild(0)).addChild(fauxHeader);				// add it to the new Soap Header Node
+					newSoapHeader.getChild(0).removeChild(0);					// remove any existing envelope headers
+					newSoapHeader.getChild(0).addChild(fauxHeader);				// add it to the new Soap Header Node
 					
 					MessageSchemaMapper.mapToSchema(StaticSchemaProvider.getSchemaProvider(), newSoapHeader);
 				}
@@ -240,7 +240,7 @@ public abstract class SOAPSchemaPropertySupport implements INodeProcessorSchemaP
      */
     private static Root getRoot(Schema schema, MessageFieldNode node) {
 		Root root = null;
-		MessageFieldNode payload = (MessageFieldNode) node.getChild(0);
+		MessageFieldNode payload = node.getChild(0);
 		if(schema != null){
 			if(payload != null)
 				root = (Root) ((MapChildren) schema.getRoots()).getChild(payload.getName());
