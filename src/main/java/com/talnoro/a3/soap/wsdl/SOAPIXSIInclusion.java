@@ -42,7 +42,7 @@ public class SOAPIXSIInclusion implements IXSIInclusion {
 
 				for (int i = 0; i < childCount; i++) {
 
-					MessageFieldNode	child = (MessageFieldNode)node.getChild(i);
+					MessageFieldNode	child = node.getChild(i);
 					String	childName = child.getName(),
 							metaType = child.getMetaType();
 					if ((childName == null || childName.equals("")) && (metaType != null && metaType.equals("xml.Text"))) { //$NON-NLS-1$ //$NON-NLS-2$
@@ -117,7 +117,7 @@ public class SOAPIXSIInclusion implements IXSIInclusion {
 		int childCount = node.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 
-			MessageFieldNode	child = (MessageFieldNode)node.getChild(i);
+			MessageFieldNode	child = node.getChild(i);
 			String	childName = child.getName(),
 					metaType = child.getMetaType();
 			if ((childName == null || childName.equals("")) && //$NON-NLS-1$

@@ -403,7 +403,7 @@ public class WSDLSchemaSource extends ExternalSchemaSource implements AnalyseSch
                 prefix = "xs" + count;
                 for (int i = 0; i < schemaNode.getNamespaceDeclarations().size(); i++)
                 {
-                    if (((Namespace) schemaNode.getNamespaceDeclarations().get(i)).getPrefix().equals(prefix))
+                    if (schemaNode.getNamespaceDeclarations().get(i).getPrefix().equals(prefix))
                     {
                         match = true;
                         break;
@@ -693,7 +693,7 @@ public class WSDLSchemaSource extends ExternalSchemaSource implements AnalyseSch
     private Definition createRootAndGetID(GHMessage message, Schema inputSchema, String id, URI schemaFileLocationURI, SchemaWarningHandler handler)
     {
         // Check for the existence of the schema definition
-        Definition existingDefintion = (Definition) inputSchema.getDefinitions().getChild(id);
+        Definition existingDefintion = inputSchema.getDefinitions().getChild(id);
 
         if(existingDefintion != null)
         {
