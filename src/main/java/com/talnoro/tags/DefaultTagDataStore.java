@@ -118,7 +118,7 @@ public class DefaultTagDataStore extends AbstractTagDataStore {
       for (String tagName : names) {
         // Keeps only the name part of the name/index pair. LinkedHashSet drops repeats but keeps
         // first-seen order.
-        ret.add((String) TagUtils.getNameAndIndex(tagName).getFirst());
+        ret.add(TagUtils.getNameAndIndex(tagName).getFirst());
       }
       return ret;
     }
