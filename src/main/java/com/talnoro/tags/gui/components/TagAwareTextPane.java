@@ -682,8 +682,7 @@ public class TagAwareTextPane extends GHTextPane
 
     protected boolean processKeyBinding(KeyStroke ks, KeyEvent e, int condition, boolean pressed)
     {
-        boolean b = super.processKeyBinding(ks, e, condition, pressed);
-        return b;
+        return super.processKeyBinding(ks, e, condition, pressed);
     }
 
     public void fireTargetDropped(DropTargetTextEvent e)
