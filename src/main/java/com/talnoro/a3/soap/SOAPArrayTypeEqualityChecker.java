@@ -179,8 +179,7 @@ public class SOAPArrayTypeEqualityChecker extends EqualityAction.DefaultEquality
 
             // replace() rewrites every "[]", not just the last one, so all unsized dimensions
             // receive the same count.
-            String toReturn = valueOfExpected.replace("[]", "[" + count + "]");
-            return toReturn;
+            return valueOfExpected.replace("[]", "[" + count + "]");
         }
 
         return valueOfExpected ;
