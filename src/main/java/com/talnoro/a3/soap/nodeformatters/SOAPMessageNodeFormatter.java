@@ -780,8 +780,7 @@ public abstract class SOAPMessageNodeFormatter extends AbstractNodeProcessor {
 	 * under the envelope.
 	 */
 	protected NodeList getBodyElements(String soapNamespace, Element soapEnvelope) {
-	    NodeList soapElementsByTagNameNS = soapEnvelope.getElementsByTagNameNS(soapNamespace, "Body");
-		return soapElementsByTagNameNS;
+		return soapEnvelope.getElementsByTagNameNS(soapNamespace, "Body");
 	}
 	
 	@Override
