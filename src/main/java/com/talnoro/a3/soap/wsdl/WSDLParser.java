@@ -296,9 +296,7 @@ public final class WSDLParser {
         if (message == null)
             return null;
 
-        String name;
-        name = operation.getName() + "___" + directionType + "___" + message.getQName().getLocalPart();
-        return name;
+        return operation.getName() + "___" + directionType + "___" + message.getQName().getLocalPart();
     }
 
     private void X_createSchemaPropertiesFromWSDLBindingInformation(List<Definition> definitions, List<SchemaProperty> properties) throws Exception {
