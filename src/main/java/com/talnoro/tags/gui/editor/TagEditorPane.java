@@ -18,7 +18,7 @@ import javax.swing.JDialog;
 public class TagEditorPane {
 
 	private final TagDataStore m_tagDataStore;
-	private final String n_defaultValue;
+	private final String m_defaultValue;
 
 	public enum Mode {
 		EDIT,
@@ -31,7 +31,7 @@ public class TagEditorPane {
 
 	public TagEditorPane(TagDataStore tagDataStore, String defaultTagValue){
 		m_tagDataStore = tagDataStore;
-		n_defaultValue = defaultTagValue;
+		m_defaultValue = defaultTagValue;
 	}
 
 	public void showEditDialog(Component parent, String name){
@@ -48,7 +48,7 @@ public class TagEditorPane {
 
         // A null name puts the panel in add mode; the default value is only used to prefill the
         // default-value field.
-        final TagEditorPanel panel = new TagEditorPanel(m_tagDataStore, null, n_defaultValue);
+        final TagEditorPanel panel = new TagEditorPanel(m_tagDataStore, null, m_defaultValue);
         doPrompt(parent, panel, GHMessages.TagEditorPane_createTag);
         
         // Null if the dialog was cancelled, since the name is only set once applyChanges succeeds.
