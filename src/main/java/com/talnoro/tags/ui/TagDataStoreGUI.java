@@ -338,9 +338,7 @@ public class TagDataStoreGUI extends GHJFrame implements TagDataStoreListener {
 
         Tag tag = (Tag) getDisabledFilter().getElementAt(getTagList().getSelectedIndex());
         final TagEditor editor = tag.getFactory().createEditor();
-        // Mode 0 opens the editor for a clone, and onEdit passes 1 for an edit. The meaning of
-        // each number lies in TagEditor.
-        editor.getEditor(0, getTagDataStore(), TagDataStoreGUI.this, tag).setVisible(true);
+        editor.getEditor(TagEditor.ADD_MODE, getTagDataStore(), TagDataStoreGUI.this, tag).setVisible(true);
     }
 
     /**
@@ -393,7 +391,7 @@ public class TagDataStoreGUI extends GHJFrame implements TagDataStoreListener {
 
         Tag tag = (Tag) getDisabledFilter().getElementAt(getTagList().getSelectedIndex());
         final TagEditor editor = tag.getFactory().createEditor();
-        editor.getEditor(1, getTagDataStore(), TagDataStoreGUI.this, tag).setVisible(true);
+        editor.getEditor(TagEditor.EDIT_MODE, getTagDataStore(), TagDataStoreGUI.this, tag).setVisible(true);
 
     }
 
