@@ -172,7 +172,7 @@ public class MessageSchemaMapper {
 							Type t = AssocDef.convertSchemaTypeToPrimitive(targetAssocDef.getID());
 							Definition tmpDef = schema.getDefinitions().getChildByIDThenByName(node.getMetaType());
 							if( t != null && tmpDef != null ) {
-								AssocDef tmpAD = (AssocDef) targetAssocDef.clone();
+								AssocDef tmpAD = targetAssocDef.clone();
 								tmpAD.setID(tmpDef.getID());
 								tmpAD.setMetaType(tmpDef.getMetaType());
 								node.setAssocDef(tmpAD);
@@ -567,7 +567,7 @@ public class MessageSchemaMapper {
 			anyAD.setAny(true);
 		} else {
 			// The clone is detached from its schema, so it does not appear to belong to it.
-			anyAD = (AssocDef) anyTemplate.clone();
+			anyAD = anyTemplate.clone();
 			anyAD.setSchema(null);
 		}
 
