@@ -349,7 +349,7 @@ public abstract class AbstractPreviewSchemaRootSelectable extends JComponent imp
 		boolean isPartOfModel = false;
 		ComboBoxModel m = getJcbRootName().getModel();
 		for (int i = 0; i < m.getSize(); i++) {
-			if (((Object) m.getElementAt(i)).equals(root)) {
+			if (m.getElementAt(i).equals(root)) {
 				isPartOfModel = true;
 				break;
 			}
