@@ -290,8 +290,8 @@ public class RestrictionXSDNode extends XSDNode {
             // unless it is a SOAP encoded array
             baseDef.removeChildByName("xmlns:xsi");
             baseDef.removeChildByName("xsi:type");
-            if (checkForSOAPEncodedArraysFor9849(baseDef)) {
-                handleSOAPEncodedArrayDefinitionFor9849(baseDef, schema, context);
+            if (checkForSOAPEncodedArrays(baseDef)) {
+                handleSOAPEncodedArrayDefinition(baseDef, schema, context);
             }else{
                 baseDef.clearAllChildren();
             }
@@ -306,7 +306,7 @@ public class RestrictionXSDNode extends XSDNode {
             AssocDef ad = (AssocDef) attChild.transform(schema, context);
             if (ad != null) {
 
-                handleSOAPArrayTypeAttsFor9849(context, attChild, ad);
+                handleSOAPArrayTypeAtts(context, attChild, ad);
                 // the new attribute should override the old one
                 restrictedDef.removeChildByName(ad.getName());
                 restrictedDef.addChild(ad);
@@ -403,7 +403,7 @@ public class RestrictionXSDNode extends XSDNode {
      * @param context The transformation context
      * @throws CyclicTransformationException if the array definition contains a cycle
      */
-        private void handleSOAPEncodedArrayDefinitionFor9849(Definition baseDef, Schema schema, XSDTransformerContext context) throws CyclicTransformationException{
+        private void handleSOAPEncodedArrayDefinition(Definition baseDef, Schema schema, XSDTransformerContext context) throws CyclicTransformationException{
         AssocDef anyChild = null;
         for(int i=baseDef.getChildrenRO().size()-1; i >= 0; --i){
             AssocDef child = baseDef.getChild(i);
@@ -422,7 +422,7 @@ public class RestrictionXSDNode extends XSDNode {
                      // Strips every "[]" from the arrayType local name to get the item type, for
                      // example "Item[]" becomes "Item".
                      QName newValue = new QName(attributeValue.getNamespace(), attributeValue.getLocalName().replaceAll("\\[\\]", ""));
-                     X_populateSOAPEncodedArrayItemDefinitionFor9849(newValue, context, schema, anyChild);
+                     X_populateSOAPEncodedArrayItemDefinition(newValue, context, schema, anyChild);
                 }
             }
         }
@@ -447,7 +447,7 @@ public class RestrictionXSDNode extends XSDNode {
     /**
      * @return true if the definition is the SOAP encoded array type, false otherwise.
      */
-    private boolean checkForSOAPEncodedArraysFor9849(Definition baseDef) {
+    private boolean checkForSOAPEncodedArrays(Definition baseDef) {
         return "soapenc:Array".equals(baseDef.getID());
     }
 
@@ -458,7 +458,7 @@ public class RestrictionXSDNode extends XSDNode {
      * @param attChild  The attribute node
      * @param ad The resulting schema type
      */
-    private void handleSOAPArrayTypeAttsFor9849(
+    private void handleSOAPArrayTypeAtts(
             XSDTransformerContext context, XSDNode attChild, AssocDef ad) {
         // Made mandatory and fixed to the arrayType value. XML Schema types are rewritten with an
         // "xsd:" prefix; other types keep the raw attribute text.
@@ -489,7 +489,7 @@ public class RestrictionXSDNode extends XSDNode {
         * @param anyPlaceHolder The place holder
         * @throws CyclicTransformationException if transforming the item type runs into a cycle
         */
-        private void X_populateSOAPEncodedArrayItemDefinitionFor9849(QName newValue, XSDTransformerContext context, Schema schema, AssocDef anyPlaceHolder) throws CyclicTransformationException {
+        private void X_populateSOAPEncodedArrayItemDefinition(QName newValue, XSDTransformerContext context, Schema schema, AssocDef anyPlaceHolder) throws CyclicTransformationException {
               // XML Schema item types are looked up as simple types, and all other item types as
               // complex types. If the item type cannot be found, the placeholder is left
               // unchanged.
