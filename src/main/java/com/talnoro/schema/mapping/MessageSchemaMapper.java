@@ -650,7 +650,7 @@ public class MessageSchemaMapper {
 					// A freshly matched leaf is not switched between "xml.Attribute" and
 					// "xml.Text" in either direction. When blocked, the node keeps its old
 					// meta-type and assoc def.
-					applyMetaInfo = X_handleNotChangingCoreTypesFor9849(node,metaInfo, applyMetaInfo);
+					applyMetaInfo = X_handleNotChangingCoreTypes(node,metaInfo, applyMetaInfo);
 				}
 
 				if(applyMetaInfo) {
@@ -664,7 +664,7 @@ public class MessageSchemaMapper {
 
 	}
 
-	private static boolean X_handleNotChangingCoreTypesFor9849(MessageFieldNode node, String metaInfo, boolean applyMetaInfo) {
+	private static boolean X_handleNotChangingCoreTypes(MessageFieldNode node, String metaInfo, boolean applyMetaInfo) {
 		final String metaType = node.getMetaType();
 		if( "xml.Attribute".equals(metaType) ){
 			if( "xml.Text".equals( metaInfo ) ) {
