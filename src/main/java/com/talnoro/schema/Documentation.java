@@ -140,8 +140,7 @@ public final class Documentation
 					"</pre>");
 		}
 
-		String result = buff.toString();
-		return result;
+		return buff.toString();
 	}
 
 
@@ -159,8 +158,7 @@ public final class Documentation
 			buff.append(XMLUtils.escapeXML(GeneralUtils.wordwrapText(this.getContent(),90),false));
 		}
 
-		String result = buff.toString();
-		return result;
+		return buff.toString();
 	}
 
 	void saveState(Config config) {
