@@ -420,8 +420,7 @@ public abstract class AbstractPreviewSchemaRootSelectable extends JComponent imp
 
 			// Cancelling the dialog keeps the current selection.
 			if (!dialog.wasCancelled()) {
-				final String selectedRoot = dialog.getSelectedRoot();
-				return selectedRoot;
+				return dialog.getSelectedRoot();
 			}
 			return getSelectedRoot();
 		}
