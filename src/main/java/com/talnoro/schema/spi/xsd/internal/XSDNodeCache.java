@@ -116,8 +116,7 @@ public final class XSDNodeCache {
             // Turns on secure processing before the stylesheet is compiled.
             factory.setFeature(javax.xml.XMLConstants.FEATURE_SECURE_PROCESSING, true);
             StreamSource xslt = new StreamSource(XSDNodeCache.class.getResourceAsStream("/stylesheets/com/talnoro/schema/xsd/workaround.xsl"));
-            Transformer transformer = factory.newTransformer(xslt);
-            return transformer;
+            return factory.newTransformer(xslt);
         } catch (TransformerConfigurationException | TransformerFactoryConfigurationError e) {
             Logger.getLogger(XSDNodeCache.class.getName()).log(Level.WARNING, null, e);
             return null;
