@@ -115,8 +115,7 @@ public class SnapshotSerializer {
 		// place as a side effect.
 		String schemaName = new UID().toString();
 		schema.setName(schemaName);
-		SchemaRef schemaRef = SchemaRefFactory.valueOf(schemaSourceRef, schemaName);
-		return schemaRef;
+		return SchemaRefFactory.valueOf(schemaSourceRef, schemaName);
 	}
 
 	private static File getVersionFolder(final File root, SchemaGroupVersion schemaGroupVersion) {
