@@ -123,7 +123,7 @@ class MutlipleRootSelectable extends AbstractPreviewSchemaRootSelectable {
 			// A flat set of roots caps the MRU list at 6 entries, while deeper levels are sized to
 			// the widest set of segments at that depth.
 			if (m_levels == 1) { // Only a single level of roots
-				maxRoots = 6;
+				maxRoots = MAX_ROOTS_SHOWN;
 				showAll = SHOW_ALL_ITEM_NAME;
 			} else if (index == 0) {  // Highest level of drill down
 				maxRoots = SchemaRootUtils.getMaxSegmentsAtLevel(m_schemaRootNode, index + 1);
