@@ -109,7 +109,7 @@ public class Definitions extends MapChildren<Definition> {
 	public Definition getChildByIDThenByName(String idOrName) {
 		// The lookup is by ID first; the name is tried only when no ID matches, and then the first
 		// name match wins.
-		Definition ret = (Definition) getChild(idOrName); // this looks up on ID
+		Definition ret = getChild(idOrName); // this looks up on ID
 		if (ret == null) {
 			for (Definition child : children().values()) {
 				if (StringUtils.equals(child.getName(), idOrName)) {

@@ -563,7 +563,7 @@ class SchemaSAXHandler extends DefaultHandler {
         // Supertypes are resolved as each definition closes, so a supertype must appear earlier in
         // the file than any definition that extends it.
         if (def.getSuperTypeID() != null) {
-            Definition sup = (Definition)getSchema().getDefinitions().getChild(def.getSuperTypeID());
+            Definition sup = getSchema().getDefinitions().getChild(def.getSuperTypeID());
             if (sup == null) {
                 throw new AssertionError("super type must be in the schema before its dependents: " + def.getID() + " requires " + def.getSuperTypeID());
             }

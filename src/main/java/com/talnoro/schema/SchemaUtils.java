@@ -63,7 +63,7 @@ public class SchemaUtils
 		// There are three outcomes: an existing array with this id is returned unchanged, ignoring
 		// capacity and defaults; a free id gets a new array; an id used by another kind of
 		// definition gives null.
-		final Definition existingDef = (Definition)schema.getDefinitions().getChild(arrayDefinitionID);
+		final Definition existingDef = schema.getDefinitions().getChild(arrayDefinitionID);
 		if(existingDef instanceof ArrayDefinition)
 		{
 			// There is already an array with this ID

@@ -419,7 +419,7 @@ public class StaticSchemaProvider {
     private static Collection<QNode> asQNodes(Schema schema) {
         Collection<QNode> nodes = new ArrayList<QNode>();
         for (Root root : schema.getRoots().getChildrenRO()) {
-            Definition definition = (Definition)schema.getDefinitions().getChild(root.getID());
+            Definition definition = schema.getDefinitions().getChild(root.getID());
             if (definition != null) {
                 nodes.add(QNodeFactory.asNode(schema, definition));
             }
