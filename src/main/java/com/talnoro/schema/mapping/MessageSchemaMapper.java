@@ -550,7 +550,7 @@ public class MessageSchemaMapper {
 	 * @return the referenced node or <code>null</code>
 	 */
 	private static AssocDef X_fetchGenericType(final String xsdMetaInfo, final Schema schema) {
-		final Definition def = (Definition) schema.getDefinitions().getChild(xsdMetaInfo);
+		final Definition def = schema.getDefinitions().getChild(xsdMetaInfo);
 		if (def != null) {
 			final AssocDef ad = def.getChild(xsdMetaInfo);
 			if (ad != null) {
