@@ -188,7 +188,7 @@ public class FileSchemaPanel extends SchemaSelectorPanel {
 				StringBuilder b = new StringBuilder();
 				// Extensions [".xsd", ".wsdl"] give the description "*.xsd, *.wsdl".
 				for (int i = 0; i < getDefaultExtensions().size(); i++){
-					String ext = (String)getDefaultExtensions().get(i);
+					String ext = getDefaultExtensions().get(i);
 					b.append("*");b.append(ext); //$NON-NLS-1$
 					if (i != getDefaultExtensions().size() - 1){
 						b.append(", "); //$NON-NLS-1$
