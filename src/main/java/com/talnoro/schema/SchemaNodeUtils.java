@@ -360,7 +360,7 @@ public class SchemaNodeUtils {
 	 */
 	public static String convertMetaType(MessageFieldNode node, String metaType) {
 		SchemaProvider schemaProvider = StaticSchemaProvider.getSchemaProvider();
-		String retVal = (String) s_metaInfoCache.get(metaType);
+		String retVal = s_metaInfoCache.get(metaType);
 		if (retVal != null) {
 			return retVal;
 		}
