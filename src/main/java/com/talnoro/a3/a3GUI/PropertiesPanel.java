@@ -216,7 +216,6 @@ public class PropertiesPanel extends JPanel {
 				final MessageProperty prop = new MessageProperty("", NativeTypes.STRING.getType(), "", true);
 				//show the editor for the property
 				final MessagePropertyEditor pane = m_editorFactory.createEditor();
-				// Mode 0 is passed for a new property and 1 for an edit (see editRow).
 				final int option = pane.showEditor(PropertiesPanel.this, prop, MessagePropertyEditor.ADD_MODE, m_hideTypeColumn, m_tagSupport);
 				if (option == JOptionPane.OK_OPTION) {
 				    m_propertiesModel.addRow(prop, m_propertiesTable);
