@@ -330,7 +330,7 @@ public class FieldActionGroup extends ArrayList<FieldAction> {
             if (iter != null) {
                 // add each restored action to the collection
                 while (iter.hasNext()) {
-                    final Config cChild = (Config) iter.next();
+                    final Config cChild = iter.next();
                     if (cChild != null) {
                         // Children that the factory cannot turn into an action are skipped, so the
                         // restored collection can hold fewer actions than config has children.
