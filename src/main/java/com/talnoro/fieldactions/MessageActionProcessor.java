@@ -331,7 +331,7 @@ public class MessageActionProcessor {
 			NameProvider<MessageFieldNode> namer = new ContextAwareNameProvider(msgContext);
 
 			for (int i = 0, childCount = validationNode.getChildCount(); i < childCount; i++) {
-				final MessageFieldNode child = (MessageFieldNode) validationNode.getChild(i);
+				final MessageFieldNode child = validationNode.getChild(i);
 
 				// A child matching the ignore-sibling delimiter ends the loop, so it and all later
 				// siblings are not processed.
@@ -421,9 +421,9 @@ public class MessageActionProcessor {
 
 		final MessageFieldNode candidateParent;
 		if(XMLFieldExpander.isXMLNode(expected)) {
-			candidateParent = MessageFieldNodes.cloneXmlToDepth(((MessageFieldNode) Iterables.getFirst(candidates)).getParent(), 2);
+			candidateParent = MessageFieldNodes.cloneXmlToDepth(Iterables.getFirst(candidates).getParent(), 2);
 		} else {
-			candidateParent = MessageFieldNodes.cloneToDepth(((MessageFieldNode) Iterables.getFirst(candidates)).getParent(), 2);
+			candidateParent = MessageFieldNodes.cloneToDepth(Iterables.getFirst(candidates).getParent(), 2);
 		}
 
 		MessageFieldNode bestCandidate = null;
@@ -502,7 +502,7 @@ public class MessageActionProcessor {
 		int occurance = 0;
 
 		for (int i = 0; i < receivedParent.getChildCount(); i++) {
-			MessageFieldNode receivedChild = (MessageFieldNode) receivedParent.getChild(i);
+			MessageFieldNode receivedChild = receivedParent.getChild(i);
 			String receivedName;
 			// nameCache fills lazily in received-child order and is reused for later expected
 			// siblings of the same parent, so each received child is named at most once per
@@ -565,20 +565,20 @@ public class MessageActionProcessor {
 	private static boolean isSwiftMetaMatchRequired(final MessageFieldNode expectedChild, final NameProvider<MessageFieldNode> nameProvider, final String expectedChildQName) {
 		if (expectedChild.getAssocDef() != null && expectedChild.getAssocDef().isChoiceOption() && expectedChildQName != null) {
 			// look at the same-named siblings after and before this node
-			MessageFieldNode n = (MessageFieldNode) expectedChild.getNextSibling();
+			MessageFieldNode n = expectedChild.getNextSibling();
 			while (n != null && expectedChildQName.equals(nameProvider.getName(n))) {
 				if (n.getFieldActionGroup().getActionsOfType(2).size() > 0) {
 					return true;
 				}
-				n = (MessageFieldNode) n.getNextSibling();
+				n = n.getNextSibling();
 			}
 
-			n = (MessageFieldNode) expectedChild.getPreviousSibling();
+			n = expectedChild.getPreviousSibling();
 			while (n != null && expectedChildQName.equals(nameProvider.getName(n))) {
 				if (n.getFieldActionGroup().getActionsOfType(2).size() > 0) {
 					return true;
 				}
-				n = (MessageFieldNode) n.getPreviousSibling();
+				n = n.getPreviousSibling();
 			}
 		}
 		return false;
