@@ -98,7 +98,7 @@ public class MessageProcessingUtils {
 
 		Multiset<String> nameCount = HashMultiset.create();
 		for (int i = 0, max = node.getChildCount(); i < max; i++) {
-			MessageFieldNode child = (MessageFieldNode) node.getChild(i);
+			MessageFieldNode child = node.getChild(i);
 			// Children from the delimiter onwards are ignored. The delimiter itself is not
 			// included.
 			if (matchesIgnoreSiblingDelim(context, child)) {
@@ -216,7 +216,7 @@ public class MessageProcessingUtils {
 		FieldActionGroup group = parentGroup.getActionsOfType(1);
 
 		for (int i = 0; i < group.size(); i++) {
-			FieldAction action = (FieldAction) group.get(i);
+			FieldAction action = group.get(i);
 
 			if (action.getActionType() == 102 || action.getActionType() == 103) {
 				return (MessageValidateTagAction) action;
@@ -469,7 +469,7 @@ public class MessageProcessingUtils {
 		// Unwrapping applies only to the doc_lit processor. It is chosen from the "ref" property
 		// of the first child definition of the expanded root.
 		if ("doc_lit".equals(nodeFormatterID) && expandedLeaf.getChildCount() > 0) {
-			MessageFieldNode expandedRoot = (MessageFieldNode) expandedLeaf.getChild(0);
+			MessageFieldNode expandedRoot = expandedLeaf.getChild(0);
 			AssocDef def = expandedRoot.getAssocDef();
 			if (def != null && def.getChildrenRO().size() > 0) {
 				Object payload = def.getChildrenRO().iterator().next();
@@ -503,7 +503,7 @@ public class MessageProcessingUtils {
 			catch (Exception e) {
 				// recurse
 				for (int i = 0; i < node.getChildCount(); i++) {
-					normaliseTagValidatedMessage((MessageFieldNode) node.getChild(i), tds);
+					normaliseTagValidatedMessage(node.getChild(i), tds);
 				}
 			}
 		}
@@ -791,7 +791,7 @@ public class MessageProcessingUtils {
 		MessageFieldNode namespaceNode = null;
 		Iterator<MessageFieldNode> children = node.getChildren().iterator();
 		while (children.hasNext()) {
-			MessageFieldNode child = (MessageFieldNode) children.next();
+			MessageFieldNode child = children.next();
 			if (child.getMetaType() != null && child.getMetaType().equals("xml.Attribute")) {
 				String attributeName = child.getName();
 				if (attributeName != null && attributeName.startsWith("xmlns")) {
@@ -865,13 +865,13 @@ public class MessageProcessingUtils {
 		if (requireClone) {
 			result = node.cloneNodeShallow();
 			for (int i = 0; i < node.getChildCount(); i++) {
-				result.addChild(processFieldActions(context, session, resultSet, actionExclusionTypes, requireClone, (MessageFieldNode) node.getChild(i), processor.createChild( i)));
+				result.addChild(processFieldActions(context, session, resultSet, actionExclusionTypes, requireClone, node.getChild(i), processor.createChild( i)));
 			}
 		}
 		else {
 			result = node;
 			for (int i = 0; i < node.getChildCount(); i++) {
-				processFieldActions(context, session, resultSet, actionExclusionTypes, requireClone, (MessageFieldNode) node.getChild(i), processor.createChild( i));
+				processFieldActions(context, session, resultSet, actionExclusionTypes, requireClone, node.getChild(i), processor.createChild( i));
 			}
 		}
 
@@ -1014,7 +1014,7 @@ public class MessageProcessingUtils {
 		List<MessageFieldNode> currentChildrenCopy = new ArrayList<MessageFieldNode>(currentNode.getChildren());
 		Iterator<MessageFieldNode> children = currentChildrenCopy.iterator();
 		while (children.hasNext()) {
-			MessageFieldNode child = (MessageFieldNode) children.next();
+			MessageFieldNode child = children.next();
 			if (child.getMetaType() != null && child.getMetaType().equals("xml.Element")) {
 				recursiveProcessNode(observedPrefixDeclarations, originalNode, processNodeRoot, child);
 			}
@@ -1065,7 +1065,7 @@ public class MessageProcessingUtils {
 			if (child.getChildCount() > 0) {
 				// The recursion goes only into each child's first child, and only the last error
 				// reported by an expansion is returned.
-				expandFieldAllAndSetProcessConfiguration((MessageFieldNode) child.getChild(0), context);
+				expandFieldAllAndSetProcessConfiguration(child.getChild(0), context);
 			}
 		}
 		return error;
