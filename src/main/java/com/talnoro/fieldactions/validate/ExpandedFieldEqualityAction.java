@@ -44,7 +44,7 @@ public class ExpandedFieldEqualityAction extends EqualityAction {
 
 
 
-            for ( FieldAction fa :((MessageFieldNode) messageFieldNode.getChild(0)).getFieldActionGroup()){
+            for ( FieldAction fa :messageFieldNode.getChild(0).getFieldActionGroup()){
                 if (fa instanceof ElementValidateAction)
                 {
                     ElementValidateAction skipReplace                = (ElementValidateAction) fa;
@@ -96,8 +96,8 @@ public class ExpandedFieldEqualityAction extends EqualityAction {
 
                     for (int index = 0; index < controlMessageFieldNode.getChildCount(); index++) {
 
-                        MessageFieldNode controlNodeChild = (MessageFieldNode) controlMessageFieldNode.getChild(index);
-                                MessageFieldNode receivedNodeChild = (MessageFieldNode) receivedMessageFieldNode.getChild(index);
+                        MessageFieldNode controlNodeChild = controlMessageFieldNode.getChild(index);
+                                MessageFieldNode receivedNodeChild = receivedMessageFieldNode.getChild(index);
 
 
 
