@@ -20,7 +20,6 @@ import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.ValidateFieldAction;
 import com.talnoro.schema.AssocDef;
-import com.talnoro.schema.Definition;
 import com.talnoro.schema.StaticSchemaProvider;
 import com.talnoro.schema.mapping.MessageSchemaValidator;
 
@@ -102,12 +101,12 @@ public class ContractValidateAction extends ValidateFieldAction {
                 // Looks up the root definition by ID in the node's own schema and installs it as
                 // the node's association definition, so the validator below checks the node
                 // against that root.
-                AssocDef definition = ((Definition) StaticSchemaProvider.getSchemaProvider().getSchema(inputNode.getSchemaName()).getDefinitions().getChild(rootID)).asAssocDef();
+                AssocDef definition = StaticSchemaProvider.getSchemaProvider().getSchema(inputNode.getSchemaName()).getDefinitions().getChild(rootID).asAssocDef();
                 inputNode.setAssocDef(definition);
             }
 			// ActionResultWriter routes the validator's findings into resultSet, tagged with this
 			// action and the source and input objects.
-			MessageSchemaValidator.validate((MessageFieldNode) inputNode,
+			MessageSchemaValidator.validate(inputNode,
 					StaticSchemaProvider.getSchemaProvider(),
 					new ActionResultWriter(resultSet, sourceObject, inputNode, this));
         }
