@@ -164,9 +164,9 @@ public class ContractValidateComponent extends FieldActionComponent {
             @Override
             public void tableChanged(TableModelEvent e) {
                 selectedRootIDs.clear();
-                for (int i = 0; i < ((JTable) table).getModel().getRowCount(); i++) {
-                    if ((Boolean) ((JTable) table).getModel().getValueAt(i, 0)) {
-                        selectedRootIDs.add(((String)((JTable)table).getModel().getValueAt(i,ROOT_ID_COLUMN)));
+                for (int i = 0; i < table.getModel().getRowCount(); i++) {
+                    if ((Boolean) table.getModel().getValueAt(i, 0)) {
+                        selectedRootIDs.add(((String)table.getModel().getValueAt(i,ROOT_ID_COLUMN)));
                     }
                 }
             }
