@@ -263,7 +263,7 @@ public class MessageValidateAction extends ValidateFieldAction {
 							orderErrorReported = true;
 						}
 						// add another message indicating which field is out of order
-						MessageFieldNode lastChild = (MessageFieldNode) expectedNode.getChild(previousOrderedIndex);
+						MessageFieldNode lastChild = expectedNode.getChild(previousOrderedIndex);
 						// The warning is attached to the expected child at the previous index,
 						// because that is the one the out-of-order actual field should have
 						// preceded.
@@ -320,7 +320,7 @@ public class MessageValidateAction extends ValidateFieldAction {
 
 		Iterator<MessageFieldNode> j = receivedChildren.iterator();
 		while (j.hasNext()) {
-			MessageFieldNode n = (MessageFieldNode) j.next();
+			MessageFieldNode n = j.next();
 			if (removeNonValidatingNodes.apply(n)) {
 				j.remove();
 			}
