@@ -407,7 +407,7 @@ public class SchemaAction extends ValidateFieldAction {
 				MessageFieldNode inputObject = (MessageFieldNode) results.getInputObject();
 				// An expanded input is searched for the field matching the failing element;
 				// otherwise the warning is attached to a copy of the whole input node.
-				return inputObject.isExpanded() ? getNodeForPath((MessageFieldNode) inputObject.getChild(0),
+				return inputObject.isExpanded() ? getNodeForPath(inputObject.getChild(0),
 						(Node) element) : inputObject.cloneNode();
 			}
 
@@ -446,7 +446,7 @@ public class SchemaAction extends ValidateFieldAction {
 	}
 
 	private static MessageFieldNode getNodeForPath(MessageFieldNode root, Node element) {
-		Collection<Node> elementPath = getElementPath(((MessageFieldNode)root.getChild(0)).getName(), element);
+		Collection<Node> elementPath = getElementPath(root.getChild(0).getName(), element);
 		MessageFieldNode leaf = root;
 		for (Node pathElement : elementPath) {
 			leaf = getNamedChildAtIndex(leaf, pathElement.getNodeName(), getNodeIndex(pathElement));
@@ -711,7 +711,7 @@ public class SchemaAction extends ValidateFieldAction {
 
 		if (child != null) {
 			// Missing settings fall back to document-supplied mode, no ids and the XSD type.
-			this.source = (SchemaActionSource) child.getEnum(SchemaActionSource.class, SOURCE,
+			this.source = child.getEnum(SchemaActionSource.class, SOURCE,
 					SchemaActionSource.FROM_DOCUMENT);
 			String ids = child.getString(SCHEMA_NAMES, "");
 
@@ -762,7 +762,7 @@ public class SchemaAction extends ValidateFieldAction {
 			String formatterID = (String) inputNode.getAttribute(FieldActionObjectAttribute.NODE_FORMATTER);
 			collapseHost.setAttribute(FieldActionObjectAttribute.NODE_FORMATTER, formatterID);
 
-			MessageFieldNode collapseCopy = (MessageFieldNode) ((MessageFieldNode) node.getChild(0)).createCloneObject();
+			MessageFieldNode collapseCopy = node.getChild(0).createCloneObject();
 			if (collapseCopy == null) {
                 return null;
             }
