@@ -172,7 +172,7 @@ public class ListAction extends ResetAction implements FormattableFieldAction {
 		} else {
 			for (int i = 0; i < getListValuesList().size(); i++) {
 				try {
-					String s = (String) getListValuesList().get(i);
+					String s = getListValuesList().get(i);
 					if (s != null && s.length() > 0 && isUseTags() && !TagUtils.containsTags(s)) {
 						try {
 							type.valueOf(s);
@@ -251,11 +251,11 @@ public class ListAction extends ResetAction implements FormattableFieldAction {
 		}
 
 		if (getListPos() < getListValuesList().size()) {
-			return (String) getListValuesList().get(getListPos());
+			return getListValuesList().get(getListPos());
 		} else {
 			setListPos(getListPos() % getListValuesList().size());
 			// Repeat the list
-			return (String) getListValuesList().get(getListPos());
+			return getListValuesList().get(getListPos());
 		}
 	}
 
