@@ -637,8 +637,8 @@ public class MessageProcessingUtils {
 
 				for (PairValue<String, String> pair : params) {
 					final Config createNew = config.createNew("param");
-					createNew.set("type", String.valueOf((Object) pair.getFirst()));
-					createNew.set("name", String.valueOf((Object) pair.getSecond()));
+					createNew.set("type", String.valueOf(pair.getFirst()));
+					createNew.set("name", String.valueOf(pair.getSecond()));
 					config.addChild(createNew);
 				}
 				nodeProcessor.addNodeProcessorExtension(newExtension);
