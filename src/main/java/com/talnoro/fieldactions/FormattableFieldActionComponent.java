@@ -36,10 +36,10 @@ public abstract class FormattableFieldActionComponent<T extends FormattableCompo
 	private T formattableComponent;
 	private final FormattingModelEditor formattingEditor;
 
-	public FormattableFieldActionComponent(MRUHistorySource bm, FieldAction fieldAction, TagDataStore tagDataStore,TaggedFilePathUtils.BaseDirectory baseDirectoryForRelativePathCalculation)
+	public FormattableFieldActionComponent(MRUHistorySource mruHistorySource, FieldAction fieldAction, TagDataStore tagDataStore,TaggedFilePathUtils.BaseDirectory baseDirectoryForRelativePathCalculation)
 	{
 		super(fieldAction, tagDataStore);
-		this.formattingEditor = FormattingModelEditor.createWithEnableButton(bm, baseDirectoryForRelativePathCalculation,tagDataStore);
+		this.formattingEditor = FormattingModelEditor.createWithEnableButton(mruHistorySource, baseDirectoryForRelativePathCalculation,tagDataStore);
         this.formattingEditor.addDirtyStateListener(new DirtyStateListener()
         {
         	@Override
