@@ -49,8 +49,8 @@ class ConfigComponent implements PropertyChangeListener, PropertyChangeProducer 
 	 */
 	private CategoryType type = CategoryType.DATE_TIME;
 	
-	public ConfigComponent(MRUHistorySource mruHistorySource, TaggedFilePathUtils.BaseDirectory baseDirectory, TagDataStore ta) {
-		X_initEditors(mruHistorySource, baseDirectory, ta, CategoryType.values());
+	public ConfigComponent(MRUHistorySource mruHistorySource, TaggedFilePathUtils.BaseDirectory baseDirectory, TagDataStore tagDataStore) {
+		X_initEditors(mruHistorySource, baseDirectory, tagDataStore, CategoryType.values());
 	}
 	
 	public JComponent getComponent(){
