@@ -266,7 +266,7 @@ public class FieldActionGroup extends ArrayList<FieldAction> {
                 if (actionPredicate.test(fa)) {
                     fa.process(context, actionsResultOrNull, sourceObject, inputObject, nodeCache);
                     // a processed action of outer type 0 ends this category
-                    if (fa.getOuterType() == 0) {
+                    if (fa.getOuterType() == FieldAction.VALUE) {
                         // Only the scan for the current category stops; later categories still
                         // run.
                         break;

@@ -139,7 +139,7 @@ public final class FieldActionRegistry {
 		Class<? extends FieldAction> klass = OUTER_TYPES.get(outerType).get(type);
 
 		//fall back to the value action for the inner types "1" and "2" of outer type 0
-		if (klass == null && outerType == 0 && ("1".equals(type) || "2".equals(type))) {
+		if (klass == null && outerType == FieldAction.VALUE && ("1".equals(type) || "2".equals(type))) {
 
 			klass = ValueAction.class;
 		}

@@ -567,7 +567,7 @@ public class MessageActionProcessor {
 			// look at the same-named siblings after and before this node
 			MessageFieldNode n = expectedChild.getNextSibling();
 			while (n != null && expectedChildQName.equals(nameProvider.getName(n))) {
-				if (n.getFieldActionGroup().getActionsOfType(2).size() > 0) {
+				if (n.getFieldActionGroup().getActionsOfType(FieldAction.STORE).size() > 0) {
 					return true;
 				}
 				n = n.getNextSibling();
@@ -575,7 +575,7 @@ public class MessageActionProcessor {
 
 			n = expectedChild.getPreviousSibling();
 			while (n != null && expectedChildQName.equals(nameProvider.getName(n))) {
-				if (n.getFieldActionGroup().getActionsOfType(2).size() > 0) {
+				if (n.getFieldActionGroup().getActionsOfType(FieldAction.STORE).size() > 0) {
 					return true;
 				}
 				n = n.getPreviousSibling();

@@ -260,7 +260,7 @@ public class MessageFieldActionFactory {
 
     public static void addNewStoreActionTags(FieldActionGroup group, TagDataStore tds) {
         // Outer type 2 marks store actions, and each one is cast to StoreAction below.
-        FieldActionGroup storeActions = group.getActionsOfType(2);
+        FieldActionGroup storeActions = group.getActionsOfType(FieldAction.STORE);
 
         Iterator<FieldAction> i = storeActions.iterator();
         while (i.hasNext()) {
@@ -421,7 +421,7 @@ public class MessageFieldActionFactory {
         // The context map must hold a "fieldActionGroup" entry, since it is dereferenced without a
         // null check; the "tagDataStore" entry may be absent.
         FieldActionGroup group = (FieldActionGroup) contextInfo.get("fieldActionGroup");
-        FieldActionGroup storeActions = group.getActionsOfType(2);
+        FieldActionGroup storeActions = group.getActionsOfType(FieldAction.STORE);
         TagDataStore tds = (TagDataStore) contextInfo.get("tagDataStore");
 
         boolean attemptNameCreationAgain = true;

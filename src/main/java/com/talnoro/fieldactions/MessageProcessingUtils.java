@@ -213,7 +213,7 @@ public class MessageProcessingUtils {
 	static MessageValidateTagAction getMessageValidateTagAction(FieldActionGroup parentGroup) {
 		// A message-validate-tag action is one of type 102 or 103 within the group's type 1
 		// actions. Only the first such action is returned.
-		FieldActionGroup group = parentGroup.getActionsOfType(1);
+		FieldActionGroup group = parentGroup.getActionsOfType(FieldAction.VALIDATE);
 
 		for (int i = 0; i < group.size(); i++) {
 			FieldAction action = group.get(i);
@@ -732,7 +732,7 @@ public class MessageProcessingUtils {
 	 * Return whether or not children of the node should be validated.
 	 */
 	public static boolean shouldValidateMessageChildren(FieldActionGroup group) {
-		FieldActionGroup fieldActionGroup = group.getActionsOfType(1);
+		FieldActionGroup fieldActionGroup = group.getActionsOfType(FieldAction.VALIDATE);
 		for (FieldAction action : fieldActionGroup) {
 			switch (action.getActionType()) {
 			case 100:
