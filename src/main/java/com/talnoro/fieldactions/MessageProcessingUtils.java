@@ -34,6 +34,7 @@ import com.talnoro.a3.path.PathNode;
 import com.talnoro.a3.path.PathObject;
 import com.talnoro.a3.path.PathSegment;
 import com.talnoro.config.Config;
+import com.talnoro.fieldactions.validate.ValidateAction;
 import com.talnoro.fieldactions.validate.equality.EqualityAction;
 import com.talnoro.fieldactions.validate.message.MessageValidateAction;
 import com.talnoro.fieldactions.validate.messageTag.MessageValidateTagAction;
@@ -218,7 +219,7 @@ public class MessageProcessingUtils {
 		for (int i = 0; i < group.size(); i++) {
 			FieldAction action = group.get(i);
 
-			if (action.getActionType() == 102 || action.getActionType() == 103) {
+			if (action.getActionType() == ValidateAction.MESSAGE_TAG_TYPE || action.getActionType() == ValidateAction.MESSAGE_FILE_TYPE) {
 				return (MessageValidateTagAction) action;
 			}
 
@@ -735,10 +736,10 @@ public class MessageProcessingUtils {
 		FieldActionGroup fieldActionGroup = group.getActionsOfType(FieldAction.VALIDATE);
 		for (FieldAction action : fieldActionGroup) {
 			switch (action.getActionType()) {
-			case 100:
-			case 101:
-			case 7:
-			case 102:
+			case ValidateAction.MESSAGE_TYPE:
+			case ValidateAction.ELEMENT_TYPE:
+			case ValidateAction.EXPANDED_EQUALITY_TYPE:
+			case ValidateAction.MESSAGE_TAG_TYPE:
 				// With no break, any of types 100, 101, 7 and 102 falls through to this check. A
 				// disabled action of one of these types does not stop the loop from going on to
 				// the next action.
