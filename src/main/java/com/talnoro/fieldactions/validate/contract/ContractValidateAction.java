@@ -19,6 +19,7 @@ import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.ValidateFieldAction;
+import com.talnoro.fieldactions.validate.ValidateAction;
 import com.talnoro.schema.AssocDef;
 import com.talnoro.schema.StaticSchemaProvider;
 import com.talnoro.schema.mapping.MessageSchemaValidator;
@@ -44,7 +45,7 @@ public class ContractValidateAction extends ValidateFieldAction {
 
     @Override
     public int getActionType() {
-        return 104;
+        return ValidateAction.CONTRACT_TYPE;
     }
 
     @Override

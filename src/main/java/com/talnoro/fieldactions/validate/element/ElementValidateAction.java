@@ -26,6 +26,7 @@ import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.MessageProcessingUtils;
+import com.talnoro.fieldactions.validate.ValidateAction;
 import com.talnoro.fieldactions.validate.message.MessageValidateAction;
 import com.talnoro.preferences.PreferenceManager;
 import com.talnoro.type.NativeTypes;
@@ -131,7 +132,7 @@ public class ElementValidateAction extends MessageValidateAction {
 
 	@Override
 	public int getActionType() {
-		return 101;
+		return ValidateAction.ELEMENT_TYPE;
 	}
 
 	@Override

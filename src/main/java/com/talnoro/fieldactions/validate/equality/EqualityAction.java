@@ -19,6 +19,7 @@ import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionObjectAttribute;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.MessageTagExpressionAction;
+import com.talnoro.fieldactions.validate.ValidateAction;
 import com.talnoro.schema.AssocDef;
 import com.talnoro.tags.TagNotFoundException;
 import com.talnoro.type.Type;
@@ -85,7 +86,7 @@ public class EqualityAction extends MessageTagExpressionAction {
 
     @Override
     public int getActionType() {
-        return 0;
+        return ValidateAction.EQUALITY_TYPE;
     }
 
     @Override

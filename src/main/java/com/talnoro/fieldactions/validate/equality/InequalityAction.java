@@ -15,6 +15,7 @@ import com.talnoro.fieldactions.ActionResultList;
 import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
+import com.talnoro.fieldactions.validate.ValidateAction;
 
 import java.text.MessageFormat;
 
@@ -51,7 +52,7 @@ public class InequalityAction extends EqualityAction {
 
 	@Override
 	public int getActionType() {
-		return 13;
+		return ValidateAction.INEQUALITY_TYPE;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionObjectAttribute;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.ValidateFieldAction;
+import com.talnoro.fieldactions.validate.ValidateAction;
 import com.talnoro.type.NativeTypes;
 import com.talnoro.type.Type;
 import com.talnoro.utils.GeneralUtils;
@@ -74,7 +75,7 @@ public class LengthAction extends ValidateFieldAction {
 
 	@Override
 	public int getActionType() {
-		return 1;
+		return ValidateAction.LENGTH_TYPE;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.MessageProcessingUtils;
 import com.talnoro.fieldactions.ValidateFieldAction;
+import com.talnoro.fieldactions.validate.ValidateAction;
 import com.talnoro.fieldactions.validate.element.ElementValidateAction;
 import com.talnoro.xml.QName;
 import com.google.common.base.Predicate;
@@ -178,7 +179,7 @@ public class MessageValidateAction extends ValidateFieldAction {
 	@Override
 	public int getActionType() {
 		// Fixed type code returned for this action.
-		return 100;
+		return ValidateAction.MESSAGE_TYPE;
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import com.talnoro.fieldactions.ActionResultCollection;
 import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
+import com.talnoro.fieldactions.validate.ValidateAction;
 import com.talnoro.fieldactions.validate.messageTag.MessageValidateTagAction;
 import com.talnoro.tags.TagDataStore;
 import com.talnoro.tags.TagNotFoundException;
@@ -29,7 +30,7 @@ public final class MessageValidateFileAction extends MessageValidateTagAction {
 
 	@Override
 	public int getActionType() {
-		return 103;
+		return ValidateAction.MESSAGE_FILE_TYPE;
 	}
 	
 	@Override

@@ -23,6 +23,7 @@ import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.FieldActionCategory;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.MessageActionProcessor;
+import com.talnoro.fieldactions.validate.ValidateAction;
 import com.talnoro.fieldactions.value.messageTag.MessageTagAction;
 
 import java.text.MessageFormat;
@@ -47,7 +48,7 @@ public class MessageValidateTagAction extends MessageTagAction {
 
 	@Override
 	public int getActionType() {
-		return 102;
+		return ValidateAction.MESSAGE_TAG_TYPE;
 	}
 
 	

@@ -6,6 +6,7 @@ import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.ValidateFieldAction;
+import com.talnoro.fieldactions.validate.ValidateAction;
 
 /**
  * Kept deprecated; the action type code 5 is still returned so existing configurations can be
@@ -21,7 +22,7 @@ public class NameAction extends ValidateFieldAction
   }
 
   public int getActionType() {
-    return 5;
+    return ValidateAction.NAME_TYPE;
   }
 
   /**

@@ -8,6 +8,7 @@ import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionObjectAttribute;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.ValidateFieldAction;
+import com.talnoro.fieldactions.validate.ValidateAction;
 
 import java.text.MessageFormat;
 
@@ -23,7 +24,7 @@ public class IsNullEqualityAction extends ValidateFieldAction
 
   public int getActionType()
   {
-    return 8;
+    return ValidateAction.IS_NULL_EQUALITY_TYPE;
   }
 
 

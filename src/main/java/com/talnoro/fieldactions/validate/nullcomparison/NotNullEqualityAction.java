@@ -8,6 +8,7 @@ import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionObjectAttribute;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.ValidateFieldAction;
+import com.talnoro.fieldactions.validate.ValidateAction;
 
 public class NotNullEqualityAction extends ValidateFieldAction
 {
@@ -21,7 +22,7 @@ public class NotNullEqualityAction extends ValidateFieldAction
 
   public int getActionType()
   {
-    return 9;
+    return ValidateAction.NOT_NULL_EQUALITY_TYPE;
   }
 
 

@@ -8,6 +8,7 @@ import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionObjectAttribute;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.MessageTagExpressionAction;
+import com.talnoro.fieldactions.validate.ValidateAction;
 import com.talnoro.tags.TagNotFoundException;
 import com.talnoro.tags.TagUtils;
 import com.talnoro.type.NativeTypes;
@@ -30,7 +31,7 @@ public class RegexAction
 
   public int getActionType()
   {
-    return 2;
+    return ValidateAction.REGEX_TYPE;
   }
 
   @Override

@@ -16,6 +16,7 @@ import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionObjectAttribute;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.ValidateFieldAction;
+import com.talnoro.fieldactions.validate.ValidateAction;
 import com.talnoro.schema.SchemaSource;
 import com.talnoro.schema.SchemaType;
 import com.talnoro.schema.StaticSchemaProvider;
@@ -137,7 +138,7 @@ public class SchemaAction extends ValidateFieldAction {
 	@Override
 	public int getActionType() {
 		// The action type constant 4 identifies this action to the framework and must stay stable.
-		return 4;
+		return ValidateAction.SCHEMA_TYPE;
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionObjectAttribute;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.MessageTagExpressionAction;
+import com.talnoro.fieldactions.validate.ValidateAction;
 import com.talnoro.tags.TagNotFoundException;
 import com.talnoro.tags.TagUtils;
 import com.talnoro.type.NativeTypes;
@@ -49,7 +50,7 @@ public class XPathAction extends MessageTagExpressionAction
    public int getActionType()
    {
       // Fixed action-type code 3 identifying XPath validation.
-      return 3;
+      return ValidateAction.XPATH_TYPE;
    }
 
    /**

@@ -13,6 +13,7 @@ import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionObjectAttribute;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.ValidateFieldAction;
+import com.talnoro.fieldactions.validate.ValidateAction;
 import com.talnoro.type.Type;
 
 import java.text.MessageFormat;
@@ -31,7 +32,7 @@ public class XSDTypeAction extends ValidateFieldAction
 
    public int getActionType()
    {
-      return 11;
+      return ValidateAction.XSD_TYPE_TYPE;
    }
 
    public void process(FieldActionProcessingContext context,
