@@ -11,6 +11,7 @@ import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.TagExpressionAction;
 import com.talnoro.fieldactions.value.FormatHelper;
 import com.talnoro.fieldactions.value.FormattableFieldAction;
+import com.talnoro.fieldactions.value.ModifyAction;
 import com.talnoro.fieldactions.value.formatting.FormattingModel;
 import com.talnoro.tags.TagDataStore;
 import com.talnoro.tags.TagDataStoreTagReplacer;
@@ -44,7 +45,7 @@ public class FileAction extends TagExpressionAction implements FormattableFieldA
 
 	@Override
 	public int getActionType() {
-		return 9;
+		return ModifyAction.FILE_TYPE;
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.talnoro.fieldactions.FieldActionObjectAttribute;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.value.FormatHelper;
 import com.talnoro.fieldactions.value.FormattableFieldAction;
+import com.talnoro.fieldactions.value.ModifyAction;
 import com.talnoro.fieldactions.value.ResetAction;
 import com.talnoro.fieldactions.value.formatting.FormattingModel;
 import com.talnoro.tags.TagDataStore;
@@ -100,7 +101,7 @@ public class ListAction extends ResetAction implements FormattableFieldAction {
 
 	@Override
 	public int getActionType() {
-		return 3;
+		return ModifyAction.LIST_TYPE;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.ValueFieldAction;
+import com.talnoro.fieldactions.value.ModifyAction;
 import com.talnoro.node.INode;
 
 /**
@@ -25,7 +26,7 @@ public class MessageChildrenAction extends ValueFieldAction
 	@Override
     public int getActionType()
 	{
-		return 100;
+		return ModifyAction.MESSAGE_CHILDREN_TYPE;
 	}
 	
 	@Override

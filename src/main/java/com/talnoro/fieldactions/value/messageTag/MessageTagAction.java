@@ -14,6 +14,7 @@ import com.talnoro.fieldactions.FieldActionObjectAttribute;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.MessageProcessingUtils;
 import com.talnoro.fieldactions.validate.name.NameAction;
+import com.talnoro.fieldactions.value.ModifyAction;
 import com.talnoro.fieldactions.value.value.ValueAction;
 import com.talnoro.tags.TagNotFoundException;
 import com.talnoro.type.NativeTypes;
@@ -69,7 +70,7 @@ public class MessageTagAction extends ValueAction
     @Override
     public int getActionType()
     {
-        return 101;
+        return ModifyAction.TAG_MESSAGE_TYPE;
     }
 
     @Override

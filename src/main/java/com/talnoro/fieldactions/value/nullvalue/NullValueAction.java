@@ -7,6 +7,7 @@ import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionObjectAttribute;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.ValueFieldAction;
+import com.talnoro.fieldactions.value.ModifyAction;
 import com.talnoro.node.INode;
 
 /**
@@ -25,7 +26,7 @@ public class NullValueAction extends ValueFieldAction
 	@Override
     public int getActionType()
 	{
-		return 5;
+		return ModifyAction.NULL_VALUE_TYPE;
 	}
 	
 	@Override

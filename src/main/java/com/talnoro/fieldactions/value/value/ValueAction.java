@@ -12,6 +12,7 @@ import com.talnoro.fieldactions.MessageTagExpressionAction;
 import com.talnoro.fieldactions.TagExpressionAction;
 import com.talnoro.fieldactions.value.FormatHelper;
 import com.talnoro.fieldactions.value.FormattableFieldAction;
+import com.talnoro.fieldactions.value.ModifyAction;
 import com.talnoro.fieldactions.value.formatting.FormattingModel;
 import com.talnoro.tags.TagDataStore;
 import com.talnoro.tags.TagNotFoundException;
@@ -48,7 +49,7 @@ public class ValueAction extends MessageTagExpressionAction implements Formattab
 
     @Override
     public int getActionType() {
-        return 0;
+        return ModifyAction.VALUE_TYPE;
     }
     @Override
     public int getOuterType() {
