@@ -10,6 +10,7 @@ import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.masking.exceptions.EndOfDataException;
 import com.talnoro.fieldactions.masking.integrity.DefaultIntegrityProperties;
+import com.talnoro.fieldactions.value.ModifyAction;
 import com.talnoro.utils.StringUtils;
 import com.ibm.greenhat.logging.Level;
 import com.ibm.greenhat.logging.LoggerFactory;
@@ -112,7 +113,7 @@ public class AutoValueCreationFieldAction extends AbstractDataMaskFieldAction<De
 
 	@Override
 	public int getActionType() {
-		return 202;
+		return ModifyAction.AUTOMATIC_VALUE_CREATION_TYPE;
 	}
 
 	@Override

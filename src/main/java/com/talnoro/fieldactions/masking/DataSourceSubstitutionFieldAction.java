@@ -11,6 +11,7 @@ import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.masking.exceptions.EndOfDataException;
 import com.talnoro.fieldactions.masking.integrity.DataSourceIntegrityProperties;
+import com.talnoro.fieldactions.value.ModifyAction;
 import com.talnoro.utils.StringUtils;
 import com.ibm.greenhat.logging.Level;
 import com.ibm.greenhat.logging.LoggerFactory;
@@ -111,7 +112,7 @@ public class DataSourceSubstitutionFieldAction extends AbstractDataMaskFieldActi
 	@Override
 	public int getActionType() {
 		// Must match the key 201 this action is registered under in DataMaskFieldActionFactory.
-		return 201;
+		return ModifyAction.DATA_SOURCE_SUBSTITUTION_TYPE;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionObjectAttribute;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.masking.integrity.IntegrityProperties;
+import com.talnoro.fieldactions.value.ModifyAction;
 import com.talnoro.utils.StringUtils;
 
 import java.io.IOException;
@@ -80,7 +81,7 @@ public class FixedValueSubstitutionFieldAction extends AbstractDataMaskFieldActi
 	@Override
 	public int getActionType() {
 		// Must match the key 200 this action is registered under in DataMaskFieldActionFactory.
-		return 200;
+		return ModifyAction.FIXED_VALUE_SUBSTITUTION_TYPE;
 	}
 
 	@Override
