@@ -7,7 +7,7 @@ public abstract class StoreFieldAction extends AbstractFieldAction {
 
     @Override
     public final int getOuterType() {
-        return 2;
+        return FieldAction.STORE;
     }
 
 }

@@ -8,6 +8,6 @@ public abstract class ValidateFieldAction extends AbstractFieldAction {
     @Override
     public final int getOuterType() {
 
-        return 1;
+        return FieldAction.VALIDATE;
     }
 }

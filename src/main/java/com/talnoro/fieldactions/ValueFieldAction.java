@@ -14,6 +14,6 @@ public abstract class ValueFieldAction extends AbstractFieldAction
 	@Override
 	public final int getOuterType()
 	{
-		return 0;
+		return FieldAction.VALUE;
 	}
 }
