@@ -128,7 +128,7 @@ public class AutoValueCreationFieldAction extends AbstractDataMaskFieldAction<De
 
 	@Override
 	public int getOuterType() {
-		return 0;
+		return FieldAction.VALUE;
 	}
 
 	/**

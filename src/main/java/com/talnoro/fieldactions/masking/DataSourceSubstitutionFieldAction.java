@@ -122,7 +122,7 @@ public class DataSourceSubstitutionFieldAction extends AbstractDataMaskFieldActi
 
 	@Override
 	public int getOuterType() {
-		return 0;
+		return FieldAction.VALUE;
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class FixedValueSubstitutionFieldAction extends AbstractDataMaskFieldActi
 
 	@Override
 	public int getOuterType() {
-		return 0;
+		return FieldAction.VALUE;
 	}
 
 	@Override
