@@ -73,7 +73,7 @@ public class ExpandedFieldEqualityAction extends EqualityAction {
     public int getOuterType() {
         // Returns 1, the same outer type under which ValidateAction registers its validate
         // actions.
-        return 1;
+        return FieldAction.VALIDATE;
     }
 
     @Override

@@ -96,7 +96,7 @@ public class EqualityAction extends MessageTagExpressionAction {
 
     @Override
     public int getOuterType() {
-        return 1;
+        return FieldAction.VALIDATE;
     }
 
     @Override

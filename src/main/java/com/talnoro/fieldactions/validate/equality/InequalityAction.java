@@ -62,7 +62,7 @@ public class InequalityAction extends EqualityAction {
 
 	@Override
 	public int getOuterType() {
-		return 1;
+		return FieldAction.VALIDATE;
 	}
 
 	@Override

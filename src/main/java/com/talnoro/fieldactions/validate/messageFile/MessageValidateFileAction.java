@@ -35,7 +35,7 @@ public final class MessageValidateFileAction extends MessageValidateTagAction {
 	
 	@Override
 	public int getOuterType() {
-		return 1;
+		return FieldAction.VALIDATE;
 	}
 	
 	@Override

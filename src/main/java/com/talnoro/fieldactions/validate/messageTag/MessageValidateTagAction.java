@@ -54,7 +54,7 @@ public class MessageValidateTagAction extends MessageTagAction {
 	
 	@Override
 	public int getOuterType() {
-		return 1;
+		return FieldAction.VALIDATE;
 	}
 
 	public final void clearProcessRules(){

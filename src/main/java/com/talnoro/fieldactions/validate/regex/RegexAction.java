@@ -38,7 +38,7 @@ public class RegexAction
   public int getOuterType()
   {
     // Outer type 1 is reported alongside action type 2.
-    return 1;
+    return FieldAction.VALIDATE;
   }
 
   public void process( FieldActionProcessingContext   p_context,

@@ -44,7 +44,7 @@ public class XPathAction extends MessageTagExpressionAction
    public int getOuterType()
    {
       // Fixed outer-type code 1 for this action.
-      return 1;
+      return FieldAction.VALIDATE;
    }
 
    public int getActionType()
