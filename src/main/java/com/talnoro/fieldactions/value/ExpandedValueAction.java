@@ -31,7 +31,7 @@ public class ExpandedValueAction extends ValueAction
    @Override
    public int getOuterType() {
       // Outer type 0, where the validation actions return 1.
-      return 0;
+      return FieldAction.VALUE;
    }
 
    @Override

@@ -2,6 +2,7 @@ package com.talnoro.fieldactions.value;
 
 import com.talnoro.fieldactions.ActionResultCollection;
 import com.talnoro.fieldactions.ActionResultImpl;
+import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionObjectAttribute;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
@@ -36,7 +37,7 @@ abstract class TransformAction extends MessageTagExpressionAction {
     }
 
     public int getOuterType() {
-        return 0;
+        return FieldAction.VALUE;
     }
 
     public abstract Object  transform(Object inputValue);

@@ -23,7 +23,7 @@ public class DecrementAction extends AbstractStepAction {
 
 	@Override
 	public int getOuterType() {
-		return 0;
+		return FieldAction.VALUE;
 	}
 
 	@Override

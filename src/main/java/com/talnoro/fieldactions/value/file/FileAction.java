@@ -50,7 +50,7 @@ public class FileAction extends TagExpressionAction implements FormattableFieldA
 
 	@Override
 	public int getOuterType() {
-		return 0;
+		return FieldAction.VALUE;
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class IncrementAction extends AbstractStepAction {
 
 	@Override
 	public int getOuterType() {
-		return 0;
+		return FieldAction.VALUE;
 	}
 	
 	public static final String NAME = GHMessages.ModifyAction_increment;

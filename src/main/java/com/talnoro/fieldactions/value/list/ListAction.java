@@ -106,7 +106,7 @@ public class ListAction extends ResetAction implements FormattableFieldAction {
 
 	@Override
 	public int getOuterType() {
-		return 0;
+		return FieldAction.VALUE;
 	}
 
 	@Override

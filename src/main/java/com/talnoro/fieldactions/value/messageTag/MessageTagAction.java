@@ -76,7 +76,7 @@ public class MessageTagAction extends ValueAction
     @Override
     public int getOuterType()
     {
-        return 0;
+        return FieldAction.VALUE;
     }
 
     @Override

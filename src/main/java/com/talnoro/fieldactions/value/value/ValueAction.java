@@ -53,7 +53,7 @@ public class ValueAction extends MessageTagExpressionAction implements Formattab
     }
     @Override
     public int getOuterType() {
-        return 0;
+        return FieldAction.VALUE;
     }
     @Override
     protected TagExpressionAction copyTo(TagExpressionAction other) {
