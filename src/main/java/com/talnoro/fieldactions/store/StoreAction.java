@@ -74,7 +74,7 @@ public abstract class StoreAction extends AbstractFieldAction implements Editabl
 				XPathStoreAction.class);
 
 		for (FieldActionExtension extension : FieldActionExtensions.getExtensions()) {
-			if (extension.getOuterType() == 2) {
+			if (extension.getOuterType() == FieldAction.STORE) {
 				temp.add(extension.getActionClass());
 			}
 		}
@@ -105,16 +105,16 @@ public abstract class StoreAction extends AbstractFieldAction implements Editabl
 	}
 
 	public static final void registerActions() {
-		FieldActionRegistry.register(2,
+		FieldActionRegistry.register(FieldAction.STORE,
 				"Copy", CopyStoreAction.class,
 				CopyStoreAction.DISPLAY_NAME);
-		FieldActionRegistry.register(2,
+		FieldActionRegistry.register(FieldAction.STORE,
 				"Regular Expression", RegexStoreAction.class,
 				RegexStoreAction.DISPLAY_NAME);
-		FieldActionRegistry.register(2,
+		FieldActionRegistry.register(FieldAction.STORE,
 				"XPath", XPathStoreAction.class,
 				XPathStoreAction.DISPLAY_NAME);
-		FieldActionRegistry.register(2,
+		FieldActionRegistry.register(FieldAction.STORE,
 				"Copy Type", CopyTypeStoreAction.class,
 				CopyTypeStoreAction.DISPLAY_NAME);
 	}
@@ -245,7 +245,7 @@ public abstract class StoreAction extends AbstractFieldAction implements Editabl
 
 	@Override
 	public final int getOuterType() {
-		return 2;
+		return FieldAction.STORE;
 	}
 
 	public final String getTagName() {
