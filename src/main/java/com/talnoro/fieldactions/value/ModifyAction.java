@@ -72,18 +72,18 @@ public class ModifyAction
     */
    public static void registerActions()
    {
-      FieldActionRegistry.register(0, Integer.toString(VALUE_TYPE), ValueAction.class, ValueAction.NAME);
-      FieldActionRegistry.register(0, Integer.toString(FILE_TYPE), FileAction.class, FileAction.NAME);
-      FieldActionRegistry.register(0, Integer.toString(LIST_TYPE), ListAction.class, ListAction.NAME);
-      FieldActionRegistry.register(0, Integer.toString(MESSAGE_CHILDREN_TYPE), MessageChildrenAction.class, MessageChildrenAction.NAME);
-      FieldActionRegistry.register(0, Integer.toString(TAG_MESSAGE_TYPE), MessageTagAction.class, MessageTagAction.NAME);
-      FieldActionRegistry.register(0, Integer.toString(NULL_VALUE_TYPE), NullValueAction.class, NullValueAction.NAME);
-      FieldActionRegistry.register(0, Integer.toString(EXPANDED_VALUE_TYPE), ExpandedValueAction.class, ExpandedValueAction.NAME);
+      FieldActionRegistry.register(FieldAction.VALUE, Integer.toString(VALUE_TYPE), ValueAction.class, ValueAction.NAME);
+      FieldActionRegistry.register(FieldAction.VALUE, Integer.toString(FILE_TYPE), FileAction.class, FileAction.NAME);
+      FieldActionRegistry.register(FieldAction.VALUE, Integer.toString(LIST_TYPE), ListAction.class, ListAction.NAME);
+      FieldActionRegistry.register(FieldAction.VALUE, Integer.toString(MESSAGE_CHILDREN_TYPE), MessageChildrenAction.class, MessageChildrenAction.NAME);
+      FieldActionRegistry.register(FieldAction.VALUE, Integer.toString(TAG_MESSAGE_TYPE), MessageTagAction.class, MessageTagAction.NAME);
+      FieldActionRegistry.register(FieldAction.VALUE, Integer.toString(NULL_VALUE_TYPE), NullValueAction.class, NullValueAction.NAME);
+      FieldActionRegistry.register(FieldAction.VALUE, Integer.toString(EXPANDED_VALUE_TYPE), ExpandedValueAction.class, ExpandedValueAction.NAME);
 
       // The masking actions are registered with a null display name, unlike the entries above.
-      FieldActionRegistry.register(0, Integer.toString(FIXED_VALUE_SUBSTITUTION_TYPE), FixedValueSubstitutionFieldAction.class, null);
-      FieldActionRegistry.register(0, Integer.toString(DATA_SOURCE_SUBSTITUTION_TYPE), DataSourceSubstitutionFieldAction.class, null);
-      FieldActionRegistry.register(0, Integer.toString(AUTOMATIC_VALUE_CREATION_TYPE), AutoValueCreationFieldAction.class, null);
+      FieldActionRegistry.register(FieldAction.VALUE, Integer.toString(FIXED_VALUE_SUBSTITUTION_TYPE), FixedValueSubstitutionFieldAction.class, null);
+      FieldActionRegistry.register(FieldAction.VALUE, Integer.toString(DATA_SOURCE_SUBSTITUTION_TYPE), DataSourceSubstitutionFieldAction.class, null);
+      FieldActionRegistry.register(FieldAction.VALUE, Integer.toString(AUTOMATIC_VALUE_CREATION_TYPE), AutoValueCreationFieldAction.class, null);
    }
 
    /**
