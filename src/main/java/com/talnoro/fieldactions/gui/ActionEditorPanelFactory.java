@@ -10,6 +10,7 @@ package com.talnoro.fieldactions.gui;
 import com.talnoro.a3.a3utils.ResourceSelectionSupport;
 import com.talnoro.a3.a3utils.files.TaggedFilePathUtils;
 import com.talnoro.fieldactions.ActionTypeMediator;
+import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.FieldActionCategory;
 import com.talnoro.fieldactions.FieldActionEditingContext;
 import com.talnoro.fieldactions.FieldActionGroup;
@@ -55,11 +56,11 @@ public class ActionEditorPanelFactory {
 	FieldActionGroupEditor createFieldActionGroupEditor(final FieldActionCategory category,
 			final FieldActionGroup fieldActions, final FieldActionTypeMediator actionTypes)
 	{
-		if (category.getOuterType() == 0) {
+		if (category.getOuterType() == FieldAction.VALUE) {
 			return new SingleActionEditor(m_source, category, actionTypes, m_tagDataStore, getActionTypeMediator(), m_context, fieldActions , m_tagFrameProvider , m_binaryLoader, m_baseDirectory );
-		} else if (category.getOuterType() == 1) {
+		} else if (category.getOuterType() == FieldAction.VALIDATE) {
 			return new MultipleActionsEditor(m_source, category, actionTypes, m_tagDataStore, getActionTypeMediator(), m_context, fieldActions , m_tagFrameProvider , m_binaryLoader, m_resourceSelectionSupport, m_baseDirectory );
-		} else if( category.getOuterType() == 2 ){
+		} else if( category.getOuterType() == FieldAction.STORE ){
 			return new MultipleDataActionsEditor(m_source, category, actionTypes, m_tagDataStore, fieldActions, m_context, m_baseDirectory);
 		}
 

@@ -56,7 +56,7 @@ public class FilterActionsEditorPanel extends DefaultActionsEditorPanel<MessageF
 
 		// The editor is given only the group's actions of type 1, together with a mediator that
 		// allows any action type to be removed from any group.
-		this.m_filterActionGroupEditor = getEditorFactory().createFieldActionGroupEditor(FieldActionCategory.FILTER, m_filterActionGroup.getActionsOfType(1), new DefaultFieldActionTypeMediator(messageFieldNode) {
+		this.m_filterActionGroupEditor = getEditorFactory().createFieldActionGroupEditor(FieldActionCategory.FILTER, m_filterActionGroup.getActionsOfType(FieldAction.VALIDATE), new DefaultFieldActionTypeMediator(messageFieldNode) {
 			@Override
 			public boolean canRemoveAction(Class<? extends FieldAction> actionType, FieldActionGroup sourceActionGroup) {
 				return true;
