@@ -165,7 +165,7 @@ public class ContractValidateComponent extends FieldActionComponent {
             public void tableChanged(TableModelEvent e) {
                 selectedRootIDs.clear();
                 for (int i = 0; i < table.getModel().getRowCount(); i++) {
-                    if ((Boolean) table.getModel().getValueAt(i, 0)) {
+                    if ((Boolean) table.getModel().getValueAt(i, ROOT_CHECK_COLUMN)) {
                         selectedRootIDs.add(((String)table.getModel().getValueAt(i,ROOT_ID_COLUMN)));
                     }
                 }
