@@ -79,7 +79,7 @@ public class RuleCacheUtils {
 	public static boolean hasEnabledValueActions(MessageFieldNode node) {
 		for (final FieldAction action : node.getFieldActionGroup()) {
 			// outer type 0: value actions
-			if ((action.getOuterType() == 0) && action.isEnabled())
+			if ((action.getOuterType() == FieldAction.VALUE) && action.isEnabled())
 			{
 				return true;
     		}
@@ -91,7 +91,7 @@ public class RuleCacheUtils {
 	public static boolean hasEnabledValidateActions(MessageFieldNode node) {
 		for (final FieldAction action : node.getFieldActionGroup()) {
 			// outer type 1: validate actions
-			if ((action.getOuterType() == 1) && action.isEnabled())
+			if ((action.getOuterType() == FieldAction.VALIDATE) && action.isEnabled())
 			{
 				return true;
     		}
@@ -103,7 +103,7 @@ public class RuleCacheUtils {
 	public static boolean hasEnabledStoreActions(MessageFieldNode node) {
     	for (final FieldAction action : node.getFieldActionGroup()) {
     		// outer type 2: store actions
-    		if ((action.getOuterType() == 2) && action.isEnabled())
+    		if ((action.getOuterType() == FieldAction.STORE) && action.isEnabled())
     		{
     			return true;
     		}

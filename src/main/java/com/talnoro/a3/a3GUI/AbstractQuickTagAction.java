@@ -81,7 +81,7 @@ public abstract class AbstractQuickTagAction implements QuickTagAction {
 
 		// Only type-2 actions are gathered here; each one is cast to StoreAction below, so every
 		// action of that type must be a StoreAction.
-		final FieldActionGroup storeActions = node.getFieldActionGroup().getActionsOfType(2);
+		final FieldActionGroup storeActions = node.getFieldActionGroup().getActionsOfType(FieldAction.STORE);
 		final List<FieldAction> copyStoreActions = new ArrayList<FieldAction>();
 		for (int i = 0; i < storeActions.size(); i++) {
 			final FieldAction action = storeActions.get(i);

@@ -159,7 +159,7 @@ public class FieldActionValueTableModel extends FieldActionTableModel
 			FieldAction action = getFieldActionGroup().get(row);
 			
 			// Don't allow an empty value to be set for actions of outer type 2.
-			if(action.getOuterType() == 2 && aValue != null &&
+			if(action.getOuterType() == FieldAction.STORE && aValue != null &&
 			   aValue.toString().equals("")) {
 				return;
 			}

@@ -116,7 +116,7 @@ public class ActionsToXPath {
 
         // Steps run validate, store, modify, then filter, and that order fixes the order of each
         // node's entries in xpathActions.
-        FieldActionGroup validateActions = node.getFieldActionGroup().getActionsOfType(1);
+        FieldActionGroup validateActions = node.getFieldActionGroup().getActionsOfType(FieldAction.VALIDATE);
         collapseValidateActions(validateActions, xpathStem, node, xpathActions);
 
         // The whole action group is passed; collapseStoreActions selects StoreAction instances
@@ -124,7 +124,7 @@ public class ActionsToXPath {
         collapseStoreActions(node.getFieldActionGroup(), xpathStem, node, xpathActions);
 
         // Modify actions are only collapsed for leaf nodes
-        FieldActionGroup modifyActions = node.getFieldActionGroup().getActionsOfType(0);
+        FieldActionGroup modifyActions = node.getFieldActionGroup().getActionsOfType(FieldAction.VALUE);
         if (!node.isMessage()) {
             collapseLeafModifyActions(modifyActions, xpathStem, node, xpathActions);
         }

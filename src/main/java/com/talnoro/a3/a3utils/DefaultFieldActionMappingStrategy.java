@@ -93,7 +93,7 @@ public class DefaultFieldActionMappingStrategy extends AbstractFieldActionMappin
 			target.setFilterActionGroup(null);
 		}
 		// After cloning, store actions need to refresh the action name so the new, correct name is used.
-		for (FieldAction fa : target.getFieldActionGroup().getActionsOfType(2)) {
+		for (FieldAction fa : target.getFieldActionGroup().getActionsOfType(FieldAction.STORE)) {
 			StoreAction.refreshName(fa);
 		}
 
@@ -118,7 +118,7 @@ public class DefaultFieldActionMappingStrategy extends AbstractFieldActionMappin
 		target.ensureActionDefaults(target.getFieldActionGroup());
 
 		// actions of type 1 follow the target's validate-enabled default
-		for (FieldAction fa : target.getFieldActionGroup().getActionsOfType(1)) {
+		for (FieldAction fa : target.getFieldActionGroup().getActionsOfType(FieldAction.VALIDATE)) {
 			fa.setEnabled(target.getFieldActionFactory().isValidateEnabledByDefault());
 		}
 

@@ -152,7 +152,7 @@ public class DefaultMessagePrecompiler extends AbstractMessagePrecompiler {
 		FieldActionGroup group = node.getFieldActionGroup();
 		if (group != null) {
 			for (FieldAction action : group) {
-				if (action.isEnabled() && (action.getOuterType() == 2 || action.getOuterType() == 1)) {
+				if (action.isEnabled() && (action.getOuterType() == FieldAction.STORE || action.getOuterType() == FieldAction.VALIDATE)) {
 					// ignore these generated actions - they are not created when a user makes changes and not interested in them
 					if (!node.isMessage() && !(action instanceof NameAction || action instanceof TypeAction)) {
 						// Blank equality checks and equality checks on xmlns attributes of

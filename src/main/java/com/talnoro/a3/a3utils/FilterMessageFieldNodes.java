@@ -252,7 +252,7 @@ public class FilterMessageFieldNodes {
             final FieldAction primary = target.getPrimaryAction();
             for(ListIterator<FieldAction> actions = target.getFieldActionGroup().listIterator(); actions.hasNext(); ) {
                 final FieldAction action = actions.next();
-                if(action.getOuterType()==1 && action.isEnabled()) {
+                if(action.getOuterType()==FieldAction.VALIDATE && action.isEnabled()) {
                     if(!needsFilter) {
                         action.setEnabled(false);
                     } else if(action == primary) {

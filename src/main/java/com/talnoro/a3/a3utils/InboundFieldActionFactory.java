@@ -100,7 +100,7 @@ public abstract class InboundFieldActionFactory extends AbstractFieldActionFacto
         FieldAction rval = null;
         for( Iterator<? extends FieldAction> z = fieldActionGroup.iterator(); z.hasNext(); ) {
             FieldAction action = z.next();
-            if ( action.getOuterType() != 1 ) continue;
+            if ( action.getOuterType() != FieldAction.VALIDATE ) continue;
 
             // these action types always take precedence
             if (action.getActionType() == 0 ||

@@ -66,13 +66,13 @@ public class MessageActionUtils {
 
 
 	private static void X_addTags(final MessageFieldNode node, final Collection<? super String> tagNames) {
-		FieldActionGroup group = node.getFieldActionGroup().getActionsOfType(1);
+		FieldActionGroup group = node.getFieldActionGroup().getActionsOfType(FieldAction.VALIDATE);
 		for(int i = 0, count = group.size(); i < count; i++) {
 			final FieldAction action = group.get(i);
 			action.getTagNames(tagNames);
 		}
 
-		group = node.getFieldActionGroup().getActionsOfType(0);
+		group = node.getFieldActionGroup().getActionsOfType(FieldAction.VALUE);
 		for(int i = 0, count = group.size(); i < count; i++) {
 			final FieldAction action = group.get(i);
 			action.getTagNames(tagNames);
@@ -118,7 +118,7 @@ public class MessageActionUtils {
 	private static void X_addStoreTags(final MessageFieldNode node,
 			final Collection<? super String> tagNames) {
 		// Store tags come only from group 2, never from filters or node processors.
-		FieldActionGroup group = node.getFieldActionGroup().getActionsOfType(2);
+		FieldActionGroup group = node.getFieldActionGroup().getActionsOfType(FieldAction.STORE);
 		for(final FieldAction action : group) {
 			action.getTagNames(tagNames);
 		}

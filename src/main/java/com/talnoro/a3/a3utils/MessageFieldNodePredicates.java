@@ -72,7 +72,7 @@ public enum MessageFieldNodePredicates implements Predicate<MessageFieldNode> {
             }
 
             // must have validations
-            final FieldActionGroup asserts = t.getFieldActionGroup().getActionsOfType(1);
+            final FieldActionGroup asserts = t.getFieldActionGroup().getActionsOfType(FieldAction.VALIDATE);
             // Only enabled actions of type 5 or 6 count. Example: an enabled type 3 alone gives
             // false; a disabled type 5 then an enabled type 6 gives true.
             for (final FieldAction assertAction : asserts) {
@@ -101,7 +101,7 @@ public enum MessageFieldNodePredicates implements Predicate<MessageFieldNode> {
             }
 
             // must have validations
-            final FieldActionGroup asserts = t.getFieldActionGroup().getActionsOfType(1);
+            final FieldActionGroup asserts = t.getFieldActionGroup().getActionsOfType(FieldAction.VALIDATE);
             // The opposite choice to IS_VALIDATING, which counts only those two types.
             for (final FieldAction assertAction : asserts) {
                 final int actionType = assertAction.getActionType();
@@ -141,7 +141,7 @@ public enum MessageFieldNodePredicates implements Predicate<MessageFieldNode> {
         public boolean apply(final MessageFieldNode t) {
             // Unlike the other action checks, container nodes are not rejected, so a message node
             // with an enabled store counts.
-            final FieldActionGroup stores = t.getFieldActionGroup().getActionsOfType(2);
+            final FieldActionGroup stores = t.getFieldActionGroup().getActionsOfType(FieldAction.STORE);
             for (final FieldAction storeAction : stores) {
                 if (storeAction.isEnabled()) {
                     return true;
@@ -158,7 +158,7 @@ public enum MessageFieldNodePredicates implements Predicate<MessageFieldNode> {
             }
 
             // must have values
-            final FieldActionGroup value = t.getFieldActionGroup().getActionsOfType(0);
+            final FieldActionGroup value = t.getFieldActionGroup().getActionsOfType(FieldAction.VALUE);
             // Any enabled value action makes the node modifying, tagged or not.
             for (final FieldAction valueAction : value) {
                 if (valueAction.isEnabled())
@@ -175,7 +175,7 @@ public enum MessageFieldNodePredicates implements Predicate<MessageFieldNode> {
             }
 
             // must have values
-            final FieldActionGroup value = t.getFieldActionGroup().getActionsOfType(0);
+            final FieldActionGroup value = t.getFieldActionGroup().getActionsOfType(FieldAction.VALUE);
             for (final FieldAction valueAction : value) {
                 // As with equalities above, the first enabled action decides: a ValueAction counts
                 // only with tags, any other action class counts regardless.

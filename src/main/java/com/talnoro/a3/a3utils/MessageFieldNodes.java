@@ -118,7 +118,7 @@ public class MessageFieldNodes {
 
             // Only actions with outer type 0 are handled here; the rest of the group is left as it
             // is.
-            if (action.getOuterType() == 0) {
+            if (action.getOuterType() == FieldAction.VALUE) {
 
                 // Action types 100 and 101 are dropped from leaf nodes, and do not count as a
                 // valid modify action.
@@ -184,7 +184,7 @@ public class MessageFieldNodes {
         // Any action with outer type 0 is enough; its kind is not checked here, unlike in
         // ensureLeafModifyActions.
         for (FieldAction fa : fieldActionGroup) {
-            if (fa.getOuterType() == 0) {
+            if (fa.getOuterType() == FieldAction.VALUE) {
                 return;
             }
         }
@@ -214,7 +214,7 @@ public class MessageFieldNodes {
         for (int i = fieldActionGroup.size() - 1; i >= 0; i--) {
             FieldAction action = fieldActionGroup.get(i);
 
-            if (action.getOuterType() == 1) {
+            if (action.getOuterType() == FieldAction.VALIDATE) {
                 // Validate types 100 to 103 do not belong on a leaf and are removed without
                 // setting any flag.
                 if (action.getActionType() == 100
@@ -305,7 +305,7 @@ public class MessageFieldNodes {
         // The loop works on a separate group holding only the modify actions, while removal is
         // done on the original group, so the index stays valid.
         final FieldActionGroup modifyGroup = group
-                .getActionsOfType(0);
+                .getActionsOfType(FieldAction.VALUE);
         for (int i = modifyGroup.size() - 1; i >= 0; i--) {
             FieldAction action = modifyGroup.get(i);
             boolean delete = false;
@@ -342,7 +342,7 @@ public class MessageFieldNodes {
         // keep the fitting validate actions and remove the rest
         for (Iterator<FieldAction> i = fieldActionGroup.iterator(); i.hasNext();) {
             FieldAction action = i.next();
-            if (action.getOuterType() == 1) {
+            if (action.getOuterType() == FieldAction.VALIDATE) {
 
                 if(!"Element".equals(metaInfo)
                         && action.getActionType() == 100){
@@ -408,7 +408,7 @@ public class MessageFieldNodes {
         for(FieldAction fa : fieldActionGroup){
             // Only the first tag-expression action with outer type 0 is changed. A null value
             // clears the expression, and anything else is stored as its toString().
-            if(fa instanceof TagExpressionAction && fa.getOuterType() == 0){
+            if(fa instanceof TagExpressionAction && fa.getOuterType() == FieldAction.VALUE){
                 if(value != null){
                     ((TagExpressionAction)fa).setExpression(value.toString());
                 }else{
@@ -429,7 +429,7 @@ public class MessageFieldNodes {
         // keep the fitting modify actions and remove the rest
         for (Iterator<FieldAction> i = fieldActionGroup.iterator(); i.hasNext();) {
             FieldAction action = i.next();
-            if (action.getOuterType() == 0) {
+            if (action.getOuterType() == FieldAction.VALUE) {
                 // Message nodes keep modify types 100, 101 and 5. Every other modify action is
                 // removed, and a MessageChildrenAction is added first if none is left.
                 if (action.getActionType() == 101
@@ -451,7 +451,7 @@ public class MessageFieldNodes {
     public static void ensureMessagePrimaryAction(final FieldActionGroup fieldActionGroup) {
     	// Unlike ensureMessageModifyActions, this only adds a default when there is no
     	// outer-type-0 action at all, and removes nothing.
-    	if (fieldActionGroup.getActionsOfType(0).isEmpty()) {
+    	if (fieldActionGroup.getActionsOfType(FieldAction.VALUE).isEmpty()) {
     		fieldActionGroup.addFirstFieldAction(new MessageChildrenAction());
     	}
     }
@@ -714,7 +714,7 @@ public class MessageFieldNodes {
 		// Type 2 is checked against each action's getActionsOfType grouping. The search stops at
 		// the first enabled match, checking the node before its subtree.
 		for (final FieldAction action : node.getFieldActionGroup()
-				.getActionsOfType(2)) {
+				.getActionsOfType(FieldAction.STORE)) {
 			if (action.isEnabled()) {
 				return true;
 			}
@@ -833,12 +833,12 @@ public class MessageFieldNodes {
 		// Message nodes treat an enabled type-100 modify action, and name or type checks in their
 		// default enabled state, as defaults.
 		if (node.isMessage() && action != null) {
-			if (action.getOuterType() == 0) {
+			if (action.getOuterType() == FieldAction.VALUE) {
 				if (action.getActionType() == 100
 						&& action.isEnabled()) {
 					return true;
 				}
-			} else if (action.getOuterType() == 1) {
+			} else if (action.getOuterType() == FieldAction.VALIDATE) {
 				if (action.getActionType() == 5
 						&& action.isEnabled() == node
 								.getValidateEnabledDefault()) {
@@ -851,7 +851,7 @@ public class MessageFieldNodes {
 				}
 			}
 		} else if (action != null
-				&& action.getOuterType() == 1) {
+				&& action.getOuterType() == FieldAction.VALIDATE) {
 			
 			if (action.getActionType() == 5
 					&& action.isEnabled() == node

@@ -121,7 +121,7 @@ public class OutboundFieldActionFactory extends AbstractFieldActionFactory
 			return;
 		}
 
-		FieldActionGroup modify = actions.getActionsOfType(0);
+		FieldActionGroup modify = actions.getActionsOfType(FieldAction.VALUE);
 
 		boolean checkValidates = false;
 		FieldAction valueAction = null;
@@ -152,7 +152,7 @@ public class OutboundFieldActionFactory extends AbstractFieldActionFactory
 		// copy a validated value into the (possibly new) value action
 		if (checkValidates)
 		{
-			FieldActionGroup validate = actions.getActionsOfType(1);
+			FieldActionGroup validate = actions.getActionsOfType(FieldAction.VALIDATE);
 
 			// Only the first type-1 entry of action type 0 is copied. A new ValueAction is added
 			// to actions only when no empty one was found and such an entry exists.
@@ -175,7 +175,7 @@ public class OutboundFieldActionFactory extends AbstractFieldActionFactory
 			}
 		}
 
-		FieldActionGroup vGroup = actions.getActionsOfType(1);
+		FieldActionGroup vGroup = actions.getActionsOfType(FieldAction.VALIDATE);
 
 		// nullable validations become null value actions, all other validations are dropped
 		boolean checkedExisting = false;
@@ -214,7 +214,7 @@ public class OutboundFieldActionFactory extends AbstractFieldActionFactory
 		// argument is not consulted.
 		for (FieldAction fa : actions)
 		{
-			if (fa.getOuterType() == 0)
+			if (fa.getOuterType() == FieldAction.VALUE)
 			{
 				return fa;
 			}

@@ -92,7 +92,7 @@ public class SubscriberMessageFieldNodes
             // check if we have an expanded comparison action, if not create a default expanded validation action
             for (FieldAction fieldAction: actions) {
                 // With expander properties, the first action of outer type 1 and type 7 is taken.
-                if (fieldAction.getOuterType() == 1 && fieldAction.getActionType() == 7) {
+                if (fieldAction.getOuterType() == FieldAction.VALIDATE && fieldAction.getActionType() == 7) {
                     foundAction = fieldAction;
                     break;
                 }
@@ -110,7 +110,7 @@ public class SubscriberMessageFieldNodes
             for (FieldAction fieldAction: actions) {
                 // Without expander properties, the first outer type 1 action of any type except 6
                 // and 5 is taken.
-                if (fieldAction.getOuterType() == 1 &&
+                if (fieldAction.getOuterType() == FieldAction.VALIDATE &&
                         fieldAction.getActionType() != 6 &&
                         fieldAction.getActionType() != 5) {
                     foundAction = fieldAction;
@@ -141,7 +141,7 @@ public class SubscriberMessageFieldNodes
         }
 
         // find an equality comparison action
-        FieldActionGroup comparisonGroup = actions.getActionsOfType(1);
+        FieldActionGroup comparisonGroup = actions.getActionsOfType(FieldAction.VALIDATE);
         FieldAction foundAction = null;
         for(FieldAction fieldAction : comparisonGroup) {
             if (fieldAction.getActionType() != 6 && fieldAction.getActionType() != 5) {
@@ -183,13 +183,13 @@ public class SubscriberMessageFieldNodes
         for (FieldAction fieldAction : fieldActionGroup) {
             // Every outer type 1 action is forced to the given enabled state before any
             // conversion.
-            if (fieldAction.getOuterType() == 1 && fieldAction.isEnabled() != isEnabledDefault) {
+            if (fieldAction.getOuterType() == FieldAction.VALIDATE && fieldAction.isEnabled() != isEnabledDefault) {
                 fieldAction.setEnabled(isEnabledDefault);
             }
         }
 
         // change to corresponding validation action   
-        FieldActionGroup valueActions = fieldActionGroup.getActionsOfType(0);
+        FieldActionGroup valueActions = fieldActionGroup.getActionsOfType(FieldAction.VALUE);
         
         // Ensures removeEmptyActions runs at most once, just before the first replacement is
         // inserted. This clears empty comparison actions that were already there without sweeping
@@ -291,7 +291,7 @@ public class SubscriberMessageFieldNodes
             // Removed only if the action has outer type 1, is not type 5 or 6, is a
             // TagExpressionAction, and its expression is null or "" according to commons-lang
             // isEmpty.
-            if( action.getOuterType() == 1
+            if( action.getOuterType() == FieldAction.VALIDATE
                   && action.getActionType() != 5 
                   && action.getActionType() != 6
                   && action instanceof TagExpressionAction
@@ -315,7 +315,7 @@ public class SubscriberMessageFieldNodes
         // Each qualifying action overwrites firstOne, and the loop stops at the first one of type
         // 0 or 7. With neither present, the last qualifying action is used.
         for (FieldAction fieldAction : fieldActionGroup) {
-        	if ( (fieldAction.getOuterType() == 1 ) && 
+        	if ( (fieldAction.getOuterType() == FieldAction.VALIDATE ) && 
         		 ( fieldAction.getActionType() != 1) &&
         		 ( fieldAction.getActionType() != 5) &&
                  ( fieldAction.getActionType() != 6) &&
@@ -353,7 +353,7 @@ public class SubscriberMessageFieldNodes
      */
     public static boolean setValueOnActionsWithoutExpansion(FieldActionGroup fieldActionGroup, Object value) {
         // pick the first one found.       
-	    FieldActionGroup group = fieldActionGroup.getActionsOfType(1);
+	    FieldActionGroup group = fieldActionGroup.getActionsOfType(FieldAction.VALIDATE);
         FieldAction firstOne = null;
         
         // The first qualifying action in the outer type 1 subset is used; types 1, 5 and 6 and
@@ -411,7 +411,7 @@ public class SubscriberMessageFieldNodes
             for(FieldAction fieldAction : actions) {
                 // Element nodes accept outer type 1 actions of types 101, 102 or 103. The message
                 // branch below accepts types 100, 102 or 103 instead.
-                if (fieldAction.getOuterType() == 1 &&
+                if (fieldAction.getOuterType() == FieldAction.VALIDATE &&
                     (fieldAction.getActionType() == 101 ||
                      fieldAction.getActionType() == 102 ||
                      fieldAction.getActionType() == 103) ) {
@@ -430,7 +430,7 @@ public class SubscriberMessageFieldNodes
         	
             // first find a message comparison action
             for(FieldAction fieldAction : actions) {
-                if (fieldAction.getOuterType() == 1 &&
+                if (fieldAction.getOuterType() == FieldAction.VALIDATE &&
                     (fieldAction.getActionType() == 100 ||
                      fieldAction.getActionType() == 102 ||
                      fieldAction.getActionType() == 103) ) {

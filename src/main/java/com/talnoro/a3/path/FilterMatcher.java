@@ -184,7 +184,7 @@ public class FilterMatcher implements NodeMatcher {
 		FieldActionGroup filtersOnly = phaser.all(expected);
 		for (FieldAction fa : filtersOnly) {
 			if (fa.isEnabled()) {
-				if (fa.getOuterType() == 2) {
+				if (fa.getOuterType() == FieldAction.STORE) {
 					dependency = FieldActionCategory.STORE;
 					continue;
 				}

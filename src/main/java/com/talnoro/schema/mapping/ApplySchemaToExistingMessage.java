@@ -15,6 +15,7 @@ import com.talnoro.a3.path.IPathSegment;
 import com.talnoro.a3.path.NameProvider;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
+import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.MessageProcessingUtils;
 import com.talnoro.fieldactions.validate.equality.EqualityAction;
 import com.talnoro.schema.ArrayDefinition;
@@ -436,7 +437,7 @@ class ApplySchemaToExistingMessage {
 			// When one side is a message and the other a field, and the source is not expanded,
 			// only actions of type 2 are copied.
 			if (target.isMessage() != node.isMessage() && !node.isExpanded()) {
-				target.getFieldActionGroup().addAll(node.getFieldActionGroup().getActionsOfType(2).cloneActionGroup());
+				target.getFieldActionGroup().addAll(node.getFieldActionGroup().getActionsOfType(FieldAction.STORE).cloneActionGroup());
 			} else {
 				// Each action group is restored from the source's saved state, but its expression
 				// is read from the target before that, so a previous target value can be reapplied

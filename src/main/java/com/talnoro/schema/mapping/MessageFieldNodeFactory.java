@@ -182,7 +182,7 @@ public final class MessageFieldNodeFactory {
 				// Sets the enabled flag of every action in type group 1 except types 5 and 6; it
 				// ends up true only when both the setting and the node's validate default allow
 				// it.
-				final FieldActionGroup validateActions = node.getFieldActionGroup().getActionsOfType(1);
+				final FieldActionGroup validateActions = node.getFieldActionGroup().getActionsOfType(FieldAction.VALIDATE);
 				for (int i = 0; i < validateActions.size(); i++) {
 					final FieldAction action = validateActions.get(i);
 					if(action.getActionType() == 5 || action.getActionType() == 6 ) {

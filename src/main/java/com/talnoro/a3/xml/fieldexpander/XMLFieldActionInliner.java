@@ -474,7 +474,7 @@ class XMLFieldActionInliner {
 			try
 			{
 				FieldActionGroup actions = node.getFieldActionGroup();		
-				final FieldActionGroup values = actions.getActionsOfType(0);
+				final FieldActionGroup values = actions.getActionsOfType(FieldAction.VALUE);
 				if(values.size() == 1) {					
 					ValueAction value = (ValueAction)values.get(0);
 					String expression = value.getExpression();

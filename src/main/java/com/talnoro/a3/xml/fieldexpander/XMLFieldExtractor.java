@@ -184,7 +184,7 @@ public class XMLFieldExtractor
     {
         if (m_enabledValidationActions == false)
         {
-            for (FieldAction fa : node.getFieldActionGroup().getActionsOfType(1))
+            for (FieldAction fa : node.getFieldActionGroup().getActionsOfType(FieldAction.VALIDATE))
             {
                 fa.setEnabled(false);
             }

@@ -71,7 +71,7 @@ public class DefaultFieldActionTypeMediator implements FieldActionTypeMediator {
             // The group may not be removed from when this leaves exactly one action that is
             // neither a name nor a type action. For example, two such actions give true, one gives
             // false, and zero gives true.
-            FieldActionGroup modActions = group.getActionsOfType(1);
+            FieldActionGroup modActions = group.getActionsOfType(FieldAction.VALIDATE);
             int numOfEqualityActions = 0;
             for (FieldAction modAction : modActions) {
 
@@ -91,7 +91,7 @@ public class DefaultFieldActionTypeMediator implements FieldActionTypeMediator {
 
         // Each outer type gets its own default. Message nodes get a message-level action, and all
         // other nodes get a value-level one.
-        if (category.getOuterType() == 0) {
+        if (category.getOuterType() == FieldAction.VALUE) {
 
             // if the node is a message change to the message children
             // action else use the value action instance
@@ -103,7 +103,7 @@ public class DefaultFieldActionTypeMediator implements FieldActionTypeMediator {
             }
 
             return new ValueAction();
-        } else if (category.getOuterType() == 1) {
+        } else if (category.getOuterType() == FieldAction.VALIDATE) {
 
             // if the node is a message then create an instance of the
             // message validate action else use the equality action
@@ -119,7 +119,7 @@ public class DefaultFieldActionTypeMediator implements FieldActionTypeMediator {
                 return new MessageValidateAction();
             }
             return new EqualityAction();
-        } else if (category.getOuterType() == 2) {
+        } else if (category.getOuterType() == FieldAction.STORE) {
 
             // Instances for this outer type come from the factory with no node passed.
             return MessageFieldActionFactory.getFieldActionInstance(category, null);

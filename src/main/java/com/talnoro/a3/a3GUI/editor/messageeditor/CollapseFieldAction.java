@@ -131,7 +131,7 @@ public class CollapseFieldAction extends NodeAction {
 		// non-empty tag expression.
 		if (node.isMessage()) {
 			// modification actions
-			FieldActionGroup modGroup = node.getFieldActionGroup().getActionsOfType(0);
+			FieldActionGroup modGroup = node.getFieldActionGroup().getActionsOfType(FieldAction.VALUE);
 	
 			for (int i = 0; i < modGroup.size(); i++) {
 				FieldAction action = modGroup.get(i);
@@ -146,7 +146,7 @@ public class CollapseFieldAction extends NodeAction {
 			}
 	
 			// validation actions
-			FieldActionGroup valGroup = node.getFieldActionGroup().getActionsOfType(1);
+			FieldActionGroup valGroup = node.getFieldActionGroup().getActionsOfType(FieldAction.VALIDATE);
 	
 			for (int i = 0; i < valGroup.size(); i++) {
 				FieldAction action = valGroup.get(i);

@@ -85,7 +85,7 @@ public class MessageModel extends AbstractNodeTreeTableModel<MessageFieldNode, M
 			case COLUMN_ENABLE_PRIMARY_STORE_ACTION:
 				FieldActionGroup actions = field.getFieldActionGroup();
 				// 2 selects the store actions
-				int numOfStoreActions = actions.getActionsOfType(2).size();
+				int numOfStoreActions = actions.getActionsOfType(FieldAction.STORE).size();
 				
 				// With more than one store action the tag names column shows a joined list, so
 				// editing it in the cell would not map back to any one action. Only zero or one
@@ -158,10 +158,10 @@ public class MessageModel extends AbstractNodeTreeTableModel<MessageFieldNode, M
 				return false;
 					
 			case COLUMN_ENABLE_VALIDATE_ACTIONS:
-				return new FieldActionGroupEnabledValue(getFieldActionGroupEnabledState(actions.getActionsOfType(1)));
+				return new FieldActionGroupEnabledValue(getFieldActionGroupEnabledState(actions.getActionsOfType(FieldAction.VALIDATE)));
 					
 			case COLUMN_NAME_OF_TAGS_STORED:
-				FieldActionGroup storeGroup = actions.getActionsOfType(2);
+				FieldActionGroup storeGroup = actions.getActionsOfType(FieldAction.STORE);
 				int groupCount = storeGroup.size();
 					
 				if (groupCount == 1) {
@@ -185,7 +185,7 @@ public class MessageModel extends AbstractNodeTreeTableModel<MessageFieldNode, M
 				return null;
 						
 			case COLUMN_ENABLE_PRIMARY_STORE_ACTION:
-				FieldActionGroup enabledGroup = actions.getActionsOfType(2);
+				FieldActionGroup enabledGroup = actions.getActionsOfType(FieldAction.STORE);
 				if (enabledGroup.size() == 1) {
 					// The enabled state is only shown when there is exactly one store action. Zero
 					// or several give null.
@@ -196,7 +196,7 @@ public class MessageModel extends AbstractNodeTreeTableModel<MessageFieldNode, M
 					
 					
 			case COLUMN_ENABLE_STORE_ACTIONS:
-				return new FieldActionGroupEnabledValue(getFieldActionGroupEnabledState(node.getFieldActionGroup().getActionsOfType(2)));
+				return new FieldActionGroupEnabledValue(getFieldActionGroupEnabledState(node.getFieldActionGroup().getActionsOfType(FieldAction.STORE)));
 				
 			case COLUMN_PRIMARY_FILTER_ACTION:
 			    // Only the first filter counts as the primary filter. With no filters an empty
@@ -297,15 +297,15 @@ public class MessageModel extends AbstractNodeTreeTableModel<MessageFieldNode, M
 				// State 0 (all enabled) turns them all on. Mixed and empty states leave the group
 				// as it is.
 				if (valEnable == 2) {
-					enableActions(actions.getActionsOfType(1), false);
+					enableActions(actions.getActionsOfType(FieldAction.VALIDATE), false);
                 } else if (valEnable == 0) {
-					enableActions(actions.getActionsOfType(1), true);
+					enableActions(actions.getActionsOfType(FieldAction.VALIDATE), true);
                 }
                 break;
             }
 				
 			case COLUMN_NAME_OF_TAGS_STORED: {
-				FieldActionGroup storeGroup = actions.getActionsOfType(2);
+				FieldActionGroup storeGroup = actions.getActionsOfType(FieldAction.STORE);
 				String value = (String)aValue;
 				if (storeGroup.size() == 1) {
 					StoreAction action = (StoreAction)storeGroup.get(0);
@@ -347,7 +347,7 @@ public class MessageModel extends AbstractNodeTreeTableModel<MessageFieldNode, M
 					
 				
 			case COLUMN_ENABLE_PRIMARY_STORE_ACTION: {
-				FieldActionGroup enabledGroup = actions.getActionsOfType(2);
+				FieldActionGroup enabledGroup = actions.getActionsOfType(FieldAction.STORE);
 				if (enabledGroup.size() > 0) {
 					StoreAction action = (StoreAction)enabledGroup.get(0);
 					action.setEnabled(((Boolean)aValue).booleanValue());
@@ -376,9 +376,9 @@ public class MessageModel extends AbstractNodeTreeTableModel<MessageFieldNode, M
 				
 				int storeEnable = ((FieldActionGroupEnabledValue)aValue).getState();
 				if (storeEnable == 2) {
-					enableActions(actions.getActionsOfType(2), false);
+					enableActions(actions.getActionsOfType(FieldAction.STORE), false);
                 } else if (storeEnable == 0) {
-					enableActions(actions.getActionsOfType(2), true);
+					enableActions(actions.getActionsOfType(FieldAction.STORE), true);
                 }
 				break;
 			}

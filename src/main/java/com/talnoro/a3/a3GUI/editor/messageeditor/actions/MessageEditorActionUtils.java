@@ -20,6 +20,7 @@ import com.talnoro.a3.a3utils.nodeprocessing.NodeProcessorUtils;
 import com.talnoro.a3.a3utils.nodeprocessing.api.INodeProcessorConfiguration;
 import com.talnoro.a3.nls.GHMessages;
 import com.talnoro.fieldactions.ActionResultList;
+import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.MessageActionProcessor;
 import com.talnoro.schema.Root;
 import com.talnoro.schema.Schema;
@@ -370,7 +371,7 @@ public class MessageEditorActionUtils {
                    if (e.isLeaf() && e.getFieldActionGroup() != null) {
                        // Text of the type-0 actions, trimmed. For example, a field "id" whose text
                        // is "{id}" is stored as "" so the placeholder is not kept as a value.
-                       String fieldValue = e.getFieldActionGroup().getActionsOfType(0).toString().trim();
+                       String fieldValue = e.getFieldActionGroup().getActionsOfType(FieldAction.VALUE).toString().trim();
                        // a placeholder of the form {name} counts as no value
                        fieldValue = fieldValue.equals("{" + e.getName() + "}") ? "" : fieldValue;
 
@@ -468,12 +469,12 @@ public class MessageEditorActionUtils {
                if (!MessageSchemaApplicator.deepEquals(node, oldRootNode)){
 
                    // only ask if the node actually has children or inserted fields
-                   if (node.getChildCount() > 0 || node.getFieldActionGroup().getActionsOfType(2).size() > 0) {
+                   if (node.getChildCount() > 0 || node.getFieldActionGroup().getActionsOfType(FieldAction.STORE).size() > 0) {
                        showConfirmationDialog = true; //deep equals said the roots were different
                    }
                }
            } else {
-               if (node.getChildCount() > 0 || node.getFieldActionGroup().getActionsOfType(2).size() > 0) {
+               if (node.getChildCount() > 0 || node.getFieldActionGroup().getActionsOfType(FieldAction.STORE).size() > 0) {
                    showConfirmationDialog = true;
                }
            }
