@@ -151,18 +151,18 @@ public abstract class AbstractSchemaSource  implements SchemaSource, RuleMatchab
 	private LocationType getLocationType(Config config) {
 		// Lookup order: the sourceType key, then a locationtype attribute, then a locationtype
 		// child element; the first non-null value wins.
-		LocationType type = (LocationType) config.getEnum(LocationType.class, SOURCE_TYPE_CF, null) ;
+		LocationType type = config.getEnum(LocationType.class, SOURCE_TYPE_CF, null) ;
 
 		if ( type == null ) {
 			// fall back to the location type attribute
-			type = (LocationType)config.getEnum(LocationType.class, LOCATION_TYPE_CHILD, null) ;
+			type = config.getEnum(LocationType.class, LOCATION_TYPE_CHILD, null) ;
 		}
 		
 		if ( type == null ) {
 			// fall back to the location type child element
 			Config tempChild = config.getChild(LOCATION_TYPE_CHILD) ;
 			if ( tempChild != null ) {
-				type = (LocationType)tempChild.getEnum(LocationType.class, LOCATION_TYPE_CHILD, null) ;
+				type = tempChild.getEnum(LocationType.class, LOCATION_TYPE_CHILD, null) ;
 			}
 		}
 		

@@ -54,7 +54,7 @@ public class SchemaNodeUtils {
 		for (int j = 0; j < parentNode.getChildCount(); j++) {
 			
 
-			MessageFieldNode child = (MessageFieldNode) parentNode.getChild(j);
+			MessageFieldNode child = parentNode.getChild(j);
 			
 			// Leaving out the node being replaced lets a change of definition be checked as if
 			// that node were already gone.
@@ -226,7 +226,7 @@ public class SchemaNodeUtils {
 	
 						for (int i = 0; i < parentNode.getChildCount(); i++) {
 							try {
-								MessageFieldNode childNode = (MessageFieldNode) parentNode.getChild(i);
+								MessageFieldNode childNode = parentNode.getChild(i);
 								if (childNode.getAssocDef() != null) {
 									validChildCount++;
 									if (processedNestedMinOccurs == false 

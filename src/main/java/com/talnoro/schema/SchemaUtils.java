@@ -229,7 +229,7 @@ public class SchemaUtils
             String path = schemaConfig.getString("uri"); //$NON-NLS-1$
 
             if (path != null && !path.equals("")) { //$NON-NLS-1$
-                LocationType type = (LocationType) schemaConfig.getEnum(LocationType.class, "sourceType", LocationType.FILE); //$NON-NLS-1$
+                LocationType type = schemaConfig.getEnum(LocationType.class, "sourceType", LocationType.FILE); //$NON-NLS-1$
 
                 if (type == LocationType.FILE) {
                     return FileUtilities.getFilenameWithoutExtension(path,

@@ -124,7 +124,7 @@ public class MessageFieldNodePath{
         // Climbs to the top ancestor, so the path is resolved from the root whichever node is
         // passed in.
         while (root.getParent()!=null){
-        	root = (T) root.getParent();
+        	root = root.getParent();
         }
 
         return getFromDisplayPathNotRoot(root, path);
@@ -152,7 +152,7 @@ public class MessageFieldNodePath{
 				path.charAt(currentNodePath.length()) ==  MESSAGEFIELDNODE_PATH_SEPERARTOR) {
     		
     		String expr = path.substring(currentNodePath.length());
-    		return (T) MessageProcessingUtils.getNodeFromPath(expr, root);
+    		return MessageProcessingUtils.getNodeFromPath(expr, root);
     	}
     	// Returns null for a path that does not lie under the given node.
     	return null;

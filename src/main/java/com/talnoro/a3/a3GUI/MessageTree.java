@@ -400,7 +400,7 @@ public class MessageTree extends JTreeTable implements NodeActionListener, NodeR
 				}
 
 				if (node.getSchemaName() != null) {
-					MessageFieldNode nextNode = (MessageFieldNode) node.getNextSibling();
+					MessageFieldNode nextNode = node.getNextSibling();
 
 					if(nextNode != null && nextNode.getAssocDef() != null && node.getAssocDef() != null) {
 						// Group codes: -1 and -2 mark members outside any ordered group, values 0
@@ -453,7 +453,7 @@ public class MessageTree extends JTreeTable implements NodeActionListener, NodeR
 				}
 
 				if (node.getSchemaName() != null) {
-					MessageFieldNode prevNode = (MessageFieldNode) node.getPreviousSibling();
+					MessageFieldNode prevNode = node.getPreviousSibling();
 
 					if(prevNode != null && prevNode.getAssocDef() != null && node.getAssocDef() != null) {
 						if (node.getAssocDef().getGroup() == -1 && prevNode.getAssocDef().getGroup() > -1)
@@ -539,9 +539,9 @@ public class MessageTree extends JTreeTable implements NodeActionListener, NodeR
 
 			// Determine next node to select
 			if (node.getPreviousSibling() != null) {
-				nextNodeToSelect = (MessageFieldNode) node.getPreviousSibling();
+				nextNodeToSelect = node.getPreviousSibling();
 			} else if (node.getNextSibling() != null) {
-				nextNodeToSelect = (MessageFieldNode) node.getNextSibling();
+				nextNodeToSelect = node.getNextSibling();
 			} else {
 				// Select parent node
 				nextNodeToSelect = parent;
@@ -551,7 +551,7 @@ public class MessageTree extends JTreeTable implements NodeActionListener, NodeR
 
 			if(parent != null) {
 				// Update match criteria as one of the children has been removed!
-				FieldExpanderUtils.updateMultiMessageFieldExpanderProperties((MessageFieldNode) parent.getChild(0));
+				FieldExpanderUtils.updateMultiMessageFieldExpanderProperties(parent.getChild(0));
 			}
 
 			if (nextNodeToSelect != null) {
@@ -887,7 +887,7 @@ public class MessageTree extends JTreeTable implements NodeActionListener, NodeR
 			child != null && child.getAssocDef() != null){
 
 			if(index >= 0 && index < parent.getChildCount()){
-				MessageFieldNode childNode = (MessageFieldNode) parent.getChild(index);
+				MessageFieldNode childNode = parent.getChild(index);
 
 				if(childNode.getAssocDef() != null && childNode.getAssocDef().getGroup() == child.getAssocDef().getGroup()){
 					set = true;
@@ -896,7 +896,7 @@ public class MessageTree extends JTreeTable implements NodeActionListener, NodeR
 
 			if(!set){
 				for (int i=0;i<parent.getChildCount();i++) {
-					MessageFieldNode childNode = (MessageFieldNode) parent.getChild(i);
+					MessageFieldNode childNode = parent.getChild(i);
 
 					// The new child goes before the first sibling whose group is higher or is -1;
 					// if none matches, index ends as the child count so it is appended. A child in
@@ -1026,7 +1026,7 @@ public class MessageTree extends JTreeTable implements NodeActionListener, NodeR
 			MessageFieldNode node = getNodeAtRow(element);
 
 			MessageFieldNode parent = node.getParent();
-			MessageFieldNode sibling = (MessageFieldNode) node.getPreviousSibling();
+			MessageFieldNode sibling = node.getPreviousSibling();
 			// The sibling index is read before removal; reinserting at it puts the node where the
 			// sibling was, pushing the sibling down one place.
 			int siblingIndex = sibling.getIndex();
@@ -1114,7 +1114,7 @@ public class MessageTree extends JTreeTable implements NodeActionListener, NodeR
 							getTree().expandPath(path);
 							selectNode(selectedNode);
 						}else{
-							selectNode((MessageFieldNode)selectedNode.getChild(0));
+							selectNode(selectedNode.getChild(0));
 						}
 						return true;
 					}

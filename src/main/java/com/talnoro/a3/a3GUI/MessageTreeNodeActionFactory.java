@@ -278,7 +278,7 @@ public class MessageTreeNodeActionFactory {
                     // getParent returns null at the root.
                     while (msgNode != null) {
                         m_messageTreeProvider.get().getMessageModel().reload(msgNode);
-                        msgNode = (MessageFieldNode) msgNode.getParent();
+                        msgNode = msgNode.getParent();
                     }
                     // Both calls expand the same path; the second, through GeneralGUIUtils,
                     // follows the JTree expansion of the node itself.
@@ -399,7 +399,7 @@ public class MessageTreeNodeActionFactory {
                 newNode.setExpression(newNode.getExpression(), NativeTypes.STRING.getInstance());
                 // The new node is appended after the last existing child of the parent, not
                 // directly after the selected node.
-                m_messageTreeProvider.get().insertNodeInto(newNode, (MessageFieldNode) node.getParent(), node.getParent().getChildCount(), true);
+                m_messageTreeProvider.get().insertNodeInto(newNode, node.getParent(), node.getParent().getChildCount(), true);
                 m_messageTreeProvider.get().getOpenNodeEditorActionHandler().showEditor(newNode, m_messageTreeProvider.get().getFieldEditorProvider().createFieldEditor(), Mode.NEW_NODE, m_messageTreeProvider.get().getDefaultVisibleCategory());
             }
         }

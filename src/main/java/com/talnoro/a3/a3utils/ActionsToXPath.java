@@ -102,7 +102,7 @@ public class ActionsToXPath {
     private CollapsedActions process() {
         // The walk starts at the root's first child, so the root needs at least one child and its
         // own action groups are never read.
-        final MessageFieldNode startNode = (MessageFieldNode) root.getChild(0);
+        final MessageFieldNode startNode = root.getChild(0);
         buildXPathList(startNode);
         
         return new CollapsedActions(xpathActions, filterActions);        
@@ -136,7 +136,7 @@ public class ActionsToXPath {
         // Recursing after the node's own actions gives pre-order; every child must be a
         // MessageFieldNode or the cast fails.
         for (int i = 0; i < node.getChildCount(); i++) { 
-            buildXPathList((MessageFieldNode) node.getChild(i));
+            buildXPathList(node.getChild(i));
         }        
     }
 
@@ -166,7 +166,7 @@ public class ActionsToXPath {
                     // is unique gets no predicate.
                     int index = 0;
                     int count = 0;
-                    Iterator<MessageFieldNode> it = ((MessageFieldNode) childNode.getParent()).getChildren().iterator();
+                    Iterator<MessageFieldNode> it = childNode.getParent().getChildren().iterator();
                     while(it.hasNext()) {
                         MessageFieldNode element = it.next();
                         

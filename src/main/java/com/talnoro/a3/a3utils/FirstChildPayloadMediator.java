@@ -10,6 +10,6 @@ package com.talnoro.a3.a3utils;
 public class FirstChildPayloadMediator extends MessagePayloadMediator {
     @Override
     public MessageFieldNode getPayload(MessageFieldNode rootNode) {
-        return (MessageFieldNode)rootNode.getChild(0);
+        return rootNode.getChild(0);
     }
 }

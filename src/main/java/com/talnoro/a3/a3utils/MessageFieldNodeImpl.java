@@ -440,7 +440,7 @@ public class MessageFieldNodeImpl extends DefaultNode< MessageFieldNode > implem
 		// Apply changes recursively
 		if ( getFieldExpanderProperties() == null ){
 			for (int i=0; i<getChildCount(); i++){
-				MessageFieldNode node = (MessageFieldNode)getChild(i); // recursive
+				MessageFieldNode node = getChild(i); // recursive
 				String nodeSchemaName = node.getSchemaName();
 				// A child with its own, different schema keeps it when that schema's type is one
 				// of the new schema's sub-schema types. Children without a schema, or still on the
@@ -569,8 +569,8 @@ public class MessageFieldNodeImpl extends DefaultNode< MessageFieldNode > implem
 		// assuming that any nodes can only be under messageDef nodes, we should check this and set the name/assocDef appropriately
 		schema = getSchemaName();
 		Definition messageDef = null;
-		if (schema!=null && getParent()!=null && (((MessageFieldNode) getParent()).getAssocDef()!=null)) {
-			messageDef = ((MessageFieldNode) getParent()).getAssocDef().getReferencedDefinition();
+		if (schema!=null && getParent()!=null && (getParent().getAssocDef()!=null)) {
+			messageDef = getParent().getAssocDef().getReferencedDefinition();
 		}
 
 		// A new any-derived def is created only when there is no parent message definition, or
@@ -974,7 +974,7 @@ public class MessageFieldNodeImpl extends DefaultNode< MessageFieldNode > implem
 		// A mismatch spreads upward to every ancestor. A match clears a parent's mismatch only
 		// when the parent has no error string and none of its children still mismatch.
 		m_matchesSchema= matchesSchema;
-		MessageFieldNode parent = (MessageFieldNode) this.getParent();
+		MessageFieldNode parent = this.getParent();
 		if (parent != null) {
 			if (!this.isMatchesSchema()) {
 				parent.setMatchesSchema(false);
@@ -985,7 +985,7 @@ public class MessageFieldNodeImpl extends DefaultNode< MessageFieldNode > implem
 				}
 				boolean foundNonMatch = false;
 				for (int i=0; i<parent.getChildCount(); i++) {
-					if (!((MessageFieldNode)parent.getChild(i)).isMatchesSchema()) {
+					if (!parent.getChild(i).isMatchesSchema()) {
 						foundNonMatch = true;
 						break;
 					}
@@ -1017,7 +1017,7 @@ public class MessageFieldNodeImpl extends DefaultNode< MessageFieldNode > implem
 					if (i != 0) {
 						sb.append(" ");
 					}
-					X_toString(sb, (MessageFieldNode) mfi.getChild(i));
+					X_toString(sb, mfi.getChild(i));
 				}
 				sb.append("}");
 				return;

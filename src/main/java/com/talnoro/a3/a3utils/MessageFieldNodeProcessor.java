@@ -96,7 +96,7 @@ public class MessageFieldNodeProcessor {
       // expand data".
       if(node.getChildCount() > 0) {
         try {
-          externalNode = (MessageFieldNode) node.getChild(0);
+          externalNode = node.getChild(0);
           FieldExpanderProperties newFieldExpanderProperties = FieldExpanderManager.getInstance().createProperties(null, "XML_EXPANDER"); //$NON-NLS-1$
           newFieldExpanderProperties.setSchemaName(messageSchema.getSchemaSourceID());
           externalNode.setFieldExpanderProperties(newFieldExpanderProperties);
@@ -118,7 +118,7 @@ public class MessageFieldNodeProcessor {
               if(externalNode.getChildCount() > 0) {
                 // Steps down into the expanded root element; its children are moved to the node
                 // and the element itself is copied into it.
-                externalNode = (MessageFieldNode) externalNode.getChild(0);
+                externalNode = externalNode.getChild(0);
                 externalNode.setSchemaName(messageSchema.getSchemaSourceID());
 
                 // Children are gathered first because removeAllChildren on the source comes before
@@ -192,7 +192,7 @@ public class MessageFieldNodeProcessor {
     for(int i = 0 ; i < node.getChildCount() ;i++) {
       try {
         // Children that are not MessageFieldNodes are skipped, and their subtrees are not visited.
-        mapNodeType((MessageFieldNode) node.getChild(i), typeMapper);
+        mapNodeType(node.getChild(i), typeMapper);
       }
       catch(ClassCastException ex) {
         // Do nothing

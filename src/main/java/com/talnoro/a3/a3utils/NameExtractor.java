@@ -24,7 +24,7 @@ public final class NameExtractor {
 		// Only the first child's name is used, and the expression is never consulted when the node
 		// has children.
 		if (m_referenceNode.getChildCount() > 0) {
-			name = ((MessageFieldNode) m_referenceNode.getChild(0)).getName();
+			name = m_referenceNode.getChild(0).getName();
 		} else if (m_referenceNode.getExpression() != null) {
 			String val = m_referenceNode.getExpression().toString();
 			

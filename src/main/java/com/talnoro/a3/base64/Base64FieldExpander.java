@@ -43,14 +43,14 @@ public class Base64FieldExpander extends AbstractCollapsibleFieldExpander {
 	protected AbstractFieldExpander.Result collapse(MessageFieldNode node, CollapseSettings settings) throws Exception {
 		// Collapse expects the shape built by createDefaultStructure: a root child whose first
 		// child holds the data.
-		if (node.getChild(0) == null || ((MessageFieldNode) node.getChild(0)).getChild(0) == null) {
+		if (node.getChild(0) == null || node.getChild(0).getChild(0) == null) {
 			throw new Exception("Unable to find data field within message structure");
 		}
 
 		byte[] bytes = null;
 
 		if (settings.isGetValue()) {
-			Object value = ((MessageFieldNode) ((MessageFieldNode) node.getChild(0)).getChild(0)).getValue();
+			Object value = node.getChild(0).getChild(0).getValue();
 			if (value instanceof byte[]) {
 				bytes = (byte[]) value;
 			} else {
@@ -58,7 +58,7 @@ public class Base64FieldExpander extends AbstractCollapsibleFieldExpander {
 				bytes = GeneralUtils.convertHexStringToBytes((String) value);
 			}
 		} else {
-			String nodeContents = ((MessageFieldNode) ((MessageFieldNode) node.getChild(0)).getChild(0)).getExpression();
+			String nodeContents = node.getChild(0).getChild(0).getExpression();
 			//we cannot collapse base64 expressions containing tags, as the encode/decode process would corrupt the new tag, if present 
 			if (nodeContents == null || TagUtils.containsTags(nodeContents)) {
 				// A null expression also collapses to an empty string.
@@ -96,7 +96,7 @@ public class Base64FieldExpander extends AbstractCollapsibleFieldExpander {
 		Schema schema = getProperties().getSchemaProvider().getSchema(Base64Constants.INLINE_SCHEMA_SOURCE_ID);
 		// Only the schema's first root is used; its definition supplies the root's name, meta type
 		// and association.
-		Definition rootDef = (Definition) schema.getRoots().getChild(0).getReferencedDefinition();
+		Definition rootDef = schema.getRoots().getChild(0).getReferencedDefinition();
 		AssocDef rootAD = rootDef.asAssocDef();
 
 		// create root

@@ -54,8 +54,8 @@ public class ByteArrayFieldExpander extends AbstractCollapsibleFieldExpander {
      */
     @Override
     protected AbstractFieldExpander.Result collapse(MessageFieldNode node, CollapseSettings settings) throws Exception {
-        MessageFieldNode childForTagNode = (MessageFieldNode) node.getChild(0);
-        MessageFieldNode dataContentNode = (MessageFieldNode) childForTagNode.getChild(0);
+        MessageFieldNode childForTagNode = node.getChild(0);
+        MessageFieldNode dataContentNode = childForTagNode.getChild(0);
 
         // Takes the stored value or the expression text, depending on whether the caller asked for
         // values.

@@ -37,7 +37,7 @@ public class BytesStringFieldExpander extends AbstractCollapsibleFieldExpander {
         if (settings.isGetValue()) {
             // In value mode the data may already be a byte array or may still be hex text; any
             // other type fails the String cast with a ClassCastException.
-            final Object value = ((MessageFieldNode)((MessageFieldNode)node.getChild(0)).getChild(0)).getValue();
+            final Object value = node.getChild(0).getChild(0).getValue();
             if (value instanceof byte[]) {
                 bytes = (byte[]) value;
             } else {
@@ -45,7 +45,7 @@ public class BytesStringFieldExpander extends AbstractCollapsibleFieldExpander {
             }
         }
         else {
-            final String nodeContents = ((MessageFieldNode)((MessageFieldNode)node.getChild(0)).getChild(0)).getExpression();
+            final String nodeContents = node.getChild(0).getChild(0).getExpression();
             // Expressions that contain tags are not decoded, because their text is not plain hex.
             if (nodeContents != null && !TagUtils.containsTags(nodeContents)) {
                 bytes = GeneralUtils.convertHexStringToBytes(nodeContents);

@@ -141,7 +141,7 @@ public final class ContextAwareNameProvider extends CachingNamespaceLookupProvid
 		public Boolean load(MessageFieldNode expectedParent) {
 			MessageFieldNode xmlRoot;
 			if (expectedParent.getFieldExpanderProperties() != null) {
-				xmlRoot = (MessageFieldNode)expectedParent.getChild(0);
+				xmlRoot = expectedParent.getChild(0);
 			} else {
 				xmlRoot = expectedParent;
 			}

@@ -82,7 +82,7 @@ public class FilterMatcher implements NodeMatcher {
 			// Example: with index a -> [null, m], received children a, a pair the second a with m,
 			// while the first a only consumes the null slot.
 			for (int i = 0; i < received.getChildCount(); i++) {
-				MessageFieldNode child = (MessageFieldNode) received.getChild(i);
+				MessageFieldNode child = received.getChild(i);
 				Object key = namer.getNameGivenParent(child, expected());
 				List<FilterMatcher> repeats = unmatchedIndex.get(key);
 				if (repeats != null) {
@@ -127,7 +127,7 @@ public class FilterMatcher implements NodeMatcher {
 			FilterMatcher head = tail.next();
 
 			for (int i = 0; i < expected.getChildCount(); i++) {
-				MessageFieldNode child = (MessageFieldNode) expected.getChild(i);
+				MessageFieldNode child = expected.getChild(i);
 				Object name = namer.getName(child);
 				List<FilterMatcher> result = work.get(name);
 				if (result == null) {

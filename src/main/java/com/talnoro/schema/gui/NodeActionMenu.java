@@ -154,7 +154,7 @@ public class NodeActionMenu extends JMenu {
 	protected void buildAddOptions(NodeActionGroup actions, MessageFieldNode node) {
 		
 		buildSchemaActions(actions, node);
-		final MessageFieldNode messageFieldNode = ((MessageFieldNode)node);
+		final MessageFieldNode messageFieldNode = node;
 		// Without field expander properties, the properties and preview items are skipped, but the
 		// separator is still added.
 		if (messageFieldNode.getFieldExpanderProperties() == null) {
@@ -200,7 +200,7 @@ public class NodeActionMenu extends JMenu {
 			buildFieldActionEditOptions(contentsMenu);
 			contentsMenu.add(buildXMLMenu(node));
 		}
-		final MessageFieldNode messageNode = ((MessageFieldNode)node);
+		final MessageFieldNode messageNode = node;
 		
 		// Add: clear contents
 		contentsMenu.addSeparator();
@@ -600,7 +600,7 @@ public class NodeActionMenu extends JMenu {
 		int assocDefCount = 0;
 		
 		for(int j = 0; j < parentNode.getChildCount(); j++){
-			MessageFieldNode child = (MessageFieldNode)parentNode.getChild(j);
+			MessageFieldNode child = parentNode.getChild(j);
 			if(child.getAssocDef() != null){
 				validChildCount++;
 				// Only children with an assoc def are counted; children without one count toward
@@ -694,7 +694,7 @@ public class NodeActionMenu extends JMenu {
 		
 		final String schemaName = node.getSchemaName();
 		boolean parentDefHasAny = false;
-		MessageFieldNode parent = ((MessageFieldNode)node.getParent());
+		MessageFieldNode parent = node.getParent();
 		Definition parentDef = null;
 		// Assumes that a non-root node always has a MessageFieldNode parent.
 		if (schemaName != null && parent.getAssocDef() != null) {
@@ -769,7 +769,7 @@ public class NodeActionMenu extends JMenu {
 				}
 				
 				if(node.getParent() != null && node.getAssocDef().isAnySimpleType()){
-					final MessageFieldNode parentNode = (MessageFieldNode)node.getParent();
+					final MessageFieldNode parentNode = node.getParent();
 					final MessageFieldNode childNode = node;
 					Definition def = null;
 					

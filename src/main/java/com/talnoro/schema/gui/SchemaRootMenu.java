@@ -498,7 +498,7 @@ public class SchemaRootMenu extends FieldSchemaNodeEditMenu {
 		// Only children that carry an AssocDef count toward the parent's maxChild limit and the
 		// choice limit. Children without one are ignored.
 		for (int j=0; j < parentNode.getChildCount(); j++) {
-			MessageFieldNode child = (MessageFieldNode)parentNode.getChild(j);
+			MessageFieldNode child = parentNode.getChild(j);
 			if (child.getAssocDef() != null) {
 				validChildCount++;
 				if (checkForAssocDefChoiceMatch(choiceAD, child.getAssocDef())) {
@@ -599,7 +599,7 @@ public class SchemaRootMenu extends FieldSchemaNodeEditMenu {
 			boolean parentDefHasAny = false;
 			// The cast assumes a non-root node's parent is a MessageFieldNode. isRoot is checked
 			// first, so the parent here is expected to be non-null.
-			MessageFieldNode parent = (MessageFieldNode)node.getParent();
+			MessageFieldNode parent = node.getParent();
 			Definition parentDef = null;
 			if (schemaName != null && parent.getAssocDef() != null) {
 				final Schema schema = getSchemaProvider().getSchema(schemaName);
@@ -673,7 +673,7 @@ public class SchemaRootMenu extends FieldSchemaNodeEditMenu {
 				// This can repeat entries already added above, which the duplicate pass below
 				// removes.
 				if (node.getParent() != null && node.getAssocDef().isAnySimpleType()) {
-					MessageFieldNode parentNode = (MessageFieldNode)node.getParent();
+					MessageFieldNode parentNode = node.getParent();
 					MessageFieldNode childNode = node;
 
 					Definition def = null;

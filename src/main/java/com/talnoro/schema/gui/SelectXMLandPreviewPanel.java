@@ -270,7 +270,7 @@ public class SelectXMLandPreviewPanel extends JPanel {
 					selector.saveState(config);
 					// Keeps the current type if the selector saved none; the type must be set
 					// before setText, which refreshes using m_locationType.
-					m_locationType = (LocationType) config.getEnum(LocationType.class, "sourceType", m_locationType);					
+					m_locationType = config.getEnum(LocationType.class, "sourceType", m_locationType);					
 					
 					X_getURIField().setText(config.getString("uri"));
 				}

@@ -403,7 +403,7 @@ public class MessageSchemaApplicator {
 		}
 
 		for (int i = 0; i < o1.getChildCount(); i++) {
-			if (!deepEquals((MessageFieldNode) o1.getChild(i), (MessageFieldNode) o2.getChild(i))) {
+			if (!deepEquals(o1.getChild(i), o2.getChild(i))) {
 				return false;
 			}
 		}

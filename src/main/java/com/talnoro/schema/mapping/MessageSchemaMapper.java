@@ -888,7 +888,7 @@ public class MessageSchemaMapper {
 			// This assumes getChild never returns null for an index below getChildCount. Recursion
 			// into a child is skipped when the child has no schema name.
 			for (int i = 0; i < expectedNode.getChildCount(); i++) {
-				MessageFieldNode childNode = (MessageFieldNode) expectedNode.getChild(i);
+				MessageFieldNode childNode = expectedNode.getChild(i);
 				if (childNode != null && childNode.getAssocDef() != null && childNode.getAssocDef().isAny()) {
 					if( !schemaName.equals(childNode.getSchemaName()) ) {
 						anyVisitor.visit(childNode);

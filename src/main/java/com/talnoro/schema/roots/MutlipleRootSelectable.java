@@ -171,7 +171,7 @@ class MutlipleRootSelectable extends AbstractPreviewSchemaRootSelectable {
 				if (maxRoots > 0) {
 					// Children are added in reverse order, ahead of the kept last element.
 					for (int i = maxRoots - 1; i >= 0; i--) {
-						final SchemaRootNode childNode = (SchemaRootNode)rootNode.getChild(i);
+						final SchemaRootNode childNode = rootNode.getChild(i);
 						String display = childNode.getSegmentId();
 						if (childNode.isLeaf()) {
 							final String name = childNode.getName();
@@ -265,7 +265,7 @@ class MutlipleRootSelectable extends AbstractPreviewSchemaRootSelectable {
 				// level shows only the placeholder.
 				SchemaRootNode parentNode = (i == 0) ? m_schemaRootNode : null;
 				if (i < rootNodes.length && rootNodes[i] != null) {
-					parentNode = (SchemaRootNode)rootNodes[i].getParent();
+					parentNode = rootNodes[i].getParent();
 				}
 				populateRootsModel(parentNode, i);
 			} else {
@@ -295,7 +295,7 @@ class MutlipleRootSelectable extends AbstractPreviewSchemaRootSelectable {
 			if (item != null && item.trim().length() > 0) {
 							
 				for (int iNode = 0, m = currentNode.getChildCount(); iNode < m; iNode++) {
-					final SchemaRootNode childNode = (SchemaRootNode)currentNode.getChild(iNode);
+					final SchemaRootNode childNode = currentNode.getChild(iNode);
 					final String segmentId = childNode.getSegmentId();
 					String name = childNode.getName();
 					if (name == null) {
@@ -336,7 +336,7 @@ class MutlipleRootSelectable extends AbstractPreviewSchemaRootSelectable {
 			// A missing or placeholder selection under a matched parent takes that parent's first
 			// child, so the path keeps descending.
 			if (!foundSegment && iLevel > 1 && currentNode != null && currentNode.getChildCount() > 0) {
-				final SchemaRootNode childNode = (SchemaRootNode)currentNode.getChild(0);
+				final SchemaRootNode childNode = currentNode.getChild(0);
 				final String segmentId = childNode.getSegmentId(); 
 				if (childNode.isLeaf()) {
 					currentNode = null;

@@ -102,7 +102,7 @@ class SchemaRootNode extends DefaultNode<SchemaRootNode> {
 	private String getFullId(final String delimiter) {
 		final StringBuffer id = new StringBuffer(m_segmentId);
 		if (hasParent()) { 
-			final SchemaRootNode parent = (SchemaRootNode)getParent();
+			final SchemaRootNode parent = getParent();
 			String parentId = "";
 			if (parent != null) {
 				parentId = parent.getFullId(delimiter);
@@ -121,7 +121,7 @@ class SchemaRootNode extends DefaultNode<SchemaRootNode> {
 	public int getMaxLevels() {
 		int maxLevels = 1;
 		for (int i = 0, n = getChildCount(); i < n; i++) {
-			final int childLevels = ((SchemaRootNode)getChild(i)).getMaxLevels();
+			final int childLevels = getChild(i).getMaxLevels();
 			if (childLevels + 1 > maxLevels) {
 				maxLevels = childLevels + 1;
 			}

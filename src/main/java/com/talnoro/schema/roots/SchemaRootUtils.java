@@ -171,7 +171,7 @@ public class SchemaRootUtils {
 		for (int iLevel = 1, n = rootNode.getMaxLevels(); iLevel < n; iLevel++) {
 			if (iLevel < level) {
 				for (int iNode = 0, m = rootNode.getChildCount(); iNode < m ; iNode++) {
-					final SchemaRootNode childNode = (SchemaRootNode)rootNode.getChild(iNode);
+					final SchemaRootNode childNode = rootNode.getChild(iNode);
 					final int segments = getMaxSegmentsAtLevel(childNode, level - 1);
 					if (segments > maxSegments) {
 						maxSegments = segments;
@@ -204,7 +204,7 @@ public class SchemaRootUtils {
 		// matches by prefix and meta type.
 		final String rootElement = (delim == null)? root : root.split(delim)[0];
 		for (int i = 0, n = baseRootNode.getChildCount(); i < n; i++) {
-			final SchemaRootNode childRoot = (SchemaRootNode) baseRootNode.getChild(i);
+			final SchemaRootNode childRoot = baseRootNode.getChild(i);
 			final String segmentId = childRoot.getSegmentId();
 			final String metaInfo = childRoot.getMetaType();
 			

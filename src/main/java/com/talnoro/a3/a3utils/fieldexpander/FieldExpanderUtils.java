@@ -245,7 +245,7 @@ public class FieldExpanderUtils {
                 if (originalMessage.getChildCount() > 0){
                     // The error path points to the first child when there is one, so the message
                     // refers to content inside the field rather than the field itself.
-                    originalMessage = (MessageFieldNode) originalMessage.getChild(0);
+                    originalMessage = originalMessage.getChild(0);
                 }
                 String context_path = MessageFieldNodePath.getDisplayPath(originalMessage);
                 String msg = MessageFormat.format(GHMessages.FieldExpanderUtils_failCollapse, context_path,

@@ -221,7 +221,7 @@ public final class RepeatingNodeProcessorImpl implements RepeatingNodeProcessor
 		int childCount = node.getChildCount();
 		for( int i = 0; i < childCount; i++ )
 		{
-			MessageFieldNode child = (MessageFieldNode)node.getChild(i);
+			MessageFieldNode child = node.getChild(i);
 			if( child.isRepeatingNode() )
 			{
 				repeatingChildren.add( child );

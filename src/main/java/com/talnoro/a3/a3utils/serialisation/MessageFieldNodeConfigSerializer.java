@@ -740,8 +740,8 @@ public class MessageFieldNodeConfigSerializer {
 
                 // The defaults are built from the first child's node type and used for every node
                 // in the tree.
-                FieldActionGroup defaultMessageFag = getDefaultMessageFieldActionGroup((MessageFieldNode) node.getChild(0));
-                FieldActionGroup defaultScalarFag = getDefaultScalarFieldActionGroup((MessageFieldNode) node.getChild(0));
+                FieldActionGroup defaultMessageFag = getDefaultMessageFieldActionGroup(node.getChild(0));
+                FieldActionGroup defaultScalarFag = getDefaultScalarFieldActionGroup(node.getChild(0));
 
                 addDefaultActionsConfig(contentConfig, defaultMessageFag, defaultScalarFag);
 
@@ -780,7 +780,7 @@ public class MessageFieldNodeConfigSerializer {
     private static void addUpdatesConfigRecursively(Config updatesConfig, final MessageFieldNode node,
             UpdateConfigContext context, IFieldExpander expander) {
         for (int i = 0; i < node.getChildCount(); i++) {
-            MessageFieldNode child = (MessageFieldNode) node.getChild(i);
+            MessageFieldNode child = node.getChild(i);
 
             addUpdatesConfigNonRecursive(updatesConfig, child, context, expander);
 

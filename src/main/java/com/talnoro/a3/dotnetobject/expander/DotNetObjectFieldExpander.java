@@ -93,7 +93,7 @@ class DotNetObjectFieldExpander extends AbstractNonCollapsibleFieldExpander
 		if ( eh != null && eh.canCollapse( a_rootNode ) )
 		{
 			// in dotnet object field expander there is only one child
-			MessageFieldNode root = ( MessageFieldNode ) a_rootNode.getChild( 0 );
+			MessageFieldNode root = a_rootNode.getChild( 0 );
 			Object value = null;
 			try 
 			{

@@ -93,7 +93,7 @@ public abstract class JavaObjectFieldExpander extends AbstractNonCollapsibleFiel
 
         if (node.getChildCount() == 1 && validateNodeType(node)) {
 
-            MessageFieldNode root = (MessageFieldNode) node.getChild(0);
+            MessageFieldNode root = node.getChild(0);
 
             Object value;
             try {
@@ -276,7 +276,7 @@ public abstract class JavaObjectFieldExpander extends AbstractNonCollapsibleFiel
 
     private void X_populateElements(MessageFieldNode collectionNode, boolean getValue, Object elements, ElementPopulator populator) throws ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException {
         for (int i = 0; i < collectionNode.getChildCount(); i++) {
-            MessageFieldNode element = (MessageFieldNode) collectionNode.getChild(i);
+            MessageFieldNode element = collectionNode.getChild(i);
 
             if (X_nodeIsA3Primitive(element)) {
                 populator.setElement(elements, element, i, X_getPrimitiveValue(element, getValue));
@@ -292,7 +292,7 @@ public abstract class JavaObjectFieldExpander extends AbstractNonCollapsibleFiel
         public Object buildInstance(Class<?> clazz, ClassLoader classLoader, MessageFieldNode classRoot, boolean getValue) throws ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException {
 
             if (clazz.isEnum()) {
-                return X_getEnum(clazz, (String) X_getPrimitiveValue((MessageFieldNode) classRoot.getChild(0), getValue));
+                return X_getEnum(clazz, (String) X_getPrimitiveValue(classRoot.getChild(0), getValue));
             }
 
             if (CollectionUtils.isCollection(clazz)) {
@@ -315,7 +315,7 @@ public abstract class JavaObjectFieldExpander extends AbstractNonCollapsibleFiel
 
             // populate the object
             for (int i = 0; i < classRoot.getChildCount(); i++) {
-                MessageFieldNode fieldNode = (MessageFieldNode) classRoot.getChild(i);
+                MessageFieldNode fieldNode = classRoot.getChild(i);
 
                 ObjectMemberAccessor oma = accessorCache.get(fieldNode.getName());
                 if (CollectionUtils.isCollection(oma.getType())) {

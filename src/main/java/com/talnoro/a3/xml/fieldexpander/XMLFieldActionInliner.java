@@ -499,7 +499,7 @@ class XMLFieldActionInliner {
 		
 		for (int i = 0; i < node.getChildCount(); i++)
 		{
-			X_substituteInFieldActions((MessageFieldNode) node.getChild(i), dataStore);
+			X_substituteInFieldActions(node.getChild(i), dataStore);
 		}
 	}
 

@@ -648,7 +648,7 @@ public class XMLFieldExpander extends AbstractCollapsibleFieldExpander {
 			if (node.getChildCount() > 0) {
 				for (int i = 0; i < node.getChildCount(); i++) {
 					// collapse the node down to xml via the collapseXMLNode method
-					if (!collapseXMLNode((MessageFieldNode)node.getChild(i), writer, settings )) {
+					if (!collapseXMLNode(node.getChild(i), writer, settings )) {
 						return false;
 					}
 				}
@@ -758,7 +758,7 @@ public class XMLFieldExpander extends AbstractCollapsibleFieldExpander {
         // A doc type that is the first child is written before the start tag and detached so the
         // attribute and content loop never sees it.
         if (node.getChildCount() > 0) {
-            MessageFieldNode firstChild = (MessageFieldNode) node.getChild(0);
+            MessageFieldNode firstChild = node.getChild(0);
             if ("xml.Doc Type".equals(firstChild.getMetaType())) { //$NON-NLS-1$
                 // write the doc type ahead of the element
                 X_writeDocType(firstChild, getValue, buffer);

@@ -447,7 +447,7 @@ public class XMLFieldExtractor
             node.setSchemaName(m_schema.getName());
 
             // link the node's assocDef to the schema definition
-            Definition d = (Definition) m_schema.getDefinitions().getChild("xml.Element");
+            Definition d = m_schema.getDefinitions().getChild("xml.Element");
             if (d != null)
             {
                 node.setAssocDef(d.getChildByMetaInfo(metaType));
@@ -480,7 +480,7 @@ public class XMLFieldExtractor
             node.setExpression(null, NativeTypes.MESSAGE.getInstance());
 
             // link the node's assocDef to the schema definition
-            Definition d = (Definition) m_schema.getDefinitions().getChild("xml.Element");
+            Definition d = m_schema.getDefinitions().getChild("xml.Element");
             if (d != null)
             {
                 node.setAssocDef(d.getChild("xml.Element"));

@@ -33,7 +33,7 @@ implements IFieldExpanderPreviewFactory
         // others return "".
         if (node.getFieldExpanderProperties() != null && node.getChildCount() > 0)
         {                       
-            node = (MessageFieldNode) node.getChild(0);
+            node = node.getChild(0);
             
             int maxDepth = DEFAULT_MAX_DEPTH;
             int maxTextLength = DEFAULT_MAX_TEXT_LENGTH;
@@ -93,7 +93,7 @@ implements IFieldExpanderPreviewFactory
         gotChildren = false;
         for (int i = 0; i < node.getChildCount(); i++)
         {
-            tmpNode = (MessageFieldNode) node.getChild(i);
+            tmpNode = node.getChild(i);
             String metaType = SchemaNodeUtils.convertMetaType(tmpNode);
             if (metaType != null)
             {
@@ -138,7 +138,7 @@ implements IFieldExpanderPreviewFactory
             boolean cutShort = false;
             for (int i = 0; i < node.getChildCount(); i++)
             {
-                tmpNode = (MessageFieldNode) node.getChild(i);
+                tmpNode = node.getChild(i);
                 String metaType = SchemaNodeUtils.convertMetaType(tmpNode);
 
                 // Meta types other than Element and Text, such as comments, are skipped in the

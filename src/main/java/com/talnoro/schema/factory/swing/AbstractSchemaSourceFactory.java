@@ -50,7 +50,7 @@ public abstract class AbstractSchemaSourceFactory implements SchemaSourceFactory
 			final String uri = config.getString("uri");
 			if (StringUtils.isNotBlank(uri)) {
 				// A missing sourceType defaults to FILE.
-				LocationType type = (LocationType) config.getEnum(LocationType.class, "sourceType", LocationType.FILE);
+				LocationType type = config.getEnum(LocationType.class, "sourceType", LocationType.FILE);
 				if (type == LocationType.FILE) {
 					// Whichever of %% and the platform separator occurs last in the uri decides
 					// how the file name is split off.

@@ -186,7 +186,7 @@ public class SchemaSourcePanel extends A3GUIPane implements DropTargetTextListen
 
 	private void restoreUriAndType(final Config config) {
 		// A missing sourceType falls back to FILE.
-		setType((LocationType) config.getEnum(LocationType.class, "sourceType", LocationType.FILE));
+		setType(config.getEnum(LocationType.class, "sourceType", LocationType.FILE));
 		getURITF().setText(config.getString("uri"));
 	}
 

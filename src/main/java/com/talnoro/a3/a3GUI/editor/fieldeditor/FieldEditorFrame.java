@@ -529,12 +529,12 @@ public class FieldEditorFrame extends GHJFrame implements FieldEditorListener {
                     }
                 }
                 // Child 0 is the expanded root that the schema is mapped and validated on.
-                MessageFieldNode applicationNode = (MessageFieldNode) tempNode.getChild(0);
+                MessageFieldNode applicationNode = tempNode.getChild(0);
                 // set schema first on application node
                 if (targetNode.getChildCount() > 0) {
                     // The target's existing schema name is kept, so a re-expansion does not switch
                     // schemas.
-                    String oldSchemaName = ((MessageFieldNode)targetNode.getChild(0)).getSchemaName();
+                    String oldSchemaName = targetNode.getChild(0).getSchemaName();
                     applicationNode.setSchemaName(oldSchemaName);
                 }
                 MessageSchemaMapper.mapToSchema(schemaProvider, applicationNode);
@@ -649,7 +649,7 @@ public class FieldEditorFrame extends GHJFrame implements FieldEditorListener {
         // original is claimed by at most one edited child.
         Collection<MessageFieldNode> matchedChildren = GeneralUtils.createIdentityHashSet();
         for (int i = 0; i < newNode.getChildCount(); i++) {
-            MessageFieldNode editedNode = (MessageFieldNode) newNode.getChild(i);
+            MessageFieldNode editedNode = newNode.getChild(i);
             MessageFieldNode originalNode = findChildByName(oldNode, editedNode, matchedChildren);
             if (originalNode != null) {
                 replaceActions(originalNode, editedNode, true, lostInfo);
@@ -659,7 +659,7 @@ public class FieldEditorFrame extends GHJFrame implements FieldEditorListener {
         // Originals that no edited child claimed are reported as lost, for example when a repeated
         // element appears fewer times after the edit.
         for (int i = 0; i < oldNode.getChildCount(); i++) {
-            MessageFieldNode oldNodeChild = (MessageFieldNode) oldNode.getChild(i);
+            MessageFieldNode oldNodeChild = oldNode.getChild(i);
             if (!matchedChildren.contains(oldNodeChild)) {
                 lostInfo.add(MessageFieldNodePath.getDisplayPath(oldNodeChild));
             }

@@ -63,7 +63,7 @@ extends AbstractColumnTreeTableModel<T> {
         // has them.
         cIndexs[0] = node.getIndex();
         @SuppressWarnings("unchecked")
-        S parent = (S) node.getParent();
+        S parent = node.getParent();
         node.remove();
         nodesWereRemoved(parent, cIndexs, removedArray);
     }
@@ -75,7 +75,7 @@ extends AbstractColumnTreeTableModel<T> {
     protected void nodeChanged(S node) {
         // The root has no parent
     	@SuppressWarnings("unchecked")
-    	S parent = (S) node.getParent();
+    	S parent = node.getParent();
         if (parent == null) {
             // For the root there is no parent path, so null indices and children are passed.
             fireTreeNodesChanged(this, INodes.getPath(node), 
@@ -95,7 +95,7 @@ extends AbstractColumnTreeTableModel<T> {
 
         // The root has no parent
     	@SuppressWarnings("unchecked")
-    	S parent = (S) node.getParent();
+    	S parent = node.getParent();
         if (parent == null) {
             fireTreeStructureChanged(this, INodes.getPath(node), new int[]{}, new Object[]{});
             return;

@@ -162,7 +162,7 @@ public class CollapseFieldAction extends NodeAction {
 	
 			for (int i = 0; i < node.getChildCount(); i++) {
 				// Any child that would lose data makes the whole collapse lose data.
-				if (!checkWontLoseData((MessageFieldNode) node.getChild(i))) {
+				if (!checkWontLoseData(node.getChild(i))) {
 					return false;
 				}
 			}

@@ -37,7 +37,7 @@ public class ExportXMLAction extends NodeAction {
 					MessageFieldNode clone = MessageFieldNodeProcessor.compileTransform(mainNode, false, schema);
 
 					if (clone.getChildCount() > 0) {
-						clone = (MessageFieldNode)clone.getChild(0);
+						clone = clone.getChild(0);
 						if (clone != null) {
 							String text =clone.getExpression();
 							// No file is written when the expression is empty, even though the

@@ -122,7 +122,7 @@ public class ImportXMLAction extends NodeAction
                                 return error;
                             }
 
-                            replacedNode = (MessageFieldNode)node.getChild(0);
+                            replacedNode = node.getChild(0);
                         }
 
                         // The schema name is saved here because copyOf below may overwrite it with

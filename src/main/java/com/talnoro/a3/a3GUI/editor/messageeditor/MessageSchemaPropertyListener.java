@@ -122,7 +122,7 @@ public class MessageSchemaPropertyListener implements SchemaPropertyListener {
 				@Override
 				public SchemaProperties apply(final MessageFieldNode input) {
 					if (input.getChildCount() == 1) {
-						final MessageFieldNode child = (MessageFieldNode) input.getChild(0);
+						final MessageFieldNode child = input.getChild(0);
 						final AssocDef assocDef = child.getAssocDef();
 						if (assocDef != null) {
 							return withNode(clonedSingleNode, SchemaProperty.orSchemaDefaults(AssocDef.getProperties(assocDef), assocDef.getSchema()), customProperties);
@@ -252,7 +252,7 @@ public class MessageSchemaPropertyListener implements SchemaPropertyListener {
 		for (String name : entries) {
 			boolean found = false;
 			for (int i = 0; !found && i < node.getChildCount(); i++) {
-				MessageFieldNode child = (MessageFieldNode) node.getChild(i);
+				MessageFieldNode child = node.getChild(i);
 				if (child.getName().equals(name)) {
 					node = child;
 					found = true;

@@ -90,7 +90,7 @@ public class SchemaChildAction extends NodeAction
                 boolean isAfter = false;
                 for (int i = 0; i < parentNode.getChildCount(); ++i)
                 {
-                    AssocDef tmpAD = ((MessageFieldNode) parentNode.getChild(i)).getAssocDef();
+                    AssocDef tmpAD = parentNode.getChild(i).getAssocDef();
                     for (AssocDef child : def.getChildrenRO())
                     {
                         if (child == ad)
@@ -143,7 +143,7 @@ public class SchemaChildAction extends NodeAction
                 // 3 inserts at index 3, before the group-3 child.
                 for(int i=0; i < parentNode.getChildCount(); ++i)
                 {
-                    AssocDef assocDef = ((MessageFieldNode)parentNode.getChild(i)).getAssocDef();
+                    AssocDef assocDef = parentNode.getChild(i).getAssocDef();
                     int childGroupValue = -1;
                     if(assocDef != null)
                     {

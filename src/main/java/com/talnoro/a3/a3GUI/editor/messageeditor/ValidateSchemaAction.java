@@ -109,7 +109,7 @@ public class ValidateSchemaAction extends NodeAction
 					// means no conversion.
 					if (tmpNode.getChildCount() > 0)
 					{
-						node = (MessageFieldNode)tmpNode.getChild(0);
+						node = tmpNode.getChild(0);
 						converted = true;
 					}
 				}

@@ -230,7 +230,7 @@ implements IFieldExpander
 
 			// The first child's schema name and root ID are written into the shared properties. If
 			// getChild(0) yields null, the properties keep their earlier values.
-			MessageFieldNode generatedChild = (MessageFieldNode) node.getChild( 0 );
+			MessageFieldNode generatedChild = node.getChild( 0 );
 			if (generatedChild != null)
 			{
 				getProperties().setSchemaName( generatedChild.getSchemaName( ) );

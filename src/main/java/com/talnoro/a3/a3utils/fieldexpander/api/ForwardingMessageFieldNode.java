@@ -102,7 +102,7 @@ public abstract class ForwardingMessageFieldNode extends ForwardingObject implem
      */
     @Override
     public MessageFieldNode getChild(int index) {
-        return (MessageFieldNode)delegate().getChild(index);
+        return delegate().getChild(index);
     }
 
     @Override
@@ -147,12 +147,12 @@ public abstract class ForwardingMessageFieldNode extends ForwardingObject implem
      */
     @Override
     public MessageFieldNode getNextSibling() {
-        return (MessageFieldNode)delegate().getNextSibling();
+        return delegate().getNextSibling();
     }
 
     @Override
     public MessageFieldNode getPreviousSibling() {
-        return (MessageFieldNode) delegate().getPreviousSibling();
+        return delegate().getPreviousSibling();
     }
 
     /**

@@ -71,7 +71,7 @@ public abstract class SchemaPayloadMediator implements PayloadMediator
                                 // Assumes the payload sits at root, then first child, then first
                                 // child, which matches the one-child shape checked in
                                 // newDefaultMediatorsFor.
-                                return (MessageFieldNode) ((MessageFieldNode) rootType.getChild(0)).getChild(0);
+                                return rootType.getChild(0).getChild(0);
                             }
                         });
             }

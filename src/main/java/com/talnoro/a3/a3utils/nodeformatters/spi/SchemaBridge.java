@@ -190,7 +190,7 @@ public abstract class SchemaBridge implements Schema {
             id = "{" + namespace + "}" + name;
         }
 
-        Definition def = (Definition) internal.getDefinitions().getChild(id);
+        Definition def = internal.getDefinitions().getChild(id);
         // Returns null rather than throwing when no definition has that key.
         if (def == null) {
             return null;

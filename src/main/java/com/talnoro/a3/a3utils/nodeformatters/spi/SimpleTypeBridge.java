@@ -86,6 +86,6 @@ public class SimpleTypeBridge implements SimpleType {
     
 	public String getProperty( String property) {
     	// Values from the scalar's property map are cast to String before being returned.
-    	return scalar != null ? (String) scalar.getProperties().get( property) : null;
+    	return scalar != null ? scalar.getProperties().get( property) : null;
 	}
 }

@@ -194,7 +194,7 @@ public class ContentTreeProcessor implements CollapsedContentTreeProcessor {
 	 */
 	private static void X_migrateWsdlRootName(MessageFieldNode root) {
 		if (root.getChildCount() == 1){
-			MessageFieldNode wsdlNode = (MessageFieldNode)root.getChild(0);
+			MessageFieldNode wsdlNode = root.getChild(0);
 			String name = wsdlNode.getName();
 			if (name != null){
 				String[] tokens = name.split("___");
@@ -320,7 +320,7 @@ public class ContentTreeProcessor implements CollapsedContentTreeProcessor {
 		} else {
 			if (child.getChildCount() > 0) {
 				for (int i = 0; i < child.getChildCount(); i++) {
-					MessageFieldNode subChild = (MessageFieldNode) child.getChild(i);
+					MessageFieldNode subChild = child.getChild(i);
 					X_applyContentTreeActions(expander, subChild, path.newChild(subChild), init, context, setActionsMap, setFiltersMap);
 				}
 			}

@@ -175,7 +175,7 @@ public class SchemaSelectorConfigPanel extends JPanel implements GuideAccessible
 	public void restoreState(Config config) {
 		if (config != null) {
 			// A config with no "sourceType" is treated as FILE.
-			locationType = (LocationType) config.getEnum(LocationType.class, "sourceType", LocationType.FILE); //$NON-NLS-1$
+			locationType = config.getEnum(LocationType.class, "sourceType", LocationType.FILE); //$NON-NLS-1$
 
 			if (locationType == LocationType.FILE) {
 				location = config.getString("uri"); //$NON-NLS-1$

@@ -371,7 +371,7 @@ final class DefaultXSDNodeLocator implements XSDNodeLocator {
             // because the public getNode checks it.
             URI schemaUri = stack.get(stack.size() - 1);
             if (resolver != null && resolver.getResolveMasks().containsKey(schemaUri)) {
-                schemaUri = (URI) resolver.getResolveMasks().get(schemaUri);
+                schemaUri = resolver.getResolveMasks().get(schemaUri);
             }
             throw new NodeNotFoundException(qName, schemaUri);
         }

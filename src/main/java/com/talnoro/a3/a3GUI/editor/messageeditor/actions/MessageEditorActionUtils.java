@@ -223,7 +223,7 @@ public class MessageEditorActionUtils {
    }
 
    protected static MessageFieldNode getFirstChild(MessageFieldNode node) {
-      MessageFieldNode child = (MessageFieldNode) node.getChild(0);
+      MessageFieldNode child = node.getChild(0);
       if (child == null) {
          child = node.createNewNode();
          node.addChild(child);
@@ -364,7 +364,7 @@ public class MessageEditorActionUtils {
        // Looks up the "originalNode" entry. The method expects the captured tree to have the
        // schema root as its first child.
        MessageFieldNode mfn = (MessageFieldNode) schemaProperties.get(ROOT).getObject();
-       mfn = (MessageFieldNode) mfn.getChild(0);
+       mfn = mfn.getChild(0);
        if (schemaRoot != null && mfn != null) {
            if (schemaRoot.equals(mfn.getName())) {
                for (MessageFieldNode e: mfn.getChildren()) {

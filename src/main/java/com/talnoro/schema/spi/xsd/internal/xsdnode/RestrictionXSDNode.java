@@ -235,7 +235,7 @@ public class RestrictionXSDNode extends XSDNode {
             baseDef.removeChildByName("xmlns:xsi");
             baseDef.removeChildByName("xsi:type");
 
-            XSDNode compositorChild = (XSDNode) getChildOfType(XSDType.ALL);
+            XSDNode compositorChild = getChildOfType(XSDType.ALL);
             Definition def = (Definition) compositorChild.transform(schema, context);
             if (def != null) {
                 baseDef = def;
@@ -244,7 +244,7 @@ public class RestrictionXSDNode extends XSDNode {
             baseDef.removeChildByName("xmlns:xsi");
             baseDef.removeChildByName("xsi:type");
 
-            XSDNode compositorChild = (XSDNode) getChildOfType(XSDType.SEQUENCE);
+            XSDNode compositorChild = getChildOfType(XSDType.SEQUENCE);
             Definition def = (Definition) compositorChild.transform(schema, context);
 
             if (def != null) {
@@ -254,7 +254,7 @@ public class RestrictionXSDNode extends XSDNode {
             baseDef.removeChildByName("xmlns:xsi");
             baseDef.removeChildByName("xsi:type");
 
-            XSDNode compositorChild = (XSDNode) getChildOfType(XSDType.CHOICE);
+            XSDNode compositorChild = getChildOfType(XSDType.CHOICE);
             AssocDef ad = (AssocDef) compositorChild.transform(schema, context);
 
             // A choice transforms to a single AssocDef. It replaces the base's first child and is
@@ -268,7 +268,7 @@ public class RestrictionXSDNode extends XSDNode {
             baseDef.removeChildByName("xmlns:xsi");
             baseDef.removeChildByName("xsi:type");
 
-            XSDNode compositorChild = (XSDNode) getChildOfType(XSDType.GROUP);
+            XSDNode compositorChild = getChildOfType(XSDType.GROUP);
             Object se = compositorChild.transform(schema, context);
 
             if (se != null) {
@@ -302,7 +302,7 @@ public class RestrictionXSDNode extends XSDNode {
 
     @SuppressWarnings("unchecked")
     private void processAttributeBasedChildren(Definition restrictedDef, Schema schema, XSDTransformerContext context) throws CyclicTransformationException {
-        for (XSDNode attChild : (List<XSDNode>) getChildrenOfType(XSDType.ATTRIBUTE)) {
+        for (XSDNode attChild : getChildrenOfType(XSDType.ATTRIBUTE)) {
             AssocDef ad = (AssocDef) attChild.transform(schema, context);
             if (ad != null) {
 
@@ -313,7 +313,7 @@ public class RestrictionXSDNode extends XSDNode {
             }
         }
 
-        for (XSDNode attChild : (List<XSDNode>) getChildrenOfType(XSDType.ANYATTRIBUTE)) {
+        for (XSDNode attChild : getChildrenOfType(XSDType.ANYATTRIBUTE)) {
             AssocDef ad = (AssocDef) attChild.transform(schema, context);
             if (ad != null) {
                 // the new attribute should override the old one
@@ -322,7 +322,7 @@ public class RestrictionXSDNode extends XSDNode {
             }
         }
 
-        for (XSDNode attChild : (List<XSDNode>) getChildrenOfType(XSDType.ATTRIBUTEGROUP)) {
+        for (XSDNode attChild : getChildrenOfType(XSDType.ATTRIBUTEGROUP)) {
             Definition attGroupDef = (Definition) attChild.transform(schema, context);
             if (attGroupDef != null) {
                 for (AssocDef ad : attGroupDef.getChildrenRO()) {
@@ -338,7 +338,7 @@ public class RestrictionXSDNode extends XSDNode {
     private void addRestrictionsToAssocDef(AssocDef baseAD, Schema schema, XSDTransformerContext context) throws CyclicTransformationException {
         boolean hasRemovedEnums = false;
 
-        for (XSDNode child : (List<XSDNode>) getChildrenOfType(XSDType.CONSTRAININGFACET)) {
+        for (XSDNode child : getChildrenOfType(XSDType.CONSTRAININGFACET)) {
             Restriction res = (Restriction) child.transform(schema, context);
             ConstrainingFacet facet = res.getConstrainingFacet();
 
@@ -376,7 +376,7 @@ public class RestrictionXSDNode extends XSDNode {
 
         if (id != null && (id.equals("#Double") || id.equals("#Float"))) {
 
-            loop: for (XSDNode child : (List<XSDNode>) getChildrenOfType(XSDType.CONSTRAININGFACET)) {
+            loop: for (XSDNode child : getChildrenOfType(XSDType.CONSTRAININGFACET)) {
                 if (((ConstrainingFacetXSDNode) child).getFacet() == ConstrainingFacet.FRACTIONDIGITS) {
                     // Transformed with null schema and context; this relies on facet nodes not
                     // needing them.
@@ -415,7 +415,7 @@ public class RestrictionXSDNode extends XSDNode {
         }
 
         if(anyChild != null && hasChildOfType(XSDType.ATTRIBUTE)){
-            XSDNode childOfType = (XSDNode) getChildOfType(XSDType.ATTRIBUTE);
+            XSDNode childOfType = getChildOfType(XSDType.ATTRIBUTE);
             if(childOfType != null){
                 QName attributeValue = context.getXsdNodeLocator().getQName(SOAPConstants.SOAP_ENCODED_WSDL_ARRAY_TYPE,  childOfType);
                 if(attributeValue != null){
@@ -471,7 +471,7 @@ public class RestrictionXSDNode extends XSDNode {
                 if("http://www.w3.org/2001/XMLSchema".equals(attributeValue.getNamespace())){
                     attributeValueWithPrefix = new StringBuilder("xsd:").append( attributeValue.getLocalName()).toString();
                 }else{
-                    attributeValueWithPrefix = (String)attChild.getAttributes().get(SOAPConstants.SOAP_ENCODED_WSDL_ARRAY_TYPE);
+                    attributeValueWithPrefix = attChild.getAttributes().get(SOAPConstants.SOAP_ENCODED_WSDL_ARRAY_TYPE);
                 }
             }
             if(attributeValueWithPrefix != null){
