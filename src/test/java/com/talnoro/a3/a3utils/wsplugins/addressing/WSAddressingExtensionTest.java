@@ -25,18 +25,27 @@ class WSAddressingExtensionTest {
         return soapHeader.getElementsByTagNameNS(WSA, name).item(0).getTextContent().trim();
     }
 
-    @Test
-    void headersAreAddedToTheMessageAndReadBack() throws Exception {
+    private static NodeProcessorExtension extension(String replyTo) {
         NodeProcessorExtension extension = new NodeProcessorExtension(WSAddressingPlugin.WS_ADDRESSING_ID);
         extension.saveState().set(WSAddressingExtension.WS_ADDRESSING_TO, "http://example.org/svc");
         extension.saveState().set(WSAddressingExtension.WS_ADDRESSING_ACTION, "urn:getQuote");
-        extension.saveState().set(WSAddressingExtension.WS_ADDRESSING_REPLY_TO, "http://example.org/client");
-        WSExtension wsa = WSPluginManager.getInstance().createInstance(extension);
+        extension.saveState().set(WSAddressingExtension.WS_ADDRESSING_REPLY_TO, replyTo);
+        return extension;
+    }
 
+    /** Compiles a new SOAP message through the extension and returns its SOAP header. */
+    private static Element compiledHeader(WSExtension wsa, NodeProcessorExtension extension) throws Exception {
         SOAPMessage message = MessageFactory.newInstance().createMessage();
         wsa.compileSOAPMessage(null, message, new NodeProcessorSession(new DefaultTagDataStore(), null), extension.saveState());
+        return message.getSOAPHeader();
+    }
 
-        Element soapHeader = message.getSOAPHeader();
+    @Test
+    void headersAreAddedToTheMessageAndReadBack() throws Exception {
+        NodeProcessorExtension extension = extension("http://example.org/client");
+        WSExtension wsa = WSPluginManager.getInstance().createInstance(extension);
+
+        Element soapHeader = compiledHeader(wsa, extension);
         assertEquals("http://example.org/svc", header(soapHeader, "To"));
         assertEquals("urn:getQuote", header(soapHeader, "Action"));
         assertEquals("http://example.org/client", header((Element) soapHeader.getElementsByTagNameNS(WSA, "ReplyTo").item(0), "Address"));
@@ -50,16 +59,10 @@ class WSAddressingExtensionTest {
 
     @Test
     void anEmptyReplyToGivesTheAnonymousAddress() throws Exception {
-        NodeProcessorExtension extension = new NodeProcessorExtension(WSAddressingPlugin.WS_ADDRESSING_ID);
-        extension.saveState().set(WSAddressingExtension.WS_ADDRESSING_TO, "http://example.org/svc");
-        extension.saveState().set(WSAddressingExtension.WS_ADDRESSING_ACTION, "urn:getQuote");
-        extension.saveState().set(WSAddressingExtension.WS_ADDRESSING_REPLY_TO, "");
+        NodeProcessorExtension extension = extension("");
         WSExtension wsa = WSPluginManager.getInstance().createInstance(extension);
 
-        SOAPMessage message = MessageFactory.newInstance().createMessage();
-        wsa.compileSOAPMessage(null, message, new NodeProcessorSession(new DefaultTagDataStore(), null), extension.saveState());
-
-        Element soapHeader = message.getSOAPHeader();
+        Element soapHeader = compiledHeader(wsa, extension);
         assertEquals(WSA + "/anonymous", header((Element) soapHeader.getElementsByTagNameNS(WSA, "ReplyTo").item(0), "Address"));
     }
 }
