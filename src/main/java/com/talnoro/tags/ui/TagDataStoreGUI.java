@@ -215,8 +215,10 @@ public class TagDataStoreGUI extends GHJFrame implements TagDataStoreListener {
             getStatusMessage().setText(""); //$NON-NLS-1$
             getTagsMessage().setText(GHMessages.TagDataStoreGUI_tag + m_tagDataStore.size());
         } else {
-            // With a null store the list model keeps its old store, so the list still shows the
-            // earlier tags.
+            // The list model is emptied and the selection dropped, so no earlier tag stays shown
+            // or can be deleted.
+            getTagListModel().setTagDataStore(null);
+            getTagList().clearSelection();
             getStatusMessage().setText(GHMessages.TagDataStoreGUI_noTagDataStoreAvailable2);
             getTagsMessage().setText("   "); //$NON-NLS-1$
         }

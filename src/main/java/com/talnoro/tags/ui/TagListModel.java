@@ -42,13 +42,13 @@ public class TagListModel extends AbstractListModel implements TagDataStoreListe
 		}
 		m_tagDataStore = p_store;
 
-		m_tagDataStore.addTagDataStoreListener(this);
-
-		// Fires only when there is at least one row to refresh.
-		if(getSize() > 0)
+		if(m_tagDataStore != null)
 		{
-			fireContentsChanged(this, 0, getSize()-1);
+			m_tagDataStore.addTagDataStoreListener(this);
 		}
+
+		// Fires even when the new store is empty or null, so views drop the old rows.
+		fireContentsChanged(this, 0, getSize()-1);
 
 	}//end setTagDataStore
 

@@ -2,6 +2,7 @@ package com.talnoro.tags.gui;
 
 import static com.talnoro.a3.a3GUI.MessageEditors.all;
 import static com.talnoro.a3.a3GUI.MessageEditors.answerNextDialog;
+import static com.talnoro.a3.a3GUI.MessageEditors.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,6 +13,8 @@ import com.talnoro.tags.PluginXmlRegistry;
 import com.talnoro.tags.TagType;
 import com.talnoro.tags.system.HostNameVariable;
 import com.talnoro.tags.system.SystemTag;
+import com.talnoro.tags.ui.TagDataStoreGUI;
+import com.talnoro.tags.ui.TagList;
 import com.talnoro.tags.user.UserTag;
 import com.talnoro.utils.genericGUI.GHGenericDialog;
 
@@ -136,6 +139,20 @@ class TagDataStorePanelTest {
         });
         assertEquals("8080", store.getValue("port"));
         assertEquals("the port", store.getDescription("port"));
+    }
+
+    @Test
+    void theTagsFrameEmptiesItsListWhenItsStoreIsTakenAway() throws Exception {
+        TagList list = onEdt(() -> {
+            TagDataStoreGUI gui = TagDataStoreGUI.getTagDataStoreGUI();
+            gui.setTagDataStore(store);
+            TagList tags = all(gui, TagList.class).get(0);
+            tags.setSelectedIndex(0);
+            gui.setTagDataStore(null);
+            return tags;
+        });
+        assertEquals(0, list.getModel().getSize());
+        assertEquals(-1, list.getSelectedIndex());
     }
 
     private void click(Class<?> actionType) throws Exception {
