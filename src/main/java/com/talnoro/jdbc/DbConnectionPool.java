@@ -225,14 +225,35 @@ public class DbConnectionPool implements IDbConnectionPool
             if (m_allocatedCount < m_parameters.getResolvedMaxConnections())
             {
                 Connection newConnection = m_connectionFactory.getConnection(m_parameters);
-                // Schema and autocommit are set before the count is raised. If either throws, the
-                // exception propagates and the connection is not counted or pooled.
-                setDefaultSchema(newConnection, m_parameters.getSchema(), m_parameters.getDriverClass());
-                newConnection.setAutoCommit(m_isAutoCommit);
-                ++m_allocatedCount;
-                // The first new connection also triggers each listener's pool initialisation.
-                X_notifyNewConnection(newConnection);
-                return newConnection;
+                // Schema and autocommit are set before the count is raised. If either, or a
+                // listener, throws, the connection is closed and uncounted and the exception
+                // propagates.
+                boolean counted = false;
+                try
+                {
+                    setDefaultSchema(newConnection, m_parameters.getSchema(), m_parameters.getDriverClass());
+                    newConnection.setAutoCommit(m_isAutoCommit);
+                    ++m_allocatedCount;
+                    counted = true;
+                    // The first new connection also triggers each listener's pool initialisation.
+                    X_notifyNewConnection(newConnection);
+                    return newConnection;
+                }
+                catch (SQLException | RuntimeException e)
+                {
+                    if (counted)
+                    {
+                        --m_allocatedCount;
+                    }
+                    try
+                    {
+                        newConnection.close();
+                    }
+                    catch (SQLException e1)
+                    {
+                    }
+                    throw e;
+                }
             }
 
             // The deadline is measured from here, so wake-ups that find nothing still count

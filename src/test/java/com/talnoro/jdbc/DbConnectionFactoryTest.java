@@ -2,6 +2,8 @@ package com.talnoro.jdbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.a3.proxyextension.ProxyExtensionRegistryTest.TestDefinition;
@@ -12,6 +14,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,6 +131,48 @@ class DbConnectionFactoryTest {
                 (p, m, a) -> "createStatement".equals(m.getName()) ? statement : null);
         DbConnectionPool.setDefaultSchema(connection, "SALES", DriverTemplate.MSSQL_JTDS.getDriverClass());
         assertEquals(List.of("USE SALES"), executed);
+    }
+
+    @Test
+    void aNewConnectionThatFailsToSetUpIsClosedAndFreesItsPoolSlot() throws Exception {
+        boolean[] fail = {true, false};
+        List<Object> closed = new ArrayList<>();
+        DbConnectionFactory factory = new DbConnectionFactory() {
+            @Override
+            public Connection getConnection(DbConnectionParameters params) {
+                return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Connection.class}, (p, m, a) -> {
+                    if ("setAutoCommit".equals(m.getName()) && fail[0]) {
+                        throw new SQLException("autocommit refused");
+                    }
+                    if ("close".equals(m.getName())) {
+                        closed.add(p);
+                    }
+                    return "isValid".equals(m.getName()) ? Boolean.TRUE : null;
+                });
+            }
+        };
+        DbConnectionPool pool = new DbConnectionPool(new DbConnectionPoolParameters(UrlDriver.class.getName(), "jdbc:x://db.example:1/d", "scott", null, null, "1"), factory);
+        pool.addConnectionInitialiser(new DbConnectionPoolInit() {
+            @Override
+            public void initialiseDbConnection(Connection cn) throws SQLException {
+                if (fail[1]) {
+                    throw new SQLException("initialiser failed");
+                }
+            }
+
+            @Override
+            public void initialiseDbPool(Connection cn) {
+            }
+        });
+
+        // the autocommit failure, then a listener failure: each connection is closed, and the one slot is free again
+        assertThrows(SQLException.class, pool::getConnection);
+        fail[0] = false;
+        fail[1] = true;
+        assertThrows(SQLException.class, pool::getConnection);
+        assertEquals(2, closed.size());
+        fail[1] = false;
+        assertNotNull(pool.getConnection());
     }
 
     @Test
