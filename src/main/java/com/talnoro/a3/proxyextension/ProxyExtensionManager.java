@@ -33,11 +33,11 @@ public class ProxyExtensionManager {
     }
 
     /**
-     * Returns null when no loaded extension has the given proxy type.
+     * Returns null when no loaded extension has the given id.
      */
     public static ProxyExtension getExtension(String proxyType) {
         return getProxyExtensions().stream()
-                .filter(f -> f.getProxyType().equals(proxyType))
+                .filter(f -> f.getId().equals(proxyType))
                 .findFirst()
                 .orElse(null);
     }
@@ -63,7 +63,7 @@ public class ProxyExtensionManager {
         }
 
         Optional<ProxyExtension> extension = getProxyExtensions().stream()
-                .filter(e -> e.getProxyType().equals(proxyId))
+                .filter(e -> e.getId().equals(proxyId))
                 .findFirst();
         if (!extension.isPresent()) {
             Logger.getLogger(ProxyExtensionManager.class.getName()).log(Level.WARNING, "Unrecognised proxy type: " + proxyId);
@@ -84,7 +84,7 @@ public class ProxyExtensionManager {
             for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor(EXTENSION_POINT_ID)) {
                 ProxyExtension factory = (ProxyExtension) element.createExecutableExtension("factoryClass");
                 if (factory != null) {
-                    factories.put(factory.getProxyType(), factory);
+                    factories.put(factory.getId(), factory);
                 }
             }
         } catch (CoreException e) {
@@ -92,7 +92,7 @@ public class ProxyExtensionManager {
             // cached the next call retries.
             throw new RuntimeException(e);
         }
-        // Keyed by proxy type, so a later factory with the same type replaces an earlier one; the
+        // Keyed by id, so a later factory with the same id replaces an earlier one; the
         // view is read-only, so callers of getProxyExtensions cannot change the cache.
         return Collections.unmodifiableMap(factories);
     }
