@@ -140,7 +140,7 @@ public abstract class ExternalSchemaSource extends AbstractSchemaSource {
         final URL urlLoc = new URL(locator);
 
         // HTTPS fetches run inside runSSL with this source's identity provider; exceptions thrown
-        // inside that runnable are printed, not rethrown.
+        // inside that runnable are rethrown wrapped in a RuntimeException.
         if (SSLUtils.isHTTPS(urlLoc)) {
             Runnable runnable = X_getRefreshRunnable(urlLoc, warnings, gscFile, handler);
             SSLUtils.runSSL(urlLoc, m_identityProvider, runnable);
@@ -257,7 +257,7 @@ public abstract class ExternalSchemaSource extends AbstractSchemaSource {
                 try {
                     X_processRefresh(urlLoc, warnings, gscFile, handler);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         };
