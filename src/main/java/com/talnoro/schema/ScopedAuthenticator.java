@@ -4,7 +4,7 @@
  * provider pairs in order. On each request, getPasswordAuthentication looks for the first pair
  * whose scheme, host and port match, then asks its provider for the identity selected at that
  * moment. Only USER identities with a password produce a PasswordAuthentication. In every other
- * case the result is null, and no credentials are supplied.
+ * case, a proxy's request included, the result is null, and no credentials are supplied.
  */
 package com.talnoro.schema;
 
@@ -35,6 +35,10 @@ public class ScopedAuthenticator extends Authenticator {
 
 	@Override
 	protected PasswordAuthentication getPasswordAuthentication() {
+		// The requesting URL is the target's even when a proxy asks, so a proxy gets nothing.
+		if (getRequestorType() != RequestorType.SERVER) {
+			return null;
+		}
 		URI uri;
 		try {
 			uri = getRequestingURL().toURI();

@@ -1,12 +1,17 @@
 package com.talnoro.schema;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.talnoro.identity.IdentityResource;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.Authenticator;
+import java.net.URI;
+import java.net.URL;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.function.Function;
@@ -51,5 +56,17 @@ class SchemaTest {
         invoice.setID("invoice");
         schema.getDefinitions().addChild(invoice);
         assertSame(invoice, schema.getDefinitions().getChild(byId, "invoice"));
+    }
+
+    @Test
+    void aScopedPasswordGoesToItsServerButNotToAProxy() throws Exception {
+        ScopedAuthenticator authenticator = new ScopedAuthenticator();
+        authenticator.registerIdentityProvider(URI.create("http://schemas.example:8080/"),
+                () -> IdentityResource.forUser("user", new IdentityResource.UserSettings("joe", "secret")));
+        URL url = new URL("http://schemas.example:8080/order.xsd");
+        assertEquals("joe", authenticator.requestPasswordAuthenticationInstance("schemas.example", null, 8080, "http", "", "basic",
+                url, Authenticator.RequestorType.SERVER).getUserName());
+        assertNull(authenticator.requestPasswordAuthenticationInstance("proxy.example", null, 3128, "http", "", "basic",
+                url, Authenticator.RequestorType.PROXY));
     }
 }
