@@ -1,6 +1,7 @@
 package com.talnoro.schema.spi.xsd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -183,5 +184,25 @@ class XSDSchemaSourceTest {
                 + "</xs:schema>";
         Files.write(file.toPath(), xsd.getBytes(StandardCharsets.UTF_8));
         assertEquals(Set.of("a", "b"), rootNames(source(file).refresh(new SchemaWarningHandler())));
+    }
+
+    @Test
+    void aListOrUnionOfASimpleTypeLeavesOtherUsesOfThatTypeAlone(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("list.xsd").toFile();
+        String xsd = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>"
+                + "<xs:simpleType name='code'><xs:restriction base='xs:string'><xs:maxLength value='4'/></xs:restriction></xs:simpleType>"
+                + "<xs:element name='first' type='code'/>"
+                + "<xs:element name='codes'><xs:simpleType><xs:list itemType='code'/></xs:simpleType></xs:element>"
+                + "<xs:element name='either'><xs:simpleType><xs:union memberTypes='code xs:int'/></xs:simpleType></xs:element>"
+                + "<xs:element name='last' type='code'/>"
+                + "</xs:schema>";
+        Files.write(file.toPath(), xsd.getBytes(StandardCharsets.UTF_8));
+
+        Schema schema = source(file).refresh(new SchemaWarningHandler());
+
+        assertTrue(root(schema, "codes").getReferencedDefinition().getChildByMetaType("xml.Text").isListType());
+        AssocDef last = root(schema, "last").getReferencedDefinition().getChildByMetaType("xml.Text");
+        assertFalse(last.isListType());
+        assertEquals(1, last.getMinOccurs());
     }
 }

@@ -55,6 +55,11 @@ public class ListXSDNode extends XSDNode
                     return null;
                 }
             }
+            else
+            {
+                // the cached item type is shared, so the list flag goes on a copy
+                ad = ad.clone();
+            }
             ad.setListType(true);
         }
         else

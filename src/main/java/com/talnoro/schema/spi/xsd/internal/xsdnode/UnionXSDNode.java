@@ -45,7 +45,7 @@ public class UnionXSDNode extends XSDNode{
 				final QName memberTypeQN = context.getXsdNodeLocator().getQName(memberType, this, false);
 				final Object cachedCopy = getCached(memberTypeQN, context, XSDType.SIMPLETYPE);
 				if (cachedCopy != null) {
-					assocDefs.add(X_setOccurs((AssocDef) cachedCopy));
+					assocDefs.add(X_setOccurs(((AssocDef) cachedCopy).clone()));
 
 				} else {
 					try {
