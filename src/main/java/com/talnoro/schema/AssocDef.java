@@ -194,13 +194,13 @@ public class AssocDef extends ListChildren<AssocDef> implements DefinitionRefere
 
     public static Set<AssocDef> getAssocDefSiblingsInSameOrPreceedingGroups(AssocDef assocDef)
     {
-        // The group is read before a choice option is swapped for its choice group. An option is
-        // therefore compared using its own group number, not the group of the enclosing choice.
-        int group = assocDef.getGroup();
-
+        // A choice option is swapped for its choice group first, so it is compared using the
+        // group of the enclosing choice, not its own group number within the choice.
         if (assocDef.isChoiceOption()) {
             assocDef = assocDef.getChoiceGroup();
         }
+
+        int group = assocDef.getGroup();
 
         Set<AssocDef> preceedingAssocDefSiblings = new HashSet<AssocDef>();
         // A sibling that has children contributes those children, which are its options, instead

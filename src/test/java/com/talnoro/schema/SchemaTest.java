@@ -14,6 +14,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -56,6 +57,24 @@ class SchemaTest {
         invoice.setID("invoice");
         schema.getDefinitions().addChild(invoice);
         assertSame(invoice, schema.getDefinitions().getChild(byId, "invoice"));
+    }
+
+    private static AssocDef child(ListChildren<AssocDef> parent, String name, int group) {
+        AssocDef ad = SchemaElementFactory.createAssocDef();
+        ad.setName(name);
+        ad.setGroup(group);
+        parent.addChild(ad);
+        return ad;
+    }
+
+    @Test
+    void aChoiceOptionIsPlacedAfterTheSiblingsBeforeItsChoice() {
+        Definition parent = SchemaElementFactory.createDefinition();
+        AssocDef a = child(parent, "a", 1);
+        AssocDef choice = child(parent, "", 2);
+        AssocDef x = child(choice, "x", 3);
+        child(parent, "b", 3);
+        assertEquals(Set.of(a, x), AssocDef.getAssocDefSiblingsInSameOrPreceedingGroups(x));
     }
 
     @Test
