@@ -310,11 +310,11 @@ public class Definition extends ListChildren<AssocDef> implements AssocDefParent
 	public Definition clone() {
 		Definition def = SchemaElementFactory.createDefinition();
 		def.setID(this.getID());
-		// Max is set before min, so the clamping in setMinChild cannot change either value for a
+		// Min is set before max, so the clamping in setMaxChild cannot change either value for a
 		// pair that was already consistent.
-		def.setMaxChild(this.getMaxChild());
-		def.setMetaType(this.getMetaType());
 		def.setMinChild(this.getMinChild());
+		def.setMetaType(this.getMetaType());
+		def.setMaxChild(this.getMaxChild());
 		def.setName(this.getName());
 		def.setNamespace(getNamespace());
 		def.setNameFixed(this.isNameFixed());

@@ -78,6 +78,16 @@ class SchemaTest {
     }
 
     @Test
+    void aDefinitionWithNoChildrenAllowedClonesTheSame() {
+        Definition empty = SchemaElementFactory.createDefinition();
+        empty.setID("empty");
+        empty.setMinChild(0);
+        empty.setMaxChild(0);
+        assertEquals(0, empty.clone().getMaxChild());
+        assertEquals(empty, empty.clone());
+    }
+
+    @Test
     void aScopedPasswordGoesToItsServerButNotToAProxy() throws Exception {
         ScopedAuthenticator authenticator = new ScopedAuthenticator();
         authenticator.registerIdentityProvider(URI.create("http://schemas.example:8080/"),
