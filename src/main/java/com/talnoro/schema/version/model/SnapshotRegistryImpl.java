@@ -4,7 +4,7 @@
  * attached. setSchemaResolver is the only writer. It stores the provider once, updates the
  * source's latest entry with a lock-free compare-and-replace loop, and then notifies listeners in
  * registration order. Readers query the concurrent maps directly, so lookups can run while
- * registrations happen.
+ * registrations happen. A null provider only removes the reference's provider.
  */
 package com.talnoro.schema.version.model;
 
@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SnapshotRegistryImpl implements SnapshotRegistry {
 	/**
-	 * Each reference can be attached at most once; a second attach for the same reference throws.
+	 * Each reference holds at most one provider; attaching another while it has one throws.
 	 */
 	private ConcurrentMap<SchemaRef, Provider<Schema>> provider= new ConcurrentHashMap<SchemaRef, Provider<Schema>>();
 	/**
@@ -41,6 +41,12 @@ public class SnapshotRegistryImpl implements SnapshotRegistry {
 	public void setSchemaResolver(SchemaRef ref, Provider<Schema> schema, final long created) {
 		if (ref == null) {
 			throw new NullPointerException("schema reference can not be null");
+		}
+
+		// A null provider removes the reference's existing provider, as the interface asks.
+		if (schema == null) {
+			provider.remove(ref);
+			return;
 		}
 
 		// putIfAbsent checks and inserts in one atomic step, so when two threads attach the same

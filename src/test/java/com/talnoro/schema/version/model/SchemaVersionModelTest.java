@@ -1,6 +1,7 @@
 package com.talnoro.schema.version.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,5 +30,14 @@ class SchemaVersionModelTest {
         assertThrows(IllegalArgumentException.class, () -> SchemaGroupFactory.valueOf(""));
         assertThrows(IllegalArgumentException.class, () -> SchemaGroupFactory.valueOf(" orders"));
         assertThrows(NullPointerException.class, () -> SchemaSourceRefFactory.valueOf(null));
+    }
+
+    @Test
+    void aNullProviderRemovesTheResolverOfARef() {
+        SnapshotRegistryImpl registry = new SnapshotRegistryImpl();
+        SchemaRef ref = SchemaRefFactory.valueOf(SchemaSourceRefFactory.valueOf("src1"), "orders.xsd");
+        registry.setSchemaResolver(ref, () -> null, 1);
+        registry.setSchemaResolver(ref, null, 2);
+        assertFalse(registry.hasSchemaResolver(ref));
     }
 }
