@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.a3.soap.SOAPUtils;
+import com.talnoro.a3.soap.wsdl.gui.SOAPBindingsPanel;
+import com.talnoro.a3.soap.wsdl.gui.WSDLRootSelection;
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.schema.Root;
 import com.talnoro.schema.Schema;
@@ -76,6 +78,27 @@ class WSDLSchemaSourceTest {
             }
         }
         assertEquals(1, inputs, schema.getRoots().getChildrenRO().toString());
+    }
+
+    @Test
+    void anIgnoreOrCustomBindingChoiceIsKeptWhenTheOperationIsChosenAgain(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("quotes.wsdl").toFile();
+        Files.write(file.toPath(), WSDL.getBytes(StandardCharsets.UTF_8));
+        Schema schema = load(file);
+        String operation = null;
+        for (SchemaProperty property : schema.getProperties()) {
+            operation = property.getName().equals("operation") ? property.getValue() : operation;
+        }
+        SOAPBindingsPanel panel = new SOAPBindingsPanel(schema);
+        panel.setRoot(operation);
+        assertEquals("QuotesSoap", panel.getSchemaProperties().get("binding").getValue());
+        for (String choice : new String[] { WSDLRootSelection.IGNORE, WSDLRootSelection.CUSTOM }) {
+            SchemaProperties chosen = new SchemaProperties();
+            chosen.add(new SchemaProperty("binding", choice, ""));
+            panel.setSchemaProperties(chosen);
+            panel.setRoot(operation);
+            assertEquals(choice, panel.getSchemaProperties().get("binding").getValue());
+        }
     }
 
     @Test

@@ -99,6 +99,9 @@ public class SOAPBindingsPanel extends JPanel {
 	public void setRoot(String root) {
 		m_selectedRoot = root;
 
+		// previousSelected is read from the old model, before the new one replaces it.
+		String previousSelected = (String) m_jcbBindings.getSelectedItem();
+
 		// A new model is installed before filling it, so the panel starts empty for each root.
 		// Until the preference step runs, the selection is whatever the model picks first.
 		DefaultComboBoxModel<String> model = new DefaultComboBoxModel<String>();
@@ -108,8 +111,6 @@ public class SOAPBindingsPanel extends JPanel {
 			model.addElement(binding);
 		}
 
-		// previousSelected is read from the new model, not from the old one.
-		String previousSelected = (String) m_jcbBindings.getSelectedItem();
 		X_selectBindingToPreference(root, previousSelected);
 
 		String selectedBinding = (String) m_jcbBindings.getSelectedItem();
