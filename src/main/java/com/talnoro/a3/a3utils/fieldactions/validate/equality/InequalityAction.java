@@ -1,6 +1,7 @@
 package com.talnoro.a3.a3utils.fieldactions.validate.equality;
 
 import com.talnoro.a3.nls.GHMessages;
+import com.talnoro.fieldactions.ActionResult;
 import com.talnoro.fieldactions.ActionResultCollection;
 import com.talnoro.fieldactions.ActionResultImpl;
 import com.talnoro.fieldactions.ActionResultList;
@@ -18,15 +19,22 @@ public class InequalityAction extends EqualityAction {
     @Override
     public void process( final FieldActionProcessingContext context, final ActionResultCollection resultSet, final FieldActionObject sourceObject, final FieldActionObject inputObject) {
 
-        // The equality check writes into a private collection that records PASS results, whatever
-        // the caller's collection records, so that a pass can be seen here.
+        // The equality check writes into a private collection that records PASS and COMPILE
+        // results, whatever the caller's collection records, so that a pass or a compile problem
+        // can be seen here.
         final ActionResultCollection equalityResults = X_createActionResultSet();
         super.process( context, equalityResults, sourceObject, inputObject );
 
-        // Any equality pass becomes a warning. Every other outcome passes the inequality: a
-        // mismatch, a parse warning, or a missing tag that was only reported as a compile result
-        // in the private collection and is lost.
-        if (equalityResults.getStatusCount(ActionResultCollection.ResultLevel.PASS) > 0 ) {
+        // A compile problem, such as a missing tag, means nothing was compared: it is passed on to
+        // the caller's collection instead of a result. Any equality pass becomes a warning. Every
+        // other outcome passes the inequality: a mismatch or a parse warning.
+        if (equalityResults.getStatusCount(ActionResultCollection.ResultLevel.COMPILE) > 0 ) {
+            for (final ActionResult compileResult : equalityResults.asCollection()) {
+                if (compileResult.getStatus() == ActionResultCollection.ResultLevel.COMPILE && resultSet.isStatusSupportted( ActionResultCollection.ResultLevel.COMPILE )) {
+                    resultSet.add( compileResult );
+                }
+            }
+        } else if (equalityResults.getStatusCount(ActionResultCollection.ResultLevel.PASS) > 0 ) {
             if( resultSet.isStatusSupportted( ActionResultCollection.ResultLevel.WARNING )) {
                 resultSet.add( new ActionResultImpl(sourceObject, inputObject, this, ActionResultCollection.ResultLevel.WARNING, GHMessages.InequalityAction_equalValue ));
             }
@@ -67,6 +75,7 @@ public class InequalityAction extends EqualityAction {
     private ActionResultCollection X_createActionResultSet() {
         final ActionResultCollection resultSet = new ActionResultList();
         resultSet.setStatusFlag(ActionResultCollection.ResultLevel.PASS, true);
+        resultSet.setStatusFlag(ActionResultCollection.ResultLevel.COMPILE, true);
         return resultSet;
     }
 
