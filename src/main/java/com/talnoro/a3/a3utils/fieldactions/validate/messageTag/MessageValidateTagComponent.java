@@ -16,6 +16,9 @@ import com.talnoro.tags.gui.components.TagSelectorPanel;
 
 import info.clearthought.layout.TableLayout;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
 import javax.swing.BorderFactory;
 import javax.swing.border.CompoundBorder;
 
@@ -58,6 +61,12 @@ public class MessageValidateTagComponent extends FieldActionComponent {
 
         m_ruleEditor = new RuleEditor(((MessageValidateTagAction) getFieldAction()).getProcessRules(),
                 GHMessages.MessageValidateTagComponent_exceptions);
+        m_ruleEditor.getEditorComponent().addPropertyChangeListener(RuleEditor.TEXT_CHANGED_PROPERTY, new PropertyChangeListener() {
+            @Override
+            public void propertyChange(PropertyChangeEvent evt) {
+                fireEditorChanged();
+            }
+        });
 
         add(getTagSelectorPanel(), "1, 0");
         add(m_ruleEditor.getEditorComponent(), "1, 2");
