@@ -108,14 +108,14 @@ public class MessageFieldNodeProcessor {
               externalNode.setFieldExpanderProperties(null);
             }
             else {
-              // Children are cleared only after a successful expand, so a failed expand leaves the
-              // node's tree intact.
-              node.removeAllChildren();
-
               MessageFieldNode mfn = null;
               ArrayList<MessageFieldNode> mfns = new ArrayList<MessageFieldNode>();
 
               if(externalNode.getChildCount() > 0) {
+                // Children are cleared only after an expand that gave a tree, so a failed or empty
+                // expand leaves the node's tree intact.
+                node.removeAllChildren();
+
                 // Steps down into the expanded root element; its children are moved to the node
                 // and the element itself is copied into it.
                 externalNode = externalNode.getChild(0);
