@@ -871,6 +871,10 @@ public class SchemaNodeUtils {
 			occurrences = obj.getOccurrences();
 			thisOccurs = obj.getNodeCount();
 		}
+		// A field with nodes means its parent occurred, even when the parent was counted with none.
+		if (thisOccurs > 0 && parentOccurs == 0) {
+			parentOccurs = 1;
+		}
 
 		// Minimum scales with how often the definition appears in the parent and how often its
 		// choice parent occurred, e.g. min 1, listed twice, parent seen 3 times gives 6.
@@ -901,8 +905,7 @@ public class SchemaNodeUtils {
 					return null;
 				} else {
 					// The found count is divided by the parent occurrences so the message reads
-					// per parent; parentOccurs can be 0 here if the parent was counted with no
-					// nodes.
+					// per parent.
 					return "<html><body>" +
 									createTooFew(ad.getMinOccurs() * occurrences, thisOccurs / parentOccurs, getAssocDefErrorHtml(ad))
 									+ "</body></html>";
