@@ -1,7 +1,8 @@
 /*
  * Finds or creates the single text payload child of a root node. getPayload looks up the child
- * whose assoc def ID is "#String". If there is none, initPayload picks a string assoc def from the
- * default root's definition, creates a child, applies the assoc def and names the child "text".
+ * whose assoc def ID, or else whose meta type, is "#String". If there is none, initPayload picks a
+ * string assoc def from the default root's definition, creates a child, applies the assoc def and
+ * names the child "text".
  */
 package com.talnoro.a3.a3utils;
 
@@ -45,7 +46,16 @@ public class TextNodePayloadMediator extends MessagePayloadMediator {
 
   @Override
   public MessageFieldNode getPayload(MessageFieldNode rootNode) {
-    return MessageFieldNodes.getChildByAssocDefId(rootNode, "#String");
+    MessageFieldNode textNode = MessageFieldNodes.getChildByAssocDefId(rootNode, "#String");
+    if (textNode == null) {
+      // initPayload also accepts an assoc def whose meta type, not ID, is "#String".
+      for (MessageFieldNode child : rootNode.getChildren()) {
+        if ("#String".equals(child.getMetaType())) {
+          return child;
+        }
+      }
+    }
+    return textNode;
   }
 
   private AssocDef findTextAssocDef(Definition rootDefinition) {

@@ -3,16 +3,22 @@ package com.talnoro.schema.mapping;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
+import com.talnoro.a3.a3utils.TextNodePayloadMediator;
 import com.talnoro.a3.nls.GHMessages;
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.problems.Problem;
+import com.talnoro.schema.AssocDef;
 import com.talnoro.schema.DefaultSchemaProvider;
+import com.talnoro.schema.Definition;
+import com.talnoro.schema.Root;
 import com.talnoro.schema.Schema;
+import com.talnoro.schema.SchemaElementFactory;
 import com.talnoro.schema.SchemaNodeUtils;
 import com.talnoro.schema.SchemaSource;
 import com.talnoro.schema.StaticSchemaProvider;
@@ -159,5 +165,25 @@ class MessageSchemaApplicatorTest {
         MessageSchemaValidator.validate(order, provider);
         assertFalse(order.isMatchesSchema());
         assertEquals(MessageFormat.format(GHMessages.MessageTreeSchemaDecorator_schemaNotExist1, schema.getName()), order.getErrorString());
+    }
+
+    @Test
+    void aTextPayloadTypedOnlyByItsMetaTypeIsCreatedOnce() {
+        Schema text = SchemaElementFactory.createSchema();
+        Definition message = SchemaElementFactory.createDefinition();
+        message.setID("message");
+        AssocDef body = SchemaElementFactory.createAssocDef();
+        body.setMetaType("#String");
+        message.addChild(body);
+        text.getDefinitions().addChild(message);
+        Root root = SchemaElementFactory.createRoot("message");
+        text.getRoots().addChild(root);
+
+        MessageFieldNode node = MessageFieldNodes.create("", NativeTypes.MESSAGE.getInstance());
+        TextNodePayloadMediator mediator = new TextNodePayloadMediator();
+        MessageFieldNode payload = mediator.initPayload(node, text, root, MessageFieldNodeSettings.NONE);
+        assertEquals("text", payload.getName());
+        assertSame(payload, mediator.initPayload(node, text, root, MessageFieldNodeSettings.NONE));
+        assertEquals(1, node.getChildCount());
     }
 }
