@@ -1,17 +1,22 @@
 package com.talnoro.a3.xml.fieldexpander;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
 import com.talnoro.a3.a3utils.fieldexpander.FieldExpanderManager;
 import com.talnoro.a3.a3utils.fieldexpander.DefaultCollapseSettings;
+import com.talnoro.a3.a3utils.fieldexpander.api.AbstractCollapsibleFieldExpander;
+import com.talnoro.a3.a3utils.fieldexpander.api.CollapseSettings;
 import com.talnoro.a3.a3utils.fieldexpander.api.ExpandSettings;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderProperties;
 import com.talnoro.a3.a3utils.fieldexpander.api.IFieldExpander;
 import com.talnoro.a3.xml.XMLPluginConstants;
+import com.talnoro.schema.Schema;
 import com.talnoro.schema.StaticSchemaProvider;
+import com.talnoro.schema.mapping.MessageFieldNodeSettings;
 import com.talnoro.tags.PluginXmlRegistry;
 import com.talnoro.type.NativeTypes;
 
@@ -81,5 +86,25 @@ class XMLFieldExpanderTest {
 
         assertTrue(xml.startsWith("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"), xml);
         assertTrue(xml.contains("\n    <b>1</b>"), xml);
+    }
+
+    @Test
+    void theAddChildHelperReturnsTheChildItAdded() throws Exception {
+        MessageFieldNode[] added = new MessageFieldNode[1];
+        AbstractCollapsibleFieldExpander expander = new AbstractCollapsibleFieldExpander(props()) {
+            @Override
+            protected void doExpandField(MessageFieldNode node, ExpandSettings settings) throws Exception {
+                Schema schema = getProperties().getSchemaProvider().getSchema("XML");
+                added[0] = addChild(node, schema, schema.getRoots().getChild(0), MessageFieldNodeSettings.NONE, null);
+            }
+
+            @Override
+            protected Result collapse(MessageFieldNode node, CollapseSettings settings) {
+                return null;
+            }
+        };
+        MessageFieldNode node = MessageFieldNodes.create("payload", NativeTypes.STRING.getInstance());
+        expander.expandField(node, new ExpandSettings(false));
+        assertSame(node.getChild(0), added[0]);
     }
 }

@@ -274,7 +274,7 @@ implements IFieldExpander
 		// The child is attached before the schema is applied and removed again if application
 		// fails. With a use-count map, a listener is registered and a failure returns null
 		// quietly. Without one, the first recorded problem is thrown as an exception, or null is
-		// returned if none was recorded. On success the parent node, not the child, is returned.
+		// returned if none was recorded. On success the new child is returned.
 		MessageFieldNode child = node.createNewNode();
 		node.addChild(child);
 		MappingParams mappingParams = new MappingParams(getProperties().getSchemaProvider(), schema, root ).erase().settings( settings );
@@ -298,6 +298,6 @@ implements IFieldExpander
 
 			return null;
 		}
-		return node;
+		return child;
 	}
 }
