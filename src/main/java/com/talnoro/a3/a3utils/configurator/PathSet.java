@@ -204,7 +204,7 @@ public final class PathSet extends AbstractConfigurableElement implements Config
 
     /**
      * The full path is base plus location joined with no separator, e.g. "lib/" + "a.jar" gives
-     * "lib/a.jar"; a null base gives "nulla.jar".
+     * "lib/a.jar"; a null base gives the location alone.
      */
     static List<PathElement> newPathElements(String baseDirectory, IConfigurationElement[] pathElementChildren) {
         List<PathElement> pathElements = new ArrayList<PathElement>();
@@ -213,7 +213,7 @@ public final class PathSet extends AbstractConfigurableElement implements Config
         }
         for (IConfigurationElement pathElement : pathElementChildren) {
             pathElements.add(new PathElement(pathElement.getAttribute("name"),
-                    baseDirectory + pathElement.getAttribute("location"),
+                    (baseDirectory == null ? "" : baseDirectory) + pathElement.getAttribute("location"),
                     pathElement.getAttribute("pattern"), pathElement.getAttribute("location")));
         }
         return pathElements;

@@ -199,6 +199,25 @@ class LibraryManagerTest {
         });
     }
 
+    @Test
+    void aContributedPathSetWithoutABaseFindsItsJarAtItsLocation() throws Exception {
+        File jar = new File(dir.toFile(), "example.jar");
+        write(jar, "");
+        Object token = new Object();
+        IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+        try (InputStream in = LibraryManagerTest.class.getResourceAsStream("/plugin.xml")) {
+            registry.addContribution(in, ContributorFactorySimple.createContributor("com.talnoro.a3"), false, "plugin.xml", null, token);
+        }
+        String provider = "<plugin><extension point=\"com.talnoro.a3.libraryManagerProviders\"><provider id=\"example.library\">"
+            + "<pathSet id=\"bundled\" displayName=\"Bundled\"><pathElement name=\"example.jar\" location=\"" + dir + "\"/></pathSet>"
+            + "</provider></extension></plugin>";
+        registry.addContribution(new ByteArrayInputStream(provider.getBytes(StandardCharsets.UTF_8)),
+            ContributorFactorySimple.createContributor("example.provider"), false, "provider", null, token);
+        PathSet bundled = new PathSet(registry.getConfigurationElementsFor("com.talnoro.a3.libraryManagerProviders")[0].getChildren("pathSet")[0], false);
+        assertEquals(jar.getPath(), bundled.getPathElements().get(0).getFullPath());
+        assertTrue(bundled.isPresent());
+    }
+
     /** Runs the answer on the next dialog shown (a modal dialog blocks the click that opens it). */
     private static void answerNextDialog(Consumer<JDialog> answer) {
         Timer timer = new Timer(50, null);
