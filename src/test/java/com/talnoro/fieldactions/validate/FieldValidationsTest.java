@@ -61,6 +61,9 @@ class FieldValidationsTest {
         inequality.setExpression("abc");
         assertEquals(PASS, run(inequality, "abd"));
         assertEquals(WARNING, run(inequality, "abc"));
+        // a missing tag means nothing was compared: the compile problem is reported, not a pass
+        inequality.setExpression("%%missing%%");
+        assertEquals(List.of(ResultLevel.COMPILE), run(inequality, "abd"));
 
         assertEquals(PASS, run(new NotNullEqualityAction(), "x"));
         assertEquals(WARNING, run(new NotNullEqualityAction(), null));

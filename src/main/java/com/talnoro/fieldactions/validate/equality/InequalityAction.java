@@ -1,13 +1,15 @@
 /*
  * Inverts EqualityAction by running the inherited process into a private ActionResultList and
- * counting its PASS results. Those inner results are discarded; any single PASS means the values
- * were equal and yields one WARNING in the real collection. Every other outcome yields PASS,
- * including runs where the equality check stopped early on an unresolved tag or a strict parse
- * failure.
+ * counting its PASS and COMPILE results. A COMPILE result, such as an unresolved tag, means nothing
+ * was compared and is passed on to the real collection. Otherwise the inner results are discarded;
+ * any single PASS means the values were equal and yields one WARNING in the real collection. Every
+ * other outcome yields PASS, including runs where the equality check stopped early on a strict
+ * parse failure.
  */
 package com.talnoro.fieldactions.validate.equality;
 
 import com.talnoro.a3.nls.GHMessages;
+import com.talnoro.fieldactions.ActionResult;
 import com.talnoro.fieldactions.ActionResultCollection;
 import com.talnoro.fieldactions.ActionResultCollection.ResultLevel;
 import com.talnoro.fieldactions.ActionResultImpl;
@@ -24,6 +26,7 @@ import java.text.MessageFormat;
  * It is effectively the opposite of the EqualityAction.
  * It is achieved by simply running an {@link EqualityAction} and reporting the opposite result.
  * eg, if the equality check passes, the validation fails, otherwise the validation succeeds.
+ * A compile problem, such as a missing tag, means nothing was compared and is reported instead.
  *
  */
 public class InequalityAction extends EqualityAction {
@@ -36,8 +39,15 @@ public class InequalityAction extends EqualityAction {
 		// the caller's results.
 		ActionResultCollection equalityResults = X_createActionResultSet();
 		super.process(context, equalityResults, sourceObject, inputObject);
-		// Only the PASS count is read; any other inner result is treated as "not equal".
-		if (equalityResults.getStatusCount(ResultLevel.PASS) > 0) {
+		// A COMPILE result means nothing was compared, so it is passed on instead of a result.
+		// Otherwise only the PASS count is read; any other inner result is treated as "not equal".
+		if (equalityResults.getStatusCount(ResultLevel.COMPILE) > 0) {
+			for (ActionResult compileResult : equalityResults.asCollection()) {
+				if (compileResult.getStatus() == ResultLevel.COMPILE && resultSet.isStatusSupportted(ResultLevel.COMPILE)) {
+					resultSet.add(compileResult);
+				}
+			}
+		} else if (equalityResults.getStatusCount(ResultLevel.PASS) > 0) {
 			// equal is the failure case
 			if (resultSet.isStatusSupportted(ResultLevel.WARNING)) {
 				resultSet.add(new ActionResultImpl(sourceObject, inputObject, this, ResultLevel.WARNING, GHMessages.InequalityAction_equalValue));
@@ -71,9 +81,11 @@ public class InequalityAction extends EqualityAction {
 	}
 
 	private ActionResultCollection X_createActionResultSet() {
-		// PASS is switched on so the inner run's PASS results are recorded and can be counted.
+		// PASS and COMPILE are switched on so the inner run's PASS and COMPILE results are recorded
+		// and can be read.
 		ActionResultCollection resultSet = new ActionResultList();
 		resultSet.setStatusFlag(ResultLevel.PASS, true);
+		resultSet.setStatusFlag(ResultLevel.COMPILE, true);
 		return resultSet;
 	}
 
