@@ -13,6 +13,7 @@ import com.talnoro.fieldactions.FieldActionCategory;
 import com.talnoro.fieldactions.FieldActionGroup;
 import com.talnoro.fieldactions.store.copy.CopyStoreAction;
 import com.talnoro.fieldactions.validate.equality.EqualityAction;
+import com.talnoro.fieldactions.validate.messageTag.MessageValidateTagAction;
 import com.talnoro.fieldactions.value.value.ValueAction;
 import com.talnoro.tags.DefaultTagDataStore;
 import com.talnoro.tags.PluginXmlRegistry;
@@ -96,6 +97,20 @@ class FieldActionEditorsTest {
             retype(multiple.getComponent(), "abc", "xyz");
             multiple.stopEditing();
             assertEquals("xyz", equality.getExpression());
+        });
+    }
+
+    @Test
+    void editingOnlyTheExceptionRulesOfAValidateFromTagReportsAChange() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            MessageValidateTagAction fromTag = new MessageValidateTagAction();
+            fromTag.addProcessRule("/m/a");
+            MultipleActionsEditor multiple = (MultipleActionsEditor) open(FieldActionCategory.VALIDATE, group(fromTag));
+            multiple.setCurrentAction(fromTag);
+            int[] changes = {0};
+            multiple.addFieldActionEditorListener(() -> changes[0]++);
+            retype(multiple.getComponent(), "/m/a", "/m/b");
+            assertTrue(changes[0] > 0);
         });
     }
 

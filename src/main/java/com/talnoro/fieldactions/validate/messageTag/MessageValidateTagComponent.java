@@ -1,8 +1,8 @@
 /*
  * Swing editor for the validate-from-tag action, with a tag selector on top and a rule editor for
- * skipped paths below. Changes in the tag selector are reported through fireEditorChanged.
- * stopEditing writes the selected tag, the enabled state and the trimmed rule lines back to the
- * action.
+ * skipped paths below. Changes in the tag selector and the rule editor are reported through
+ * fireEditorChanged. stopEditing writes the selected tag, the enabled state and the trimmed rule
+ * lines back to the action.
  */
 package com.talnoro.fieldactions.validate.messageTag;
 
@@ -15,6 +15,9 @@ import com.talnoro.tags.gui.components.TagSelectorListener;
 import com.talnoro.tags.gui.components.TagSelectorPanel;
 
 import info.clearthought.layout.TableLayout;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.border.CompoundBorder;
@@ -36,6 +39,12 @@ public class MessageValidateTagComponent extends FieldActionComponent {
 		
 		setBorder(new CompoundBorder(BorderFactory.createEmptyBorder(5,5,5,5), BorderFactory.createEtchedBorder()));
 		m_ruleEditor = new RuleEditor((( MessageValidateTagAction)getFieldAction()).getProcessRules(), GHMessages.MessageValidateTagComponent_exceptions);
+		m_ruleEditor.getEditorComponent().addPropertyChangeListener(RuleEditor.TEXT_CHANGED_PROPERTY, new PropertyChangeListener() {
+			@Override
+			public void propertyChange(PropertyChangeEvent evt) {
+				fireEditorChanged();
+			}
+		});
 		add(getTagSelectorPanel(), "1,0");
 		add(m_ruleEditor.getEditorComponent(), "1,2");
 		
