@@ -136,6 +136,13 @@ class XSDSchemaSourceTest {
         assertThrows(Exception.class, () -> source.refresh(new SchemaWarningHandler()));
     }
 
+    /** Writes the schema text to a file in the folder and loads it. */
+    private static Schema refresh(Path dir, String xsd) throws Exception {
+        File file = dir.resolve("schema.xsd").toFile();
+        Files.write(file.toPath(), xsd.getBytes(StandardCharsets.UTF_8));
+        return source(file).refresh(new SchemaWarningHandler());
+    }
+
     private static Root root(Schema schema, String name) {
         for (Root root : schema.getRoots().getChildrenRO()) {
             if (name.equals(root.getReferencedDefinition().getName())) {
@@ -147,7 +154,6 @@ class XSDSchemaSourceTest {
 
     @Test
     void aNillableElementAfterAnotherComplexChildGivesTheRootTheXsiNamespace(@TempDir Path dir) throws Exception {
-        File file = dir.resolve("nil.xsd").toFile();
         String xsd = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>"
                 + "<xs:complexType name='plain'><xs:sequence><xs:element name='p' type='xs:string'/></xs:sequence></xs:complexType>"
                 + "<xs:complexType name='holder'><xs:sequence><xs:element name='n' type='xs:string' nillable='true'/></xs:sequence></xs:complexType>"
@@ -155,40 +161,33 @@ class XSDSchemaSourceTest {
                 + "<xs:element name='first' type='plain'/><xs:element name='second' type='holder'/>"
                 + "</xs:sequence></xs:complexType></xs:element>"
                 + "</xs:schema>";
-        Files.write(file.toPath(), xsd.getBytes(StandardCharsets.UTF_8));
-
-        Schema schema = source(file).refresh(new SchemaWarningHandler());
+        Schema schema = refresh(dir, xsd);
 
         assertNotNull(root(schema, "top").getReferencedDefinition().getChildByName("xmlns:xsi"));
     }
 
     @Test
     void aSimpleContentRestrictionOfAMixedTypeLoads(@TempDir Path dir) throws Exception {
-        File file = dir.resolve("sc.xsd").toFile();
         String xsd = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>"
                 + "<xs:complexType name='base' mixed='true'><xs:sequence minOccurs='0'><xs:element name='e' type='xs:string'/></xs:sequence></xs:complexType>"
                 + "<xs:complexType name='sub'><xs:simpleContent><xs:restriction base='base'><xs:simpleType><xs:restriction base='xs:string'/></xs:simpleType><xs:maxLength value='3'/></xs:restriction></xs:simpleContent></xs:complexType>"
                 + "<xs:element name='top' type='sub'/>"
                 + "</xs:schema>";
-        Files.write(file.toPath(), xsd.getBytes(StandardCharsets.UTF_8));
-        assertEquals(Set.of("top"), rootNames(source(file).refresh(new SchemaWarningHandler())));
+        assertEquals(Set.of("top"), rootNames(refresh(dir, xsd)));
     }
 
     @Test
     void anUnknownSchemaElementKeepsTheDeclarationsAfterIt(@TempDir Path dir) throws Exception {
-        File file = dir.resolve("assert.xsd").toFile();
         String xsd = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>"
                 + "<xs:element name='a'><xs:complexType><xs:sequence><xs:element name='x' type='xs:int'/></xs:sequence>"
                 + "<xs:assert test='x &gt; 0'/></xs:complexType></xs:element>"
                 + "<xs:element name='b' type='xs:string'/>"
                 + "</xs:schema>";
-        Files.write(file.toPath(), xsd.getBytes(StandardCharsets.UTF_8));
-        assertEquals(Set.of("a", "b"), rootNames(source(file).refresh(new SchemaWarningHandler())));
+        assertEquals(Set.of("a", "b"), rootNames(refresh(dir, xsd)));
     }
 
     @Test
     void aListOrUnionOfASimpleTypeLeavesOtherUsesOfThatTypeAlone(@TempDir Path dir) throws Exception {
-        File file = dir.resolve("list.xsd").toFile();
         String xsd = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>"
                 + "<xs:simpleType name='code'><xs:restriction base='xs:string'><xs:maxLength value='4'/></xs:restriction></xs:simpleType>"
                 + "<xs:element name='first' type='code'/>"
@@ -196,9 +195,7 @@ class XSDSchemaSourceTest {
                 + "<xs:element name='either'><xs:simpleType><xs:union memberTypes='code xs:int'/></xs:simpleType></xs:element>"
                 + "<xs:element name='last' type='code'/>"
                 + "</xs:schema>";
-        Files.write(file.toPath(), xsd.getBytes(StandardCharsets.UTF_8));
-
-        Schema schema = source(file).refresh(new SchemaWarningHandler());
+        Schema schema = refresh(dir, xsd);
 
         assertTrue(root(schema, "codes").getReferencedDefinition().getChildByMetaType("xml.Text").isListType());
         AssocDef last = root(schema, "last").getReferencedDefinition().getChildByMetaType("xml.Text");
