@@ -11,6 +11,8 @@ import com.talnoro.a3.a3utils.fieldexpander.FieldExpanderManager;
 import com.talnoro.a3.a3utils.fieldexpander.api.ExpandSettings;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderProperties;
 import com.talnoro.a3.a3utils.fieldexpander.api.IFieldExpander;
+import com.talnoro.a3.javaobject.utils.JavaObjectMessageBuilder;
+import com.talnoro.a3.javaobject.utils.ObjectPublicFieldAccessorFactory;
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.schema.AssocDef;
 import com.talnoro.schema.Definition;
@@ -128,5 +130,20 @@ class JavaObjectExpanderTest {
         }
         assertEquals(5, back.getClass().getMethod("getQty").invoke(back));
         assertEquals("pen", back.getClass().getMethod("getItem").invoke(back));
+    }
+
+    public static class Parent { public Child child; }
+    public static class Child { public Parent parent; }
+
+    @Test
+    void aChildPointingBackToItsParentGivesANullParentNode() {
+        Parent parent = new Parent();
+        parent.child = new Child();
+        parent.child.parent = parent;
+
+        MessageFieldNode root = JavaObjectMessageBuilder.create(new ObjectPublicFieldAccessorFactory())
+                .createObjectNode(MessageFieldNodes.create(), parent, true);
+
+        assertTrue(MessageFieldNodes.getNodeAtPath(root, "child", "parent").isNull());
     }
 }

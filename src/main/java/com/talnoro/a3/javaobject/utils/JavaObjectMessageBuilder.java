@@ -14,9 +14,12 @@ import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Builds a message model from a POJO.
@@ -26,6 +29,8 @@ public class JavaObjectMessageBuilder {
 	
 	private final ObjectMemberAccessorFactory m_oma;
 	private final List<MessageBuilderListener> m_listeners;
+	// Objects being expanded on the current path, by identity, so a back-reference is not walked again.
+	private final Set<Object> m_path = Collections.newSetFromMap(new IdentityHashMap<>());
 
 	private static final LanguageTypeMapper s_mapper = JavaTypeMapper.getInstance();
 	
@@ -51,12 +56,13 @@ public class JavaObjectMessageBuilder {
 	}
 		
 	/**
-	 * Converts one object into a node tree. Null gives a node flagged null, a type the mapper
-	 * knows gives a leaf, and maps, collections and arrays are checked in that order. Anything
-	 * else becomes a message node whose children come from the class populator.
+	 * Converts one object into a node tree. Null, or an object already being expanded higher up
+	 * the same path (a back-reference), gives a node flagged null, a type the mapper knows gives
+	 * a leaf, and maps, collections and arrays are checked in that order. Anything else becomes a
+	 * message node whose children come from the class populator.
 	 */
 	public MessageFieldNode createObjectNode(MessageFieldNode nodeFactory, Object o, boolean setValue) {
-		if (o==null) {
+		if (o==null || m_path.contains(o)) {
 			MessageFieldNode nullNode = nodeFactory.createNewNode();
 			nullNode.setIsNull(true);
 			return nullNode;
@@ -69,39 +75,44 @@ public class JavaObjectMessageBuilder {
 			return createLeafNode(nodeFactory, primitiveType, o.getClass().getName(), o, setValue);
 		}
 		
-		// Listeners hear about every non-leaf class, including maps, collections, arrays and
-		// enums, before it is expanded.
-		X_notifyClassExpanded( o.getClass() );
+		m_path.add(o);
+		try {
+			// Listeners hear about every non-leaf class, including maps, collections, arrays and
+			// enums, before it is expanded.
+			X_notifyClassExpanded( o.getClass() );
 		
-		// Maps go first because a class can be both a map and a collection, and the map branch
-		// keeps the keys as child names.
-		if (CollectionUtils.isMap(o.getClass())) {
-			return X_createMapNode(nodeFactory, (Map<?,?>)o, setValue);
-		}
-		if (CollectionUtils.isCollection(o.getClass())) {
-			return X_createCollectionNode(nodeFactory, (Collection<?>)o, setValue);
-		}
-		if (X_isArray(o.getClass())) {
-			return X_createArrayNode(nodeFactory, o, setValue);
-		}
+			// Maps go first because a class can be both a map and a collection, and the map branch
+			// keeps the keys as child names.
+			if (CollectionUtils.isMap(o.getClass())) {
+				return X_createMapNode(nodeFactory, (Map<?,?>)o, setValue);
+			}
+			if (CollectionUtils.isCollection(o.getClass())) {
+				return X_createCollectionNode(nodeFactory, (Collection<?>)o, setValue);
+			}
+			if (X_isArray(o.getClass())) {
+				return X_createArrayNode(nodeFactory, o, setValue);
+			}
 		
-		// Not a primitive type nor a collection/map/array => class type
-		MessageFieldNode root = nodeFactory.createNewNode();
-		root.setExpression(null, NativeTypes.MESSAGE.getInstance());
-		root.setMetaType( o.getClass().getName() );
+			// Not a primitive type nor a collection/map/array => class type
+			MessageFieldNode root = nodeFactory.createNewNode();
+			root.setExpression(null, NativeTypes.MESSAGE.getInstance());
+			root.setMetaType( o.getClass().getName() );
 		
-		// Enums keep only their name as a single "name" child, and their fields are not walked. A
-		// constant with a class body is typed as its enum, not its anonymous subclass.
-		if (o instanceof Enum) {
-			root.setMetaType( ((Enum<?>) o).getDeclaringClass().getName() );
-			X_populateEnum(nodeFactory, o, setValue, root);
+			// Enums keep only their name as a single "name" child, and their fields are not walked. A
+			// constant with a class body is typed as its enum, not its anonymous subclass.
+			if (o instanceof Enum) {
+				root.setMetaType( ((Enum<?>) o).getDeclaringClass().getName() );
+				X_populateEnum(nodeFactory, o, setValue, root);
+				return root;
+			}
+
+			// ordinary java class populator
+			FacadeClassHandlerFactories.getDefault().getClassMessagePopulator( o.getClass(), m_defaultPopulator ).populateMessage(this, nodeFactory, o, setValue, root);
+
 			return root;
+		} finally {
+			m_path.remove(o);
 		}
-
-		// ordinary java class populator
-		FacadeClassHandlerFactories.getDefault().getClassMessagePopulator( o.getClass(), m_defaultPopulator ).populateMessage(this, nodeFactory, o, setValue, root);
-
-		return root;
 	}
 
 	/**
