@@ -112,6 +112,14 @@ class ValueActionsTest {
     }
 
     @Test
+    void listSplitsAtAPipeSeparatorLiterally() {
+        ListAction list = new ListAction();
+        list.setExpression("ab|cd");
+        list.setListSeparator("|");
+        assertEquals(List.of("ab", "cd"), runs(list, field(NativeTypes.STRING.getInstance()), 2));
+    }
+
+    @Test
     void disabledNullActionLeavesTheChildren() {
         MessageFieldNode message = MessageFieldNodes.create("m", NativeTypes.MESSAGE.getInstance());
         message.addChild(field(NativeTypes.STRING.getInstance()));

@@ -21,6 +21,7 @@ import com.talnoro.type.Type;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * An action that returns the next value in the list of configured values.
@@ -50,7 +51,7 @@ public class ListAction extends ResetAction implements FormattableFieldAction {
 
 	/**
 	 * Splits the expression lazily and caches the tokens until reset() clears them. The separator
-	 * is a regex, so "." is escaped; other regex metacharacters are passed through unchanged.
+	 * is taken literally, so "." or "|" splits only at that character.
 	 * String.split drops trailing empty tokens, so "a,b," gives two items, while an empty
 	 * expression gives one empty item.
 	 */
@@ -61,6 +62,8 @@ public class ListAction extends ResetAction implements FormattableFieldAction {
 			String seperator = getListSeparator();
 			if (seperator.equals(".")){
 				seperator = "\\.";
+			} else {
+				seperator = Pattern.quote(seperator);
 			}
 			for (String token : getExpression().split(seperator)) {
 				m_listValuesList.add(token);
