@@ -66,10 +66,11 @@ public class CheckBoxList extends JList<Object> {
         });
     }
 
-    /** Replaces the rows with the given values, all unchecked. */
+    /** Replaces the rows with the given values, all unchecked and none selected. */
     public void setData(Object[] values) {
         m_values = values.clone();
         m_checked = new boolean[values.length];
+        clearSelection();
         ((CheckModel) getModel()).changed();
     }
 
