@@ -3,9 +3,10 @@
  * ones are created through a factory on demand. All pool state is guarded by the monitor of the
  * free list. obtainConnection first drains free connections, validating each and discarding dead
  * ones. If that yields nothing, it creates a connection while the allocated count is under the
- * resolved maximum, and otherwise waits on the free list until releaseConnection adds one and
- * notifies, or the timeout passes. Registered listeners are told about the first connection, every
- * new connection, removed connections and, on close, pool deinitialisation.
+ * resolved maximum, and otherwise waits on the free list until releaseConnection adds one or
+ * removeDeadConnection frees a slot and notifies, or the timeout passes. Registered listeners are
+ * told about the first connection, every new connection, removed connections and, on close, pool
+ * deinitialisation.
  */
 package com.talnoro.jdbc;
 
@@ -285,7 +286,8 @@ public class DbConnectionPool implements IDbConnectionPool
                 }
 
                 // Another waiter may already have taken the released connection, so an empty list
-                // just loops back to wait out the remaining time.
+                // just loops back to wait out the remaining time, unless removing a dead connection,
+                // here or through removeDeadConnection, left a slot free for a replacement.
                 while (m_freePool.size() > 0)
                 {
                     Connection freeConnection = m_freePool.remove(0);
@@ -295,6 +297,10 @@ public class DbConnectionPool implements IDbConnectionPool
                     }
 
                     removeDeadConnection(freeConnection);
+                }
+                if (m_allocatedCount < m_parameters.getResolvedMaxConnections())
+                {
+                    return obtainConnection(timeout);
                 }
             }
 
@@ -442,7 +448,7 @@ public class DbConnectionPool implements IDbConnectionPool
     {
         // Listeners are told before the lock is taken. The connection is removed from the free
         // list if present, and every call lowers the allocated count by one, freeing a slot for a
-        // new connection.
+        // new connection, and wakes one waiter to create it.
         Iterator<DbConnectionPoolInit> listeners = m_initialiserListeners.iterator();
         while (listeners.hasNext())
         {
@@ -453,9 +459,9 @@ public class DbConnectionPool implements IDbConnectionPool
         synchronized (m_freePool)
         {
             m_freePool.remove(connection);
+            --m_allocatedCount;
+            m_freePool.notify();
         }
-
-        --m_allocatedCount;
     }
 
     @Override

@@ -176,6 +176,47 @@ class DbConnectionFactoryTest {
     }
 
     @Test
+    void aWaiterGetsANewConnectionWhenTheOneReleasedIsDeadOrRemoved() throws Exception {
+        DbConnectionFactory factory = new DbConnectionFactory() {
+            @Override
+            public Connection getConnection(DbConnectionParameters params) {
+                boolean[] closed = {false};
+                return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Connection.class}, (p, m, a) -> {
+                    closed[0] |= "close".equals(m.getName());
+                    return "isValid".equals(m.getName()) ? Boolean.valueOf(!closed[0]) : "getAutoCommit".equals(m.getName()) ? Boolean.TRUE : null;
+                });
+            }
+        };
+        DbConnectionPool pool = new DbConnectionPool(new DbConnectionPoolParameters(UrlDriver.class.getName(), "jdbc:x://db.example:1/d", "scott", null, null, "1"), factory);
+        Connection first = pool.getConnection();
+
+        // with the one slot taken, a waiter is woken by a dead connection's release, then by a removal
+        Connection[] got = new Connection[2];
+        for (int i = 0; i < 2; i++) {
+            int n = i;
+            Thread waiter = new Thread(() -> {
+                try {
+                    got[n] = pool.getConnection();
+                } catch (SQLException e) {
+                }
+            });
+            waiter.setDaemon(true);
+            waiter.start();
+            while (waiter.getState() != Thread.State.TIMED_WAITING) {
+                Thread.sleep(5);
+            }
+            if (n == 0) {
+                first.close();
+                pool.releaseConnection(first);
+            } else {
+                pool.removeDeadConnection(got[0]);
+            }
+            waiter.join(2000);
+            assertNotNull(got[n]);
+        }
+    }
+
+    @Test
     void clearingTheSimulationDatabaseDeletesTheOneInUse(@TempDir Path home) throws Exception {
         String before = System.setProperty(IntegratedDBServer.HOME_PROPERTY, home.toString());
         try {
