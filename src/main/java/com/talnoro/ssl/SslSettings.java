@@ -47,15 +47,20 @@ public class SslSettings {
     }
 
     /**
-     * Writes the settings into the config, beside the keys already there.
+     * Writes the settings into the config, beside the keys already there; a store of none removes
+     * its key.
      */
     public void saveState(Config config) {
         config.set(USE_SSL, m_useSsl);
         if (m_clientTrustStoreId != null) {
             config.set(TRUST_STORE_ID, m_clientTrustStoreId);
+        } else {
+            config.removeParameter(TRUST_STORE_ID);
         }
         if (m_clientIdentityStoreId != null) {
             config.set(IDENTITY_STORE_ID, m_clientIdentityStoreId);
+        } else {
+            config.removeParameter(IDENTITY_STORE_ID);
         }
     }
 

@@ -1,9 +1,12 @@
 package com.talnoro.ssl;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.talnoro.config.Config;
+import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.identity.AuthenticationManager;
 import com.talnoro.identity.IdentityResource;
 import com.talnoro.identity.IdentityStoreResource;
@@ -64,5 +67,14 @@ class SSLUtilsTest {
         assertThrows(GeneralSecurityException.class, () -> SSLUtils.runSSL(new URL("https://example.invalid/a.xsd"),
                 () -> IdentityResource.forSsl("lost", "no-such-store"), () -> { }));
         assertSame(before, HttpsURLConnection.getDefaultSSLSocketFactory());
+    }
+
+    @Test
+    void storesClearedToNoneAreSavedOverEarlierOnes() {
+        Config config = new SimpleXMLConfig("ssl");
+        new SslSettings(true, "trusted", "client").saveState(config);
+        new SslSettings(true, null, null).saveState(config);
+
+        assertEquals(new SslSettings(true, null, null), SslSettings.fromConfig(config));
     }
 }
