@@ -22,6 +22,13 @@ public class RunnableTaskQueue {
     }
 
     /**
+     * Queues a task to run after the tasks added before it.
+     */
+    public void addTask(Runnable task) {
+        tasks.add(task);
+    }
+
+    /**
      * Starts the thread that runs the tasks.
      */
     public void startProcessing() {

@@ -12,7 +12,11 @@ import com.talnoro.a3.a3core.MessageFormatter;
 import com.talnoro.a3.a3core.TextMessageFormatter;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,6 +55,16 @@ class ServiceRegistryTest {
         assertEquals(4, count);
         assertTrue(A3Core.getInstance("com.talnoro.a3.TextMessageFormatter") instanceof TextMessageFormatter);
         assertNull(A3Core.getInstance("no.such.extension"));
+    }
+
+    @Test
+    void theSharedTaskQueueRunsTasksInTheOrderTheyWereAdded() throws Exception {
+        List<Integer> ran = new CopyOnWriteArrayList<>();
+        CountDownLatch done = new CountDownLatch(2);
+        A3Core.getRunnableTaskQueue().addTask(() -> { ran.add(1); done.countDown(); });
+        A3Core.getRunnableTaskQueue().addTask(() -> { ran.add(2); done.countDown(); });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(List.of(1, 2), ran);
     }
 
     @Test
