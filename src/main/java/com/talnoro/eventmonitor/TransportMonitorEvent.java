@@ -48,7 +48,7 @@ public abstract class TransportMonitorEvent implements UnmaskedMonitorEvent {
 	}
 
 	protected TransportMonitorEvent(Provider<A3Message> a3Message, long timestamp) {
-		// getUnMaskedA3Message reads the message from this provider, wrapped with Providers.once;
+		// getUnmaskedMessage reads the message from this provider, wrapped with Providers.once;
 		// the constructor below wraps a ready message with Providers.of.
 		this.a3Message = Providers.once(a3Message);
 		this.timestamp = timestamp;
@@ -75,7 +75,7 @@ public abstract class TransportMonitorEvent implements UnmaskedMonitorEvent {
 	}
 
 	@Override
-	public final A3Message getUnMaskedA3Message() {
+	public final A3Message getUnmaskedMessage() {
 		return a3Message.get();
 	}
 
