@@ -79,7 +79,7 @@ public final class SchemaRefreshUtils {
 
 
 	private static void X_run(Component parent, SchemaRefreshJob.Builder builder) {
-		SchemaRefreshJob job = builder.build();
+		SchemaRefreshJob job = new SchemaRefreshJob(builder);
 		JobInfo info = new JobInfo(
 			GHMessages.SchemaRefreshUtils_refreshingSchema,
 			GHMessages.SchemaRefreshUtils_refreshingSchemaName + job.getSourceDisplayName()+ '\"',
@@ -119,7 +119,7 @@ public final class SchemaRefreshUtils {
 	 * abandoned without rethrowing.
 	 */
 	private static void X_run(SchemaRefreshJob.Builder builder) {
-		SchemaRefreshJob job = builder.build();
+		SchemaRefreshJob job = new SchemaRefreshJob(builder);
 		Logger log = LoggerFactory.getLogger(StaticSchemaProvider.class.getName());
 		try {
 			log.log(Level.INFO, GHMessages.SchemaRefreshUtils_refreshingSchema1 + job.getSourceDisplayName());
